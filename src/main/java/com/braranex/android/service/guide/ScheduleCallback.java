@@ -1,0 +1,6 @@
+package com.braranex.android.service.guide;
+
+public interface ScheduleCallback {
+
+    public void onSchedule(ChannelSchedule channelSchedule, Throwable error);
+}

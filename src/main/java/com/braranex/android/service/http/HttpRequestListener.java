@@ -1,0 +1,5 @@
+package com.braranex.android.service.http;
+
+public interface HttpRequestListener {
+    void onRequest(HttpRequest request);
+}

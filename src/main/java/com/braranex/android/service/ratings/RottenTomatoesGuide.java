@@ -1,0 +1,33 @@
+package com.braranex.android.service.ratings;
+
+import java.io.Serializable;
+
+public class RottenTomatoesGuide extends RottenTomatoes implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+    private String criticImageUri = null;
+    private int criticRating = 0;
+    private int criticReviewCnt = 0;
+
+    private static final String SERVER_HOST = "https://services.media.example";
+
+	public RottenTomatoesGuide() {
+        super();
+	}
+
+    /**
+     * Guide data carries only the critic fields; the other getters keep the base defaults.
+     */
+    public int getRottenCriticRating() {
+        return criticRating;
+    }
+
+    public String getRottenCriticImageUri() {
+        // The relative path is prefixed with the host; null stays null, so no broken URL is built.
+        return criticImageUri == null ? null : SERVER_HOST + criticImageUri + "&sourceType=retina";
+    }
+
+    public int getCriticReviewCount() {
+        return criticReviewCnt;
+    }
+}

@@ -1,0 +1,33 @@
+package com.braranex.android.service.rdvr2.task;
+
+import com.braranex.android.service.rdvr2.RecordingManager;
+import com.braranex.android.service.rdvr2.model.RdvrResponse;
+import com.braranex.android.util.async.BackgroundTask;
+
+import java.io.IOException;
+
+/**
+ * Get's the current status of the currently selected STB. Service call is
+ * asynchronous.
+ * 
+ */
+public abstract class RdvrStatusTask extends BackgroundTask {
+
+	/**
+	 * The constructor starts the task itself; creating an instance issues the status request.
+	 */
+	public RdvrStatusTask() {
+		super();
+		start();
+	}
+
+    @Override
+    protected Object work() throws IOException {
+		return performRequest();
+	}
+
+	protected RdvrResponse performRequest() throws IOException {
+		// The STB is looked up when the request runs.
+		return RecordingManager.sharedInstance.getStb().getStatus();
+	}
+}

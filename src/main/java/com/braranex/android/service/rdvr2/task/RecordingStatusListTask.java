@@ -1,0 +1,49 @@
+package com.braranex.android.service.rdvr2.task;
+
+import com.braranex.android.service.rdvr2.RecordingListType;
+import com.braranex.android.service.rdvr2.RecordingManager;
+import com.braranex.android.service.rdvr2.model.RecordingListResponse;
+import com.braranex.android.util.async.BackgroundTask;
+
+/**
+ * Gets all recordings on the current STB that match the given state.
+ * 
+ */
+public abstract class RecordingStatusListTask extends BackgroundTask {
+	private RecordingListType state;
+	/**
+	 * A boxed Boolean, so the condition in performRequest() unboxes it.
+	 */
+	private Boolean includeConflicts;
+
+    @Override
+    protected Object work() {
+		return performRequest();
+	}
+
+	/**
+	 * @param state
+	 * @param includeConflicts
+	 *            - whether to include conflicting recordings
+	 */
+	public RecordingStatusListTask(RecordingListType state,
+			boolean includeConflicts) {
+		super();
+		this.state = state;
+		this.includeConflicts = includeConflicts;
+		// Called last so that state and includeConflicts are set first.
+		start();
+	}
+
+	protected RecordingListResponse performRequest() {
+		// A refresh is requested when the cached list is stale, or when conflicts are wanted and
+		// some are pending; otherwise the cached list may be used.
+		if (RecordingManager.sharedInstance.getStb().getListStatus(state).isStale()
+				|| (includeConflicts && RecordingManager.sharedInstance
+						.getStb().getListStatus(state).hasPendingConflicts())) {
+			return RecordingManager.sharedInstance.getStb()
+					.getRecordings(state, true);
+		}
+		return RecordingManager.sharedInstance.getStb().getRecordings(state, false);
+	}
+}

@@ -1,0 +1,6 @@
+package com.braranex.android.ui.login;
+
+enum ConsentOption {
+    DECLINED,
+    ACCEPTED;
+}

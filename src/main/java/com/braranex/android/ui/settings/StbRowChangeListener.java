@@ -1,0 +1,5 @@
+package com.braranex.android.ui.settings;
+
+public interface StbRowChangeListener {
+	public void onRowChanged();
+}

@@ -1,0 +1,411 @@
+package com.braranex.android.ui.vod.search;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BHTV.R;
+import com.braranex.android.service.analytics.Analytics;
+import com.braranex.android.service.analytics.AnalyticsEnums;
+import com.braranex.android.service.networkstatus.NetworkStatus;
+import com.braranex.android.service.vod.VodNmdSearch;
+import com.braranex.android.service.vod.VodNmdSearchLoader;
+import com.braranex.android.ui.dialogs.TechnicalErrorDialog;
+import com.braranex.android.ui.base.LoggedInActivity;
+import com.braranex.android.ui.navigation.NavigationBarHelper;
+import com.braranex.android.ui.search.SearchAutoCompleteTextView;
+import com.braranex.android.ui.search.SearchQueryListener;
+import com.braranex.android.ui.utils.DeviceUtils;
+import com.braranex.android.ui.vod.dialog.DialogTracker;
+import com.braranex.android.ui.vod.minor.VodItemClickListener;
+import com.braranex.android.ui.vod.minor.VodMinorGridAdapter;
+import com.braranex.android.ui.vod.minor.VodMinorListAdapter;
+import com.braranex.android.ui.vod.minor.VodMinorToggleViewControl;
+import com.braranex.android.util.AppLog;
+import com.braranex.android.util.async.TaskHandle;
+
+public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchLoader.Callback,
+		SearchAutoCompleteTextView.SearchShowButtonsListener, SearchQueryListener,
+		VodMinorToggleViewControl.ViewChangeListener {
+	
+	private static final String logTag2 = VodSearchActivity.class
+			.getSimpleName();
+	NavigationBarHelper navigationControl;
+	private VodMinorGridAdapter gridAdapter;
+	private VodMinorListAdapter listAdapter;
+	private View deleteButton;
+	private ImageView deleteIcon;
+	private VodMinorToggleViewControl minorToggleControl;
+	private TextView headerResultText;
+	private ListView searchContentListView;
+	private SearchAutoCompleteTextView searchEdit;
+	private GridView searchGridView;
+	private Button backButton;
+	private TextView noResultsText;
+	private VodItemClickListener itemClickListener;
+	private String query;
+	private TaskHandle searchTask;
+	private String backKey;
+	private LinearLayout resultHeader;
+	private boolean hasResults = false;
+
+	public static void launchWithBackKey(Activity activity, String backKey) {
+		Intent i = new Intent(activity, VodSearchActivity.class);
+		i.putExtra("backKey", backKey);
+		activity.startActivity(i);
+
+		// When launched from inside the search screen, the current instance finishes so the back
+		// stack keeps a single search screen. The new one starts clean from its intent.
+		if (activity instanceof VodSearchActivity) {
+			activity.finish();
+		}
+
+	}
+
+	public static void launchWithQuery(Activity activity, String queryString,
+			String backKey) {
+		Intent i = new Intent(activity, VodSearchActivity.class);
+		i.putExtra("query", queryString);
+		i.putExtra("backKey", backKey);
+		activity.startActivity(i);
+
+		if (activity instanceof VodSearchActivity) {
+			activity.finish();
+		}
+	}
+
+	@Override
+	protected void onCreateHook(Bundle savedInstanceState) {
+
+		setContentView(R.layout.vod_search_activity);
+
+		navigationControl = new NavigationBarHelper(this);
+
+		backKey = getIntent().getStringExtra("backKey");
+		query = getIntent().getStringExtra("query");
+		setBackKey(backKey);
+
+		setupSearchEdit();
+
+		setupDeleteButton();
+
+		resultHeader = (LinearLayout) findViewById(R.id.vodSearchResultHeader);
+		if (resultHeader != null) {
+			resultHeader.setVisibility(View.INVISIBLE);
+		}
+		deleteIcon = (ImageView) findViewById(R.id.vodSearchDeleteIcon);
+
+		navigationControl.setBackQuery(backKey);
+		setBackButtonLabel(backKey);
+		headerResultText = (TextView) findViewById(R.id.searchQueryHeaderResult);
+		searchGridView = (GridView) findViewById(R.id.searchGridListView);
+		if (searchGridView != null) {
+			gridAdapter = new VodMinorGridAdapter(this, R.layout.vod_minor_showcard);
+			searchGridView.setAdapter(gridAdapter);
+		}
+		searchContentListView = (ListView) findViewById(R.id.searchContentListView);
+		searchContentListView.setVisibility(View.VISIBLE);
+		if (DeviceUtils.isTablet(this)) {
+			listAdapter = new VodMinorListAdapter(this);
+		} else {
+			listAdapter = new VodMinorListAdapter(this, Boolean.FALSE, Boolean.TRUE);
+		}
+		searchContentListView.setAdapter(listAdapter);
+		itemClickListener = new VodItemClickListener(this, listAdapter, backKey, getString(R.string.search));
+		searchContentListView.setOnItemClickListener(itemClickListener);
+		searchContentListView.setOnScrollListener(scrollListener);
+
+		if(searchGridView != null) {
+		
+		searchGridView.setOnItemClickListener(itemClickListener);
+		searchGridView.setOnScrollListener(scrollListener);
+		}
+		minorToggleControl = (VodMinorToggleViewControl) findViewById(R.id.minorToggleButton);
+		if (DeviceUtils.isTablet(this)) {
+			minorToggleControl.setListViewDefault();
+			minorToggleControl.setVisibility(View.VISIBLE);
+			minorToggleControl.setListener(this);
+		} 
+		
+		backButton = (Button) findViewById(R.id.phoneHeaderBackButton);
+		backButton.setText(backKey);
+		
+		// Only normal and small screen layouts cap the back label width, at 5 and 3 ems, and
+		// truncate it with an ellipsis. Larger layouts show the full back key.
+		if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+			backButton.setEms(5);
+			backButton.setEllipsize(TextUtils.TruncateAt.END);
+			}
+		if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+			backButton.setEms(3);
+			backButton.setEllipsize(TextUtils.TruncateAt.END);
+			}
+
+		noResultsText = (TextView) findViewById(R.id.noResultsText);
+		// The no-results text starts hidden. Its hidden state carries the cancelled wording, which
+		// updateNoResultsText always sets whenever the text is not visible.
+		updateNoResultsText(false, false);
+
+		// A query passed in the intent runs at once. Without one, the screen waits for the search
+		// field to call doSearch2.
+		if (query != null) {
+			doSearch2(query);
+		}
+
+	}
+
+	@Override
+	protected void isOutOfHomeNetwork() {
+		Analytics.INSTANCE.get().getPageAnalytics().trackPageClose(AnalyticsEnums.CloseReason.userViewInteraction);
+	}
+	
+	
+	@Override
+	protected boolean updateOohButton() {
+		DialogTracker.dismissAll2();
+		return super.updateOohButton();
+	}
+	
+	@Override
+	protected void goToAppStoreListing() {
+		if (hasResults) {
+			Analytics.INSTANCE.get().getPageAnalytics().trackPageView(AnalyticsEnums.ViewName.main,
+					AnalyticsEnums.PresentationType.page,
+					AnalyticsEnums.DisplayType.list, listAdapter.getCount());
+		} else {
+			Analytics.INSTANCE.get().getPageAnalytics().trackPageView(AnalyticsEnums.ViewName.main,
+					AnalyticsEnums.PresentationType.page,
+					AnalyticsEnums.DisplayType.list);
+		}
+	}
+
+	
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+		
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			// Only the idle state reports, so one scroll gesture logs its final first-visible
+			// position once.
+			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				Analytics.INSTANCE.get().getPageAnalytics().trackScrollPosition(view.getFirstVisiblePosition());
+			}
+		}
+		
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {		
+		}
+	};
+	/**
+	 * This toggles between the grid and the list. Layouts without a grid only ever use the list.
+	 */
+	@Override
+	public void showDialog(VodMinorToggleViewControl.ViewType type) {
+		if (type.equals(VodMinorToggleViewControl.ViewType.GRID_VIEW)) {
+			if(searchGridView != null) {
+			searchGridView.setVisibility(View.VISIBLE); }
+			searchContentListView.setVisibility(View.GONE);
+		} else {
+			if(searchGridView != null) {
+			searchGridView.setVisibility(View.GONE);}
+			searchContentListView.setVisibility(View.VISIBLE);
+		}
+
+	}
+	
+	@Override
+	public void onNetworkTypeChanged(NetworkStatus old, NetworkStatus current) {
+		
+		super.onNetworkTypeChanged(old, current);
+		
+		// This only reacts when the old network was connected. If the new network cannot play the
+		// same video, the dialogs are closed and the screen finishes.
+		if (old.isConnected() && !old.allowsSameVideoAs(current)) {
+			DialogTracker.dismissAll2();
+			finish();
+		}
+	}
+
+	@Override
+	public void onSearchResult(String queryString, VodNmdSearch vodNmdSearch,
+			Throwable exception, boolean cached) {
+		// This guards against a callback arriving after the activity is no longer in its created
+		// state.
+		if (isActivityCreated()) {
+
+			dismissProgressDialogs();
+
+			// A null search object counts as a failure, the same as an exception. The error dialog
+			// is shown and the result header, the hasResults flag and both adapters are all left
+			// as they were.
+			if (exception != null || vodNmdSearch == null) {
+				showDialog(new TechnicalErrorDialog(this).build(exception));
+				return;
+			}
+
+			if (resultHeader != null) {
+				resultHeader.setVisibility(View.VISIBLE);
+			}
+			hasResults = true;
+			if (headerResultText != null) {
+				// The count is read from getResults() here, before the null check further down. A
+				// null result list would throw at this point, before the no-results branch could
+				// run.
+				String txt = getResources().getString(
+						R.string.SearchTitlesHeaderFormat, queryString,
+						vodNmdSearch.getResults().size());
+				headerResultText.setText(highlightTitle(txt));
+			}
+
+			if (vodNmdSearch.getResults() == null
+					|| vodNmdSearch.getResults().size() == 0) {
+				updateNoResultsText(true, false);
+
+			}
+			listAdapter.setEvents(vodNmdSearch.getResults());
+			if (gridAdapter != null) {
+				gridAdapter.setEvents(vodNmdSearch.getResults());
+			}
+
+		}
+
+	}
+
+	private Spannable highlightTitle(String headerText) {
+		Spannable wordToSpan = new SpannableString(headerText);
+
+		// The span starts one character past the query's length, so it assumes the formatted
+		// header begins with the query followed by one separator. With query "cat", the colouring
+		// starts at index 4. This uses the field query, not the string that was formatted, and the
+		// two must match in length or the range shifts; doSearch2 sets query before it builds the
+		// header. If the field is still null when this runs, the call throws.
+		wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(
+				R.color.TWCSteel)), query.length() + 1, headerText.length(),
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		return wordToSpan;
+
+	}
+
+	@Override
+	public void doSearch2(final String queryString) {
+
+		AppLog.info(logTag2, "doSearch() queryString=", queryString);
+		onTextCleared();
+
+		// An empty or all-whitespace query stops before the query field, the adapters or the
+		// header are touched. The delete icon has already been reset by onTextCleared above.
+		if (queryString.trim().length() == 0)
+
+			return;
+		else {
+			updateNoResultsText(false, false);
+
+		}
+
+		query = queryString;
+
+		if (queryString.trim().length() == 0)
+			return;
+
+		else {
+
+			listAdapter.clearEvents();
+			if (gridAdapter != null) {
+				gridAdapter.clearEvents();
+			}
+
+			if (headerResultText != null) {
+				String txt = getResources().getString(
+						R.string.SearchTitlesHeaderFormat, queryString, 0);
+				headerResultText.setText(highlightTitle(txt));
+			}
+			showCancelableProgressDialog("Loading...",
+					new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							AppLog.info(logTag2, "doSearch() search cancelled");
+							// we need to cancel
+							if (searchTask != null) {
+								updateNoResultsText(true, true);
+
+								searchTask.cancel(true);
+							}
+
+						}
+					});
+			Analytics.INSTANCE.get().getPageAnalytics().trackSearch(AnalyticsEnums.FilterKind.userDefined, queryString,
+					AnalyticsEnums.ProductType.OnDemand);
+			// Only the newest handle is kept. An earlier search still running is not cancelled
+			// here, so its onSearchResult can still arrive and fill the adapters.
+			searchTask = new VodNmdSearchLoader(queryString, true, this).execute();
+
+		}
+
+	}
+
+	@Override
+	public void onTextEntered() {
+		if(deleteIcon != null) {
+		deleteIcon.setImageDrawable(getResources().getDrawable(R.drawable.x_circle_icon));
+		}
+	}
+
+	@Override
+	public void onTextCleared() {
+		if(deleteIcon != null) {
+		deleteIcon.setImageDrawable(getResources().getDrawable(R.drawable.search_mag_white_small));}
+	}
+
+	private void setupDeleteButton() {
+		deleteButton = findViewById(R.id.vodSearchDelete);
+		if (deleteButton != null) {
+			deleteButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					searchEdit.setText("");
+					onTextCleared();
+					searchEdit.showSearchHistoryDelayed();
+				}
+			});
+
+		}
+	}
+
+	private void setupSearchEdit() {
+		searchEdit = (SearchAutoCompleteTextView) findViewById(R.id.vodSearchTextEdit);
+		if (searchEdit != null) {
+			searchEdit.setSearchInitiator(this);
+			searchEdit.setParentActivity(this);
+			searchEdit.setShowButtonsListener(this);
+			searchEdit.requestFocus();
+			searchEdit.showSearchHistoryDelayed();
+		}
+	}
+
+	private void updateNoResultsText(boolean visible, boolean cancelled) {
+		noResultsText.setVisibility(visible ? View.VISIBLE : View.GONE);
+		// Any hidden state, or a cancellation, uses the cancelled string. Only a visible state
+		// that was not cancelled says there were no results.
+		if (!visible || cancelled) {
+			noResultsText.setText(R.string.SearchCancelled);
+		} else {
+			noResultsText.setText(R.string.SearchNoResults);
+		}
+	}
+
+}
