@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.braranex.android.service.auth.LoginService;
+import com.braranex.android.service.auth.BhtvLoginService;
 import com.braranex.android.service.capabilities.CapabilitiesService;
 import com.braranex.android.service.config.ActivityConfigHolder;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
@@ -45,7 +45,7 @@ public class ServiceManager {
     {
         cleanupPending = false;
         // LOGOUT services are cleared only while still logged in; otherwise nothing is cleared.
-        if (!LoginService.SINGLETON.get().isLoggedIn()) {
+        if (!BhtvLoginService.SINGLETON.get().isLoggedIn()) {
             AppLog.info(TAG, "cleanupAfterlogOut() already logged out");
         } else {
             clearOnEvent(ServiceSingleton.ClearEvent.LOGOUT);
@@ -75,7 +75,7 @@ public class ServiceManager {
     {
         Log.i(TAG, "setAppContext() ctx=" + applicationContext.getClass().getSimpleName()+", appl="+applicationClass.getClass().getSimpleName());
         appContext = applicationContext;
-        DeveloperPreferenceStore.initialize2(applicationContext);
+        DeveloperPreferenceStore.initialize(applicationContext);
 
     }
 
@@ -88,7 +88,7 @@ public class ServiceManager {
      * Checks isSet() first so a cleared LoginService is not recreated just to be queried.
      */
     public static boolean isReady() {
-        return appContext != null && LoginService.SINGLETON.isSet() && LoginService.SINGLETON.get().isLoggedIn();
+        return appContext != null && BhtvLoginService.SINGLETON.isSet() && BhtvLoginService.SINGLETON.get().isLoggedIn();
     }
 
     public static void markCleanupPending() {
@@ -155,7 +155,7 @@ public class ServiceManager {
 
         TimeZone rv;
         // the STB time zone is only consulted once the user is logged in
-        if(ServiceManager.isReady() && DeveloperPreferenceStore.getInstance2().isHeadendTimeZoneEnabled()){
+        if(ServiceManager.isReady() && DeveloperPreferenceStore.getInstance().isHeadendTimeZoneEnabled()){
             rv = getStbTimeZone();
         }else{
              rv = TimeZone.getDefault();

@@ -40,6 +40,10 @@ public class ServiceSingleton<T> {
         return instance;
     }
 
+    public T getInstance() { return get(); }
+
+    public void setInstance(T instance) { set(instance); }
+
     protected T peek() {
         return instance;
     }

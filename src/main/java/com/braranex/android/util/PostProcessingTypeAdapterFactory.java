@@ -42,9 +42,11 @@ public class PostProcessingTypeAdapterFactory implements TypeAdapterFactory {
 
             public T read(JsonReader reader) throws IOException {
                 T t = delegate.read(reader);
-                // A JSON null makes the delegate return null, so this call would fail on it.
-                GsonMappedWithPostProcessing postProcess = (GsonMappedWithPostProcessing) t;
-                postProcess.finishedReading();
+                // A JSON null makes the delegate return null; there is nothing to finish then.
+                if (t != null) {
+                    GsonMappedWithPostProcessing postProcess = (GsonMappedWithPostProcessing) t;
+                    postProcess.finishedReading();
+                }
                 return t;
             }
         };

@@ -62,4 +62,65 @@ public class Program {
 	public void setRating(String rating) {
 		this.rating = rating;
 	}
+
+	// Service-error record (HttpRequest fills it, AnalyticsReporter reads it)
+	private String authFailure;
+	private String failureReason;
+	private int statusCode;
+	private String statusMessage;
+	private String host;
+	private String path;
+	private String query;
+
+	public void setAuthFailure(String authFailure) {
+		this.authFailure = authFailure;
+	}
+
+	public String getPiAuthFailure() {
+		return authFailure;
+	}
+
+	public void setFailureReason(String failureReason) {
+		this.failureReason = failureReason;
+	}
+
+	public String getFailureReason() {
+		return failureReason;
+	}
+
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public int getErrorCode() {
+		return statusCode;
+	}
+
+	public void setStatusMessage(String statusMessage) {
+		this.statusMessage = statusMessage;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public String getHost() {
+		return host;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public String getUrl() {
+		return path;
+	}
+
+	public void setQuery(String query) {
+		this.query = query;
+	}
+
+	public String getRequestParam() {
+		return query;
+	}
 }

@@ -16,14 +16,25 @@ import com.braranex.android.util.async.ServiceUrls;
 public class AegisRefreshThread extends Thread
 {
 	private static final String TAG = AegisRefreshThread.class.getSimpleName();
+	/**
+	 * Clearing the singleton stops its thread, so a new instance does not leave the old one running.
+	 */
 	public static final ServiceSingleton<AegisRefreshThread> INSTANCE =
-			new ServiceSingleton<>(AegisRefreshThread.class, ServiceSingleton.logoutPreloginEvents);
+			new ServiceSingleton<AegisRefreshThread>(AegisRefreshThread.class, ServiceSingleton.logoutPreloginEvents) {
+				@Override
+				public void clear() {
+					if (isSet()) {
+						get().stopRefreshing();
+					}
+					super.clear();
+				}
+			};
 
 	private long refreshIntervalSec = 60;
 	private long lastRefreshTime;
 	private String cookie;
 	private boolean streamStarted;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private final String aegisUrl = ServiceUrls.getInstance().getAegiesDetectionUrl();
 
 	public AegisRefreshThread()
@@ -31,6 +42,15 @@ public class AegisRefreshThread extends Thread
 		super();
 		setName("Aegis");
 		start();
+	}
+
+	/**
+	 * Ends the loop; the interrupt ends a wait at once.
+	 */
+	public void stopRefreshing()
+	{
+		stopped = true;
+		interrupt();
 	}
 
 	public String getCookie()

@@ -76,6 +76,12 @@ public class AnalyticsEvent {
     public String apiHost = "";
     public int bitRate = 0;
     public int playbackTimestamp = 0;
+    public String errorUrl = "";
+    public String errorDetail = "";
+    public String extra = "";
+    public String reason = "";
+    public String message = "";
+    public boolean sessionEvent = false;
 
     /**
      * Instances come only from create().
@@ -150,6 +156,12 @@ public class AnalyticsEvent {
         if (query != "") out.name("query").value(query);
         if (responseMessage != "") out.name("responseMessage").value(responseMessage);
         if (filterName != "") out.name("filterName").value(filterName);
+        if (errorUrl != "") out.name("errorUrl").value(errorUrl);
+        if (errorDetail != "") out.name("errorDetail").value(errorDetail);
+        if (extra != "") out.name("extra").value(extra);
+        if (reason != "") out.name("reason").value(reason);
+        if (message != "") out.name("message").value(message);
+        if (sessionEvent) out.name("sessionEvent").value(true);
 
 
 

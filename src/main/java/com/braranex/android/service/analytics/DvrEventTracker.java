@@ -82,6 +82,39 @@ public class DvrEventTracker extends BaseEventTracker {
         Analytics.holder.get().getEventSender().send(evt);
     }
 
+    /**
+     * A view shown from another screen, such as the programme details opened from the guide; the
+     * parent type names that screen ("DVR" or "Guide").
+     */
+    public void viewShown(AnalyticsEnums.ViewName view, AnalyticsEnums.PresentationType type, AnalyticsEnums.DisplayType displayType, String parentType) {
+
+        AnalyticsEvent evt = AnalyticsEvent.create();
+        evt.functionName = "DVR.viewShown";
+        evt.uri = "DVR/viewShown";
+        evt.viewName = view.toString();
+        evt.viewType = type.toString();
+        evt.displayType = displayType.toString();
+        evt.parentType = parentType;
+        Analytics.holder.get().getEventSender().send(evt);
+    }
+
+    public void watchOnTvSelected(int channelId) {
+        script = String.format("EventGateway.DVR.recordingDetails.watchOnTvSelected({channelIDType: '%s', channelID: '%s'});",
+                AnalyticsEnums.ChannelIdType.ServiceID, channelId);
+    }
+
+    public void contentPlayed(AnalyticsEnums.PlatformType platform) {
+        script = String.format("EventGateway.DVR.recordingDetails.contentPlayed('%s');", platform);
+    }
+
+    public void recordEpisodeSelected() {
+        script = "EventGateway.DVR.recordingDetails.recordSelected('oneTime');";
+    }
+
+    public void recordSeriesSelected() {
+        script = "EventGateway.DVR.recordingDetails.recordSelected('series');";
+    }
+
 
     /**
      * These helpers map stored numbers to Recording display strings, so the report shows the same

@@ -51,5 +51,14 @@ public class GuideEventTracker extends BaseEventTracker {
         script = String.format("EventGateway.Guide.page.userJumped(new Date('%s'));", formatGmTime(gmtTimeSec));
     }
 
+    public void trackChannelTune(int channelId) {
+        script = String.format("EventGateway.Guide.page.channelTuned({channelIDType: '%s', channelID: '%s'});",
+                AnalyticsEnums.ChannelIdType.ServiceID, channelId);
+    }
+
+    public void trackTuneResult(boolean success) {
+        script = String.format("EventGateway.Guide.page.tuneResult(%b);", success);
+    }
+
 
 }

@@ -1,6 +1,7 @@
 package com.braranex.android.service.analytics;
 
 import com.braranex.android.service.vod.VodEvent;
+import com.braranex.android.service.vod.VodSeasons;
 
 /**
  * Apart from viewShown, every method only formats a script into a private field and never sends
@@ -72,5 +73,133 @@ public class OnDemandEventTracker extends BaseEventTracker {
         Analytics.holder.get().getEventSender().send(evt);
     }
 
+    public void viewShown(AnalyticsEnums.ViewName view, AnalyticsEnums.PresentationType type, AnalyticsEnums.DisplayType displayType,
+                          String product, String contentId, AnalyticsEnums.ContentIdType contentIdType) {
+        AnalyticsEvent evt = event("viewShown");
+        evt.viewName = view.toString();
+        evt.viewType = type.toString();
+        evt.displayType = displayType.toString();
+        evt.provider = product;
+        evt.extraText1 = contentId;
+        evt.contentIdType = contentIdType.toString();
+        send(evt);
+    }
 
+    public void assetSelected(AnalyticsEnums.TrackingTrigger trigger, VodEvent event, int verticalOrdinal) {
+        AnalyticsEvent evt = contentEvent("assetSelected", event);
+        evt.triggeredBy = trigger.toString();
+        evt.extraInt = verticalOrdinal;
+        send(evt);
+    }
+
+    public void seasonSelected(VodSeasons season, AnalyticsEnums.TrackingTrigger trigger) {
+        AnalyticsEvent evt = event("seasonSelected");
+        evt.triggeredBy = trigger.toString();
+        evt.extraText1 = season.getName();
+        evt.extraInt = season.getNumber();
+        send(evt);
+    }
+
+    public void watchOnTvSelected(long assetId, String providerAssetId) {
+        AnalyticsEvent evt = event("contentPlayed");
+        evt.extraText1 = AnalyticsEnums.PlatformType.TV.toString();
+        evt.contentId = assetId;
+        evt.hasContentId = true;
+        evt.contentIdType = AnalyticsEnums.ContentIdType.thePlatform.toString();
+        evt.providerAssetId = providerAssetId;
+        send(evt);
+    }
+
+    public void trackCaptionsToggled(boolean enabled) {
+        AnalyticsEvent evt = event("captionsToggled");
+        evt.state = enabled ? "on" : "off";
+        send(evt);
+    }
+
+    public void trackPauseToggled(boolean paused, AnalyticsEnums.TrackingTrigger trigger, int positionSec) {
+        AnalyticsEvent evt = event(paused ? "playbackPaused" : "playbackResumed");
+        evt.triggeredBy = trigger.toString();
+        evt.extraLong1 = positionSec;
+        send(evt);
+    }
+
+    public void trackSeek(int positionSec, Boolean scrubbingEnabled, AnalyticsEnums.SelectionAction action) {
+        AnalyticsEvent evt = event("playbackSeek");
+        evt.extraLong1 = positionSec;
+        evt.scrubbingEnabled = Boolean.TRUE.equals(scrubbingEnabled);
+        evt.hasScrubbingEnabled = scrubbingEnabled != null;
+        evt.extraText1 = action.toString();
+        send(evt);
+    }
+
+    public void trackStreamStart(String url, boolean scrubbingEnabled, String protection, String format, String product) {
+        AnalyticsEvent evt = event("streamStarted");
+        evt.parentType = product;
+        evt.contentUri = url;
+        evt.streamUrl = url;
+        evt.scrubbingEnabled = scrubbingEnabled;
+        evt.hasScrubbingEnabled = true;
+        evt.contentProtection = protection;
+        evt.contentFormat = format;
+        send(evt);
+    }
+
+    public void trackPlayerInfo(int bitrate, VodEvent event, String title) {
+        AnalyticsEvent evt = contentEvent("playerInfo", event);
+        evt.title = title;
+        evt.extraLong2 = bitrate;
+        evt.hasBitRate = true;
+        send(evt);
+    }
+
+    public void trackVodEvent(AnalyticsEnums.TrackingTrigger trigger, int playTimeSec, VodEvent event, int positionSec, String assetId) {
+        AnalyticsEvent evt = contentEvent("playbackEvent", event);
+        evt.triggeredBy = trigger.toString();
+        evt.extraLong1 = playTimeSec;
+        evt.extraLong3 = positionSec;
+        evt.providerAssetId = assetId;
+        send(evt);
+    }
+
+    public void trackBufferingStarted(int positionSec) {
+        AnalyticsEvent evt = event("bufferingStarted");
+        evt.extraLong1 = positionSec;
+        send(evt);
+    }
+
+    public void trackBufferingEnded() {
+        send(event("bufferingEnded"));
+    }
+
+    public void trackBitrateChange(int bitrate, int positionSec) {
+        AnalyticsEvent evt = event("bitrateChanged");
+        evt.extraLong2 = bitrate;
+        evt.hasBitRate = true;
+        evt.extraLong1 = positionSec;
+        send(evt);
+    }
+
+    private AnalyticsEvent event(String name) {
+        AnalyticsEvent evt = AnalyticsEvent.create();
+        evt.functionName = "OnDemand." + name;
+        evt.uri = "OnDemand/" + name;
+        evt.parentType = "OnDemand";
+        return evt;
+    }
+
+    private AnalyticsEvent contentEvent(String name, VodEvent event) {
+        AnalyticsEvent evt = event(name);
+        if (event != null) {
+            evt.contentId = event.getId();
+            evt.hasContentId = true;
+            evt.contentIdType = AnalyticsEnums.ContentIdType.thePlatform.toString();
+            evt.title = event.getTitle();
+            evt.apiHost = getApiHost();
+        }
+        return evt;
+    }
+
+    private void send(AnalyticsEvent evt) {
+        Analytics.holder.get().getEventSender().send(evt);
+    }
 }

@@ -1,6 +1,8 @@
 package com.braranex.android.service.analytics;
 
+import com.braranex.android.AppVersion;
 import com.braranex.android.service.Preferences;
+import com.braranex.android.service.stb.StbInfo;
 import com.braranex.android.util.TimeUtils;
 import com.google.gson.stream.JsonWriter;
 
@@ -35,6 +37,9 @@ public class SessionEvent {
     private boolean dvrAll = false;
     private boolean liveTvBrowse = false;
     private String targetDataConsumers;
+    private String accountId;
+    private String partnerId;
+    private String stbState;
 
 
     /**
@@ -77,6 +82,9 @@ public class SessionEvent {
             out.name("LiveTV-All").value(liveTvAll);
             out.name("VOD-All").value(vodAll);
             out.name("LiveTV-Browse").value(liveTvBrowse);
+            if (accountId != null) out.name("accountID").value(accountId);
+            if (partnerId != null) out.name("partnerID").value(partnerId);
+            if (stbState != null) out.name("STBState").value(stbState);
 
             // Storing here means a session ID becomes "previous" only after a startup block
             // containing it has been written.
@@ -151,6 +159,34 @@ public class SessionEvent {
         this.dvrAll = dvrAll;
         this.liveTvBrowse = liveTvBrowse;
         this.drm = drm;
+    }
+
+    /**
+     * Device facts from SessionReporter.sendDeviceInfo; the device config is the device ID and the
+     * environment names the data consumers.
+     */
+    public void setDeviceInfo(String applicationName, String deviceConfig, String apiVersion, String formFactor,
+                              String deviceModel, String deviceOs, int sdkVersion, boolean devMode, String environment) {
+        setApplicationInfo(applicationName, AppVersion.getVersion(), apiVersion, formFactor, deviceModel, deviceOs,
+                deviceVolume, deviceMuted, environment);
+        setDeviceId(deviceConfig);
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setPartnerId(String partnerId) {
+        this.partnerId = partnerId;
+    }
+
+    public void setStbState(String stbState) {
+        this.stbState = stbState;
+    }
+
+    public void setStbInfo(StbInfo stbInfo) {
+        setHeadendId(stbInfo.getHeadend());
+        setMas(stbInfo.getMasDivision());
     }
 
     private void storeSessionId(String sessionId) {

@@ -7,7 +7,7 @@ import com.braranex.android.service.capabilities.AllCapabilities;
 import com.braranex.android.service.networkstatus.Location;
 import com.braranex.android.service.stb.Stb;
 import com.braranex.android.service.stb.StbInfo;
-import com.braranex.android.service.stb.StbProvider;
+import com.braranex.android.service.stb.StbManager;
 import com.braranex.android.util.ActivityUtils;
 
 import java.util.UUID;
@@ -35,7 +35,7 @@ public class SessionReporter extends BaseEventTracker {
         // always reports DEV.
         String environment = ActivityUtils.isDebugBuild(getBuildConfig()) ? "DEV" : "PRODUCTION";
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getSessionInfo().setDeviceInfo("BHTV",
+        Analytics.holder.get().getSessionInfo().setDeviceInfo("BHTV",
                 deviceConfig,
                 "1.0",
                 deviceType,
@@ -52,7 +52,7 @@ public class SessionReporter extends BaseEventTracker {
         // belong to a new session.
         String sequence = UUID.randomUUID().toString();
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getSessionInfo().setSessionId(sequence);
+        Analytics.holder.get().getSessionInfo().setSessionId(sequence);
     }
 
     /**
@@ -99,11 +99,11 @@ public class SessionReporter extends BaseEventTracker {
     }
 
     public void sendAccountId(String accountId) {
-        AnalyticsHolder.INSTANCE.getAnalytics().getSessionInfo().setAccountId(accountId);
+        Analytics.holder.get().getSessionInfo().setAccountId(accountId);
     }
 
     public void sendPartnerId(String partnerId) {
-        AnalyticsHolder.INSTANCE.getAnalytics().getSessionInfo().setPartnerId(partnerId);
+        Analytics.holder.get().getSessionInfo().setPartnerId(partnerId);
     }
 
     public void sendLoginActionComplete(boolean success,
@@ -129,7 +129,7 @@ public class SessionReporter extends BaseEventTracker {
             analyticsEvent.message = details;
         }
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getEventQueue().add(analyticsEvent);
+        Analytics.holder.get().getEventSender().send(analyticsEvent);
     }
 
     public void sendPostLogin() {
@@ -139,7 +139,7 @@ public class SessionReporter extends BaseEventTracker {
         analyticsEvent.uri = "Session/inHome";
         analyticsEvent.parentType = "Session";
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getEventQueue().add(analyticsEvent);
+        Analytics.holder.get().getEventSender().send(analyticsEvent);
     }
 
     /**
@@ -150,7 +150,7 @@ public class SessionReporter extends BaseEventTracker {
     }
 
     public void flushEvents() {
-        AnalyticsHolder.INSTANCE.getAnalytics().getEventQueue().flush();
+        Analytics.holder.get().getEventSender().flush();
     }
 
     /**
@@ -170,7 +170,7 @@ public class SessionReporter extends BaseEventTracker {
         analyticsEvent.errorUrl = "";
         analyticsEvent.errorDetail = "";
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getEventQueue().add(analyticsEvent);
+        Analytics.holder.get().getEventSender().send(analyticsEvent);
     }
 
     /**
@@ -186,7 +186,7 @@ public class SessionReporter extends BaseEventTracker {
         analyticsEvent.errorUrl = errorUrl;
         analyticsEvent.errorDetail = errorDetails == null ? "" : errorDetails;
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getEventQueue().add(analyticsEvent);
+        Analytics.holder.get().getEventSender().send(analyticsEvent);
 
     }
 
@@ -213,34 +213,24 @@ public class SessionReporter extends BaseEventTracker {
     }
 
     public void sendStbState() {
-        AnalyticsHolder.INSTANCE.getAnalytics().getSessionInfo().setStbState(getStbState());
+        Analytics.holder.get().getSessionInfo().setStbState(getStbState());
     }
 
     /**
-     * Copies headend, MAS division and the box info into account info only when a session and its
+     * Copies headend, MAS division and the box info into the session info only when a session and its
      * box info both exist; otherwise nothing changes.
      */
     public void sendHeadendInfo() {
-        if (StbProvider.INSTANCE
-                       .getService()
-                       .getStbSession() != null) {
-            if (StbProvider.INSTANCE
-                           .getService()
-                           .getStbSession()
+        if (StbManager.holder.get().getStbRoot() != null) {
+            if (StbManager.holder.get().getStbRoot()
                            .getStbInfo() != null) {
-                AnalyticsHolder.INSTANCE.getAnalytics().getAccountInfo().setHeadend(StbProvider.INSTANCE
-                                                     .getService()
-                                                     .getStbSession()
+                Analytics.holder.get().getSessionInfo().setHeadendId(StbManager.holder.get().getStbRoot()
                                                      .getStbInfo()
                                                      .getHeadend());
-                AnalyticsHolder.INSTANCE.getAnalytics().getAccountInfo().setMasDivision(StbProvider.INSTANCE
-                                                     .getService()
-                                                     .getStbSession()
+                Analytics.holder.get().getSessionInfo().setMas(StbManager.holder.get().getStbRoot()
                                                      .getStbInfo()
                                                      .getMasDivision());
-                AnalyticsHolder.INSTANCE.getAnalytics().getAccountInfo().setStbInfo(StbProvider.INSTANCE
-                                                     .getService()
-                                                     .getStbSession()
+                Analytics.holder.get().getSessionInfo().setStbInfo(StbManager.holder.get().getStbRoot()
                                                      .getStbInfo());
             }
         }
@@ -257,12 +247,12 @@ public class SessionReporter extends BaseEventTracker {
             boolean dvr = capabilities.canDvrOperations();
             boolean guide = capabilities.canViewGuide();
 
-            AnalyticsHolder.INSTANCE.getAnalytics().getSessionInfo().setCapabilities(channel, onDemand, dvr, guide, hdContent);
+            Analytics.holder.get().getSessionInfo().setUsageFlags(channel, onDemand, dvr, guide, hdContent);
 
         }
     }
 
     public void sendLocation(Location location, AnalyticsEnums.ConnectionType connection, AnalyticsEnums.CellularTechnology cellularTechnology) {
-        AnalyticsHolder.INSTANCE.getAnalytics().getNetworkInfo().setLocation(location, connection, cellularTechnology);
+        Analytics.holder.get().getConnectionStatus().update(location, connection, cellularTechnology);
     }
 }

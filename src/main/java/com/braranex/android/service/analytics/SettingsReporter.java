@@ -57,7 +57,7 @@ public class SettingsReporter extends BaseEventTracker {
         analyticsEvent.uri = "Settings/signOut/confirmed";
         analyticsEvent.parentType = "Settings";
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getEventQueue().add(analyticsEvent);
+        Analytics.holder.get().getEventSender().send(analyticsEvent);
 
         StartupHelper.INSTANCE.getThread().setStopping(true);
         StartupHelper.INSTANCE.getThread().wake();
@@ -83,7 +83,7 @@ public class SettingsReporter extends BaseEventTracker {
         analyticsEvent.displayType = display.toString();
         analyticsEvent.parentType = "Settings";
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getEventQueue().add(analyticsEvent);
+        Analytics.holder.get().getEventSender().send(analyticsEvent);
     }
 
     public void sendViewClosed(AnalyticsEnums.CloseReason closeReason) {
@@ -106,6 +106,6 @@ public class SettingsReporter extends BaseEventTracker {
         analyticsEvent.uri = uri;
         analyticsEvent.parentType = parentType;
 
-        AnalyticsHolder.INSTANCE.getAnalytics().getEventQueue().add(analyticsEvent);
+        Analytics.holder.get().getEventSender().send(analyticsEvent);
     }
 }

@@ -115,6 +115,8 @@ public class AutoLoader implements CapabilitiesLoader.CapabilitiesCallback, Chan
 		started = true;
 		loadStartTime = System.currentTimeMillis();
 		loadEndTime = loadStartTime;
+		// The legacy cookies are those saved at sign-in; nothing further loads them.
+		addAutoLoadResult(AutoLoadResourceType.LegacyCookies, true, null);
 		new CapabilitiesLoader(true, this);
 	}
 	
@@ -189,7 +191,7 @@ public class AutoLoader implements CapabilitiesLoader.CapabilitiesCallback, Chan
 			    doDrm = true;
 		        new DrmSessionLoader(false, null);
 			}
-			Analytics.holder.get().getTracker().onCapabilitiesLoaded(capabilities, doDrm);
+			Analytics.holder.get().getSessionReporter().sendCapabilities(capabilities, doDrm);
 		}
 		removeCompletedRequests();
 	}
@@ -201,7 +203,7 @@ public class AutoLoader implements CapabilitiesLoader.CapabilitiesCallback, Chan
         if (shouldSkip()) {
             return;
         }
-		Analytics.holder.get().getTracker().onStbLoaded();
+		Analytics.holder.get().getSessionReporter().sendStbState();
 		boolean canViewGuideAndDvr = false;
 		// A missing root, missing info or empty box list all count as no set top box.
 		boolean hasStbInfo = (stbRoot != null && stbRoot.getStbInfo() != null);
@@ -213,7 +215,7 @@ public class AutoLoader implements CapabilitiesLoader.CapabilitiesCallback, Chan
         if (canViewGuideAndDvr) {
             // Channels and HeadendInfo get results later from the channel callback; HeadendInfo is
             // not recorded on this path.
-            new ChannelListLoader(ChannelService.ChannelFilter.All, false, this).load();
+            new ChannelListLoader(ChannelService.ChannelFilter.All, false, this);
             if (stbRoot.getNumberOfDvrs() <= 0) {
             	CapabilitiesService.SERVICE.get().setNoStbDvrCapability();
             }

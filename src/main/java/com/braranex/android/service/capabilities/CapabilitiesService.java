@@ -2,7 +2,7 @@ package com.braranex.android.service.capabilities;
 
 import com.braranex.android.service.ServiceSingleton;
 import com.braranex.android.service.http.HttpRequest;
-import com.braranex.android.service.request.RequestInfo;
+import com.braranex.android.service.analytics.AnalyticsEnums.ServiceRequest;
 import com.braranex.android.util.AppLog;
 import com.braranex.android.util.async.ServiceUrls;
 
@@ -29,7 +29,7 @@ public class CapabilitiesService {
         // A failed request throws before assignment, so the earlier cached value survives.
         if (allCapabilities == null || forceReload) {
             allCapabilities = HttpRequest.getJsonWithBody(clientId,
-                    AllCapabilities.class, RequestInfo.RequestType.Capabilities);
+                    AllCapabilities.class, ServiceRequest.Capabilities);
         }
         return allCapabilities;
     }

@@ -11,7 +11,7 @@ import android.view.accessibility.CaptioningManager;
 import com.braranex.android.service.Preferences;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.ServiceSingleton;
-import com.braranex.android.service.auth.LoginService;
+import com.braranex.android.service.auth.BhtvLoginService;
 
 /**
  * Caption style settings, loaded from the system captioning manager on API 19 and up and from app
@@ -262,7 +262,7 @@ public class CaptionPreferences
 	public CaptionPreferences()
 	{
 		// Most keys are prefixed with the current username so each login keeps separate settings.
-		String username = LoginService.SINGLETON.get().getUsername();
+		String username = BhtvLoginService.SINGLETON.get().getUsername();
 		enabledKey			= username + "_cc_on_key";
 		useDefaultsKey		= username + "_cc_use_defaults_key";
 		textColorKey 		= username + "_cc_text_color";
@@ -307,7 +307,7 @@ public class CaptionPreferences
 	// load from app preferences
 	private void loadFromPreferences()
 	{
-		Preferences preferences = Preferences.Instance.get();
+		Preferences preferences = Preferences.holder.get();
 
 		enabled				= preferences.getBooleanOrDefault(enabledKey,				false);
 		useSystemDefaults	= preferences.getBooleanOrDefault(useDefaultsKey,			true);
@@ -474,7 +474,7 @@ public class CaptionPreferences
 	 */
 	public void saveToPreferences()
 	{
-		Preferences preferences = Preferences.Instance.get();
+		Preferences preferences = Preferences.holder.get();
 
 		preferences.setBoolean(enabledKey,			enabled);
 		preferences.setBoolean(useDefaultsKey,		useSystemDefaults);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.braranex.android.service.ServiceSingleton;
 import com.braranex.android.service.http.HttpRequest;
-import com.braranex.android.service.request.RequestInfo;
+import com.braranex.android.service.analytics.AnalyticsEnums;
 import com.braranex.android.service.stb.StbManager;
 import com.braranex.android.service.storage.StringListStorage;
 import com.braranex.android.util.Predicate;
@@ -79,7 +79,7 @@ public class ChannelService {
         // The headend is appended unencoded; a null list from the response makes the loop below
         // throw.
         allChannels = HttpRequest.getJsonWithBody(baseUrl + "?headend=" + headend, ChannelList.class,
-                RequestInfo.RequestType.ChannelList).getChannels();
+                AnalyticsEnums.ServiceRequest.ChannelList).getChannels();
         // Index records each channel's position in the server's order.
         for (int i = 0; i < allChannels.size(); i++) {
             allChannels.get(i).setIndex(i);
@@ -209,7 +209,8 @@ public class ChannelService {
 	}
 	
 	/**
-	 * Keeps server order, not sorted by id, and channels sharing a stored call sign are all added.
+	 * Sorted by id, which indexOfChannel relies on; channels sharing a stored call sign are all
+	 * added.
 	 */
 	private void loadFavorites() {
         favoriteChannels.clear();
@@ -221,6 +222,12 @@ public class ChannelService {
                 }
             }
         }
+        Collections.sort(favoriteChannels, new Comparator<TvChannel>() {
+            @Override
+            public int compare(TvChannel channel1, TvChannel channel2) {
+                return channel1.getChannelId() - channel2.getChannelId();
+            }
+        });
 	}
 
     public TvChannel getChannelById(int channelId) {

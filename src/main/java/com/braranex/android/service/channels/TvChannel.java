@@ -41,7 +41,7 @@ public class TvChannel extends GsonMappedWithToString implements GsonMappedWithP
 	 */
 	@Override
 	public void finishedReading() {
-        logoUrl = UrlUtils.normalizeUrl(logoUrl);
+        logoUrl = UrlUtils.normalize(logoUrl);
         logoUrl = UrlUtils.setQueryParameter(logoUrl, "default=false");
         logoUrl = UrlUtils.setQueryParameter(logoUrl, "sourceType=colorHybrid");
 	}

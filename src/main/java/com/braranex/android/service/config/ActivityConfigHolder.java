@@ -44,7 +44,7 @@ public class ActivityConfigHolder
       // cached object.
       if (config == null || refresh)
       {
-         final HttpRequest request = new HttpRequest(deviceId).acceptJson().connect2();
+         final HttpRequest request = new HttpRequest(deviceId).acceptJson().connect();
          AppLog.debug(TAG, "HttpOp.connect() calling ActivityConfig...");
          AppLog.debug(TAG, "config: " + config + "\nrefresh: " + refresh);
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.braranex.android.R;
+import com.BHTV.R;
 import com.braranex.android.service.config.ActivityConfigHolder;
 import com.braranex.android.util.ActivityUtils;
 import com.braranex.android.util.AppLog;
@@ -30,6 +30,9 @@ public class DeveloperPreferenceStore {
     private boolean allowVideoWithProxy;
 
     private String rootVideoServices;
+    private String mediaServicesRoot;
+    private String vodServicesBaseUrl;
+    private String eventGatewayDevUrl;
     private String oauthConfig;
     private boolean ehgDevEnabled;
     private boolean locationPollingEnabled;
@@ -111,6 +114,9 @@ public class DeveloperPreferenceStore {
         allowVideoWithProxy = readBooleanPref(R.string.PREF_ALLOW_VIDEO_WITH_PROXY, false);
 
         rootVideoServices = readStringPrefWithDefault(R.string.PREF_ROOT_VIDEO_SERVICES, R.string.DevPrefRootVideoServicesDefault);
+        mediaServicesRoot = readStringPrefWithDefault(R.string.PREF_MEDIA_SERVICES_ROOT, R.string.DevPrefMediaServicesRootDefault);
+        vodServicesBaseUrl = readStringPrefWithDefault(R.string.PREF_VOD_SERVICES_BASE_URL, R.string.DevPrefVodServicesBaseUrlDefault);
+        eventGatewayDevUrl = readStringPrefWithDefault(R.string.PREF_EVENT_GATEWAY_DEV_URL, R.string.DevPrefEventGatewayDevUrlDefault);
         oauthConfig = readStringPrefWithDefault(R.string.PREF_OAUTH_CONFIG, R.string.DevPrefRootOAuthEntryValueDefault);
 
         ehgDevEnabled = readBooleanPref(R.string.PREF_EVENT_GATEWAY_DEV, false);
@@ -213,6 +219,18 @@ public class DeveloperPreferenceStore {
 
     public String getRootVideoServices() {
         return rootVideoServices;
+    }
+
+    public String getMediaServicesRoot() {
+        return mediaServicesRoot;
+    }
+
+    public String getVodServicesBaseUrl() {
+        return vodServicesBaseUrl;
+    }
+
+    public String getEventGatewayDevUrl() {
+        return eventGatewayDevUrl;
     }
 
     public String getOauthConfig() {
@@ -319,6 +337,10 @@ public class DeveloperPreferenceStore {
         return loginAsCustomerUsingWayfarer;
     }
 
+    public String getCustomerUserName() {
+        return customerUserName;
+    }
+
     public String getCustomerWayfarerCookie() {
         return customerWayfarerCookie;
     }
@@ -378,7 +400,9 @@ public class DeveloperPreferenceStore {
                 + ", allowVideoWithHdmiOutput=" + allowVideoWithHdmiOutput
                 + ", allowVideoWithVpn=" + allowVideoWithVpn + ", allowVideoWithProxy="
                 + allowVideoWithProxy
-                + ", rootVideoServices=" + rootVideoServices + ", oauthConfig=" + oauthConfig
+                + ", rootVideoServices=" + rootVideoServices + ", mediaServicesRoot=" + mediaServicesRoot
+                + ", vodServicesBaseUrl=" + vodServicesBaseUrl + ", eventGatewayDevUrl=" + eventGatewayDevUrl
+                + ", oauthConfig=" + oauthConfig
                 + ", ehgDevEnabled=" + ehgDevEnabled + ", locationPollingEnabled=" + locationPollingEnabled
                 + ", disableSslCertificateChecks="
                 + disableSslCertificateChecks + ", displayDebugVideoStreamInfo=" + displayVideoInfo

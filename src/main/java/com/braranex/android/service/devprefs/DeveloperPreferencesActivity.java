@@ -7,7 +7,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.braranex.android.R;
+import com.BHTV.R;
 import com.braranex.android.util.ActivityUtils;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
 
-import com.braranex.android.R;
+import com.BHTV.R;
 import com.braranex.android.util.ActivityUtils;
 import com.braranex.android.util.AppLog;
 

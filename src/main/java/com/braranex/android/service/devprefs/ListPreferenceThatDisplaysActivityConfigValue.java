@@ -3,7 +3,7 @@ package com.braranex.android.service.devprefs;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.braranex.android.R;
+import com.BHTV.R;
 import com.braranex.android.service.config.ActivityConfigHolder;
 
 /**

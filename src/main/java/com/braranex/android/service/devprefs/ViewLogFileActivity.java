@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.braranex.android.R;
+import com.BHTV.R;
 import com.braranex.android.util.AppLog;
 
 import java.io.BufferedInputStream;

@@ -249,7 +249,7 @@ public class FeedbackRequest extends GsonMappedWithToString {
      * that preference is written.
      */
     public void setUserId() {
-        this.userId = Preferences.Instance.get().getString("Username");
+        this.userId = Preferences.holder.get().getString("Username");
     }
 
     public String getUserAgent() {

@@ -46,12 +46,12 @@ public class GridGuideService {
     private int requestCount;
 
     public long getGuideEndTime() {
-        int guideDaysAvailable = StbManager.holder.get().getActiveStb().getStbInfo().getGuideDaysAvailable();
+        int guideDaysAvailable = StbManager.holder.get().getStbRoot().getStbInfo().getGuideDaysAvailable();
         AppLog.debug(logTag, "guideDaysAvailable is : " + guideDaysAvailable);
         AppLog.debug(logTag, "currentTimesMillis is : " + System.currentTimeMillis());
         // Days to seconds plus now in seconds, then aligned in the set-top box time zone.
         long endTime = (guideDaysAvailable*24*60*60 + System.currentTimeMillis()/1000);
-        return TimeUtils.alignToTimeZone(endTime, ServiceManager.getStbTimeZone());
+        return TimeUtils.getDayStart(endTime, ServiceManager.getStbTimeZone());
     }
 
     public static final ServiceSingleton<GridGuideService> instance
@@ -70,7 +70,7 @@ public class GridGuideService {
     public GridGuideService() {
         ServiceUrls serviceUrls = ServiceUrls.getInstance();
         guideUrl = serviceUrls.getGuideUrl();
-        headendId = StbManager.holder.get().getActiveStb().getStbInfo().getHeadend();
+        headendId = StbManager.holder.get().getStbRoot().getStbInfo().getHeadend();
         processingThread = new Thread() {
 
             @Override
@@ -116,6 +116,11 @@ public class GridGuideService {
         }
     }
 
+    public void pause() {
+        AppLog.info(logTag, "pause()");
+        paused = true;
+    }
+
     private final boolean isBusy() {
         return (System.currentTimeMillis() - lastActivityTime) < idleWaitMs ? true : false;
     }
@@ -141,6 +146,7 @@ public class GridGuideService {
                 for(GuideDataRequest request : requestBlock.getRequests()) {
                     request.deliverResult(null);
                 }
+                continue;
             }
             // Deliver results
             for (GuideDataRequest request : requestBlock.getRequests()) {
@@ -213,7 +219,7 @@ public class GridGuideService {
     public ArrayList<GuideShow> fetchShows(long startTimeUtcSec, long endTimeUtcSec, ArrayList<Integer> channelNumbers)
             throws IOException, IllegalAccessException, InstantiationException {
         // hours relative to now
-        long hourBegin = (startTimeUtcSec - (System.currentTimeMillis()/1000))/3600;
+        long hourBegin = Math.floorDiv(startTimeUtcSec - (System.currentTimeMillis()/1000), 3600);
         long hourEnd = (endTimeUtcSec - (System.currentTimeMillis()/1000))/3600 + 1;
 
         StringBuilder channelList = new StringBuilder();

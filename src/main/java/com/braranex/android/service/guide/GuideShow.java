@@ -85,9 +85,9 @@ public class GuideShow extends GsonMappedWithToString implements BroadcastShowKe
 
 	@Override
 	public String getAirDateTime() {
-	    // Formatted from gmTime in the set-top box time zone; the airDateTime field is not used
-	    // here.
-	    return TimeUtils.formatTime(gmTime, ServiceManager.getStbTimeZone());
+	    // Date and time formatted from gmTime in the set-top box time zone, as for a recording; the
+	    // airDateTime field is not used here.
+	    return TimeUtils.formatDateTime(gmTime, ServiceManager.getStbTimeZone());
 	}
 
     public ArrayList<ShowIcon> getIcons() {

@@ -6,7 +6,7 @@ import com.braranex.android.util.TimeUtils;
 import java.util.ArrayList;
 
 /**
- * Groups requests whose combined window fits in 13 hours. Channel indices and requests are
+ * Groups requests whose combined window fits in 13 hours. Channel numbers and requests are
  * appended in the same order, so they stay aligned by position.
  */
 public final class RequestBlock {
@@ -32,8 +32,8 @@ public final class RequestBlock {
 			AppLog.debug(TAG, "exceeded MAX_HOURS");
 			return false;
 		}
-		// Duplicate channel indices are kept, one per request.
-		channelIndices.add(request.getChannel().getIndex());
+		// Duplicate channel numbers are kept, one per request; the service expects channel numbers.
+		channelIndices.add(request.getChannel().getChannelNumber());
 		minStartTimeUtcSec = minStamp;
 		maxEndTimeUtcSec = maxStamp;
 		requests.add(request);

@@ -2,9 +2,9 @@ package com.braranex.android.service.http;
 
 import android.os.Build;
 
-import rdvr.client.errors.RdvrConnectionException;
-import rdvr.client.errors.RdvrServiceException;
-import rdvr.client.errors.RdvrTimeoutException;
+import rdvr.client.exception.RdvrConnectionException;
+import rdvr.client.exception.RdvrServiceException;
+import rdvr.client.exception.RdvrTimeoutException;
 
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.Preferences;
@@ -39,6 +39,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
@@ -232,7 +233,7 @@ public class HttpRequest {
     
     public Date getDate() throws IOException {
         connect();
-        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         Date date = null;
         try {
             date = dateFormat.parse(connection.getHeaderField(DATE_HEADER));
@@ -286,10 +287,10 @@ public class HttpRequest {
             catch (Exception e) {
                 AppLog.error("HttpOp", "connect() failure timeToFail=", System.currentTimeMillis() - startMsec, ", connectTimeoutMsec=", connection.getConnectTimeout(), ", readTimeoutMsec=", connection.getReadTimeout(), ", url=", connection.getURL(), e);
                 if (e instanceof SocketTimeoutException) {
-                    Analytics.AnalyticsHolder.getInstance().getEventReporter().reportTimeout(connection.getURL().toString());
+                    Analytics.holder.get().getErrorEventTracker().trackTimeout(connection.getURL().toString());
                     if (errorListener != null && shouldReportServiceError()) {
                     	Program p = new Program();
-                    	p.setStatusMessage(connection.getResponseMessage());
+                    	p.setStatusMessage(e.getMessage());
                     	p.setStatusCode(408);	// synthetic status for a client-side timeout
                     	p.setHost(connection.getURL().getHost());
                     	p.setPath(connection.getURL().getPath());
@@ -330,7 +331,7 @@ public class HttpRequest {
                 }
             }
             HttpException httpException = new HttpException(connection.getURL().toString(), status, connection.getResponseMessage());
-            Analytics.AnalyticsHolder.getInstance().getEventReporter().reportUnexpectedStatus(connection.getResponseCode(), connection.getURL().toString(), connection.getResponseMessage(), body);
+            Analytics.holder.get().getErrorEventTracker().trackServiceError(connection.getResponseCode(), connection.getURL().toString(), connection.getResponseMessage(), body);
             disconnect();
             throw httpException;
         } catch (Throwable t) {

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.ServiceSingleton;
+import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.util.AppLog;
 import com.braranex.android.util.UrlUtils;
 
@@ -50,7 +51,7 @@ public class ImageService {
     private ImageLoader imageLoader;
 
     public static String getServiceUrl() {
-        return "https://services.media.example/imageserver";
+        return DeveloperPreferenceStore.getInstance().getMediaServicesRoot() + "/imageserver";
     }
 
     /**

@@ -56,11 +56,12 @@ public class ImageTask implements ImageLoader.ImageListener {
     }
 
     /**
-     * Assumes submit has set a request; a task with no listener never gets one, so cancelling it
-     * throws.
+     * A task that was never submitted, or has no listener, has no request to cancel.
      */
     public void cancel() {
-        request.cancelRequest();
+        if (request != null) {
+            request.cancelRequest();
+        }
         cancelled = true;
     }
 

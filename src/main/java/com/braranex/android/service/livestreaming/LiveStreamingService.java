@@ -34,8 +34,8 @@ public class LiveStreamingService {
 	 */
 	private final String baseUrl = ServiceUrls.getInstance().getAvailableLiveChannelsUrl();
 	private final String nowAndNextUrl = ServiceUrls.getInstance().getEpgOnNowAndNextUrl();
-	private final String videoServicesUrl = DeveloperPreferenceStore.getInstance2().getRootVideoServices() + "/video-services";
-	private final String drmServicesUrl = DeveloperPreferenceStore.getInstance2().getRootVideoServices();
+	private final String videoServicesUrl = DeveloperPreferenceStore.getInstance().getRootVideoServices() + "/video-services";
+	private final String drmServicesUrl = DeveloperPreferenceStore.getInstance().getRootVideoServices();
 	private final String streamBaseUrl = ServiceUrls.getInstance().getLiveGenresUrl();
 
 	private final RecentlyPlayedChannels recentlyPlayed = new RecentlyPlayedChannels();
@@ -188,8 +188,8 @@ public class LiveStreamingService {
 
 			// HLS DRM streamingUrl is relative to drmServicesUrl
 
-			boolean drmEnabled = DeveloperPreferenceStore.getInstance2().isLiveDrmEnabled();
-			DeveloperPreferenceStore.getInstance2().isLiveDaiEnabled();
+			boolean drmEnabled = DeveloperPreferenceStore.getInstance().isLiveDrmEnabled();
+			DeveloperPreferenceStore.getInstance().isLiveDaiEnabled();
 
 			Stream stream = StreamTypeResolver.resolveStream(channel, currentStreamType);
 			String streamUrl;
@@ -210,8 +210,11 @@ public class LiveStreamingService {
 					}
 				}
 
-				streamUrl = UrlUtils.appendQuery(streamUrl, "sessionId=" + drmSession.getSessionId());
-				streamUrl = UrlUtils.appendQuery(streamUrl, "ticketId=" + drmSession.getTicketId());
+				// Without a session the URL goes out without its DRM parameters.
+				if (drmSession != null) {
+					streamUrl = UrlUtils.appendQuery(streamUrl, "sessionId=" + drmSession.getSessionId());
+					streamUrl = UrlUtils.appendQuery(streamUrl, "ticketId=" + drmSession.getTicketId());
+				}
 			}
 
 			boolean cellular = NetworkStatusService.instance.get().getStatus() == NetworkStatus.OUT_OF_HOME_CELL;

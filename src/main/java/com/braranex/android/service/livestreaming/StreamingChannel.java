@@ -32,10 +32,14 @@ public class StreamingChannel extends GsonMappedWithToString implements GsonMapp
 	}
 
 	/**
-	 * Shallow copy: the lists are shared with the source. channelNumbers, logoUrl, imageUrl and
-	 * nowAndNextShows are not copied and stay null in the copy.
+	 * Shallow copy: the lists are shared with the source.
 	 */
 	public StreamingChannel( StreamingChannel channel) {
+		logoUrl = channel.logoUrl;
+		imageUrl = channel.imageUrl;
+		channelNumbers = channel.getChannelNumbers();
+		channelNumberInt = channel.channelNumberInt;
+		nowAndNextShows = channel.getNowAndNextShows();
 		tmsId = channel.getTmsId();
 		callSign = channel.getCallSign();
 		logos = channel.getLogos();
@@ -98,12 +102,12 @@ public class StreamingChannel extends GsonMappedWithToString implements GsonMapp
 		// paths append sourceType=colorHybrid and default=false.
 		return (logoUrl == null && imageUrl != null) ? getImageUrl() : 
 			(logoUrl == null) ? "" : 
-					UrlUtils.appendQueryParameter(UrlUtils.appendQueryParameter(UrlUtils.normalizeUrl(logoUrl), "sourceType=colorHybrid"), "default=false");
+					UrlUtils.appendQuery(UrlUtils.appendQuery(UrlUtils.normalize(logoUrl), "sourceType=colorHybrid"), "default=false");
 	}
 
 	public String getImageUrl() {
 		return (imageUrl == null && logoUrl != null) ? getLogoUrl() :
-			UrlUtils.appendQueryParameter(UrlUtils.appendQueryParameter(UrlUtils.normalizeUrl(imageUrl), "sourceType=colorHybrid"), "default=false");
+			UrlUtils.appendQuery(UrlUtils.appendQuery(UrlUtils.normalize(imageUrl), "sourceType=colorHybrid"), "default=false");
 	}
 
 	/**
@@ -117,9 +121,9 @@ public class StreamingChannel extends GsonMappedWithToString implements GsonMapp
 	 * @return int channel number or -1 if not available
 	 */
 	public int getChannelNumberInt() {
-		// Parses the channelNumber string, not the channelNumberInt field. The literal text "null"
-		// counts as absent. Non-numeric text throws NumberFormatException.
-		return (channelNumber == null || channelNumber.equalsIgnoreCase("null")) ? -1 : Integer.parseInt(channelNumber);
+		// The number from the "channels" array (finishedReading), or the one set on a per-number
+		// copy.
+		return channelNumberInt;
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class StreamingChannelList extends GsonMappedWithToString implements Gson
 	 */
 	public  StreamingChannelList(ArrayList<StreamingChannel> filtered) {
 		tmsIdToChannelMap = new HashMap<String, StreamingChannel>();
-		allChannels = LiveStreamingService.instance.getChannelData().getChannelList().getAllChannels();
+		allChannels = LiveStreamingService.instance.get().getChannelList().getAllChannels();
 		channels = filtered;
 		for (StreamingChannel channel : allChannels) {
 		tmsIdToChannelMap.put(channel.getTmsId(), channel);
@@ -224,7 +224,7 @@ public class StreamingChannelList extends GsonMappedWithToString implements Gson
 	}
 
 	public void setFilteredChannels() {
-		this.channels =  LiveStreamingService.instance.getChannelData().getFilteredChannels().getChannels();
+		this.channels =  LiveStreamingService.instance.get().getFilteredChannels().getChannels();
 		
 	}
 

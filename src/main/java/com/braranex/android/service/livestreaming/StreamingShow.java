@@ -127,6 +127,14 @@ public class StreamingShow extends GsonMappedWithToString implements GsonMappedW
 		
 	}
 	
+	/**
+	 * Turns the HTML entity for an ampersand back into the character, e.g. "Law &amp; Order" gives
+	 * "Law & Order".
+	 */
+	private String fixAmpersand(String text) {
+		return text.replace("&amp;", "&");
+	}
+
 	public int getSeasonNumber() {
 		return seasonNumber;
 	}

@@ -1,11 +1,11 @@
 package com.braranex.android.service.networkstatus;
 
 /**
- * Callbacks for network changes; the two status callbacks pass the previous status first, then the
- * new one.
+ * Callbacks for network changes; the two status callbacks pass the new status first, then the
+ * previous one.
  */
 public interface NetworkStateListener {
-	void onNetworkChanged(final NetworkStatus prevNetworkStatus, final NetworkStatus networkStatus);
-	void onNetworkTypeChanged(final NetworkStatus prevNetworkStatus, final NetworkStatus networkStatus);
+	void onNetworkChanged(final NetworkStatus networkStatus, final NetworkStatus prevNetworkStatus);
+	void onNetworkTypeChanged(final NetworkStatus networkStatus, final NetworkStatus prevNetworkStatus);
 	void onConnectivityChanged(final boolean connectivity);
 }

@@ -267,7 +267,7 @@ public class NetworkStatusService extends BroadcastReceiver {
 				AppLog.info(TAG, "determineNetworkStatus() location=", location);
 				updateOnWifi(net);
 				if (ServiceManager.isReady())
-					Analytics.instance.get().getTracker().trackNetworkStatus(location, getConnectionType(net), getNetworkType(net));
+					Analytics.holder.get().getSessionReporter().sendLocation(location, getConnectionType(net), getNetworkType(net));
 				// No location, whether the service is not ready or both fetches failed, yields
 				// CONNECTED_UNKNOWN, which is connected but does not allow video.
 				if (location == null) {

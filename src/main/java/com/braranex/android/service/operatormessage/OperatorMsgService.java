@@ -56,8 +56,8 @@ public class OperatorMsgService {
     }
 
     /**
-     * Messages must be enabled, not among the recent five, and match every filter. Any exception,
-     * such as null filters, stops the scan and returns whatever matched up to that point.
+     * Messages must be enabled, not among the recent five, and match every filter. Any exception
+     * stops the scan and returns whatever matched up to that point.
      */
     public ArrayList<OperatorMsg> getActiveMessages() {
         ArrayList<OperatorMsg> result = new ArrayList<OperatorMsg>();
@@ -77,14 +77,17 @@ public class OperatorMsgService {
     }
 
     /**
-     * Filters are ANDed: the first failing filter ends the loop. An empty list matches every
-     * device.
+     * Filters are ANDed: the first failing filter ends the loop. An empty or missing list matches
+     * every device.
      */
     private boolean isMessageForThisDevice2(OperatorMsg message) {
         String messageId = message.getId();
         AppLog.info("OperatorMsgService", "isMessageForThisDevice() id=", messageId);
         boolean result = true;
         ArrayList<OperatorMsg.Filter> filters = message.getFilters();
+        if (filters == null) {
+            return result;
+        }
 
         for (OperatorMsg.Filter filter : filters) {
             if (!deviceMatchesFilter2(filter)) {

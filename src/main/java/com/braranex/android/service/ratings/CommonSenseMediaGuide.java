@@ -1,5 +1,6 @@
 package com.braranex.android.service.ratings;
 
+import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import java.io.Serializable;
 
 public class CommonSenseMediaGuide extends CommonSenseMedia implements Serializable {
@@ -9,16 +10,18 @@ public class CommonSenseMediaGuide extends CommonSenseMedia implements Serializa
     private String text;
     private int targetAge;
 
-    private static final String SERVER_HOST = "https://services.media.example";
+    private static String serverHost() {
+        return DeveloperPreferenceStore.getInstance().getMediaServicesRoot();
+    }
 	
 	public CommonSenseMediaGuide() {
 		super();
 	}
 
     public String getCommonSenseMediaImageUri() {
-        // imageUri is a path on SERVER_HOST carrying a query string. A null imageUri produces the
+        // imageUri is a path on the media services host carrying a query string. A null imageUri produces the
         // text "null" in the URL.
-        return SERVER_HOST + imageUri + "&sourceType=retina";
+        return serverHost() + imageUri + "&sourceType=retina";
     }
 
     public String getCommonSenseText() {

@@ -1,5 +1,6 @@
 package com.braranex.android.service.ratings;
 
+import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import java.io.Serializable;
 
 public class RottenTomatoesGuide extends RottenTomatoes implements Serializable {
@@ -9,7 +10,9 @@ public class RottenTomatoesGuide extends RottenTomatoes implements Serializable 
     private int criticRating = 0;
     private int criticReviewCnt = 0;
 
-    private static final String SERVER_HOST = "https://services.media.example";
+    private static String serverHost() {
+        return DeveloperPreferenceStore.getInstance().getMediaServicesRoot();
+    }
 
 	public RottenTomatoesGuide() {
         super();
@@ -24,7 +27,7 @@ public class RottenTomatoesGuide extends RottenTomatoes implements Serializable 
 
     public String getRottenCriticImageUri() {
         // The relative path is prefixed with the host; null stays null, so no broken URL is built.
-        return criticImageUri == null ? null : SERVER_HOST + criticImageUri + "&sourceType=retina";
+        return criticImageUri == null ? null : serverHost() + criticImageUri + "&sourceType=retina";
     }
 
     public int getCriticReviewCount() {

@@ -12,9 +12,9 @@ import com.braranex.android.util.AppLog;
 
 import java.io.IOException;
 
-import rdvr.client.errors.RdvrConnectionException;
-import rdvr.client.errors.RdvrServiceException;
-import rdvr.client.errors.RdvrTimeoutException;
+import rdvr.client.exception.RdvrConnectionException;
+import rdvr.client.exception.RdvrServiceException;
+import rdvr.client.exception.RdvrTimeoutException;
 
 /**
  * Decorator that writes one info line per call and then passes the call on to the delegate

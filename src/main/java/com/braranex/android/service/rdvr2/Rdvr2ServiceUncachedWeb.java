@@ -16,6 +16,10 @@ import com.braranex.android.util.GsonMappedWithToString;
 import com.braranex.android.util.async.ServiceUrls;
 
 import java.io.IOException;
+
+import rdvr.client.exception.RdvrConnectionException;
+import rdvr.client.exception.RdvrServiceException;
+import rdvr.client.exception.RdvrTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -340,7 +344,8 @@ public class Rdvr2ServiceUncachedWeb implements RecordingService {
     @Override
     public ConflictResponse scheduleRecording2(Recording recording) throws IOException {
         String url = getBaseUrl() + "/schedule/" + recording.getServiceId() + "/" + recording.getEpisodeTmsId() + "/" + recording.getStartTimeUtcSec() + (recording.isRecordSeries() ? "/series" : "/single");
-        HttpRequest r = HttpRequest.putJson(url, HttpRequest.getGson().toJson(new ScheduleRecordingBody(recording)), ServiceRequest.ScheduleRecording);
+        // Sent without putJson's expectOk, so a non-200 status and its body reach the handling below.
+        HttpRequest r = new HttpRequest(url).put().setJsonBody(HttpRequest.getGson().toJson(new ScheduleRecordingBody(recording))).addCookieHeader();
         int status = r.getResponseCode();
         ConflictResponse response = null;
         try {
@@ -382,27 +387,28 @@ public class Rdvr2ServiceUncachedWeb implements RecordingService {
         String cancelType = series ? "/series" : "/single";
         String url = getBaseUrl() + "/schedule/" + recording.getServiceId() + "/" + recording.getEpisodeTmsId() + "/" + recording.getStartTimeUtcSec() + cancelType;
         HttpRequest r = new HttpRequest(url).delete().acceptJson().addCookieHeader();
-        // The body is read before disconnecting. The response code is then recorded whatever the
-        // JSON says.
+        // The body is read before disconnecting. Success then follows the response code and the
+        // JSON's result code.
         RdvrResponse response = r.readJsonFromInputOrError(RdvrResponse.class);
         response.setResponseCode(r.getResponseCode());
-        r.disconnect2();
+        response.setSuccess(response.getResponseCode() == 200 && !response.getError());
+        r.disconnect();
         return response;
     }
 
     @Override
-    public ConflictResponse getConflictsForRecording2(Recording recording) throws b.a.b.a_2, b.a.b.c_2, b.a.b.d, IOException, IllegalAccessException, InstantiationException {
+    public ConflictResponse getConflictsForRecording2(Recording recording) throws IOException, RdvrTimeoutException, RdvrConnectionException, RdvrServiceException, IllegalAccessException, InstantiationException {
         return (ConflictResponse) HttpRequest.fetchJson(getBaseUrl() + "/scheduled/conflicts/" + recording.getServiceId() + "/" + recording.getEpisodeTmsId() + "/" + recording.getStartTimeUtcSec() + (recording.isRecordSeries() ? "/series" : "/single"), ConflictResponse.class);
     }
 
     @Override
-    public RdvrResponse playRecording2(Recording recording, boolean restart) throws b.a.b.a_2, b.a.b.c_2, b.a.b.d, IOException, IllegalAccessException, InstantiationException {
-        return new HttpRequest(getBaseUrl() + "/recorded/play/resume/" + recording.getServiceId() + "/" + recording.getEpisodeId() + "/" + recording.getStartTimeUtcSec()).acceptJson().get2().addOAuthHeader().expectOk().readJsonStream(RdvrResponse.class);
+    public RdvrResponse playRecording2(Recording recording, boolean restart) throws IOException, RdvrTimeoutException, RdvrConnectionException, RdvrServiceException, IllegalAccessException, InstantiationException {
+        return new HttpRequest(getBaseUrl() + "/recorded/play/resume/" + recording.getServiceId() + "/" + recording.getEpisodeId() + "/" + recording.getStartTimeUtcSec()).acceptJson().get().addOAuthHeader().expectOk().readJsonStream(RdvrResponse.class);
     }
 
     /**
-     * All deletions go in one PUT request. The result carries only the HTTP status and no parsed
-     * body.
+     * All deletions go in one PUT request. The result carries only the HTTP status, which decides
+     * success, and no parsed body.
      */
     @Override
     public RdvrResponse deleteRecordings2(RecordingList recordings) throws IOException {
@@ -413,7 +419,8 @@ public class Rdvr2ServiceUncachedWeb implements RecordingService {
         HttpRequest r = new HttpRequest(getBaseUrl() + "/recorded/delete").put().setJsonBody(HttpRequest.getGson().toJson(body)).addCookieHeader();
         RdvrResponse response = new RdvrResponse();
         response.setResponseCode(r.getResponseCode());
-        r.disconnect2();
+        response.setSuccess(response.getResponseCode() / 100 == 2);
+        r.disconnect();
         return response;
     }
 
@@ -423,7 +430,8 @@ public class Rdvr2ServiceUncachedWeb implements RecordingService {
         HttpRequest r = new HttpRequest(getBaseUrl() + "/series/priorities").put().acceptJson().addCookieHeader().setJsonBody(body);
         RdvrResponse response = new RdvrResponse();
         response.setResponseCode(r.getResponseCode());
-        r.disconnect2();
+        response.setSuccess(response.getResponseCode() / 100 == 2);
+        r.disconnect();
         return response;
     }
 }

@@ -1,6 +1,7 @@
 package com.braranex.android.service.rdvr2;
 
 import com.braranex.android.service.config.ActivityConfigHolder;
+import com.braranex.android.service.rdvr2.model.Recording;
 import com.braranex.android.service.rdvr2.model.RecordingListResponse;
 import com.braranex.android.util.AppLog;
 
@@ -30,15 +31,15 @@ public class RecordingListCache {
 
     public static int getStaleIntervalMsec() {
         // Seconds from the config are turned into int milliseconds; 30 s gives 30000.
-        return ActivityConfigHolder.sharedInstance.get().getConfig().getSettings().getRdvrStaleIntervalSec() * 1000;
+        return ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getRdvrStaleIntervalSec() * 1000;
     }
 
     public static int getExpiredIntervalMsec() {
-        return ActivityConfigHolder.sharedInstance.get().getConfig().getSettings().getRdvrExpiredIntervalSec() * 1000;
+        return ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getRdvrExpiredIntervalSec() * 1000;
     }
 
     public static int getDirtyIntervalMsec() {
-        return ActivityConfigHolder.sharedInstance.get().getConfig().getSettings().getRdvrDirtyIntervalSec() * 1000;
+        return ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getRdvrDirtyIntervalSec() * 1000;
     }
 
     private String failureReason;
@@ -172,6 +173,19 @@ public class RecordingListCache {
         }
     }
     
+    /**
+     * True when a recording in the cached list is in conflict, so a refresh is wanted when
+     * conflicts matter.
+     */
+    public boolean hasPendingConflicts() {
+        for (Recording rec : response.getRecordings()) {
+            if (rec.isInConflict()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Every change of state is logged with the whole cache description.
      */

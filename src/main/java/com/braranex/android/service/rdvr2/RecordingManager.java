@@ -20,9 +20,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import lombok.SneakyThrows;
-import rdvr.client.errors.RdvrConnectionException;
-import rdvr.client.errors.RdvrServiceException;
-import rdvr.client.errors.RdvrTimeoutException;
+import rdvr.client.exception.RdvrConnectionException;
+import rdvr.client.exception.RdvrServiceException;
+import rdvr.client.exception.RdvrTimeoutException;
 
 /**
  * Holds the recording lists of one set-top box in three caches and keeps them in step with
@@ -38,8 +38,8 @@ public class RecordingManager {
             ServiceSingleton.logoutPreloginEvents) {
 
         @Override
-        public RecordingManager createInstance() {
-            Stb stb = StbManager.sharedInstance.get().getCurrentStb();
+        public RecordingManager create() {
+            Stb stb = StbManager.holder.get().getDefaultStb();
             // Every service call is logged first and then passed on to the uncached web client for
             // this box.
             LoggingRecordingService service = new LoggingRecordingService(new Rdvr2ServiceUncachedWeb(stb));
@@ -50,7 +50,7 @@ public class RecordingManager {
         public RecordingManager getChecked() {
             // The check is by identity: a different Stb object for the same box still forces a new
             // manager and empty caches.
-            if (isCleared() || peek().getStb() != StbManager.sharedInstance.get().getCurrentStb()) {
+            if (isCleared() || peek().getStb() != StbManager.holder.get().getDefaultStb()) {
                 clear();
             }
             // The cast is needed because the call goes to the superclass get(), which would
@@ -154,7 +154,7 @@ public class RecordingManager {
         // other. Refreshes of different types can run together.
         synchronized (type) {
             stb.assertStbOnline();
-            if (deferUpdate || getCachedResponse(type) == null) {
+            if (deferUpdate || cachesByType.get(type).needsFetch()) {
                 try {
                     cachesByType.get(type).markRefreshing();
                     RecordingListResponse resp = service.getRecordingList2(type);
@@ -258,7 +258,7 @@ public class RecordingManager {
         if (oldRecording.isRecordSeries()) {
             // Waits between the cancel and the schedule. A series uses the configured delay; a
             // single recording always waits 2000 ms.
-            Thread.sleep(ActivityConfigHolder.sharedInstance.get().getConfig().getSettings().getRdvrUpdateDelayMsec());
+            Thread.sleep(ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getRdvrUpdateDelayMsec());
         } else {
             Thread.sleep(2000);
         }

@@ -11,9 +11,9 @@ import com.braranex.android.service.stb.Stb;
 
 import java.io.IOException;
 
-import rdvr.client.errors.RdvrConnectionException;
-import rdvr.client.errors.RdvrServiceException;
-import rdvr.client.errors.RdvrTimeoutException;
+import rdvr.client.exception.RdvrConnectionException;
+import rdvr.client.exception.RdvrServiceException;
+import rdvr.client.exception.RdvrTimeoutException;
 
 /**
  * The remote DVR operations used by RecordingManager.

@@ -2,7 +2,8 @@ package com.braranex.android.service.search;
 
 import com.braranex.android.service.ServiceSingleton;
 import com.braranex.android.service.analytics.AnalyticsEnums;
-import com.braranex.android.service.config.ConfigHolder;
+import com.braranex.android.service.config.ActivityConfigHolder;
+import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.http.HttpRequest;
 import com.braranex.android.service.storage.StringListStorage;
 import com.braranex.android.service.stb.StbManager;
@@ -35,7 +36,9 @@ public class SearchManager {
 	 * sent as "null" in requests.
 	 */
 	public SearchManager() {
-		museSearchUri = ConfigHolder.holder.get().getConfigRoot().getSettings().getMuseSearchUri();
+		// Prefixed with the base address, as every other *Uri setting is in ServiceUrls.
+		museSearchUri = DeveloperPreferenceStore.getInstance().getRootVideoServices()
+				+ ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getMuseSearchUri();
 
 		String currentHeadend = null;
 		if (StbManager.holder.get() != null)
@@ -63,7 +66,7 @@ public class SearchManager {
 	 */
 	public SearchTitlesResult searchTitles(String query) throws IOException, IllegalAccessException, InstantiationException {
 
-		addToSearchHistory2(query);
+		addToSearchHistory(query);
 
 		String requestUri = museSearchUri 
 				+ "?headend=" + headend
@@ -91,7 +94,7 @@ public class SearchManager {
 	 * The newest query goes to the front, replacing any earlier copy in any case, and the oldest
 	 * entries past 50 are dropped, then the history is saved.
 	 */
-	public void addToSearchHistory2(String query) {
+	public void addToSearchHistory(String query) {
 		AppLog.info(TAG, "addToSearchHistory() query=", query);
 		removeFromSearchHistory(query);
 		searchHistory.add(0, query);

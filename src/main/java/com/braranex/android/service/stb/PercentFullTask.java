@@ -4,12 +4,12 @@ package com.braranex.android.service.stb;
  * Subclasses get a task that starts as soon as it is built. Fields are assigned before start() so
  * that work() sees them.
  */
-public abstract class PercentFullTask extends com.braranex.android.util.async.BackgroundTask {
+public abstract class PercentFullTask extends com.braranex.android.util.async.BackgroundTask<Integer> {
 	private Stb stb;
 	private boolean forceRefresh;
 
 	@Override
-	protected Object work() throws Exception {
+	protected Integer work() throws Exception {
 		return fetchPercentFull();
 	}
 

@@ -79,7 +79,7 @@ public class Stb extends com.braranex.android.util.GsonMappedWithToString
 
 		// Fetch a new value only once the cached one has expired.
 		if (isCachedPercentFullExpired()) {
-			percentFull = com.braranex.android.service.rdvr2.RecordingManager.sharedInstance.get().fetchPercentFull(this, forceRefresh).getPercentFull();
+			percentFull = com.braranex.android.service.rdvr2.RecordingManager.sharedInstance.get().getDiskUsage(this, forceRefresh).getPercentFull();
             percentFullTimestampMsec = System.currentTimeMillis();
 		}
 

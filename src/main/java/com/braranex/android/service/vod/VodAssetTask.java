@@ -25,7 +25,7 @@ public class VodAssetTask extends TaskHandle {
 		task = new BackgroundTask<VodAsset>() {
 			@Override
 			protected VodAsset work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
-				VodAsset asset = VodManager.VodServiceProvider.getInstance().getAsset(assetId);
+				VodAsset asset = VodManager.instance.get().getAsset(assetId);
 				if (task.isCancelled()) return null;
 				return asset;
 			}

@@ -26,7 +26,7 @@ public class VodCategoriesTask extends TaskHandle {
 		task = new BackgroundTask<VodCategoriesRoot>() {
 			@Override
 			protected VodCategoriesRoot work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
-				VodCategoriesRoot root = VodManager.VodServiceProvider.getInstance().getCategoriesRoot();
+				VodCategoriesRoot root = VodManager.instance.get().getCategoriesRoot();
 				return root;
 			}
 			

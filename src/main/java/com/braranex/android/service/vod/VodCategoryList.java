@@ -72,7 +72,7 @@ public class VodCategoryList extends GsonMappedWithMaxAgeCachedControl implement
 	 * The entitlement lists are captured once, when the object is built, so later changes to the
 	 * entitlements are not seen here.
 	 */
-	private final EntitlementNetworkLists entitlementNetworkLists = EntitlementNetworkListsRepository.EntitlementsProvider.get().getLists();
+	private final EntitlementNetworkLists entitlementNetworkLists = EntitlementNetworkListsRepository.provider.get().getLists();
 	private void updateResultsBhtv() {
 		if (results != null) {
 			ArrayList<VodMediaList> updatedResults = new ArrayList<VodMediaList>();
@@ -106,7 +106,7 @@ public class VodCategoryList extends GsonMappedWithMaxAgeCachedControl implement
 			this.imageUri = this.imageUri.replace(" ", "%20");
 		}
 		// Some payloads send their items under "categories" instead of "results".
-		if (results == null) {
+		if (results == null || results.isEmpty()) {
 			results = categories;
 		}
 		if ("network_list".equalsIgnoreCase(type)) {

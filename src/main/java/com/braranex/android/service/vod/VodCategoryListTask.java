@@ -26,7 +26,7 @@ public class VodCategoryListTask extends TaskHandle {
 		task = new BackgroundTask<VodCategoryList>() {
 			@Override
 			protected VodCategoryList work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
-				VodCategoryList list = VodManager.VodServiceProvider.getInstance().getCategoryList(url);
+				VodCategoryList list = VodManager.instance.get().getCategoryList(url);
 				if (task.isCancelled()) return null;
 				return list;
 			}

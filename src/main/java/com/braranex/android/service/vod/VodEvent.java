@@ -154,9 +154,9 @@ public class VodEvent extends GsonMappedWithToString implements GsonMappedWithPo
             return false;
         }
 
-        return (EntitlementNetworkListsRepository.EntitlementsProvider.get().getLists() == null)
+        return (EntitlementNetworkListsRepository.provider.get().getLists() == null)
                 ? false
-                : (EntitlementNetworkListsRepository.EntitlementsProvider.get().getLists().isParentalRestricted (network.getProductProvider()));
+                : (EntitlementNetworkListsRepository.provider.get().getLists().isParentalRestricted (network.getProductProvider()));
     }
 
     /**
@@ -174,9 +174,9 @@ public class VodEvent extends GsonMappedWithToString implements GsonMappedWithPo
             return false;
         }
 
-        return (EntitlementNetworkListsRepository.EntitlementsProvider.get().getLists() == null)
+        return (EntitlementNetworkListsRepository.provider.get().getLists() == null)
                 ? false
-                : (EntitlementNetworkListsRepository.EntitlementsProvider.get().getLists().isEntitled(network.getProductProvider()));
+                : (EntitlementNetworkListsRepository.provider.get().getLists().isEntitled(network.getProductProvider()));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class VodEvent extends GsonMappedWithToString implements GsonMappedWithPo
      */
     public boolean canBeResumed() {
         VodInProgressEvent inProgessEvent =
-                (VodManager.VodServiceProvider.get().getPlaybackTracker()).findByAssetId(this.getId());
+                (VodManager.instance.get().getPlaybackTracker()).findByAssetId(this.getId());
         boolean canBeResumed = (inProgessEvent != null && !inProgessEvent.isPlayedToEnd());
 
         return canBeResumed;

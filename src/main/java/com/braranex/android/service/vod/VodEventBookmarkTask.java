@@ -15,7 +15,7 @@ public class VodEventBookmarkTask extends TaskHandle {
 		task = new BackgroundTask<VodBookmarkResponse>() {
 			@Override
 			protected VodBookmarkResponse work() {
-				VodBookmarkResponse response = VodManager.VodServiceProvider.getInstance().getPlaybackTracker().hideEvent(event);
+				VodBookmarkResponse response = VodManager.instance.get().getPlaybackTracker().hideEvent(event);
 				if (task.isCancelled()) return null;
 				return response;
 			}
@@ -33,7 +33,7 @@ public class VodEventBookmarkTask extends TaskHandle {
 		task = new BackgroundTask<VodBookmarkResponse>() {
 			@Override
 			protected VodBookmarkResponse work() {
-				VodBookmarkResponse response = VodManager.VodServiceProvider.getInstance().getPlaybackTracker().setAllHidden(flag);
+				VodBookmarkResponse response = VodManager.instance.get().getPlaybackTracker().setAllHidden(flag);
 				if (task.isCancelled()) return null;
 				return response;
 			}

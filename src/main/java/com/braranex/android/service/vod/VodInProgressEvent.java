@@ -18,7 +18,7 @@ public class VodInProgressEvent extends JsonModel {
 	 */
 	public VodInProgressEvent setLastPlayedUtcSec(long lastPlayedUtcSec) {
 		this.lastPlayedUtcSec = lastPlayedUtcSec;
-		if (positionSec >= ActivityConfigHolder.ConfigInstance.getInstance().getConfigRoot().getSettings().getBookmarkThresholdSecs()) showInRecentlyViewed = true;
+		if (positionSec >= ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getBookmarkThresholdSecs()) showInRecentlyViewed = true;
 		return this;
 	}
 	

@@ -18,7 +18,7 @@ public class VodInProgressTask extends TaskHandle {
 			protected VodInProgressResponse work() {
 				// Fetches the bookmarks in the background; the callback gets no cancel flag
 				// because cancelled tasks never reach it.
-				VodInProgressResponse response = VodManager.VodServiceProvider.getInstance().getBookmarks();
+				VodInProgressResponse response = VodManager.instance.get().getBookmarks();
 				if (task.isCancelled()) return null;
 				return response;
 			}
@@ -29,7 +29,7 @@ public class VodInProgressTask extends TaskHandle {
 				// The tracker list is replaced only when items were parsed, so a failed or empty
 				// response keeps the old list.
 				if (result != null && result.getItems() != null) {
-					VodManager.VodServiceProvider.getInstance().getPlaybackTracker().setInProgressEvents(result.getItems());
+					VodManager.instance.get().getPlaybackTracker().setInProgressEvents(result.getItems());
 				}
 				if (callback != null) callback.onInProgressLoaded(result, caught);
 			}

@@ -4,10 +4,11 @@ import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.ServiceSingleton;
 import com.braranex.android.service.aegis.AegisRefreshThread;
 import com.braranex.android.service.analytics.AnalyticsEnums.ServiceRequest;
-import com.braranex.android.service.analytics.BaseEventTracker;
+import com.braranex.android.service.InstallationIdProvider;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.drm.DrmSession;
 import com.braranex.android.service.drm.DrmSessionManager;
+import com.braranex.android.service.entitlements.EntitlementNetworkListsRepository;
 import com.braranex.android.service.http.HttpRequest;
 import com.braranex.android.service.networkstatus.NetworkStatus;
 import com.braranex.android.service.networkstatus.NetworkStatusService;
@@ -19,9 +20,9 @@ import com.braranex.android.util.StreamTypeResolver;
 import com.braranex.android.util.UrlUtils;
 import com.braranex.android.util.async.ServiceUrls;
 
-import rdvr.client.exceptions.RdvrConnectionException;
-import rdvr.client.exceptions.RdvrServiceException;
-import rdvr.client.exceptions.RdvrTimeoutException;
+import rdvr.client.exception.RdvrConnectionException;
+import rdvr.client.exception.RdvrServiceException;
+import rdvr.client.exception.RdvrTimeoutException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -45,8 +46,8 @@ public class VodManager {
 
 	private String accountId;
 	private String streamUrlTemplate = ServiceUrls.getInstance().getVodStreamsUrl();
-	private String servicesBaseUrl = "https://services.vodprovider.example";
-	private String streamBaseUrl = DeveloperPreferenceStore.getInstance2().getRootVideoServices();
+	private String servicesBaseUrl = DeveloperPreferenceStore.getInstance().getVodServicesBaseUrl();
+	private String streamBaseUrl = DeveloperPreferenceStore.getInstance().getRootVideoServices();
 	private final String entryPointPath = "/nationalnavigation/V1/symphoni/entrypoint?division={division}&lineup={lineup}&profile=twctv";
 
 	private final String vodPortalPath = "/nationalnavigation/V1/symphoni/vodportal/frontdoor?division={division}&lineup={lineup}&profile=twctv";
@@ -137,7 +138,7 @@ public class VodManager {
 
 		if (categoriesRoot == null || categoriesRoot.isExpired()) {
 			categoriesRoot = HttpRequest.fetchJson(
-					UrlUtils.normalizeUrl(servicesBaseUrl + getCategoriesRootUrl()),
+					UrlUtils.normalize(servicesBaseUrl + getCategoriesRootUrl()),
 					VodCategoriesRoot.class);
 			// An empty root is never kept, so the next call fetches again instead of returning
 			// cached empty data.
@@ -155,6 +156,8 @@ public class VodManager {
 	public VodCategoryList getCategoryList(String url)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
+		// The lists filter what is parsed, so they are loaded before the fetch.
+		EntitlementNetworkListsRepository.provider.get().fetchLists();
 
 		// Locks on the interned url string so callers for the same url share one fetch.
 		synchronized (url.intern()) {
@@ -185,6 +188,8 @@ public class VodManager {
 	public VodMinorCategoryList getMinorCategoryList(String url)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
+		// The lists filter what is parsed, so they are loaded before the fetch.
+		EntitlementNetworkListsRepository.provider.get().fetchLists();
 
 		synchronized (url.intern()) {
 			VodMinorCategoryList categoryList = minorCategoryCache.get(url);
@@ -207,6 +212,8 @@ public class VodManager {
 	public VodNetworkMediaList getNetworkMediaList(String url)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
+		// The lists filter what is parsed, so they are loaded before the fetch.
+		EntitlementNetworkListsRepository.provider.get().fetchLists();
 		// Spaces are encoded as %20 before the url is joined to the services base; these lists are
 		// never cached.
 		VodNetworkMediaList networkMediaList = HttpRequest.fetchJson(servicesBaseUrl + url.replace(" ", "%20"), VodNetworkMediaList.class);
@@ -225,6 +232,8 @@ public class VodManager {
 	public VodCategoryList getCategoryListByUrl(String url)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
+		// The lists filter what is parsed, so they are loaded before the fetch.
+		EntitlementNetworkListsRepository.provider.get().fetchLists();
 
 		VodCategoryList categoryList = HttpRequest.fetchJson(
 				servicesBaseUrl + url.replace(" ", "%20"),
@@ -264,8 +273,8 @@ public class VodManager {
 		} catch (Exception e) {
 			AppLog.logException(TAG, "getVodStreamUrl()", e);
 			// A message containing 420 or 429 becomes a too-many-sessions result instead of an
-			// exception; a null message would throw here.
-			if (e.getMessage().contains("420") || e.getMessage().contains("429")) {
+			// exception.
+			if (e.getMessage() != null && (e.getMessage().contains("420") || e.getMessage().contains("429"))) {
 				streamingUrl = VodStreamingUrl.newInstanceWithTooManySessions();
 			} else {
 				throw e;
@@ -287,7 +296,7 @@ public class VodManager {
 			}
 
 			String did = "";
-			String deviceId = BaseEventTracker.getDeviceId();
+			String deviceId = InstallationIdProvider.holder.get().getInstallationId2();
 			if (deviceId != null) {
 				did = "&did=" + deviceId;
 			}
@@ -317,9 +326,10 @@ public class VodManager {
 
 			String originalUri = vodEvent.getPlaylistStream().getUri();
 			String updatedUri = VodStream.appendEncodingHlsToUri(originalUri);
-			// Called even when drmSession is null or the type is not DRM; the catch below rethrows
-			// unless the message has 420 or 429.
-			updatedUri = VodStream.appendSessionIdToUri(updatedUri, drmSession.getSessionId());
+			// The session id is sent whenever a DRM session is held.
+			if (drmSession != null) {
+				updatedUri = VodStream.appendSessionIdToUri(updatedUri, drmSession.getSessionId());
+			}
 			updatedUri = VodStream.appendCsidToUri(updatedUri, "twctv_android_vod");
 
 			AppLog.info(TAG, "getVodStreamUrlIpvs() - DRM-HLS - using stream type: " + streamType);
@@ -339,7 +349,7 @@ public class VodManager {
 			AegisRefreshThread.INSTANCE.get().setRefreshIntervalSec(streamingUrl.getTokenRefreshIntervalSec());
 		} catch (Exception e) {
 			AppLog.logException(TAG, "getVodStreamUrlIpvs()", e);
-			if (e.getMessage().contains("420") || e.getMessage().contains("429")) {
+			if (e.getMessage() != null && (e.getMessage().contains("420") || e.getMessage().contains("429"))) {
 				streamingUrl = VodStreamingUrl.newInstanceWithTooManySessions();
 			} else {
 				throw e;
@@ -408,11 +418,13 @@ public class VodManager {
 	}
 
 
-	public VodNmdSearch searchNmd(String searchString)
+	public VodMinorCategoryList searchNmd(String searchString)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
+		// The lists filter what is parsed, so they are loaded before the fetch.
+		EntitlementNetworkListsRepository.provider.get().fetchLists();
 
-		SearchManager.instance.get().addToSearchHistory2(searchString);
+		SearchManager.manager.get().addToSearchHistory(searchString);
 
 		String url = getSearchUrl();
 		// The search string is UTF-8 url-encoded; the first 100 title matches are requested from
@@ -420,9 +432,9 @@ public class VodManager {
 		String queryParams = "limit=100&searchType=twctv&searchField=title&model=CST.0&offset=0&searchString=" + URLEncoder.encode(searchString, "UTF-8");
 		String fullUrl = UrlUtils.appendQuery(url, queryParams);
 
-		VodNmdSearch nmdSearch = HttpRequest.fetchJson(
+		VodMinorCategoryList nmdSearch = HttpRequest.fetchJson(
 				fullUrl,
-				VodNmdSearch.class);
+				VodMinorCategoryList.class);
 
 		return nmdSearch;
 	}

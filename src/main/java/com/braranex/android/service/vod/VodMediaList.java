@@ -89,7 +89,7 @@ public class VodMediaList extends GsonMappedWithToString implements GsonMappedWi
      * Captured once, when the object is built. If no entitlement lists existed then, the
      * entitlement checks below throw a NullPointerException.
      */
-    private final EntitlementNetworkLists entitlementNetworkLists = EntitlementNetworkListsRepository.EntitlementsProvider.get().getLists();
+    private final EntitlementNetworkLists entitlementNetworkLists = EntitlementNetworkListsRepository.provider.get().getLists();
 
     public Boolean isEntitled() {
         if (product_provider == null || product_provider.length() == 0) {

@@ -47,7 +47,7 @@ public class VodMinorCategoryList extends GsonMappedWithMaxAgeCachedControl
         super(600000);
         // Entitlement lists are captured once at construction, so filtering in finishedReading
         // uses whatever lists were current then.
-        entitlementNetworkLists = EntitlementNetworkListsRepository.EntitlementsProvider.getInstance().getLists();
+        entitlementNetworkLists = EntitlementNetworkListsRepository.provider.get().getLists();
     }
 
     public int getMaxResults() {

@@ -34,7 +34,7 @@ public class VodMinorCategoryTask extends TaskHandle {
 		task = new BackgroundTask<VodMinorCategoryList>() {
 			@Override
 			protected VodMinorCategoryList work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
-				VodMinorCategoryList list = VodManager.VodServiceProvider.getInstance().getMinorCategoryList(url);
+				VodMinorCategoryList list = VodManager.instance.get().getMinorCategoryList(url);
 				if (task.isCancelled()) return null;
 				return list;
 			}

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Represents a collection of VodNetworkCategory, inner field of VodNetworkCategoryList.
+ * Represents a collection of VodNetworkCategoryList, inner field of VodNetworkCategoryList.
  * Used by GSON just as a container.
  */
 public class VodNetworkCategories extends GsonMappedWithToString implements Serializable {
@@ -21,7 +21,7 @@ public class VodNetworkCategories extends GsonMappedWithToString implements Seri
     /**
      * Defaults to empty, but a setter or JSON null can make it null.
      */
-    private ArrayList<VodNetworkCategory> results = new ArrayList<>();
+    private ArrayList<VodNetworkCategoryList> results = new ArrayList<>();
 
     public int getMax_results() {
         return max_results;
@@ -35,10 +35,10 @@ public class VodNetworkCategories extends GsonMappedWithToString implements Seri
     public void setNum_results(int num_results) {
         this.num_results = num_results;
     }
-    public ArrayList<VodNetworkCategory> getResults() {
+    public ArrayList<VodNetworkCategoryList> getResults() {
         return results;
     }
-    public void setResults(ArrayList<VodNetworkCategory> results) {
+    public void setResults(ArrayList<VodNetworkCategoryList> results) {
         this.results = results;
     }
 

@@ -26,7 +26,7 @@ public class VodNetworkCategoryTask extends TaskHandle {
 		task = new BackgroundTask<VodNetworkCategoryList>() {
 			@Override
 			protected VodNetworkCategoryList work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
-				VodNetworkCategoryList list = VodManager.VodServiceProvider.getInstance().getNetworkCategoryList(url);
+				VodNetworkCategoryList list = VodManager.instance.get().getNetworkCategoryList(url);
 				if (task.isCancelled()) return null;
 				return list;
 			}

@@ -3,9 +3,9 @@ package com.braranex.android.service.vod;
 import com.braranex.android.util.async.BackgroundTask;
 import com.braranex.android.util.async.TaskHandle;
 
-import rdvr.client.exceptions.RdvrConnectionException;
-import rdvr.client.exceptions.RdvrServiceException;
-import rdvr.client.exceptions.RdvrTimeoutException;
+import rdvr.client.exception.RdvrConnectionException;
+import rdvr.client.exception.RdvrServiceException;
+import rdvr.client.exception.RdvrTimeoutException;
 
 import java.io.IOException;
 

@@ -3,9 +3,9 @@ package com.braranex.android.service.vod;
 import com.braranex.android.util.async.BackgroundTask;
 import com.braranex.android.util.async.TaskHandle;
 
-import rdvr.client.exceptions.RdvrConnectionException;
-import rdvr.client.exceptions.RdvrServiceException;
-import rdvr.client.exceptions.RdvrTimeoutException;
+import rdvr.client.exception.RdvrConnectionException;
+import rdvr.client.exception.RdvrServiceException;
+import rdvr.client.exception.RdvrTimeoutException;
 
 import java.io.IOException;
 
@@ -14,21 +14,21 @@ import java.io.IOException;
  */
 public class VodNmdSearchLoader extends TaskHandle {
 	public interface Callback {
-		void onResult(String searchStr, VodNmdSearch vodNmdSearch, Throwable t, boolean cancelled);
+		void onResult(String searchStr, VodMinorCategoryList vodNmdSearch, Throwable t, boolean cancelled);
 	}
 
 	public VodNmdSearchLoader(final String searchStr, boolean createFresh, final Callback callback) {
 		task = new BackgroundTask() {
-			protected VodNmdSearch fetch() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
+			protected VodMinorCategoryList fetch() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 					IllegalAccessException, InstantiationException {
-				VodNmdSearch result = VodManager.instance.get().searchNmd(searchStr);
+				VodMinorCategoryList result = VodManager.instance.get().searchNmd(searchStr);
 				// A search that completes after cancellation returns null.
 				if (task.isCancelled())
 					result = null;
 				return result;
 			}
 
-			protected void deliver(VodNmdSearch vodNmdSearch, Throwable t, boolean cancelled) {
+			protected void deliver(VodMinorCategoryList vodNmdSearch, Throwable t, boolean cancelled) {
 				// The callback receives the original search string so it can match replies to
 				// queries.
 				if (!task.isCancelled() && callback != null) {
@@ -43,7 +43,7 @@ public class VodNmdSearchLoader extends TaskHandle {
 
 			@Override
 			protected void deliverResult(Object result, Throwable error, boolean cancelled) {
-				deliver((VodNmdSearch)result, error, cancelled);
+				deliver((VodMinorCategoryList)result, error, cancelled);
 			}
 		};
 

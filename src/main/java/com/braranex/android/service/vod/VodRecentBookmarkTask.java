@@ -16,7 +16,7 @@ public class VodRecentBookmarkTask extends TaskHandle {
 		task = new BackgroundTask<VodBookmarkResponse>() {
 			@Override
 			protected VodBookmarkResponse work() {
-				VodBookmarkResponse response = VodManager.VodServiceProvider.getInstance().getPlaybackTracker().saveInProgressEvent(event);
+				VodBookmarkResponse response = VodManager.instance.get().getPlaybackTracker().saveInProgressEvent(event);
 				if (task.isCancelled()) return null;
 				return response;
 			}

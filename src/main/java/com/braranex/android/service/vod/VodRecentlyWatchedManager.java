@@ -96,7 +96,7 @@ public class VodRecentlyWatchedManager
     {
         VodBookmarkResponse ret = null;
         // only save events that exceed our bookmark threshold
-        if (event.getPositionSec() >= ActivityConfigHolder.ConfigInstance.getInstance().getConfigRoot().getSettings().getBookmarkThresholdSecs())
+        if (event.getPositionSec() >= ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getBookmarkThresholdSecs())
         {
             // Remove before inserting so each asset appears once, now at the front.
             removeByAssetId(event.getAssetId());
@@ -168,7 +168,7 @@ public class VodRecentlyWatchedManager
         // This local copy shadows the field; each worker removes its event from it, and the wait
         // loop below uses it as the count of pending tasks.
         final ArrayList<VodInProgressEvent> inProgressEvents =
-            getRecentlyWatched(ActivityConfigHolder.ConfigInstance.getInstance().getConfigRoot().getSettings().getRecentlyWatchedNumberToDisplay());
+            getRecentlyWatched(ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getRecentlyWatchedNumberToDisplay());
         final ArrayList<VodEvent> events = new ArrayList<VodEvent>();
         int mediaListSize = 0;
         int insertPosition = 0;
@@ -207,16 +207,16 @@ public class VodRecentlyWatchedManager
                             if (inProgressEvent.getSeriesId() != 0)
                             {
                                 final String seriesUrl =
-                                    VodManager.VodServiceProvider.getInstance()
+                                    VodManager.instance.get()
                                                       .getSeriesUrl(inProgressEvent.getSeriesId());
                                 assetVodEvent =
-                                    new VodEvent(VodManager.VodServiceProvider.getInstance().getSeries(inProgressEvent.getSeriesId()),
+                                    new VodEvent(VodManager.instance.get().getSeries(inProgressEvent.getSeriesId()),
                                                  inProgressEvent.getAssetId(), seriesUrl);
                             }
                             else
                             {
                                 final VodAsset asset =
-                                    VodManager.VodServiceProvider.getInstance().getAsset(inProgressEvent.getAssetId());
+                                    VodManager.instance.get().getAsset(inProgressEvent.getAssetId());
                                 // Only the asset's first event is used; an asset with no events
                                 // throws and leaves its slot null.
                                 assetVodEvent = asset.getEvents().get(0);
@@ -334,15 +334,15 @@ public class VodRecentlyWatchedManager
     }
 
     /**
-     * Sets each event's show flag to the given value and posts every asset id to the hide
-     * endpoint.
+     * Clears each event's show flag when hidden is true (sets it otherwise) and posts every asset
+     * id to the hide endpoint.
      */
     public VodBookmarkResponse setAllHidden(boolean hidden)
     {
         ArrayList<String> assetList = new ArrayList<String>();
         for (VodInProgressEvent event : inProgressEvents)
         {
-            event.setShowInRecentlyViewed(hidden);
+            event.setShowInRecentlyViewed(!hidden);
             assetList.add(String.valueOf(event.getAssetId()));
         }
         return requestHideAssets(assetList);
@@ -379,12 +379,12 @@ public class VodRecentlyWatchedManager
         }
         try
         {
-            // The assetIds array is built but not passed to the request shown.
+            // The assetIds array is sent as the JSON body.
             jsonRequest.put("assetIds", assetIdArray);
             ret =
-                HttpRequest.postJsonWithCookie(ServiceUrls.getInstance().getBookmarkUrl() + "/hide",
-                                               VodBookmarkResponse.class,
-                                               AnalyticsEnums.ServiceRequest.HideRecentlyWatched);
+                new HttpRequest(ServiceUrls.getInstance().getBookmarkUrl() + "/hide").post().setJsonBody(jsonRequest.toString())
+                        .acceptJson().addCookieHeader().expectOkWithBody(AnalyticsEnums.ServiceRequest.HideRecentlyWatched.toString())
+                        .readJsonStream(VodBookmarkResponse.class);
         }
         catch (JSONException e)
         {

@@ -49,7 +49,8 @@ public class VodUrlTask extends TaskHandle
 			{
 				// The lookup blocks, so cancellation is checked after it returns rather than
 				// before.
-				VodStreamingUrl urlObj = VodManager.instance.get().getStreamUrlNonIpvs(stream.getUri(), accountId, token);
+				// Bound as (type, streamUri, recordingId): the stream's uri fills the template's "%@".
+				VodStreamingUrl urlObj = VodManager.instance.get().getStreamUrlNonIpvs(accountId, stream.getUri(), token);
 				// A task cancelled while the lookup was running yields null instead of a stale
 				// URL.
 				if(task.isCancelled())

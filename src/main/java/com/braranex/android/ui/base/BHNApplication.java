@@ -53,7 +53,7 @@ public class BHNApplication extends Application {
 		// Forward info-level and higher log lines to the crash log
 		AppLog.setSink(new LogSink() {
 			@Override
-			public void print(int priority, String tag, String message) {
+			public void log(int priority, String tag, String message) {
 				if (priority >= Log.INFO) {
 					com.c.a.a_2.a(currentTimestamp() + " " + levelName(priority) + " "
 							+ tag + " " + message);

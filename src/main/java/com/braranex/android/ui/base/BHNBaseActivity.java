@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import com.BHTV.R;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.analytics.Analytics;
-import com.braranex.android.service.analytics.AnalyticsHolder;
+import com.braranex.android.service.analytics.AnalyticsEnums;
 import com.braranex.android.service.analytics.StartupHelper;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.networkstatus.NetworkStateListener;
@@ -112,7 +112,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 		setRequestedOrientation(resolveOrientation());
 		// Each registration is removed in onDestroy; without that, the holder would keep a
 		// reference to the finished activity.
-		NetworkStatusService.NetworkStatusHolder.getInstance().addListener(this);
+		NetworkStatusService.instance.get().addListener(this);
 	}
 
 	private String describeActivity() {
@@ -158,7 +158,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 		// Every network change replaces whatever network dialog is showing. The final true
 		// argument differs from the manual button path, which passes false.
 		showNetworkDialog(NetworkDialogFactory.createNetworkDialog(this, connected, getNetworkName(),
-				NetworkStatusService.NetworkStatusHolder.getInstance().getWifiSsid(), shouldUseNetworkDialog(), true));
+				NetworkStatusService.instance.get().getWifiSsid(), shouldUseNetworkDialog(), true));
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 		dismissProgressDialogs();
 		dismissNetworkDialog();
 		dismissConnectingDialog();
-		NetworkStatusService.NetworkStatusHolder.getInstance().removeListener(this);
+		NetworkStatusService.instance.get().removeListener(this);
 
 		// closingApp is set only by the exit confirmation, so services are cleared only when the
 		// user chose to quit.
@@ -284,15 +284,15 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 			new ConfirmAlertDialog(this) {
 				@Override
 				public void onPositive() {
-					StartupHelper.Holder.getInstance().setAppClosing(true);
+					StartupHelper.INSTANCE.setAppClosing(true);
 					AppLog.info("EventGatewayService", "setAppClosing is called in BHNBaseActivity");
 					
 					AppLog.info("EventGatewayService", "Before notifyJoinThread() in BHNBaseActivity");
-					StartupHelper.Holder.getInstance().notifyJoinThread();
+					StartupHelper.INSTANCE.notifyJoinThread();
 					try {
 						// Waits at most 500 ms for the startup thread. If interrupted, the exit
 						// still goes ahead.
-						StartupHelper.Holder.getInstance().join(500);
+						StartupHelper.INSTANCE.join(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -320,7 +320,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 		int orientation;
 		
 		// Tablets and devices with the TV feature use landscape; phones use portrait.
-		if (DeviceUtils.isTabletDevice(getBaseContext()) || getPackageManager().hasSystemFeature("com.google.android.tv")) {
+		if (DeviceUtils.isTablet(getBaseContext()) || getPackageManager().hasSystemFeature("com.google.android.tv")) {
 			orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 		} else {
 			// Sensor portrait requires API 9; older devices fall back to fixed portrait.
@@ -352,7 +352,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 					// tablet, the search screen goes through onBackPressed instead, so the exit
 					// confirmation rule applies and finish is skipped.
 					if(isVodActivity()) {
-						AnalyticsHolder.Holder.getInstance().getNavigator().goBack();
+						Analytics.holder.get().getOnDemandEventTracker().backSelected();
 					} else if (isSearchActivity() && isOutOfHomeNetwork()) {
 						onBackPressed();
 						return;
@@ -533,7 +533,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 
 		// Tablets confirm exit on the guide, recordings, live TV and VOD major screens; phones
 		// confirm only on the home screen.
-		if (DeviceUtils.isTabletDevice(this)) {
+		if (DeviceUtils.isTablet(this)) {
 			confirmExit = this instanceof GuideActivity ||
 					RecordingViewBinder.isActivity(this) ||
 					LiveTv2ActivityResolver.isLiveTv2Activity(getClass()) ||
@@ -628,7 +628,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 
 		if (isEnabled)
 		{
-			AnalyticsHolder.Holder.getInstance().getAnalytics().logError(Analytics.ErrorType.HTTPProxyOn, "HTTP Proxy Enabled");
+			Analytics.holder.get().getSessionReporter().sendClientErrorEvent(AnalyticsEnums.ErrorType.HTTPProxyOn, "HTTP Proxy Enabled");
 		}
 
 		return isEnabled;
@@ -669,7 +669,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 
 			if (foundVpn)
 			{
-				AnalyticsHolder.Holder.getInstance().getAnalytics().logError(Analytics.ErrorType.ConnectedViaVPN, "Connected via VPN");
+				Analytics.holder.get().getSessionReporter().sendClientErrorEvent(AnalyticsEnums.ErrorType.ConnectedViaVPN, "Connected via VPN");
 			}
 		}
 
@@ -718,11 +718,11 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 			if (oohButton != null) {
 				oohButton.setVisibility(showsOohButton() ? View.VISIBLE : View.GONE);
 				if (oohButton.getVisibility() == View.VISIBLE) {
-					if (NetworkStatusService.NetworkStatusHolder.getInstance().getStatus() == NetworkStatus.IN_HOME) {
+					if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.IN_HOME) {
 						styleOohButton(oohButton, R.drawable.ih_icon, R.string.bhnHomeNetwork, R.color.BHTVGreen);
-					} else if (NetworkStatusService.NetworkStatusHolder.getInstance().getStatus() == NetworkStatus.OUT_OF_HOME_CELL) {
+					} else if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.OUT_OF_HOME_CELL) {
 						styleOohButton(oohButton, R.drawable.ooh_cellular, R.string.cellularNetwork, R.color.BHTVYellow);
-					} else if (NetworkStatusService.NetworkStatusHolder.getInstance().getStatus() == NetworkStatus.NOT_CONNECTED) {
+					} else if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.NOT_CONNECTED) {
 						styleOohButton(oohButton, R.drawable.no_service, R.string.noService, R.color.BHTVRed);
 					} else {
 						styleOohButton(oohButton, R.drawable.ooh_wifi, R.string.awayFromHome, R.color.BHTVOrange);
@@ -735,11 +735,11 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 			if (oohButton != null) {
 				oohButton.setVisibility(showsOohButton() ? View.VISIBLE : View.GONE);
 				if (oohButton.getVisibility() == View.VISIBLE) {
-					if (NetworkStatusService.NetworkStatusHolder.getInstance().getStatus() == NetworkStatus.IN_HOME) {
+					if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.IN_HOME) {
 						oohButton.setImageDrawable(getResources().getDrawable(R.drawable.ih_icon));
-					} else if (NetworkStatusService.NetworkStatusHolder.getInstance().getStatus() == NetworkStatus.OUT_OF_HOME_CELL) {
+					} else if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.OUT_OF_HOME_CELL) {
 						oohButton.setImageDrawable(getResources().getDrawable(R.drawable.ooh_cellular));
-					} else if (NetworkStatusService.NetworkStatusHolder.getInstance().getStatus() == NetworkStatus.NOT_CONNECTED) {
+					} else if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.NOT_CONNECTED) {
 						oohButton.setImageDrawable(getResources().getDrawable(R.drawable.no_service));
 					} else {
 						oohButton.setImageDrawable(getResources().getDrawable(R.drawable.ooh_wifi));
@@ -777,7 +777,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 				b.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppLog.warn(logTag, "SSID: " + NetworkStatusService.NetworkStatusHolder.getInstance().getWifiSsid());
+						AppLog.warn(logTag, "SSID: " + NetworkStatusService.instance.get().getWifiSsid());
 
 						if (popover != null) {
 							popover.showAtView(b);
@@ -791,10 +791,10 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 				oohButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppLog.warn(logTag, "SSID: " + NetworkStatusService.NetworkStatusHolder.getInstance().getWifiSsid());
+						AppLog.warn(logTag, "SSID: " + NetworkStatusService.instance.get().getWifiSsid());
 						showNetworkDialog(NetworkDialogFactory.createNetworkDialog(BHNBaseActivity.this,
-								NetworkStatusService.NetworkStatusHolder.getInstance().getStatus(),
-								getNetworkName(), NetworkStatusService.NetworkStatusHolder.getInstance().getWifiSsid(),
+								NetworkStatusService.instance.get().getStatus(),
+								getNetworkName(), NetworkStatusService.instance.get().getWifiSsid(),
 								shouldUseNetworkDialog(), false));
 					}
 				});
@@ -817,6 +817,6 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 	 * Goes only by device type: tablets count as out-of-home, phones do not.
 	 */
 	private boolean isOutOfHomeNetwork() {
-		return DeviceUtils.isTabletDevice(this);
+		return DeviceUtils.isTablet(this);
 	}
 }

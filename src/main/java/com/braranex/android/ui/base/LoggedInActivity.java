@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.config.DeprecationUtils;
-import com.braranex.android.service.login.LoginService;
+import com.braranex.android.service.auth.BhtvLoginService;
 import com.braranex.android.ui.login.SplashScreen;
 import com.braranex.android.ui.utils.OperatorMessageDialogs;
 import com.braranex.android.util.AppLog;
@@ -87,15 +87,15 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 		AppLog.info(TAG, "onResume() activity=", getClass().getSimpleName());
 		super.onResume();
 
-        // The deprecation check comes before the login check, so a deprecated app always goes to
-        // the splash screen, even when not logged in.
+        if (updateOohButton()) return;
+
+        // The deprecation check needs the config, so it follows the login check; a deprecated app
+        // goes back to the splash screen.
         if (DeprecationUtils.isAppDeprecated()) {
             SplashScreen.start(getApplicationContext(), 1000);
             finish();
             return;
         }
-
-        if (updateOohButton()) return;
 
 		goToAppStoreListing();
 	}
@@ -107,7 +107,7 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 	/** Returns true, finishing the activity and launching the SplashScreen once, when not logged in */
 	protected boolean updateOohButton() {
         // If login has expired, tell the user and allow the splash screen to be shown again
-        if (ServiceManager.isReady() && LoginService.SINGLETON.get().isSessionExpired()) {
+        if (ServiceManager.isReady() && BhtvLoginService.SINGLETON.get().isSessionExpired()) {
             Log.w(TAG, "handleNotLoggedIn() activity=" + getClass().getSimpleName() + "  LOGIN HAS EXPIRED");
             // Clearing the flag here lets the check below start a new splash screen even though
             // one was already shown.

@@ -31,8 +31,6 @@ import com.braranex.android.ui.utils.ProgressDialogHelper;
 import com.braranex.android.ui.utils.TranslucentDialogFragment;
 import com.braranex.android.util.AppLog;
 
-import fonts.core.context.wrapper.FontContextWrapper;
-
 /**
  * Fragment-based counterpart that also shows network-state dialogs and can confirm app exit on
  * tablets.
@@ -64,7 +62,7 @@ public abstract class LoggedInFragmentActivity extends FragmentActivity implemen
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(FontContextWrapper.wrap(newBase));
+		super.attachBaseContext(c.a.a.a.b_2.a(newBase));
 	}
 
     /**
@@ -237,15 +235,16 @@ public abstract class LoggedInFragmentActivity extends FragmentActivity implemen
 		AppLog.warn(logTag, "onResume() activity=" + getActivityId());
 		super.onResume();
 
+        resumed = true;
+
+        if (checkLoggedIn()) return;
+
+        // The deprecation check needs the config, so it follows the login check.
         if (DeprecationUtils.isAppDeprecated()) {
             SplashScreen.start(getApplicationContext(), 1000);
             finish();
             return;
         }
-
-        resumed = true;
-
-        if (checkLoggedIn()) return;
 
 		onResumeHook();
 	}

@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.BHTV.R;
 import com.braranex.android.service.analytics.Analytics;
-import com.braranex.android.service.analytics.ErrorLogger;
+import com.braranex.android.service.analytics.AnalyticsEnums;
 import com.braranex.android.service.networkstatus.NetworkStatus;
 import com.braranex.android.service.networkstatus.NetworkStatusService;
 import com.braranex.android.ui.dialogs.AlertBuilder;
@@ -25,7 +25,7 @@ public class NetworkDialogFactory {
 			case NOT_CONNECTED:
 				// The splash screen gets its own not-connected text.
 				msg = (activity instanceof SplashScreen ? R.string.oohNotConnectedSplashMsg : R.string.wifi_error_message);
-				Analytics.holdor.get().getErrorLogger().logError(ErrorLogger.ErrorType.NoInternetConnection, activity.getString(R.string.oohNotConnectedMsg));
+				Analytics.holder.get().getSessionReporter().sendClientErrorEvent(AnalyticsEnums.ErrorType.NoInternetConnection, activity.getString(R.string.oohNotConnectedMsg));
 				title = R.string.oohNotConnectedTitle;
 				break;
 			case IN_HOME:

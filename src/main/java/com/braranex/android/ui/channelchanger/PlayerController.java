@@ -87,6 +87,8 @@ public abstract class PlayerController
     public void playNextChannel()
     {
         AppLog.info(TAG, "playNextChannel()");
+        // Clears the previous channel's end state, so waitForState waits for this change.
+        setState(PlayerState.INITIAL);
 
         // playChannel always runs on the UI thread, whatever thread calls this method.
         activity.runOnUiThread(new Runnable()

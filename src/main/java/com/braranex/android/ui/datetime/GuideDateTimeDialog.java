@@ -173,7 +173,7 @@ public class GuideDateTimeDialog extends Dialog
 	{
 		super.onStart();
 		
-		Analytics.holder.get().getViewTracker().trackViewOpened(AnalyticsEnums.ViewName.datePicker, AnalyticsEnums.PresentationType.modalPopup, AnalyticsEnums.DisplayType.plain);
+		Analytics.holder.get().getGuideEventTracker().viewShown(AnalyticsEnums.ViewName.datePicker, AnalyticsEnums.PresentationType.modalPopup, AnalyticsEnums.DisplayType.plain);
 	}
 	
 	@Override
@@ -181,6 +181,6 @@ public class GuideDateTimeDialog extends Dialog
 	{
 		super.onStop();
 		
-		Analytics.holder.get().getViewTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
+		Analytics.holder.get().getGuideEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 	}
 }

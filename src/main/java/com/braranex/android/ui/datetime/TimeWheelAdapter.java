@@ -47,10 +47,10 @@ public class TimeWheelAdapter extends WheelAdapter
 		
 		// Extract the date only portion from the given timestamp, as we calculate the individual intervals from there
 		long dayStartUtcSec = TimeUtils.getDayStart(dateUtcSec, timeZone);
-		long nowPageStartUtcSec = TimeUtils.getPageStart(System.currentTimeMillis() / 1000);
+		long nowPageStartUtcSec = TimeUtils.floorToHalfHour(System.currentTimeMillis() / 1000);
 		// initialTimeSec moves the end limit earlier, so the last slot shown ends before the guide
 		// does.
-		long guideEndTimeUtcSec = GridGuideService.instance.resume2().getGuideEndTime() -initialTimeSec;
+		long guideEndTimeUtcSec = GridGuideService.instance.get().getGuideEndTime() -initialTimeSec;
 		
 		nowIndex = -1;
 		long tmNextCheck = dayStartUtcSec;

@@ -115,7 +115,7 @@ public class DevicePopover extends PopoverBase {
 				// real change.
 				if (StbManager.holder.get().getDefaultStb() != stb) {
 					StbManager.holder.get().setDefaultStb(stb);
-					Analytics.holder.get().getTracker().reportStbSelected(stb, stbPosition);
+					Analytics.holder.get().getSettingsReporter().sendStbSelected(stb, stbPosition);
 
 					refreshList();
 

@@ -108,7 +108,7 @@ public class OutOfHomePopover extends PopoverBase {
 		switch(NetworkStatusService.instance.get().getStatus()) {
 		case NOT_CONNECTED:
 			setTitleAndColor(R.color.BHTVRed, R.string.oohNotConnectedTitle);
-			messageRid = R.string.oohWelcomeHomeMsg;
+			messageRid = R.string.oohNotConnectedMsg;
 			break;
 	                	
 		case IN_HOME:

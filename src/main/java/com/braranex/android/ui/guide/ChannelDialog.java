@@ -16,6 +16,7 @@ import com.braranex.android.service.capabilities.CapabilityType;
 import com.braranex.android.service.channels.ChannelService;
 import com.braranex.android.service.channels.TvChannel;
 import com.braranex.android.service.livestreaming.LiveStreamingService;
+import com.braranex.android.service.livestreaming.StreamingChannel;
 import com.braranex.android.service.networkstatus.NetworkStatus;
 import com.braranex.android.service.networkstatus.NetworkStatusService;
 import com.braranex.android.service.stb.Stb;
@@ -74,7 +75,7 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
         setupNetworkButton();
 
         setFavoriteListener((FavoriteListener) context);
-        Analytics.AnalyticsWrapper.getInstance().getEventTracker().trackView(
+        Analytics.holder.get().getGuideEventTracker().viewShown(
                 AnalyticsEnums.ViewName.channel, AnalyticsEnums.PresentationType.modalPopup, AnalyticsEnums.DisplayType.plain);
     }
 
@@ -83,7 +84,7 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
         UrlImageView channelLogoImageView = (UrlImageView) findViewById(R.id.guideChannelDialogIcon);
         channelLogoImageView.setImageDrawable(null);
 
-        if (channel.hasChannelLogoUrl() != null) {
+        if (channel.getLogoUrl() != null) {
             String logoUrl = channel.getLogoUrl();
             String correctSizeLogoUrl = ImageSize.buildImageUrl(logoUrl, ImageSize.forView(channelLogoImageView));
             channelLogoImageView.setUrl(correctSizeLogoUrl);
@@ -100,11 +101,13 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
 
             if (BHNApplication.getInstance().isSdkVersionAtLeast8()) {
                 // If the user can watch live
-                if (CapabilitiesService.CapabilitiesInstance.getInstance().canWatchLive()) {
+                if (CapabilitiesService.SERVICE.get().canWatchLive()) {
                     // And we're in-home
-                    // Or this specific channel is available out of home
-                    if (NetworkStatusService.NetworkStatusHolder.getInstance().getStatus() == NetworkStatus.IN_HOME ||
-                            LiveStreamingService.LiveStreamingManagerInstance.getInstance().getChannelList().getChannelByTmsId(channel.getStreamTmsId()).isAvailableOutOfHome()) {
+                    // Or this specific channel is available out of home (a channel missing from
+                    // the streaming list is not)
+                    StreamingChannel streamingChannel = LiveStreamingService.instance.get().getChannelList().getChannelByTmsId(channel.getStreamTmsId());
+                    if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.IN_HOME ||
+                            streamingChannel != null && streamingChannel.isAvailableOutOfHome()) {
 
                         watchHere.setVisibility(View.VISIBLE);
                     }
@@ -141,12 +144,12 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
     private void setupFavoriteButton() {
         Button favoriteButton = (Button) findViewById(R.id.guideChannelDialogMakeFavoriteButton);
 
-        favoriteButton.setVisibility(!ChannelService.ChannelManager.getInstance().isFavorite(channel) ? View.VISIBLE : View.GONE);
+        favoriteButton.setVisibility(!ChannelService.SERVICE.get().isFavorite(channel) ? View.VISIBLE : View.GONE);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.AnalyticsWrapper.getInstance().getEventTracker().trackFavorite(true, AnalyticsEnums.ChannelIdType.ServiceID, channel);
-                ChannelService.ChannelManager.getInstance().addFavorite(channel);
+                Analytics.holder.get().getGuideEventTracker().channelFavoriteToggled(true, AnalyticsEnums.ChannelIdType.ServiceID, channel);
+                ChannelService.SERVICE.get().addFavorite(channel);
 
                 ChannelDialog.this.dismiss();
             }
@@ -156,12 +159,12 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
     private void setupClearFavoriteButton() {
         Button clearFavoriteButton = (Button) findViewById(R.id.guideChannelDialogClearFavoriteButton);
 
-        clearFavoriteButton.setVisibility(ChannelService.ChannelManager.getInstance().isFavorite(channel) ? View.VISIBLE : View.GONE);
+        clearFavoriteButton.setVisibility(ChannelService.SERVICE.get().isFavorite(channel) ? View.VISIBLE : View.GONE);
         clearFavoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.AnalyticsWrapper.getInstance().getEventTracker().trackFavorite(false, AnalyticsEnums.ChannelIdType.ServiceID, channel);
-                ChannelService.ChannelManager.getInstance().removeFavorite(channel);
+                Analytics.holder.get().getGuideEventTracker().channelFavoriteToggled(false, AnalyticsEnums.ChannelIdType.ServiceID, channel);
+                ChannelService.SERVICE.get().removeFavorite(channel);
 
                 // Only clearing a favorite notifies the listener. Adding one does not.
                 favoriteListener.onFavoriteCleared();
@@ -176,12 +179,12 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
     }
 
     private void tuneOnTv() {
-        Stb stb = StbManager.StbProvider.getInstance().getDefaultStb();
+        Stb stb = StbManager.holder.get().getDefaultStb();
         // Requires a default set-top box, since stb is dereferenced with no null check.
         Toast.makeText(getContext(), "Tuning channel " + channel.getChannelNumber() + " on TV " + stb.getNameOrMac(), Toast.LENGTH_LONG).show();
 
-        Analytics.AnalyticsWrapper.getInstance().getChannelTracker().trackChannelTune(channel.getChannelId());
-        new TuneStbTask(stb, channel.getChannelId(), this).execute();
+        Analytics.holder.get().getGuideEventTracker().trackChannelTune(channel.getChannelId());
+        new TuneStbTask(stb, channel.getChannelId(), this);
     }
 
     // implements TuneCompletedListener
@@ -190,7 +193,7 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
         // Failure means the response reports an error or an exception occurred. A cancelled task
         // with neither counts as success.
         boolean success = !(response != null && response.getError() || error != null);
-        Analytics.AnalyticsWrapper.getInstance().getTuneTracker().trackTuneResult(success);
+        Analytics.holder.get().getGuideEventTracker().trackTuneResult(success);
 
         // The activity must implement DialogHandler for the error dialog to be shown.
         if (!success) {
@@ -223,7 +226,7 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
 
     @Override
     protected void onStop() {
-        Analytics.AnalyticsWrapper.getInstance().getEventTracker().trackClose(AnalyticsEnums.CloseReason.userViewInteraction);
+        Analytics.holder.get().getGuideEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
         super.onStop();
     }
 

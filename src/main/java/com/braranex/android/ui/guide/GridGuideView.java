@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import com.app.AppResourceIds;
+import com.braranex.android.resources.AppResourceIds;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.channels.TvChannel;
 import com.braranex.android.service.guide.ChannelSchedule;
@@ -158,7 +158,7 @@ public class GridGuideView extends View {
     private Runnable guideDataRequester = new Runnable() {
         @Override
         public void run() {
-            if (ServiceManager.isReady() && StbManager.STBProvider.getInstance().getDefaultStb() != null) {
+            if (ServiceManager.isReady() && StbManager.holder.get().getDefaultStb() != null) {
                 requestGuideData();
             }
         }
@@ -332,7 +332,7 @@ public class GridGuideView extends View {
                     // throws.
                     listener.onChannelClicked(tappedChannel, rowIndex);
                 } else {
-                    ChannelSchedule channelSchedule = GridGuideService.Provider.getInstance().getSchedule(tappedChannel);
+                    ChannelSchedule channelSchedule = GridGuideService.instance.get().getSchedule(tappedChannel);
                     if (channelSchedule != null) {
                         int tappedTimeUtcSec = xInViewToTimeUtcSec(touchX);
                         GuideShow tappedShow = channelSchedule.getShowAt(tappedTimeUtcSec);
@@ -402,7 +402,7 @@ public class GridGuideView extends View {
             // Check if the fling goes back past "now"
             if (getEarliestVisibleTimeUtcSec() > nowTimeSec && topTimeUtcSec < nowTimeSec) {
                 // jump to "now"
-                finalXUtcSec = TimeUtils.toGuideStartUtcSec(nowTimeSec) + leftOffsetFromHalfHourInSec;
+                finalXUtcSec = TimeUtils.floorToHalfHour(nowTimeSec) + leftOffsetFromHalfHourInSec;
                 
             } else {
                 // jump to half hour
@@ -624,6 +624,9 @@ public class GridGuideView extends View {
         if (topTimeSec > maxTimeUtcSec) {
             topTimeSec = maxTimeUtcSec;
         }
+        // A request may span at most 13 hours (wide grids make the window longer); the visible
+        // screen stays inside the capped window.
+        topTimeSec = Math.min(topTimeSec, bottomTimeSec + 46800L);
 
         // Rows are widened in the same way by whole screens of visible rows, then clamped to valid
         // channel indices.
@@ -636,10 +639,10 @@ public class GridGuideView extends View {
             topRowIndex = channels.size() - 1;
         }
         for (int i = bottomRowIndex; i <= topRowIndex; i++) {
-            GridGuideService.Provider.getInstance().requestGuide(channels.get(i), bottomTimeSec, topTimeSec, guideDataListener, (Activity) this.getContext());
+            GridGuideService.instance.get().requestGuide(channels.get(i), bottomTimeSec, topTimeSec, guideDataListener, (Activity) this.getContext());
         }
         requestChannelLogosForGuideRows(bottomRowIndex, topRowIndex);
-        GridGuideService.Provider.getInstance().resume2();
+        GridGuideService.instance.get().resume2();
     }
 
     /**
@@ -653,7 +656,7 @@ public class GridGuideView extends View {
 
             // Channels whose logo failed to load get noLogoDrawable, so loading is not repeated.
             if (!channelLogoMap.containsKey(channelNumber)) {
-                int sizeSpec = ImageSize.sizeAtLeast(channelIconWidthPx, channelIconHeightPx);
+                ImageSize sizeSpec = ImageSize.sizeAtLeast(channelIconWidthPx, channelIconHeightPx);
                 ImageTask imageTask = new ImageTask(ImageSize.buildImageUrl(channel.getLogoUrl(), sizeSpec), false, new ImageTask.ImageListener() {
                     @Override
                     public void imageReady(String url, BitmapDrawable drawable, Throwable error, boolean imageWasInCache) {
@@ -687,7 +690,7 @@ public class GridGuideView extends View {
         AppLog.info(TAG, "goToTimeUtcSec() timeUtcSec=", utcSecToString(timeSec));
         // The time is aligned to the guide start and then shifted by the offset, so a half-hour
         // mark sits just inside the left edge.
-        long timeWithOffset = TimeUtils.toGuideStartUtcSec(timeSec) + leftOffsetFromHalfHourInSec;
+        long timeWithOffset = TimeUtils.floorToHalfHour(timeSec) + leftOffsetFromHalfHourInSec;
         // Save the "initial time" to start the scroller since there
         initialEarliestVisibleTimeUtcSec = timeWithOffset;
         setViewPortTopLeftX(timeUtcSecToXInTotalGrid(timeWithOffset));
@@ -735,7 +738,7 @@ public class GridGuideView extends View {
         StringBuilder sb = new StringBuilder(snapshot != null ? snapshot.toString() : "{}");
         // The renderer snapshot text, or "{}" without one, is returned base64-encoded using the
         // platform default charset.
-        return Base64Decoder.encodeToString(sb.toString().getBytes(), 0);
+        return Base64Decoder.encode(sb.toString().getBytes(), 0);
     }
 
     boolean isNotMoving() {

@@ -76,7 +76,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
             if (intent.getAction().equals("DefaultStbChanged")) {
                 // The guide day range follows the newly chosen default box. Scheduled recordings
                 // are then fetched again, because the recording marks depend on that box.
-                guideView.setGuideDays(StbManager.STBProvider.getInstance().getDefaultStb().getStbInfo().getGuideDaysAvailable());
+                guideView.setGuideDays(StbManager.holder.get().getGuideDaysAvailable2());
                 new ScheduledRecordingsTask(true) {
                     @Override
                     protected void deliverResult(final RecordingListResponse response, final Throwable t,
@@ -109,19 +109,19 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         // saved top row instead of scrolling.
         this.autoScrollChannelNumber = getIntent().getIntExtra("AUTO_SCROLL_CHANNEL_NUMBER", -1);
 
-        GridGuideService.instance.resume2().prepare();
-        ImageService.INSTANCE.getServiceUrl().refresh();
+        GridGuideService.instance.get().resume2();
+        ImageService.INSTANCE.get().restart();
 
         // The progress dialog stays up until onLoadComplete runs. Every branch there dismisses it
         // before doing anything else.
-        this.showProgressDialog2(getResources().getString(R.string.loading));
+        this.showProgressDialog(getResources().getString(R.string.loading));
 
         // create UI
         this.dayText = (TimeTextView) findViewById(R.id.guideDayText);
         this.dateText = (TimeTextView) findViewById(R.id.guideDateText);
         this.dayDateLayout = (ViewGroup) findViewById(R.id.guideDayDateLayout);
         this.guideView = (GridGuideView) findViewById(R.id.gridGuideView);
-        this.guideView.setGuideDays(StbManager.STBProvider.getInstance().getDefaultStb().getStbInfo().getGuideDaysAvailable());
+        this.guideView.setGuideDays(StbManager.holder.get().getGuideDaysAvailable2());
 
         // listen for guide events
         this.guideView.setListener(new GridGuideView.GuideListener() {
@@ -156,7 +156,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
                 // The dialog opens at the earliest visible time in display time. Its span is the
                 // visible width in seconds, for example 4 columns * 1800 = 7200.
                 timeJumpDialog = new GuideDateTimeDialog(GuideActivity.this,
-                                        TimeUtils.toDisplayTimeSec(guideView.getEarliestVisibleTimeUtcSec()),
+                                        TimeUtils.roundToHalfHour(guideView.getEarliestVisibleTimeUtcSec()),
                                         guideView.getNum30minuteColumns() * 30 * 60);
                 timeJumpDialog.show();
             }
@@ -165,13 +165,13 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         this.setupTimeNav();
         this.setupFilterButton();
         this.setupSearchButton2();
-        this.setHeaderTitle((String) null);
+        this.setupBackButton((String) null);
         this.setupFastNav();
         this.setupChannelFilterSpinner();
 
         // Registering for the channel auto-load leads to onLoadComplete. That is where the
         // channels actually reach the guide.
-        AutoLoader.INSTANCE.start().register(this, AutoLoader.AutoLoadResourceType.Channels);
+        AutoLoader.INSTANCE.get().addRequest(this, AutoLoader.AutoLoadResourceType.Channels);
 
         this.navigationView = new NavigationBarHelper(this);
         this.navigationView.setBackQuery(getResources().getString(R.string.guide));
@@ -262,7 +262,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
                 int currentIndex = 0;
 
                 @Override
-                public long getMaxTimeUtcSec() {
+                public long getMaxSelectableTimeUtcSec() {
                     // The latest selectable start is the end of the guide data minus the width of
                     // the visible columns, so the last screen stays filled. For example, 6 columns
                     // take off 6 * 30 * 60 = 10800 seconds.
@@ -271,12 +271,12 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
                 }
 
                 @Override
-                public long getMinTimeUtcSec() {
+                public long getMinSelectableTimeUtcSec() {
                     return guideView.getMinTimeUtcSec();
                 }
 
                 @Override
-                public long getSelectedTimeUtcSec() {
+                public long getDisplayTimeUtcSec() {
                     return guideView.getEarliestVisibleTimeUtcSec();
                 }
 
@@ -327,8 +327,8 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         // The guide service is checked through resume2(), the same accessor every other method
         // here uses.
         return ServiceManager.isReady()
-            && StbManager.STBProvider.getInstance().getActiveStb() != null
-            && GridGuideService.instance.resume2() != null;
+            && StbManager.holder.get().getDefaultStb() != null
+            && GridGuideService.instance.get() != null;
     }
 
     @Override
@@ -363,7 +363,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
             return;
         }
         else {
-            long dataAvailableUntilSec = GridGuideService.instance.resume2().getDataAvailableUntilSec();
+            long dataAvailableUntilSec = GridGuideService.instance.get().getLoadedUntil();
 
             // if data not available in future, start from right now
             if (dataAvailableUntilSec <= System.currentTimeMillis() / 1000) {
@@ -379,14 +379,14 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
     protected void isOutOfHomeNetwork() {
         // Only the guide service is checked here, unlike servicesReady(), because only it is used
         // to save the state.
-        if (GridGuideService.instance.resume2() == null) {
+        if (GridGuideService.instance.get() == null) {
             finish();
         }
         else {
             // save latest guide visible time, row and filter
-            GridGuideService.instance.resume2().setVisibleTimeUtcSec((long) guideView.getEarliestVisibleTimeUtcSec());
-            GridGuideService.instance.resume2().setTopVisibleRowIndex(guideView.getTopVisibleRowIndex());
-            GridGuideService.instance.resume2().setChannelFilter(channelFilter);
+            GridGuideService.instance.get().setLoadedUntil((long) guideView.getEarliestVisibleTimeUtcSec());
+            GridGuideService.instance.get().setMaxChannels(guideView.getTopVisibleRowIndex());
+            GridGuideService.instance.get().setChannelListener(channelFilter);
         }
     }
 
@@ -399,7 +399,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
     @Override
     protected void isVodActivity() {
         if (servicesReady()) {
-            GridGuideService.instance.resume2().pause();
+            GridGuideService.instance.get().pause();
         }
     }
 
@@ -438,13 +438,13 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
             this.showDialog(new AlertDialogBuilder(GuideActivity.this) {
 
                 @Override
-                protected void onClosed() {
+                protected void onOk() {
                     GuideActivity.this.finish(); // close the guide
                 }
             }.setError(exception).setTitle((CharSequence) getResources().getString(R.string.error_header)).setMessage(getResources().getString(R.string.error_message)));
 
-        } else if (ChannelService.INSTANCE.get().isReloadNeeded()) {
-            new ChannelListLoader(ChannelFilter.All, true, GuideActivity.this).load();
+        } else if (ChannelService.SERVICE.get().isStale()) {
+            new ChannelListLoader(ChannelFilter.All, true, GuideActivity.this);
         } else {
             this.loadChannels();
 
@@ -454,13 +454,13 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
     private void loadChannels() {
 
         // load channels and tell guide to show them
-        this.channelFilter = GridGuideService.instance.resume2().getChannelFilter();
+        this.channelFilter = GridGuideService.instance.get().getChannelListener();
         // A missing saved filter falls back to All.
         if (this.channelFilter == null) {
             this.channelFilter = ChannelFilter.All; // just use all if there's problem with filter
         }
 
-        final ArrayList<TvChannel> channelList = ChannelService.INSTANCE.get().getChannels(this.channelFilter);
+        final ArrayList<TvChannel> channelList = ChannelService.SERVICE.get().getChannels2(this.channelFilter);
         // A filter with no channels, such as Favorites with none set, falls back to All, so the
         // guide is never left empty because of the filter.
         if (channelList == null || channelList.size() == 0) { // channel list is empty
@@ -468,7 +468,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         }
 
         // The list is fetched again because the filter may have changed since the first fetch.
-        this.guideView.setChannels(ChannelService.INSTANCE.get().getChannels(this.channelFilter));
+        this.guideView.setChannels(ChannelService.SERVICE.get().getChannels2(this.channelFilter));
 
         // auto scroll if necessary
         if (this.autoScrollChannelNumber != -1) {
@@ -484,7 +484,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
             }
         } // end auto scroll if necessary
         else {
-            this.guideView.goToChannelRow(GridGuideService.instance.resume2().getTopVisibleRowIndex());
+            this.guideView.goToChannelRow(GridGuideService.instance.get().getMaxChannels());
         }
 
         // set the text for filter button
@@ -501,7 +501,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
      * Set the day and date texts at the top of screen to the current visible time
      */
     public void updateDateTexts() {
-        final long startTimeSec = TimeUtils.toDisplayTimeSec(this.guideView.getEarliestVisibleTimeUtcSec());
+        final long startTimeSec = TimeUtils.roundToHalfHour(this.guideView.getEarliestVisibleTimeUtcSec());
 
         this.dayText.setUtcSec(startTimeSec);
         this.dateText.setUtcSec(startTimeSec);
@@ -519,7 +519,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
      */
     public void setGuideTime(final long timeSec) {
         this.guideView.goToTimeUtcSec(timeSec);
-        Analytics.INSTANCE.get().getGuideTracker().logTimeChange(timeSec);
+        Analytics.holder.get().getGuideEventTracker().userJumped(timeSec);
 
         this.updateDateTexts();
     } // setGuideTime(...)
@@ -607,7 +607,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         logFilter(channelFilter);
 
         // update the guide to show the chosen filter choice
-        this.guideView.setChannels(ChannelService.INSTANCE.get().getChannels(channelFilter));
+        this.guideView.setChannels(ChannelService.SERVICE.get().getChannels2(channelFilter));
 
        updateFilterButtonText();
     } // handleFilterChannel2(...)
@@ -628,8 +628,8 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
             // Any failure while counting favorites counts as zero, which resets the filter and
             // shows the no-favorites dialog.
             try {
-                retSize = ChannelService.INSTANCE.get()
-                        .getChannels(ChannelFilter.Favorites, false).size();
+                retSize = ChannelService.SERVICE.get()
+                        .loadChannels(ChannelFilter.Favorites, false).size();
             }
             catch (final Exception e) {
                 e.printStackTrace();
@@ -683,10 +683,10 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
      * @param showIndex the index of the show being requested <i>in its original channel</i>
      */
     public void showProgramDialog(final BroadcastShowKey show, final TvChannel channel, final int showIndex) {
-        Analytics.INSTANCE.get().getGuideTracker().logShowSelected(channel, show, showIndex);
+        Analytics.holder.get().getGuideEventTracker().programSelected(channel, show, showIndex);
 
         final ProductDetailsDialog dialog = new ProductDetailsDialog(GuideActivity.this,
-                show, channel, GuideActivity.this, StbManager.STBProvider.getInstance().getActiveStb(), "Guide");
+                show, channel, GuideActivity.this, StbManager.holder.get().getDefaultStb(), "Guide");
 
         dialog.show2();
 
@@ -726,13 +726,13 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
             case Favorites: log_filter = GuideFilter.Favorites; break;
             default: log_filter = GuideFilter.AllChannels; break;
         }
-        Analytics.INSTANCE.get().getGuideTracker().logFilterSelected(log_filter);
+        Analytics.holder.get().getGuideEventTracker().filterApplied(log_filter);
 
     }
 
     private void showNetworkSchedule(final TvChannel channel) {
         networkScheduleDialog = new NetworkScheduleDialog(this, channel.getChannelNumber());
-        networkScheduleDialog.showDialog();
+        networkScheduleDialog.show();
     }
 
     @Override
@@ -740,14 +740,14 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         // A successful load clears the reload flag, so the next onLoadComplete goes straight to
         // loadChannels. A failure closes the guide once the error dialog is dismissed.
         if (channels != null && e == null) {
-            ChannelService.INSTANCE.get().setReloadNeeded(false);
+            ChannelService.SERVICE.get().setStale(false);
             loadChannels();
 
         } else {
             this.showDialog(new AlertDialogBuilder(GuideActivity.this) {
 
                 @Override
-                protected void onClosed() {
+                protected void onOk() {
                     GuideActivity.this.finish(); // close the guide
                 }
             }.setError(e).setTitle((CharSequence) getResources().getString(R.string.error_header)).setMessage(getResources().getString(R.string.error_message)));

@@ -255,7 +255,7 @@ public class GuideGridPainter {
             return;
         }
 
-        if (StbManager.StbProvider.getInstance().getDefaultStb() == null) {
+        if (StbManager.holder.get().getDefaultStb() == null) {
             return;
         }
 
@@ -343,7 +343,7 @@ public class GuideGridPainter {
         // to a pixel per column.
         if (gridView.isTimeFlingInProgress()) {
 
-            long labelUtcSec = TimeUtils.alignToHalfHour(gridView.xInTotalGridToTimeUtcSec(viewPortTopLeftPx.x));
+            long labelUtcSec = TimeUtils.floorToHalfHour(gridView.xInTotalGridToTimeUtcSec(viewPortTopLeftPx.x));
             int labelX = channelColumnWidthPx + channelPaddingPx - gridView.getLeftOffsetFromHalfHourInPx();
 
             for (int i = 0; i < num30minuteColumns; i++) {
@@ -359,7 +359,7 @@ public class GuideGridPainter {
             }
 
         } else {
-            long labelUtcSec = TimeUtils.alignToHalfHour(gridView.xInTotalGridToTimeUtcSec(viewPortTopLeftPx.x));
+            long labelUtcSec = TimeUtils.floorToHalfHour(gridView.xInTotalGridToTimeUtcSec(viewPortTopLeftPx.x));
 
             // One more label than the column count, so a partly shown half hour at the right edge
             // still gets its label.
@@ -448,7 +448,7 @@ public class GuideGridPainter {
 
         canvas.drawLine(channelColumnWidthPx, top, channelColumnWidthPx, bottom, gridLinePaint);
 
-        ChannelSchedule schedule = GridGuideService.GridGuideHolder.getInstance().getSchedule(channel);
+        ChannelSchedule schedule = GridGuideService.instance.get().getSchedule(channel);
         if (schedule != null) {
 
             GuideShow firstShowToDraw = schedule.getShowAt(gridView.getEarliestVisibleTimeUtcSec());
@@ -498,7 +498,7 @@ public class GuideGridPainter {
         int titleLeftX = left + channelPaddingPx;
 
         // Draw show Recording icon (if any)
-        Recording rec = RecordingManager.RdvrApi.getInstance().findRecording2(show);
+        Recording rec = RecordingManager.sharedInstance.get().findRecording2(show);
         if (rec != null) {
 
             Drawable icon = RecordingIcons.getRecordingDrawable(gridView.getContext(), rec);

@@ -23,7 +23,7 @@ public class EnterFullScreenTransition extends LiveTv2TransitionBase {
 	 */
 	public void enterFullScreen() {
 		if (Build.VERSION.SDK_INT < 11) {
-			LiveTvController.Instance.get().toggleMode();
+			LiveTvModel.holder.get().toggleMode();
 		} else {
 			player.pause();
 			
@@ -119,7 +119,7 @@ public class EnterFullScreenTransition extends LiveTv2TransitionBase {
 
 		ccButton.setAlpha(1);
 		
-    	LiveTvController.Instance.get().toggleMode();
+    	LiveTvModel.holder.get().toggleMode();
     	miniGuideContainer.setAlpha(1);   	
 		aboveVideoView.setAlpha(1);
 		videoShowInfoView.setAlpha(1);

@@ -19,7 +19,7 @@ public class ExitFullScreenTransition extends LiveTv2TransitionBase {
 	public void exitFullScreen() {
 		// Below API 11 the mode changes without any animation.
 		if (Build.VERSION.SDK_INT < 11) {
-			LiveTvController.Instance.get().toggleMode();
+			LiveTvModel.holder.get().toggleMode();
 		} else {
 			// Paused during the animation; finishMiniGuide resumes it after a delay.
 			player.pause();
@@ -72,7 +72,7 @@ public class ExitFullScreenTransition extends LiveTv2TransitionBase {
 	private void finishMiniGuide() {
 		playerFrame.setIgnoreSizeChange(false);
 
-		LiveTvController.Instance.get().toggleMode();
+		LiveTvModel.holder.get().toggleMode();
 		// The overlay is restored to full opacity once hidden by the mode change, ready for the
 		// next entry.
 		fullScreenOverlay.setAlpha(1);

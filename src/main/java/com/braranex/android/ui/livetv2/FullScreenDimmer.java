@@ -23,7 +23,7 @@ public class FullScreenDimmer {
   public void fadeDimmer() {
     if (Build.VERSION.SDK_INT < 11) {
       // Bypass animation on pre-HoneyComb devices.
-      LiveTvController.Instance.get().toggleMode();
+      LiveTvModel.holder.get().toggleMode();
     } else {
       dimmerView.setVisibility(View.VISIBLE);
       // Starting at zero opacity keeps the dimmer from flashing before the fade begins.
@@ -34,7 +34,7 @@ public class FullScreenDimmer {
       fadeInDimmerAnimator.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
-          LiveTvController.Instance.get().toggleMode();
+          LiveTvModel.holder.get().toggleMode();
           ObjectAnimator fadeOutDimmerAnimator = ObjectAnimator.ofFloat(dimmerView, "alpha", 1, 0);
           fadeOutDimmerAnimator.setDuration(300);
           fadeOutDimmerAnimator.addListener(new AnimatorListenerAdapter() {

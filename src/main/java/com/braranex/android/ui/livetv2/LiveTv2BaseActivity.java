@@ -89,16 +89,16 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
             if (mode == LiveTvModel.LiveTvMode.FullScreen) {
                 getWindow().getDecorView().removeCallbacks(hideSystemUiTask);
                 getWindow().getDecorView().postDelayed(hideSystemUiTask, 3000);
-                Analytics.holder.getInstance().getEventBuilder()
-                        .trackView(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.FullScreen, AnalyticsEnums.DisplayType.plain);
+                Analytics.holder.get().getLiveTvEventTracker()
+                        .viewShown(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.FullScreen, AnalyticsEnums.DisplayType.plain);
                 AppLog.warn("JQD TEST", "Live TV2 - FullScreen View Shown");
             } else {
                 // Outside full screen a queued hide must not fire later, so it is cancelled before
                 // the UI is shown.
                 getWindow().getDecorView().removeCallbacks(hideSystemUiTask);
                 showSystemUi2();
-                Analytics.holder.getInstance().getEventBuilder()
-                    .trackView(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.MiniGuide, AnalyticsEnums.DisplayType.list);
+                Analytics.holder.get().getLiveTvEventTracker()
+                    .viewShown(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.MiniGuide, AnalyticsEnums.DisplayType.list);
                 AppLog.warn("JQD TEST", "Live TV2 - MiniGuide View Shown");
             }
         }
@@ -137,7 +137,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
             });
             // With at most one channel left there is little else to show, so the selector is
             // reset.
-            if (LiveTvModel.holder.getInstance().getChannels4().size() <= 1) {
+            if (LiveTvModel.holder.get().getRecentlyViewedChannels().size() <= 1) {
                 showChannelSelector();
             }
         }
@@ -206,8 +206,8 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
     protected void onCreateHook(Bundle savedInstanceState) {
         super.onCreateHook(savedInstanceState);
 
-        Analytics.holder.getInstance().getEventBuilder()
-                .trackView(
+        Analytics.holder.get().getLiveTvEventTracker()
+                .viewShown(
                         AnalyticsEnums.ViewName.main,
                         AnalyticsEnums.PresentationType.MiniGuide,
                         AnalyticsEnums.DisplayType.list);
@@ -338,7 +338,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
 
             AppLog.info(TAG, "hdmiStatusReceiver.onReceive()");
             // When the developer preference allows video over HDMI, status broadcasts are ignored.
-            if (!DeveloperPreferenceStore.getInstance2().isAllowVideoWithHdmiOutput()) {
+            if (!DeveloperPreferenceStore.getInstance().isAllowVideoWithHdmiOutput()) {
 
                 // getStringExtra returns null if the extra is absent, so an intent without
                 // "hdmiStatus" throws here.
@@ -542,7 +542,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
 
     public void updateRecentChannelsLabel() {
 
-        boolean canHaveMoreChannels = LiveTvModel.holder.getInstance().getChannels4().size() > 1;
+        boolean canHaveMoreChannels = LiveTvModel.holder.get().getRecentlyViewedChannels().size() > 1;
         // The label shows only when there are at least two channels and the screen is a tablet or
         // in mini-guide mode.
         boolean inSmallScreen = LiveTvModel.holder.getInstance().isMiniGuide() || DeviceUtils.isTablet(this);
@@ -564,7 +564,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
 
     private void switchToMiniGuideIfFullScreen() {
         if (LiveTvModel.holder.getInstance().getMode() == LiveTvModel.LiveTvMode.FullScreen) {
-            LiveTvModel.holder.getInstance().setMode2(LiveTvModel.LiveTvMode.MiniGuide);
+            LiveTvModel.holder.getInstance().setMode(LiveTvModel.LiveTvMode.MiniGuide);
         }
     }
 
@@ -581,14 +581,14 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
      * dialog has been shown.
      */
     protected boolean showStartupErrorIfAny() {
-        DeveloperPreferenceStore pref = DeveloperPreferenceStore.getInstance2();
+        DeveloperPreferenceStore pref = DeveloperPreferenceStore.getInstance();
         int header = -1;
         int message = -1;
 
         // HDMI counts as connected either from the stored broadcast status or from the sticky
-        // HDMI_PLUGGED intent.
-        if ((!pref.isAllowVideoWithHdmiOutput() && BHNApplication.getInstance().getPreference("hdmiStatus", "DISCONNECTED").contentEquals("CONNECTED")) ||
-                isHdmiConnectedBeforeAppLaunch(this)) {
+        // HDMI_PLUGGED intent; the developer preference allows video with either.
+        if (!pref.isAllowVideoWithHdmiOutput() && (BHNApplication.getInstance().getPreference("hdmiStatus", "DISCONNECTED").contentEquals("CONNECTED") ||
+                isHdmiConnectedBeforeAppLaunch(this))) {
             header = R.string.hdmiErrorHeader;
             message = R.string.noHDMIOutput;
         } else if (isAdbEnabled()) {
@@ -597,7 +597,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
             showErrorDialog(R.string.usbDebugErrorHeader, R.string.noUSBDebugging, R.string.ok_button, R.string.go_to_settings);
             return true;
         }// If HDMI & USB Debugging aren't enabled, check for Proxy
-        else if (checkHttpProxy()) {
+        else if (!pref.isAllowVideoWithProxy() && checkHttpProxy()) {
             header = R.string.proxyErrorHeader;
             message = R.string.proxyErrorMessage;
         }// If anything else fails, we can show VPN last

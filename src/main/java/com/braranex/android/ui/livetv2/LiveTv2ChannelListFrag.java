@@ -66,7 +66,6 @@ public class LiveTv2ChannelListFrag extends Fragment {
             }
         }
 
-        @Override
         public void onStatusChanged() {
         }
     };

@@ -14,8 +14,8 @@ public class LiveTv2ChannelOpener {
      * is shown and playback never starts. The index, empty and guide flags are not read here.
      */
     public static void openChannel(LiveTv2BaseActivity activity, StreamingChannel channel, int channelIndex, boolean empty, boolean fineToKeepGuideOpen) {
-        NetworkStatusService networkStatusService = NetworkStatusService.Holder.instance();
-        NetworkStatus networkStatus = networkStatusService.release2();
+        NetworkStatusService networkStatusService = NetworkStatusService.instance.get();
+        NetworkStatus networkStatus = networkStatusService.getStatus();
         switch (networkStatus) {
             // Out-of-home Wi-Fi and cell only block channels not marked available out of home; any
             // other status falls through to playback.
@@ -49,12 +49,12 @@ public class LiveTv2ChannelOpener {
         }
 
         // open channel whether we are in casting mode or not
-        if (!LiveTvController.Holder.instance().isCasting()) {
-            LiveTvController.Holder.instance().playChannel(channel);
+        if (!LiveTvModel.holder.get().isCasting()) {
+            LiveTvModel.holder.get().setCurrentChannel(channel);
         } else {
             // When casting, the HDMI check runs before playback, but playback starts either way.
             activity.showHdmiErrorIfDisconnected();
-            LiveTvController.Holder.instance().playChannel(channel);
+            LiveTvModel.holder.get().setCurrentChannel(channel);
         }
     }
 }

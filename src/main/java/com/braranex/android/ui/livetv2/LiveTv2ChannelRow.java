@@ -88,11 +88,12 @@ public class LiveTv2ChannelRow extends RelativeLayout implements View.OnClickLis
         updateNextTitle();
         updateLiveToVod();
         updateCallSign();
+        updateChannelNumber();
         // With no channel playing in the controller, every row shows as unselected.
-        if (LiveTvController.Holder.getInstance().getCurrentChannel() == null) {
+        if (LiveTvModel.holder.get().getCurrentChannel() == null) {
             setIsSelected(false);
         } else {
-            setIsSelected(channel.getTmsId().equalsIgnoreCase(LiveTvController.Holder.getInstance().getCurrentChannel().getTmsId()));
+            setIsSelected(channel.getTmsId().equalsIgnoreCase(LiveTvModel.holder.get().getCurrentChannel().getTmsId()));
         }
     }
 
@@ -101,7 +102,7 @@ public class LiveTv2ChannelRow extends RelativeLayout implements View.OnClickLis
      * status reports the device as out of home.
      */
     private boolean channelIsBlockedWhileOutOfHome(StreamingChannel channel){
-        return !channel.isAvailableOutOfHome() && NetworkStatusService.Holder.getInstance().getStatus().isOutOfHome();
+        return !channel.isAvailableOutOfHome() && NetworkStatusService.instance.get().getStatus().isOutOfHome();
     }
 
 
@@ -263,7 +264,7 @@ public class LiveTv2ChannelRow extends RelativeLayout implements View.OnClickLis
         // The same VOD check as the button's visibility, repeated in case the channel data changed
         // after binding.
         if(currentChannel != null && currentChannel.getNowShow() != null && currentChannel.getNowShow().isAvailableAsVod()){
-            LiveTvController.Holder.getInstance().notifyNowShowChanged(currentChannel.getNowShow());
+            LiveTvModel.holder.get().notifyNowShowChanged(currentChannel.getNowShow());
         }
     }
 }

@@ -69,12 +69,12 @@ public class LiveTv2FilterFrag extends Fragment {
 		}
 
 		@Override
-		public void onFilterChanged(ChannelFilter filter) {
+		public void onChannelFilterChanged(ChannelFilter filter) {
 			refreshRowSelections();
 		}
 
 		@Override
-		public void onSortOrderChanged(LiveTvController.ChannelSortOrder sortOrder) {
+		public void onSortOrderChanged(LiveTvModel.SortOrder sortOrder) {
 			updateSortChecks();
 		}
 	};
@@ -86,7 +86,7 @@ public class LiveTv2FilterFrag extends Fragment {
 			LiveTv2FilterRow filterRow = (LiveTv2FilterRow) v;
 
 			ChannelFilter filter = filterRow.getChannelFilter();
-			ChannelFilter streamingFilter = LiveTvController.Holder.getInstance().getStreamingOption();
+			ChannelFilter streamingFilter = LiveTvModel.holder.get().getChannelFilter();
 
 			// Tapping the filter already in use swaps it for all channels, so the tap works as a
 			// toggle.
@@ -94,7 +94,7 @@ public class LiveTv2FilterFrag extends Fragment {
 				filter = new AllChannelsFilter();
 			}
 
-			Analytics.AnalyticsHolder.getInstance().getAnalytics().trackFilterSelected(filter.getName());
+			Analytics.holder.get().getLiveTvEventTracker().filterSelected(filter.getName());
 
 			// An empty filter is never applied. The current selection stays and a toast explains
 			// why.
@@ -105,7 +105,7 @@ public class LiveTv2FilterFrag extends Fragment {
 					Toast.makeText(getActivity(), "No Favorite channels are available at this time.", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				LiveTvController.Holder.getInstance().setStreamingOption(filter);
+				LiveTvModel.holder.get().setSelectedFilter(filter);
 			}
 		}
 	};
@@ -115,7 +115,7 @@ public class LiveTv2FilterFrag extends Fragment {
 		public void onOverScroll(int scrollY) {
 			// A negative scroll value is read as pulling past the top, and it pauses playback.
 			if (scrollY < 0) {
-				LiveTvController.Holder.getInstance().notifyPlaybackPaused();
+				LiveTvModel.holder.get().notifyPlaybackPaused();
 			}
 		}
 	};
@@ -134,7 +134,7 @@ public class LiveTv2FilterFrag extends Fragment {
 
 		filterContainer = (ViewGroup) rootView.findViewById(R.id.liveFilterContainer);
 		// This listener is added on every view creation, and this class never removes it.
-		LiveTvController.Holder.getInstance().addListener(filterChangeListener);
+		LiveTvModel.holder.get().addListener(filterChangeListener);
 
 		// Rows are filled here only if the controller has already loaded. Otherwise onLoaded fills
 		// them later.
@@ -145,7 +145,7 @@ public class LiveTv2FilterFrag extends Fragment {
 		sortNetworkCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				LiveTvController.Holder.getInstance().setSortOrder(LiveTvController.ChannelSortOrder.CallLetterAscending);
+				LiveTvModel.holder.get().setSortOrder(LiveTvModel.SortOrder.CallLetterAscending);
 			}
 		});
 
@@ -153,7 +153,7 @@ public class LiveTv2FilterFrag extends Fragment {
 		sortTitleCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				LiveTvController.Holder.getInstance().setSortOrder(LiveTvController.ChannelSortOrder.ShowNameAscending);
+				LiveTvModel.holder.get().setSortOrder(LiveTvModel.SortOrder.ShowNameAscending);
 			}
 		});
 
@@ -161,7 +161,7 @@ public class LiveTv2FilterFrag extends Fragment {
 		sortChannelNumberCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				LiveTvController.Holder.getInstance().setSortOrder(LiveTvController.ChannelSortOrder.ChannelNumber);
+				LiveTvModel.holder.get().setSortOrder(LiveTvModel.SortOrder.ChannelNumber);
 			}
 		});
 
@@ -175,7 +175,7 @@ public class LiveTv2FilterFrag extends Fragment {
 	 * order. If none match, all three are cleared.
 	 */
 	private void updateSortChecks() {
-		if (LiveTvController.Holder.getInstance().getSortOrder() == LiveTvController.ChannelSortOrder.CallLetterAscending) {
+		if (LiveTvModel.holder.get().getSortOrder() == LiveTvModel.SortOrder.CallLetterAscending) {
 			sortNetworkCheckBox.setTextColor(getResources().getColor(R.color.SPPBlue));
 			sortNetworkCheckBox.setChecked(true);
 		} else {
@@ -183,7 +183,7 @@ public class LiveTv2FilterFrag extends Fragment {
 			sortNetworkCheckBox.setChecked(false);
 		}
 
-		if (LiveTvController.Holder.getInstance().getSortOrder() == LiveTvController.ChannelSortOrder.ShowNameAscending) {
+		if (LiveTvModel.holder.get().getSortOrder() == LiveTvModel.SortOrder.ShowNameAscending) {
 			sortTitleCheckBox.setTextColor(getResources().getColor(R.color.SPPBlue));
 			sortTitleCheckBox.setChecked(true);
 		} else {
@@ -191,7 +191,7 @@ public class LiveTv2FilterFrag extends Fragment {
 			sortTitleCheckBox.setChecked(false);
 		}
 
-		if (LiveTvController.Holder.getInstance().getSortOrder() == LiveTvController.ChannelSortOrder.ChannelNumber) {
+		if (LiveTvModel.holder.get().getSortOrder() == LiveTvModel.SortOrder.ChannelNumber) {
 			sortChannelNumberCheckBox.setTextColor(getResources().getColor(R.color.SPPBlue));
 			sortChannelNumberCheckBox.setChecked(true);
 		} else {
@@ -204,8 +204,8 @@ public class LiveTv2FilterFrag extends Fragment {
 		// Clears the old rows so that repeated onLoaded calls don't add duplicates.
 		filterContainer.removeAllViewsInLayout();
 
-		if (LiveTvController.Holder.getInstance().isLoaded()) {
-			for (ChannelFilter filter : ChannelFilterManager.Holder.getInstance().getFilters()) {
+		if (LiveTvModel.holder.get().isLoaded()) {
+			for (ChannelFilter filter : ChannelFilterManager.instance.get().getFilters()) {
 				LiveTv2FilterRow filterRowView = (LiveTv2FilterRow) LiveTv2FilterRow.inflate(getActivity(), R.layout.livetv2_filter_row, null);
 
 				filterRowView.setChannelFilter(filter);

@@ -43,7 +43,7 @@ public class LiveTv2FilterRow extends RelativeLayout {
 
 	@SuppressWarnings("deprecation")
 	public void refreshSelectionIndicator() {
-		ChannelFilter currentFilter = ChannelFilterManager.Holder.getInstance().getSelectedFilter();
+		ChannelFilter currentFilter = ChannelFilterManager.instance.get().getSelectedFilter();
 		// Filters are matched by name rather than by identity, so a rebuilt filter with the same
 		// name still shows as selected.
 		boolean selected = (currentFilter != null && currentFilter.getName().equals(channelFilter.getName()));

@@ -50,7 +50,7 @@ public class LiveTv2MiniGuideFrag extends Fragment {
             else {
                 showFilterPanel();
                 AppLog.warn("EHG TEST", "Live TV2 - Filter View Shown");
-                Analytics.AnalyticsHolder.getInstance().getAnalytics().trackView(AnalyticsEnums.ViewName.filterMenu, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
+                Analytics.holder.get().getLiveTvEventTracker().viewShown(AnalyticsEnums.ViewName.filterMenu, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
             }
         }
     };
@@ -127,12 +127,12 @@ public class LiveTv2MiniGuideFrag extends Fragment {
     {
         guideListener = new LiveTvListenerAdapter() {
             @Override
-            public void onFilterChanged(ChannelFilter filter) {
+            public void onChannelFilterChanged(ChannelFilter filter) {
                 hideFilterPanel();
             }
 
             @Override
-            public void onSortOrderChanged(LiveTvController.ChannelSortOrder sortOrder) {
+            public void onSortOrderChanged(LiveTvModel.SortOrder sortOrder) {
                 hideFilterPanel();
             }
 
@@ -145,7 +145,7 @@ public class LiveTv2MiniGuideFrag extends Fragment {
             }
 
             @Override
-            public void onModeChanged(LiveTvController.LiveTvViewMode mode) {
+            public void onModeChanged(LiveTvModel.LiveTvMode mode) {
                 // Shows or hides the fragment's parent container. It dereferences getView and
                 // assumes the view still exists.
                 switch (mode) {
@@ -175,7 +175,7 @@ public class LiveTv2MiniGuideFrag extends Fragment {
 
 		        // Out of home, filtering is turned off: the controls are greyed out, or hidden on
 		        // pre-Honeycomb versions, and any open panel is closed.
-		        if (NetworkStatusService.Holder.getInstance().getStatus().isOutOfHome()) {
+		        if (NetworkStatusService.instance.get().getStatus().isOutOfHome()) {
 			    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			    		filterButton.setEnabled(false);
 			    		filterButton.setAlpha(0.3f);
@@ -223,11 +223,11 @@ public class LiveTv2MiniGuideFrag extends Fragment {
         filterDismissLabel = (TextView) rootView.findViewById(R.id.liveTv2FilterDismissText);
         filterDismissLabel.setOnClickListener(toggleClickListener);
         updateFilterLabel();
-        LiveTvController.Holder.getInstance().addListener(guideListener);
+        LiveTvModel.holder.get().addListener(guideListener);
 
         // The refresh is triggered after the listener is added, so its onLoaded callback is not
         // missed.
-        LiveTvController.Holder.getInstance().refreshLiveStreaming();
+        LiveTvModel.holder.get().refreshLiveStreaming();
 
         // The panel starts GONE, so this call only syncs the label and skips the animation.
         hideFilterPanel();
@@ -260,7 +260,7 @@ public class LiveTv2MiniGuideFrag extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (ServiceManager.isReady() && LiveTvController.Holder.getInstance().isMiniGuide()){
+        if (ServiceManager.isReady() && LiveTvModel.holder.get().isMiniGuide()){
             if(filterFragmentContainer.getVisibility() == View.VISIBLE){
             }
 	    }
@@ -270,7 +270,7 @@ public class LiveTv2MiniGuideFrag extends Fragment {
 	public void onPause() {
 		super.onPause();
 		
-		if (ServiceManager.isReady() && LiveTvController.Holder.getInstance().isMiniGuide()) {
+		if (ServiceManager.isReady() && LiveTvModel.holder.get().isMiniGuide()) {
 		    if (filterFragmentContainer.getVisibility() == View.VISIBLE) {
 		    }
 		}
@@ -278,11 +278,11 @@ public class LiveTv2MiniGuideFrag extends Fragment {
 
     final void updateFilterLabel() {
         // Shows "All Channels" before loading and whenever no streaming option is set.
-        if (!LiveTvController.Holder.getInstance().isLoaded()) {
+        if (!LiveTvModel.holder.get().isLoaded()) {
             filterLabel.setText("All Channels");
         }
         else {
-            ChannelFilter streamingOption = LiveTvController.Holder.getInstance().getStreamingOption();
+            ChannelFilter streamingOption = LiveTvModel.holder.get().getChannelFilter();
             filterLabel.setText(streamingOption != null ? streamingOption.getName() : "All Channels");
         }
     }

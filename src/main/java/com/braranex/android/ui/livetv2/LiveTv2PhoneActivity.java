@@ -63,7 +63,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
             expandButton.startAnimation(anim);
             // The controller is asked to reload only when the button actually turns visible, so
             // once per move over the video.
-            LiveTvController.instanceHolder.getInstance().requestReload();
+            LiveTvModel.holder.get().requestReload();
           }
         }
       }
@@ -83,7 +83,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
             anim.setDuration(300);
             expandButton.startAnimation(anim);
             // Mirrors the reload above: the refresh runs only when the button actually hides.
-            LiveTvController.instanceHolder.getInstance().requestRefresh();
+            LiveTvModel.holder.get().requestRefresh();
           }
         }
       }
@@ -107,19 +107,31 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
 
   private LiveTvListener streamingListener2 = new LiveTvListenerAdapter() {
 
+    // The progress dialog shown in onCreateHook stays up until the channel data has loaded or
+    // failed.
+    @Override
+    public void onLoaded() {
+      dismissProgressDialogs();
+    }
+
+    @Override
+    public void onError(Throwable error) {
+      dismissProgressDialogs();
+    }
+
     @Override
     public void onChannelChanged(final StreamingChannel channel) {
-      if (LiveTvController.instanceHolder.getInstance().isMiniGuide()) {
+      if (LiveTvModel.holder.get().isMiniGuide()) {
         LiveTv2PhoneActivity.this.rootLayout2.dragMiniGuideBelowVideo();
       }
     }
 
     @Override
-    public void onModeChanged(LiveTvController.LiveTvViewMode mode) {
+    public void onModeChanged(LiveTvModel.LiveTvMode mode) {
       // The header and back button show only in mini guide mode and are removed from layout in
       // every other mode.
-      LiveTv2PhoneActivity.this.phoneHeader.setVisibility(mode == LiveTvController.LiveTvViewMode.MiniGuide ? View.VISIBLE : View.GONE);
-      LiveTv2PhoneActivity.this.backButton.setVisibility(mode == LiveTvController.LiveTvViewMode.MiniGuide ? View.VISIBLE : View.GONE);
+      LiveTv2PhoneActivity.this.phoneHeader.setVisibility(mode == LiveTvModel.LiveTvMode.MiniGuide ? View.VISIBLE : View.GONE);
+      LiveTv2PhoneActivity.this.backButton.setVisibility(mode == LiveTvModel.LiveTvMode.MiniGuide ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -148,7 +160,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     }
 
     private void applyRequestedOrientation() {
-      switch (LiveTvController.instanceHolder.getInstance().getMode()) {
+      switch (LiveTvModel.holder.get().getMode()) {
         case FullScreen:
           // Full screen is left by forcing portrait; the orientation listener later hands control
           // back to the sensor.
@@ -233,7 +245,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
 
     showProgressDialog("");
 
-    LiveTvController.instanceHolder.getInstance().addListener(streamingListener2);
+    LiveTvModel.holder.get().addListener(streamingListener2);
 
     orientationListener = new OrientationEventListener(this) {
       @Override
@@ -273,14 +285,14 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     if (ServiceManager.isReady()) {
 
       // Landscape always means full screen and every other orientation means mini guide.
-      final LiveTvController.LiveTvViewMode newMode =
+      final LiveTvModel.LiveTvMode newMode =
           newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ?
-              LiveTvController.LiveTvViewMode.FullScreen :
-              LiveTvController.LiveTvViewMode.MiniGuide;
+              LiveTvModel.LiveTvMode.FullScreen :
+              LiveTvModel.LiveTvMode.MiniGuide;
 
-      LiveTvController.instanceHolder.getInstance().setMode2(newMode);
+      LiveTvModel.holder.get().setMode(newMode);
       adjustVideoLayoutWidth();
-      if (LiveTvController.instanceHolder.getInstance().getMode() == LiveTvController.LiveTvViewMode.MiniGuide) {
+      if (LiveTvModel.holder.get().getMode() == LiveTvModel.LiveTvMode.MiniGuide) {
         if (Build.VERSION.SDK_INT >= 16) {
           DeviceUtils.setViewTopMargin(rootLayout2, DeviceUtils.getStatusBarHeight(this));
           DeviceUtils.setViewTopMargin(scrollViewContainer, getResources()
@@ -328,7 +340,6 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     }
   }
 
-  @Override
   public int getLayoutType() {
     // Tells the base activity to use layout type 1 for the phone; the value's meaning lies in the
     // base class.
@@ -358,7 +369,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     if(ServiceManager.isReady()) {
       // Back in full screen only forces portrait, which brings the mini guide back. Nothing
       // happens at all until the service is ready.
-      if (LiveTvController.instanceHolder.getInstance().isFullScreen()) {
+      if (LiveTvModel.holder.get().isFullScreen()) {
         // switch back to mini guide
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       } else {

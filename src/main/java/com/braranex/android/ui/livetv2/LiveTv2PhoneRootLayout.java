@@ -165,7 +165,7 @@ public class LiveTv2PhoneRootLayout extends FrameLayout {
                 isMiniGuideAnimating = false;
                 // The height shrinks and the listener fires only in mini guide mode; in full
                 // screen the guide just moves.
-                if (LiveTvController.instanceHolder.getInstance().isMiniGuide()) {
+                if (LiveTvModel.holder.get().isMiniGuide()) {
                     setMiniGuideHeightBelowVideo();
                     // The listener must be set before any animation ends, or this throws
                     // NullPointerException.
@@ -392,7 +392,7 @@ public class LiveTv2PhoneRootLayout extends FrameLayout {
     }
 
     private boolean isVideoMiniGuideMode() {
-        return LiveTvController.instanceHolder.getInstance().getMode() == LiveTvController.LiveTvViewMode.MiniGuide;
+        return LiveTvModel.holder.get().getMode() == LiveTvModel.LiveTvMode.MiniGuide;
     }
 
     public static interface MiniGuideListener {

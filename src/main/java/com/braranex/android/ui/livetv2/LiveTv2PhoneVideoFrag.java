@@ -60,7 +60,7 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
         }
 
         @Override
-        public void onModeChanged(LiveTvController.LiveTvViewMode mode) {
+        public void onModeChanged(LiveTvModel.LiveTvMode mode) {
             switch (mode) {
                 case FullScreen:
                     // Undo any dimming left by onReload once the video is back to full screen.
@@ -171,7 +171,7 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
         accessibilityControls = (ImageView) view.findViewById(R.id.accessibilityControls);
 
         // The listener is added on every view creation, so a recreated view adds another.
-        LiveTvController.instance.get().addListener(playerListener2);
+        LiveTvModel.holder.get().addListener(playerListener2);
 
 
         accessibilityControls.setOnClickListener(new View.OnClickListener() {

@@ -29,6 +29,7 @@ import com.braranex.android.ui.utils.DeviceUtils;
 import com.braranex.android.ui.utils.ImageSize;
 import com.braranex.android.ui.utils.UrlImageView;
 import com.braranex.android.util.AppLog;
+import com.braranex.android.service.image.ImageService;
 import com.braranex.android.util.UrlUtils;
 
 public class LiveTv2RecentChannelCell extends RelativeLayout {
@@ -92,8 +93,7 @@ public class LiveTv2RecentChannelCell extends RelativeLayout {
     }
 
     /**
-     * The show argument is unused; the URL carries only query and size, so every show gets the
-     * same URL.
+     * The show's program poster, relative to the image service, with query and size.
      */
     private String buildImageUrlForShow(StreamingShow show) {
         float scale = 0.5f;
@@ -104,7 +104,7 @@ public class LiveTv2RecentChannelCell extends RelativeLayout {
         displaySize -= displaySize % 3;
         int width = displaySize * 2 / 3;
 
-        String url = "";
+        String url = ImageService.getServiceUrl() + "/program/" + show.getEpisodeId();
         url = UrlUtils.appendQuery(url, "default=false");
         url = UrlUtils.appendQuery(url, "twccategory=poster");
         url = ImageSize.buildImageUrl(url, ImageSize.sizeAtLeast(width, displaySize));
@@ -158,6 +158,7 @@ public class LiveTv2RecentChannelCell extends RelativeLayout {
                 title.setText(show.getTitle());
                 showCard.setImageDrawable(null);
                 showCardImageUrl = buildImageUrlForShow(show);
+                showCard.setUrl(showCardImageUrl);
 
                 parentalControlBlocked.setVisibility(channel.showBlocked() ? View.VISIBLE : View.GONE);
 
@@ -335,9 +336,9 @@ public class LiveTv2RecentChannelCell extends RelativeLayout {
                             LiveTv2RecentChannelCell recentChannelCell = (LiveTv2RecentChannelCell) event.getLocalState();
                             StreamingChannel channel = recentChannelCell.getChannel();
                             // Removal matches an entry by TMS id and channel number.
-                            LiveStreamingService.instance.get().getRecentlyPlayed().remove(new RecentChannelEntry(channel.getTmsId(), channel.getChannelNumberInt()));
+                            LiveStreamingService.instance.get().getRecentlyPlayed().removeRecent(new RecentChannelEntry(channel.getTmsId(), channel.getChannelNumberInt()));
 
-                            LiveTvController.instance.get().notifyPlaybackStopped();
+                            LiveTvModel.holder.get().notifyPlaybackStopped();
                         }
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:

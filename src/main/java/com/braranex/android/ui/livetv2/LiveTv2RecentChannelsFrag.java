@@ -13,7 +13,7 @@ import com.braranex.android.service.livestreaming.LiveStreamingService;
 import com.braranex.android.service.livestreaming.RecentChannelEntry;
 import com.braranex.android.service.livestreaming.StreamingChannel;
 import com.braranex.android.ui.dialogs.ConfirmAlertDialog;
-import com.braranex.android.ui.livetv2.LiveTvController.LiveTvViewMode;
+import com.braranex.android.ui.livetv2.LiveTvModel.LiveTvMode;
 import com.braranex.android.ui.utils.DeviceUtils;
 import com.braranex.android.util.AppLog;
 
@@ -56,7 +56,7 @@ public class LiveTv2RecentChannelsFrag extends Fragment {
     }
 
     @Override
-    public void onModeChanged(LiveTvViewMode mode) {
+    public void onModeChanged(LiveTvMode mode) {
       getView().postDelayed(new Runnable() { public void run() { populateChannels(); } }, 500);
     }
 
@@ -126,7 +126,7 @@ public class LiveTv2RecentChannelsFrag extends Fragment {
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    LiveTvController.Holder.getInstance().addListener(dataListener);
+    LiveTvModel.holder.get().addListener(dataListener);
 
 
   }
@@ -185,24 +185,24 @@ public class LiveTv2RecentChannelsFrag extends Fragment {
 
         // In the mini guide, cell width follows the controller's position value; otherwise it is a
         // fraction of screen height, e.g. 60% of 1200 px gives 720.
-        channelWidth = LiveTvController.Holder.getInstance().isMiniGuide() ? LiveTvController.Holder.getInstance().getPosition() : (int)(DeviceUtils.getScreenHeight(getActivity()) *.60f);
-        trashcanPaddingTop = LiveTvController.Holder.getInstance().isMiniGuide() ? DeviceUtils.dpToPx(getActivity(),50) : DeviceUtils.dpToPx(getActivity(),100);
+        channelWidth = LiveTvModel.holder.get().isMiniGuide() ? LiveTvModel.holder.get().getPosition() : (int)(DeviceUtils.getScreenHeight(getActivity()) *.60f);
+        trashcanPaddingTop = LiveTvModel.holder.get().isMiniGuide() ? DeviceUtils.dpToPx(getActivity(),50) : DeviceUtils.dpToPx(getActivity(),100);
 
       }else if(DeviceUtils.isLargeScreen(getActivity())){
 
-        channelWidth = LiveTvController.Holder.getInstance().isMiniGuide() ? (int) (LiveTvController.Holder.getInstance().getPosition() *.75f) : (int)(DeviceUtils.getScreenHeight(getActivity()) * .80f);
-        trashcanPaddingTop = LiveTvController.Holder.getInstance().isMiniGuide() ? DeviceUtils.dpToPx(getActivity(),10) : DeviceUtils.dpToPx(getActivity(),60);
+        channelWidth = LiveTvModel.holder.get().isMiniGuide() ? (int) (LiveTvModel.holder.get().getPosition() *.75f) : (int)(DeviceUtils.getScreenHeight(getActivity()) * .80f);
+        trashcanPaddingTop = LiveTvModel.holder.get().isMiniGuide() ? DeviceUtils.dpToPx(getActivity(),10) : DeviceUtils.dpToPx(getActivity(),60);
 
       }else{
 
-        channelWidth = LiveTvController.Holder.getInstance().isMiniGuide() ? (int)(LiveTvController.Holder.getInstance().getPosition() * .60f) : (int)(DeviceUtils.getScreenHeight(getActivity()) *.60f);
-        trashcanPaddingTop = LiveTvController.Holder.getInstance().isMiniGuide() ? DeviceUtils.dpToPx(getActivity(),5) : DeviceUtils.dpToPx(getActivity(),50);
+        channelWidth = LiveTvModel.holder.get().isMiniGuide() ? (int)(LiveTvModel.holder.get().getPosition() * .60f) : (int)(DeviceUtils.getScreenHeight(getActivity()) *.60f);
+        trashcanPaddingTop = LiveTvModel.holder.get().isMiniGuide() ? DeviceUtils.dpToPx(getActivity(),5) : DeviceUtils.dpToPx(getActivity(),50);
 
       }
 
       // Clears old cells before adding the new list so repeated calls never duplicate entries.
       channelContainer.removeAllViewsInLayout();
-      ArrayList<StreamingChannel> channels = LiveTvController.Holder.getInstance().getChannels4();
+      ArrayList<StreamingChannel> channels = LiveTvModel.holder.get().getRecentlyViewedChannels();
       // the first entry is skipped; at most eight cells are shown
       for( int i =1; (channels != null) && (i < channels.size()) && (i < 9); ++i ) {
         LiveTv2RecentChannelCell cellView = (LiveTv2RecentChannelCell) View.inflate(getActivity(), R.layout.livetv2_recent_channel_cell, null);
@@ -230,8 +230,8 @@ public class LiveTv2RecentChannelsFrag extends Fragment {
 
       @Override
       public void onPositive() {
-         LiveStreamingService.LiveStreamingManagerInstance.getInstance().getRecentChannels().removeEntry(new RecentChannelEntry(channel.getTmsId(), channel.getChannelNumberInt()));
-         LiveTvController.Holder.getInstance().notifyPlaybackStopped();
+         LiveStreamingService.instance.get().getRecentlyPlayed().removeRecent(new RecentChannelEntry(channel.getTmsId(), channel.getChannelNumberInt()));
+         LiveTvModel.holder.get().notifyPlaybackStopped();
       }
 
     }.setTitle("Delete").setMessage("Remove \"" + channel.getNetworkName() + "\" from recently viewed?" ).show();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.BHTV.R;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
-import com.braranex.android.ui.livetv2.LiveTvController.LiveTvViewMode;
+import com.braranex.android.ui.livetv2.LiveTvModel.LiveTvMode;
 import com.braranex.android.ui.navigation.NavigationBarHelper;
 import com.braranex.android.ui.player.AbrConfiguredPlayer;
 import com.braranex.android.ui.utils.DeviceUtils;
@@ -26,7 +26,7 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
    */
   private LiveTvListener dataListener = new LiveTvListenerAdapter() {
     @Override
-    public void onModeChanged(LiveTvViewMode mode) {
+    public void onModeChanged(LiveTvMode mode) {
       switch(mode) {
         case FullScreen:
           rootLayout3.setBackgroundColor(Color.BLACK);
@@ -51,9 +51,9 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
     @Override
     public void onDestroy() {
       if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-        LiveTvController.Holder.getInstance().notifyPlaybackRequested();
+        LiveTvModel.holder.get().notifyPlaybackRequested();
       } else if (isSystemUiVisible()) {
-        LiveTvController.Holder.getInstance().notifyPlaybackRequested();
+        LiveTvModel.holder.get().notifyPlaybackRequested();
       } else {
         showSystemUi2();
       }
@@ -69,14 +69,14 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
 
       @Override
       public void onScrollReset() {
-        if ( DeveloperPreferenceStore.getInstance2().isLiveTv2UseFadeAnimation() ) {
+        if ( DeveloperPreferenceStore.getInstance().isLiveTv2UseFadeAnimation() ) {
           new FullScreenDimmer(LiveTv2TabletActivity.this).fadeDimmer();
         } else {
           LiveTv2TabletVideoFrag videoFragment = (LiveTv2TabletVideoFrag) getSupportFragmentManager().findFragmentById(R.id.liveTv2VideoFragment);
           AbrConfiguredPlayer player = videoFragment.getPlayer();
           // Entering full screen stores the exit transition in miniGuide; the else branch relies
           // on that earlier assignment and throws if none was made.
-          if ( LiveTvController.Holder.getInstance().getMode() == LiveTvViewMode.MiniGuide ) {
+          if ( LiveTvModel.holder.get().getMode() == LiveTvMode.MiniGuide ) {
              miniGuide = new ExitFullScreenTransition(LiveTv2TabletActivity.this, player);
             new EnterFullScreenTransition(LiveTv2TabletActivity.this, player).enterFullScreen();
           } else {
@@ -113,7 +113,7 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
 
     refreshStreams();
 
-    LiveTvController.Holder.getInstance().addListener(dataListener);
+    LiveTvModel.holder.get().addListener(dataListener);
   }
 
   private void sizeMiniGuide() {
@@ -148,8 +148,8 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
   @Override
   public void onBackPressed() {
     // In full screen, Back returns to the mini guide instead of leaving the activity.
-    if ( LiveTvController.Holder.getInstance().isFullScreen() ) {
-      LiveTvController.Holder.getInstance().notifyPlaybackRequested();
+    if ( LiveTvModel.holder.get().isFullScreen() ) {
+      LiveTvModel.holder.get().notifyPlaybackRequested();
     } else {
       super.onBackPressed();
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.BHTV.R;
 import com.braranex.android.service.livestreaming.StreamingChannel;
 import com.braranex.android.service.livestreaming.StreamingShow;
-import com.braranex.android.ui.livetv2.LiveTvController.LiveTvViewMode;
+import com.braranex.android.ui.livetv2.LiveTvModel.LiveTvMode;
 import com.braranex.android.ui.player.AccessibilityDialog;
 import com.braranex.android.ui.player.PlayerSettingsListener;
 import com.braranex.android.ui.utils.ImageSize;
@@ -49,7 +49,7 @@ public class LiveTv2TabletVideoFrag extends LiveTvVideoFragment implements Playe
     }
 
     @Override
-    public void onModeChanged(LiveTvViewMode mode) {
+    public void onModeChanged(LiveTvMode mode) {
       switch(mode) {
         case FullScreen:
           aboveVideoView.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class LiveTv2TabletVideoFrag extends LiveTvVideoFragment implements Playe
    * A null show clears the text views and hides season, episode, episode title, year and VOD
    * controls; a season or episode number of 0 is treated as absent.
    */
-  private void handleShowUpdate(StreamingShow show) {
+  void handleShowUpdate(StreamingShow show) {
 
     descriptionView.setText(show == null ? "" : show.getLongestDescription());
     titleView.setText(show == null ? "" : show.getTitle());
@@ -143,7 +143,7 @@ public class LiveTv2TabletVideoFrag extends LiveTvVideoFragment implements Playe
       @Override
       public void onClick(View view) {
         // Throws if no current channel is set when the VOD button is pressed.
-        LiveTvController.Holder.getInstance().notifyNowShowChanged(LiveTvController.Holder.getInstance().getCurrentChannel().getNowShow());
+        LiveTvModel.holder.get().notifyNowShowChanged(LiveTvModel.holder.get().getCurrentChannel().getNowShow());
       }
     });
 
@@ -158,7 +158,7 @@ public class LiveTv2TabletVideoFrag extends LiveTvVideoFragment implements Playe
     });
 
     // The listener is registered after all views are bound, because its callbacks write to them.
-    LiveTvController.Holder.getInstance().addListener(dataListener);
+    LiveTvModel.holder.get().addListener(dataListener);
     return ret;
   }
 
@@ -166,7 +166,7 @@ public class LiveTv2TabletVideoFrag extends LiveTvVideoFragment implements Playe
   public void stopPlayerIfNeeded() {
     super.stopPlayerIfNeeded();
     // Stopping the player always returns the controller to mini-guide mode.
-    LiveTvController.Holder.getInstance().setMode(LiveTvViewMode.MiniGuide);
+    LiveTvModel.holder.get().setMode(LiveTvMode.MiniGuide);
   }
 
   @Override

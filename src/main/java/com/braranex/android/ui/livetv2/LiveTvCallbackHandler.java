@@ -22,9 +22,8 @@ class LiveTvCallbackHandler extends LiveTvListenerAdapter {
 	@Override
 	public void onChannelChanged(StreamingChannel channel) {
 		if (fragment.channel != null) {
-			// Reports the end of the outgoing stream, but passes the new channel and uses player
-			// position as the percent argument.
-			Analytics.AnalyticsHolder.getInstance().getPlaybackTracker().trackPlaybackEnded(AnalyticsEnums.TrackingTrigger.user, fragment.player.getPlaybackMs()/1000, channel, (int) fragment.player.getPositionMs());
+			// Reports the end of the outgoing stream, with its channel and the player position.
+			Analytics.holder.get().getLiveTvEventTracker().trackPlaybackEnded(AnalyticsEnums.TrackingTrigger.user, fragment.player.getPlaybackMs()/1000, fragment.channel, (int) fragment.player.getPositionMs());
 		}
 		fragment.loadChannel(channel);
 	}
@@ -36,13 +35,13 @@ class LiveTvCallbackHandler extends LiveTvListenerAdapter {
 			// A show update restarts loading only when the player is idle, so a playing stream is
 			// not interrupted.
 			if(fragment.player != null && !fragment.player.isPlaying()) {
-				fragment.loadChannel(LiveTvController.Holder.getInstance().getCurrentChannel());
+				fragment.loadChannel(LiveTvModel.holder.get().getCurrentChannel());
 			}
 		}
 	}
 
 	@Override
-	public void onModeChanged(LiveTvController.LiveTvViewMode mode) {
+	public void onModeChanged(LiveTvModel.LiveTvMode mode) {
 		switch(mode){
 		case FullScreen:
 			// A multiplier of 0 lets the frame fill the screen instead of keeping a fixed ratio.
@@ -77,7 +76,7 @@ class LiveTvCallbackHandler extends LiveTvListenerAdapter {
 		// Closing the guide reloads the current channel, since playback was stopped while the
 		// guide was visible.
 		if(!visible){
-			fragment.loadChannel(LiveTvController.Holder.getInstance().getCurrentChannel());
+			fragment.loadChannel(LiveTvModel.holder.get().getCurrentChannel());
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.BHTV.R;
 import com.braranex.android.service.ServiceSingleton;
-import com.braranex.android.service.auth.LoginService;
+import com.braranex.android.service.auth.BhtvLoginService;
 import com.braranex.android.service.livestreaming.LiveStreamingService;
 import com.braranex.android.service.livestreaming.StreamingChannel;
 import com.braranex.android.service.livestreaming.StreamingChannelList;
@@ -14,6 +14,7 @@ import com.braranex.android.service.livestreaming.filter.ChannelFilter;
 import com.braranex.android.service.livestreaming.filter.ChannelFilterManager;
 import com.braranex.android.service.networkstatus.NetworkStatusService;
 import com.braranex.android.service.storage.StringListStorage;
+import com.braranex.android.ui.base.BHNApplication;
 import com.braranex.android.ui.channelchanger.AutoChannelChanger;
 import com.braranex.android.ui.channelchanger.PlayerController;
 import com.braranex.android.util.AppLog;
@@ -79,7 +80,7 @@ public class LiveTvModel
 
     private int requestedChannelNumber;
 
-    private final String sortPreferenceKey = LoginService.SINGLETON.get().getUsername() + "_" + "LIVE_TV_SORT_ORDER";
+    private final String sortPreferenceKey = BhtvLoginService.SINGLETON.get().getUsername() + "_" + "LIVE_TV_SORT_ORDER";
 
     /**
      * Builds the player controller whose playChannel() steps to the next channel in the current
@@ -188,7 +189,7 @@ public class LiveTvModel
         new BackgroundTask<Void>() 
         {
             @Override
-            protected Void doWork() throws IOException, IllegalAccessException, InstantiationException 
+            protected Void work() throws IOException, IllegalAccessException, InstantiationException 
             {
                 // The order matters: genres come after the channel list, and genre counts after
                 // the now-and-next data they count.
@@ -201,7 +202,7 @@ public class LiveTvModel
             }
 
             @Override
-            protected void handleResult(Void result, Throwable error, boolean cancelled)
+            protected void deliverResult(Void result, Throwable error, boolean cancelled)
             {
         	loading = false;
 
@@ -271,7 +272,7 @@ public class LiveTvModel
     {
         return 	LiveStreamingService.instance.get().getChannelList() == null 
 			? new ArrayList<StreamingChannel>()
-			: LiveStreamingService.instance.get().getRecentlyViewedChannelList().getChannels();
+			: LiveStreamingService.instance.get().getRecentlyViewedChannels2().getChannels();
     }
     
     /**
@@ -352,11 +353,12 @@ public class LiveTvModel
     }
     
     /**
-     * Only stored in memory here; loadSortOrder() reads the saved value under sortPreferenceKey.
+     * Saved under sortPreferenceKey, where loadSortOrder() reads it.
      */
     public void setSortOrder(SortOrder sortOrder)
     {
         this.sortOrder = sortOrder;
+        StringListStorage.instance.get().saveString(sortPreferenceKey, sortOrder.name());
         
         listeners.onSortOrderChanged(sortOrder);
     	listeners.onChannelsChanged(getSortedChannels());
@@ -579,12 +581,17 @@ public class LiveTvModel
     }
 
     /**
-     * Listeners receive onChannelChanged twice: once inside setCurrentChannel and once here.
+     * Listeners receive onChannelChanged once, inside setCurrentChannel.
      */
     public void updateToResolvedChannel()
     {
         setCurrentChannel(resolveChannelToPlay());
-	listeners.onChannelChanged(getCurrentChannel());
+    }
+
+    /** true while a cast session is active (the cast helper set up by the activity) */
+    public boolean isCasting()
+    {
+        return com.android.a.a.a_2.a(BHNApplication.getInstance()).isCasting();
     }
 
     public void notifyStop()

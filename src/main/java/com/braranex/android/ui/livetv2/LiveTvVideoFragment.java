@@ -35,7 +35,7 @@ import com.braranex.android.ui.utils.AspectRatioRelativeLayout;
 import com.braranex.android.util.AppLog;
 import com.braranex.android.util.Asset;
 import com.braranex.android.util.CookieUtil;
-import com.quaradex.android.player.listener.PlayerEventListener;
+import com.quaradex.android.media.player.PlayerEventListener;
 
 /**
  * Hosts the live TV player inside a frame whose aspect ratio follows the view mode, and reports
@@ -87,7 +87,7 @@ public class LiveTvVideoFragment extends Fragment {
 			public void onPlaybackStarted() {
 				// If the guide is open when the stream starts, playback is stopped for it and
 				// never marked playing. Reopening the guide triggers loadChannel again.
-				if(LiveTvController.Holder.getInstance().isGuideVisible()) {
+				if(LiveTvModel.holder.get().isGuideVisible()) {
 					player.stopPlaybackForGuide();
 				} else {
 					playing = true;
@@ -96,7 +96,7 @@ public class LiveTvVideoFragment extends Fragment {
 						reportPlaybackStarted();
 					}
 
-					LiveTvController.Holder.getInstance().getPlayerController().setState(PlayerController.PlayerState.PLAYING);
+					LiveTvModel.holder.get().getChannelChangeTask().setState(PlayerController.PlayerState.PLAYING);
 				}
 			}
 
@@ -125,7 +125,7 @@ public class LiveTvVideoFragment extends Fragment {
 
 			@Override
 			public void onPlaybackCompleted(int percent) {
-				Analytics.AnalyticsHolder.getInstance().getPlaybackTracker().trackPlaybackStopped(percent, channel);
+				Analytics.holder.get().getLiveTvEventTracker().trackPlaybackStopped(percent, channel);
 				channelLoading = false;
 				playbackHandled = false;
 			}
@@ -135,10 +135,10 @@ public class LiveTvVideoFragment extends Fragment {
 				// Skips error handling once the activity is finishing. getActivity() is assumed
 				// non-null here.
 				if (!getActivity().isFinishing()) {
-					Analytics.AnalyticsHolder.getInstance().getErrorTracker().reportPlaybackError(player.getStreamUrl(), player.getStreamType(), msg);
+					Analytics.holder.get().getSessionReporter().sendStreamFailed(player.getStreamUrl(), player.getStreamType(), msg);
 					AppLog.info(TAG, "onPlayerError() - DRM-HLS - got error: " + msg);
-					LiveTvController.Holder.getInstance().getPlayerController().setState(PlayerController.PlayerState.PLAYER_ERROR);
-					LiveTvController.Holder.getInstance().getPlayerController().setStateData(msg);
+					LiveTvModel.holder.get().getChannelChangeTask().setState(PlayerController.PlayerState.PLAYER_ERROR);
+					LiveTvModel.holder.get().getChannelChangeTask().setStateData(msg);
 					bufferingIndicator.setVisibility(View.GONE);
 
 					if (ActivityConfigHolder.CONFIG_HOLDER.getInstance().getConfigRoot().getSettings().isShouldReportFabricCustomEvents() && ActivityConfigHolder.CONFIG_HOLDER.getInstance().getConfigRoot().getSettings().getFabricCustomEventEnabledPlaybackError()) {
@@ -169,7 +169,7 @@ public class LiveTvVideoFragment extends Fragment {
 					if (!channelLoading) {
 						// getPlaybackMs is divided by 1000, so the ended event gets whole seconds,
 						// e.g. 65400 ms gives 65.
-						Analytics.AnalyticsHolder.getInstance().getPlaybackTracker().trackPlaybackEnded(AnalyticsEnums.TrackingTrigger.user , player.getPlaybackMs()/1000, channel, percent);
+						Analytics.holder.get().getLiveTvEventTracker().trackPlaybackEnded(AnalyticsEnums.TrackingTrigger.user , player.getPlaybackMs()/1000, channel, percent);
 					}
 				}
 			}
@@ -203,7 +203,7 @@ public class LiveTvVideoFragment extends Fragment {
 				// The session-limit check runs before the null-URL check. In that case only a
 				// dialog is shown, with no error state and no player error.
 				if (liveStreamingUrl != null && liveStreamingUrl.tooManySessions()) {
-					Analytics.AnalyticsHolder.getInstance().getErrorTracker().reportError(AnalyticsEnums.ErrorType.MaxLoginSessionExceeded, "Too many users");
+					Analytics.holder.get().getSessionReporter().sendClientErrorEvent(AnalyticsEnums.ErrorType.MaxLoginSessionExceeded, "Too many users");
 
 					// someone else using this account
 					((BHNBaseActivity) getActivity()).showDialog(new AlertDialogBuilder(getActivity())
@@ -211,7 +211,7 @@ public class LiveTvVideoFragment extends Fragment {
 
 					bufferingIndicator.setVisibility(View.GONE);
 				} else if (liveStreamingUrl == null || liveStreamingUrl.getUrl() == null) {
-					LiveTvController.Holder.getInstance().getPlayerController().setState(PlayerController.PlayerState.STREAM_URL_ERROR);
+					LiveTvModel.holder.get().getChannelChangeTask().setState(PlayerController.PlayerState.STREAM_URL_ERROR);
 					AppLog.error(TAG, "liveStreamingUrlReady() - DRM-HLS no URL available");
 
 					// A missing URL goes through the same path as a player error, so analytics,
@@ -237,7 +237,7 @@ public class LiveTvVideoFragment extends Fragment {
 						AppLog.info(TAG, "liveStreamingUrlReady() - DRM-HLS - USING HARDCODED STREAM ", streamUrl);
 					}
 
-					LiveTvController.Holder.getInstance().getPlayerController().setState(PlayerController.PlayerState.STARTING_PLAYER);
+					LiveTvModel.holder.get().getChannelChangeTask().setState(PlayerController.PlayerState.STARTING_PLAYER);
 					AppLog.debug(TAG, "liveStreamingUrlReady() - DRM-HLS - using cookie header");
 					// A load that returns false shows a dialog, but the stream-started analytics
 					// and poller activity below still run.
@@ -248,7 +248,7 @@ public class LiveTvVideoFragment extends Fragment {
 							.show();
 						bufferingIndicator.setVisibility(View.GONE);
 					}
-					Analytics.AnalyticsHolder.getInstance().getPlaybackTracker().reportStreamStarted(liveStreamingUrl.getUrl(), false, liveStreamingUrl.isDrm() ? "SecureMedia" : "AES", "HLS", "LiveTV");
+					Analytics.holder.get().getLiveTvEventTracker().reportStreamStarted(liveStreamingUrl.getUrl(), false, liveStreamingUrl.isDrm() ? "SecureMedia" : "AES", "HLS", "LiveTV");
 					// Tells the timeout monitor the stream made progress, so it does not count
 					// this load as stalled.
 					channelPoller.markActivity();
@@ -288,7 +288,7 @@ public class LiveTvVideoFragment extends Fragment {
 					moved = true;
 				}
 				if(!moved){
-					LiveTvController.Holder.getInstance().onTap();
+					LiveTvModel.holder.get().notifyDestroy();
 				}
 				break;
 			}
@@ -359,7 +359,7 @@ public class LiveTvVideoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The listener is added on every view creation and no removal is shown here.
-		LiveTvController.Holder.getInstance().addListener(callbackHandler);
+		LiveTvModel.holder.get().addListener(callbackHandler);
 		View rootView = inflater.inflate(R.layout.livetv2_video_frag, null);
 
 		View rootViewInner = rootView.findViewById(R.id.liveTv2VideoFragRootView);
@@ -373,7 +373,7 @@ public class LiveTvVideoFragment extends Fragment {
 				@Override
 				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 					int height = bottom - top;
-					LiveTvController.Holder.getInstance().setVideoHeight(height);
+					LiveTvModel.holder.get().setPosition(height);
 				}
 			});
 		}
@@ -415,8 +415,8 @@ public class LiveTvVideoFragment extends Fragment {
 			this.channel = channel;
 			errorView.setVisibility(View.GONE);
 
-			LiveTvController.Holder.getInstance().getPlayerController().setState(PlayerController.PlayerState.GETTING_STREAM_URL);
-			LiveTvController.Holder.getInstance().getPlayerController().setChannel(this.channel);
+			LiveTvModel.holder.get().getChannelChangeTask().setState(PlayerController.PlayerState.GETTING_STREAM_URL);
+			LiveTvModel.holder.get().getChannelChangeTask().setChannel(this.channel);
 
 			// make sure channel is not blocked
 			if (!channel.showBlocked()) {
@@ -428,7 +428,7 @@ public class LiveTvVideoFragment extends Fragment {
 					player.stop();
 				}
 
-				LiveStreamingService.instance.startNowAndNextRefresh().getRecentlyPlayed().add(new RecentChannelEntry(channel.getTmsId(), channel.getChannelNumberInt()));
+				LiveStreamingService.instance.get().getRecentlyPlayed().markPlayed(new RecentChannelEntry(channel.getTmsId(), channel.getChannelNumberInt()));
 			}
 		}
 	}
@@ -479,7 +479,7 @@ public class LiveTvVideoFragment extends Fragment {
 	}
 
 	/**
-	 * Builds the stats event and adds network fields, but logs nothing through the reporter.
+	 * Builds the stats event and logs it through the reporter as buffering started.
 	 */
 	private void reportPlaybackStats() {
 		if (playing) {
@@ -496,11 +496,10 @@ public class LiveTvVideoFragment extends Fragment {
 			playbackEvent.setDrm(drm);
 			playbackEvent.setStreamUrl(player.getStreamUrl());
 			playbackEvent.setPosition(String.valueOf(player.getPositionMs()));
-			// getPlaybackMs divided by 60 is labelled as minutes but is not a ms-to-minutes
-			// conversion: 120000 gives 2000.
-			playbackEvent.setPlaybackMinutes(String.valueOf(player.getPlaybackMs() / 60));
+			// getPlaybackMs is in ms: 120000 gives 2 minutes.
+			playbackEvent.setPlaybackMinutes(String.valueOf(player.getPlaybackMs() / 60000));
 			playbackEvent.setFullScreen(false);
-			reporter.addNetworkFields(playbackEvent);
+			reporter.logPlaybackBufferingStarted(playbackEvent);
 		}
 	}
 
@@ -515,7 +514,7 @@ public class LiveTvVideoFragment extends Fragment {
 		}
 
 		playbackEvent = new Asset();
-		playbackEvent.setChannelName(msgText);
+		playbackEvent.setErrorMessage(msgText);
 		playbackEvent.setStreamType(Asset.StreamMode.LIVE.toString());
 
 		if (channel != null) {
@@ -528,7 +527,7 @@ public class LiveTvVideoFragment extends Fragment {
 		playbackEvent.setDrm(drm);
 		playbackEvent.setStreamUrl(player.getStreamUrl());
 		playbackEvent.setPosition(String.valueOf(player.getPositionMs()));
-		playbackEvent.setPlaybackMinutes(String.valueOf(player.getPlaybackMs() / 60));
+		playbackEvent.setPlaybackMinutes(String.valueOf(player.getPlaybackMs() / 60000));
 		playbackEvent.setFullScreen(false);
 		reporter.logPlaybackError(playbackEvent);
 	}
@@ -547,7 +546,7 @@ public class LiveTvVideoFragment extends Fragment {
 		playbackEvent.setDrm(drm);
 		playbackEvent.setStreamUrl(player.getStreamUrl());
 		playbackEvent.setPosition(String.valueOf(player.getPositionMs()));
-		playbackEvent.setPlaybackMinutes(String.valueOf(player.getPlaybackMs() / 60));
+		playbackEvent.setPlaybackMinutes(String.valueOf(player.getPlaybackMs() / 60000));
 		playbackEvent.setFullScreen(false);
 		reporter.logPlaybackStarted(playbackEvent);
 	}

@@ -30,9 +30,9 @@ public class RecentChannelsHintController {
 	 */
 	public RecentChannelsHintController(LiveTv2BaseActivity activity) {
 		this.activity = activity;
-		fullScreenHintCount = Preferences.Instance.get().getInt(
+		fullScreenHintCount = Preferences.holder.get().getInt(
 				"liveTv2RecentChannelsHintCountFullScreen");
-		miniGuideHintCount = Preferences.Instance.get().getInt(
+		miniGuideHintCount = Preferences.holder.get().getInt(
 				"liveTv2RecentChannelsHintCountMiniGuide");	
 		hintView = activity.findViewById(R.id.liveTv2RecentChannelsHint);
 		// Any touch on the hint dismisses it and is consumed, so touches never reach views beneath
@@ -46,7 +46,7 @@ public class RecentChannelsHintController {
 		});
 		recentChannelsScroll = (HorizontalScrollView)
 				activity.findViewById(R.id.liveTv2HorizontalScrollView);
-		LiveTvController.Instance.get().addListener(channelChangeListener);
+		LiveTvModel.holder.get().addListener(channelChangeListener);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class RecentChannelsHintController {
 			recentChannelsScroll.postDelayed(miniGuideHintRunnable, 5000);
 		};
 		@Override
-		public void onModeChanged(LiveTvController.LiveTvViewMode mode) {
+		public void onModeChanged(LiveTvModel.LiveTvMode mode) {
 			// Any mode change hides a visible hint immediately, since its layout was computed for
 			// the previous mode.
 			hintView.setVisibility(View.GONE);
@@ -92,16 +92,16 @@ public class RecentChannelsHintController {
 	 * configured mini-guide maximum, with at least two recent channels.
 	 */
 	private void maybeShowMiniGuideHint() {
-		if (!activity.isFinishing() && LiveTvController.Instance.get().isMiniGuideMode()) {
+		if (!activity.isFinishing() && LiveTvModel.holder.get().isMiniGuide()) {
 			if (!miniGuideHintShown &&
-					(LiveTvController.Instance.get().getRecentChannels().size() >= 2) &&
-					(miniGuideHintCount < ActivityConfigHolder.ConfigInstance.
+					(LiveTvModel.holder.get().getRecentlyViewedChannels().size() >= 2) &&
+					(miniGuideHintCount < ActivityConfigHolder.CONFIG_HOLDER.
 							get().getConfigRoot().getSettings().
 							getMaxDisplayRecentChannelsHintMiniGuide())) {
 				showHint();
 				miniGuideHintShown = true;
 				miniGuideHintCount++;
-				Preferences.Instance.get().setInt(
+				Preferences.holder.get().setInt(
 					"liveTv2RecentChannelsHintCountMiniGuide", miniGuideHintCount);
 			}
 		}
@@ -111,16 +111,16 @@ public class RecentChannelsHintController {
 	 * preference key.
 	 */
 	private void maybeShowFullScreenHint() {
-		if (!activity.isFinishing() && LiveTvController.Instance.get().isFullScreenMode()) {
+		if (!activity.isFinishing() && LiveTvModel.holder.get().isFullScreen()) {
 			if (!fullScreenHintShown &&
-					(fullScreenHintCount < ActivityConfigHolder.ConfigInstance.
+					(fullScreenHintCount < ActivityConfigHolder.CONFIG_HOLDER.
 							get().getConfigRoot().getSettings().
 							getMaxDisplayRecentChannelsHintFullScreen()) &&
-					(LiveTvController.Instance.get().getRecentChannels().size() >= 2)) {
+					(LiveTvModel.holder.get().getRecentlyViewedChannels().size() >= 2)) {
 				showHint();
 				fullScreenHintShown = true;
 				fullScreenHintCount++;
-				Preferences.Instance.get().setInt(
+				Preferences.holder.get().setInt(
 					"liveTv2RecentChannelsHintCountFullScreen", fullScreenHintCount);
 			}			
 		}
@@ -188,7 +188,7 @@ public class RecentChannelsHintController {
 		int paddingh;
 		// Outside mini-guide mode the spacers collapse and the hint spans the video width and the
 		// root height minus 200 dp. The text is padded by the scroll offset plus 10 dp.
-		if (!LiveTvController.Instance.get().isMiniGuideMode()) {
+		if (!LiveTvModel.holder.get().isMiniGuide()) {
 			paddingh = getHintScrollOffset() + DeviceUtils.dpToPx(activity, 10);
 			DeviceUtils.setWidth(spaceLeft, 0);
 			DeviceUtils.setHeight(spaceTop, 0);
@@ -239,7 +239,7 @@ public class RecentChannelsHintController {
 
 		// Outside mini-guide mode a weighted zero-height spacer pushes the text down and the text
 		// wraps its content.
-		if (!LiveTvController.Instance.get().isMiniGuideMode()) {
+		if (!LiveTvModel.holder.get().isMiniGuide()) {
 			DeviceUtils.setHeight(spaceTop, 0);
 			DeviceUtils.setWeight(spaceTop, 1.0F);
 			DeviceUtils.setHeight(textLayout, ViewGroup.LayoutParams.WRAP_CONTENT);

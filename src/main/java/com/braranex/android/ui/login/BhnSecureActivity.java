@@ -13,7 +13,7 @@ import com.braranex.android.service.Preferences;
 import com.braranex.android.ui.utils.DeviceUtils;
 
 /**
- * Full-screen prompt about secure Wi-Fi; back is disabled, so the layout's own controls are the
+ * Full-screen prompt about secure Wi-Fi; back is disabled, so the layout's continue button is the
  * only way out.
  */
 public class BhnSecureActivity extends FragmentActivity {
@@ -41,6 +41,14 @@ public class BhnSecureActivity extends FragmentActivity {
                 }
             }
         });
+
+        // Continuing hands the result back to the SplashScreen, which goes on with the login
+        findViewById(R.id.secureContinueButton).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
     }
 
     @Override
@@ -61,8 +69,8 @@ public class BhnSecureActivity extends FragmentActivity {
      */
     public static boolean shouldShowSecurePrompt() {
         if (Build.VERSION.SDK_INT >= 18) {
-            Boolean dontAsk = Preferences.Instance.get().getBooleanOrDefault("secureWifiDontShowAgain", false);
-            Boolean installed = Preferences.Instance.get().getBooleanOrDefault("secureWifiInstalled", false);
+            Boolean dontAsk = Preferences.holder.get().getBooleanOrDefault("secureWifiDontShowAgain", false);
+            Boolean installed = Preferences.holder.get().getBooleanOrDefault("secureWifiInstalled", false);
 
             return !dontAsk && !installed;
         } else {
@@ -71,7 +79,7 @@ public class BhnSecureActivity extends FragmentActivity {
     }
 
     private void setDontShowAgain(boolean dontShow) {
-        Preferences.Instance.get().setBoolean("secureWifiDontShowAgain", dontShow);
+        Preferences.holder.get().setBoolean("secureWifiDontShowAgain", dontShow);
     }
 
     /**

@@ -53,11 +53,11 @@ public class LoginNavigator {
      * @param callback  callback that is invoked once the auto-load is complete (or has failed)
      */
     public static void fetchConfigThenNavigate(AutoLoadListener callback) {
-        NetworkStatusService.SINGLETON.getInstance().refreshStatus();
+        NetworkStatusService.instance.get().refreshStatus();
 
-        AutoLoader loader = AutoLoader.SINGLETON.getInstance();
+        AutoLoader loader = AutoLoader.INSTANCE.get();
 
-        Class<?> activityClass = getLastActivity2();
+        Class<?> activityClass = getLastActivity();
 
         if (activityClass == VodMajorActivity.class) {
             loader.setAutoLoadEnabled(true);
@@ -70,17 +70,17 @@ public class LoginNavigator {
         final AutoLoadListener outboundCallback = new AutoLoadListener() {
             @Override
             public void onLoadComplete(boolean ready, Throwable exception) {
-                if (CapabilitiesService.SINGLETON.getInstance().getAllCapabilities() != null) {
-                    a_2.a("Capabilities", CapabilitiesService.SINGLETON.getInstance().getAllCapabilities().toString());
+                if (CapabilitiesService.SERVICE.get().getAllCapabilities() != null) {
+                    a_2.a("Capabilities", CapabilitiesService.SERVICE.get().getAllCapabilities().toString());
                 }
 
-                if (StbManager.SINGLETON.getInstance().getStbRoot() != null) {
-                    a_2.a("STB", StbManager.SINGLETON.getInstance().getStbRoot().toString());
+                if (StbManager.holder.get().getStbRoot() != null) {
+                    a_2.a("STB", StbManager.holder.get().getStbRoot().toString());
                 }
 
                 // forward the result
                 callback.onLoadComplete(ready, exception);
-                Analytics.SINGLETON.getInstance().getTracker().flush();
+                Analytics.holder.get().getSessionReporter().flushEvents();
             }
         };
 
@@ -147,8 +147,8 @@ public class LoginNavigator {
         ArrayList<Class<?>> activities = new ArrayList<Class<?>>();
 
         // the user may want to go back to their last location
-        if (getLastActivity2() != null) {
-            activities.add(getLastActivity2());
+        if (getLastActivity() != null) {
+            activities.add(getLastActivity());
         }
 
         activities.add(LiveTv2ActivityResolver.getActivityClass());
@@ -169,7 +169,7 @@ public class LoginNavigator {
 
             launchFirstAllowedFrom(parent, remainingActivities);
 
-        } else if ((LiveTv2ActivityResolver.isLiveTv2Activity(activity) || activity == VodMajorActivity.class) && !NetworkStatusService.SINGLETON.getInstance().getStatus().isVideoAllowed()) {
+        } else if ((LiveTv2ActivityResolver.isLiveTv2Activity(activity) || activity == VodMajorActivity.class) && !NetworkStatusService.instance.get().getStatus().isVideoAllowed()) {
             launchFirstAllowedFrom(parent, remainingActivities);
 
         } else {
@@ -177,7 +177,7 @@ public class LoginNavigator {
             CapabilityType capability = getCapabilityFor(activity);
 
             if (capability != null) {
-                if (CapabilitiesService.SINGLETON.getInstance().isAuthorizedFor2(capability)) {
+                if (CapabilitiesService.SERVICE.get().isAuthorizedFor2(capability)) {
                     parent.startActivity(new Intent(parent, resolveActivityClass(activity)));
                 } else {
                     launchFirstAllowedFrom(parent, remainingActivities);
@@ -206,11 +206,11 @@ public class LoginNavigator {
 
     public static void saveLastActivity(Class<?> activityClass) {
         String className = activityClass.getName();
-        StringListStorage.SINGLETON.getInstance().saveString("lastActivity", className);
+        StringListStorage.instance.get().saveString("lastActivity", className);
     }
 
-    public static Class<?> getLastActivity2() {
-        String className = StringListStorage.SINGLETON.getInstance().loadString("lastActivity");
+    public static Class<?> getLastActivity() {
+        String className = StringListStorage.instance.get().loadString("lastActivity");
 
         if (className != null) {
             try {

@@ -69,7 +69,10 @@ public class LoginWebViewClient extends WebViewClient {
 		}
 
 		if (cookie != null && cookie.contains("vs_guid")) {
-			String wayfarer = cookie.substring(cookie.indexOf("Wayfarer"), cookie.indexOf("vs_guid") - 2);
+			// The Wayfarer cookie runs to its own ';', wherever it stands among the cookies
+			int wayfarerStart = Math.max(cookie.indexOf("Wayfarer"), 0);
+			int wayfarerEnd = cookie.indexOf(';', wayfarerStart);
+			String wayfarer = cookie.substring(wayfarerStart, wayfarerEnd < 0 ? cookie.length() : wayfarerEnd);
 			BhtvLoginService.SINGLETON.getInstance().saveCookies(cookie, wayfarer);
 			cookieManager.removeAllCookie();
 			webView.setEnabled(false);

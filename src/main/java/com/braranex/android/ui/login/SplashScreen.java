@@ -90,7 +90,7 @@ public class SplashScreen extends BHNBaseActivity
 		}
 
 		// drill down to get the Developer Settings...
-		DeveloperSettingsShortcutInstaller.addDeveloperSettingsShortcut2(this);
+		DeveloperSettingsShortcutInstaller.addDeveloperSettingsShortcut(this);
 
 		splashLayout.postDelayed(new Runnable() {
 			public void run() {
@@ -99,27 +99,27 @@ public class SplashScreen extends BHNBaseActivity
 				} else {
 					ServiceManager.clearAll();
 
-					NetworkStatusService.SINGLETON.getInstance().addListener(SplashScreen.this);
-					NetworkStatusService.SINGLETON.getInstance().setAnalyticsReporter(new AnalyticsReporter());
+					NetworkStatusService.instance.get().addListener(SplashScreen.this);
+					NetworkStatusService.instance.get().setAnalyticsReporter(new AnalyticsReporter());
 
 					ActivityConfigHolder.CONFIG_HOLDER.setInstance(null);
 
 					startTimeMillis = System.currentTimeMillis();
 
-					Analytics.SINGLETON.getInstance().getTracker().startSession();
+					Analytics.holder.get().getSessionReporter().sendNewSessionId();
 
-					if (NetworkStatusService.SINGLETON.getInstance().getStatus().isConnected()) {
+					if (NetworkStatusService.instance.get().getStatus().isConnected()) {
 						showProgressDialogNearBottom("Loading...");
 						try {
-							new ActivityConfigFetcher(false, SplashScreen.this).fetch();
+							new ActivityConfigFetcher(false, SplashScreen.this);
 						} catch (Throwable t) {
 							AppLog.error("SplashScreen", t);
 						}
 					} else {
 						// skip the fetch and display the "no networks" error message...
 						SplashScreen.this.onNetworkChanged(
-							NetworkStatusService.SINGLETON.getInstance().getStatus(),
-							NetworkStatusService.SINGLETON.getInstance().getPreviousStatus());
+							NetworkStatusService.instance.get().getStatus(),
+							NetworkStatusService.instance.get().getPreviousStatus());
 					}
 				}
 			}
@@ -153,13 +153,12 @@ public class SplashScreen extends BHNBaseActivity
 		AppLog.info("SplashScreen", "configReady()");
 
 		Date lastConfigFetch = ActivityConfigHolder.CONFIG_HOLDER.getInstance().getFetchDate();
-		DeprecationUtils.setDeprecationReference(lastConfigFetch);
 
 		if (!isActivityResumed()) {
 			dismissProgressDialogs();
 			finish();
-		} else if (result == null &&
-				exception.getMessage() == "activity config expired") {
+		} else if (result == null && exception != null &&
+				"activity config expired".equals(exception.getMessage())) {
 			dismissProgressDialogs();
 			AppLog.error("SplashScreen", "configReady() result=null exception=", exception.getMessage());
 			showExitDialog(R.string.app_name_title, R.string.upgrade_message, R.string.upgrade, R.string.cancel);
@@ -176,6 +175,9 @@ public class SplashScreen extends BHNBaseActivity
 					new Exception("getCachedConfig() is null"));
 			finish();
 		} else {
+			// The deprecation date comes from the fetched settings, so it is read only once they are here
+			DeprecationUtils.setDeprecationReference(lastConfigFetch);
+
 			// Update the Config variables
 			ServiceUrls.clearInstance();
 			ServiceUrls.getInstance();
@@ -214,7 +216,7 @@ public class SplashScreen extends BHNBaseActivity
 					}
 				}.setTitle(R.string.oneAppAvailableTitle).setMessage(
 						String.format(getString(R.string.oneAppAvailableMessage),
-								String.valueOf(DeprecationUtils.getDeprecatedMessageDaysLeft2(lastConfigFetch)))));
+								String.valueOf(DeprecationUtils.getDeprecatedMessageDaysLeft(lastConfigFetch)))));
 			} else {
 				startAuthFlow();
 			}
@@ -241,7 +243,7 @@ public class SplashScreen extends BHNBaseActivity
 	 */
 	private void goToAppStoreListing() {
 		finish();
-		goToMarket2(ActivityConfigHolder.CONFIG_HOLDER.getInstance().getConfigRoot().getSettings().getOneAppDeprecatedNewAppId());
+		goToMarket(ActivityConfigHolder.CONFIG_HOLDER.getInstance().getConfigRoot().getSettings().getOneAppDeprecatedNewAppId());
 	}
 
 	/******************************* autoLogin and sub-flows *******************************/
@@ -250,7 +252,7 @@ public class SplashScreen extends BHNBaseActivity
 		new OperatorMessageDialogs(this) {
 			@Override
 			protected void onQueueEmpty() {
-				Analytics.SINGLETON.getInstance().getTracker().logAccountEvent(AccountEvent.login, InitiatorType.automatic, BhtvLoginService.SINGLETON.getInstance().getUsername());
+				Analytics.holder.get().getSessionReporter().sendLoginAction(AccountEvent.login, InitiatorType.automatic, BhtvLoginService.SINGLETON.getInstance().getUsername());
 				updateProgressDialogMessage(getResources().getString(R.string.authenticating));
 				a_2.a("LOGIN_STARTED_TIME", new Date().toString());
 				a_2.a("USERNAME", BhtvLoginService.SINGLETON.getInstance().getUsername());
@@ -321,10 +323,10 @@ public class SplashScreen extends BHNBaseActivity
 			dismissProgressDialogs();
 			finish();
 		} else {
-			Analytics.SINGLETON.getInstance().getTracker().startSession();
-			a_2.a("SessionID", Analytics.SINGLETON.getInstance().getSession().getSessionId());
-			Analytics.SINGLETON.getInstance().getTracker().sendPending();
-			Analytics.SINGLETON.getInstance().getTracker().logLogin(true, null, "");
+			Analytics.holder.get().getSessionReporter().sendNewSessionId();
+			a_2.a("SessionID", Analytics.holder.get().getSessionInfo().getSessionId());
+			Analytics.holder.get().getSessionReporter().sendPostLogin();
+			Analytics.holder.get().getSessionReporter().sendLoginActionComplete(true, null, "");
 
 			a_2.a("LoginStatus", "Auto-login Completed");
 
@@ -345,7 +347,7 @@ public class SplashScreen extends BHNBaseActivity
 	public void onLoadComplete(boolean successful, final Throwable exception) {
 		AppLog.info("SplashScreen", "autoLoadCompleted() ready=", successful);
 
-		StartupHelper.SINGLETON.getInstance().markAutoLoadDone();
+		StartupHelper.INSTANCE.markAutoLoadDone();
 
 		// the user may have tracked out
 		if (!isActivityResumed()) {
@@ -362,7 +364,7 @@ public class SplashScreen extends BHNBaseActivity
 					}
 				}.setError(exception).setTitle(getResources().getString(R.string.error_header))
 						.setMessage(getResources().getString(R.string.error_message)));
-			} else if (!CapabilitiesService.SINGLETON.getInstance().getAllCapabilities().isAuthorizeToUseBhtv()) {
+			} else if (!CapabilitiesService.SERVICE.get().getAllCapabilities().isAuthorizeToUseBhtv()) {
 				dismissProgressDialogs();
 				showDialog(new AlertDialogBuilder(SplashScreen.this) {
 					protected void onOk() {
@@ -380,7 +382,7 @@ public class SplashScreen extends BHNBaseActivity
 				}.setTitle(getResources().getString(R.string.accessDisabledTitle))
 						.setMessage(getResources().getString(R.string.accessDisabled)));
 			} else {
-				Analytics.SINGLETON.getInstance().getTracker().endStartup();
+				Analytics.holder.get().getSessionInfo().setStartupOverride(true);
 
 				// see onNetworkTypeChanged() below
 				loginReady = true;
@@ -490,9 +492,9 @@ public class SplashScreen extends BHNBaseActivity
 	}
 
 	private void handleLoginFailure(ErrorCategory errorCategory) {
-		Analytics.SINGLETON.getInstance().getTracker().logLogin(false, errorCategory, Preferences.SINGLETON.getInstance().getString("Username"));
+		Analytics.holder.get().getSessionReporter().sendLoginActionComplete(false, errorCategory, Preferences.holder.get().getString("Username"));
 		a_2.a("LoginStatus", "Auto-login Failed: " + errorCategory);
-		StartupHelper.SINGLETON.getInstance();
+		StartupHelper.INSTANCE.getThread();
 		dismissProgressDialogs();
 	}
 

@@ -283,7 +283,7 @@ public class NavigationBarHelper implements View.OnClickListener, SearchQueryLis
 	}
 	
 	private void launchIfCapable(CapabilityType capability, int errorHeaderStringId, Class<?> launchActivityClass) {
-		if (CapabilitiesService.Instance.get().isAuthorizedFor(capability)) {
+		if (CapabilitiesService.SERVICE.get().isAuthorizedFor2(capability)) {
 			Intent intent = createIntent(launchActivityClass);
 			// Coming from live TV into the guide, the guide is asked to scroll to the most
 			// recently watched channel.
@@ -302,7 +302,7 @@ public class NavigationBarHelper implements View.OnClickListener, SearchQueryLis
 			} else {
 				new AlertDialogBuilder(activity)
 					.setTitle(errorHeaderStringId)
-					.setMessage(CapabilitiesService.Instance.get().getMessageFor(capability))
+					.setMessage(CapabilitiesService.SERVICE.get().getMessageFor2(capability))
 					.show();
 			}
 		}
@@ -325,25 +325,25 @@ public class NavigationBarHelper implements View.OnClickListener, SearchQueryLis
 	 * Dims the buttons whose capability is not available.
 	 */
 	private void updateNavButtons() {
-		if (CapabilitiesService.Instance.get().canDvrOperations()) {
+		if (CapabilitiesService.SERVICE.get().canDvrOperations()) {
 			enableView(dvrButton);
 		} else {
 			disableView(dvrButton);
 		}
 		
-		if (CapabilitiesService.Instance.get().canViewGuide()) {
+		if (CapabilitiesService.SERVICE.get().canViewGuide()) {
 			enableView(guideButton);
 		} else {
 			disableView(guideButton);
 		}
 		
-		if (CapabilitiesService.Instance.get().canWatchLive()) {
+		if (CapabilitiesService.SERVICE.get().canWatchLive()) {
 			enableView(liveTvButton);
 		} else {
 			disableView(liveTvButton);
 		}
 		
-		if (CapabilitiesService.Instance.get().canWatchOnDemand()) {
+		if (CapabilitiesService.SERVICE.get().canWatchOnDemand()) {
 			enableView(vodButton);
 		} else {
 			disableView(vodButton);
@@ -365,7 +365,7 @@ public class NavigationBarHelper implements View.OnClickListener, SearchQueryLis
 	}
 	
 	private void addChannelExtra(Intent intent) {
-		StreamingChannel recentChannel = LiveStreamingService.Instance.get().getFirstRecentlyViewedChannel();
+		StreamingChannel recentChannel = LiveStreamingService.instance.get().getFirstRecentlyViewedChannel();
 		// With no recently viewed channel the extra is left out.
 		if (recentChannel != null) {
             intent.putExtra("AUTO_SCROLL_CHANNEL_NUMBER", recentChannel.getChannelNumber());

@@ -58,7 +58,7 @@ public class NetworkScheduleAdapter extends BaseAdapter {
 		if (shows != null && position < shows.size()) {
 			GuideShow show = shows.get(position);
 			if (show != null) {
-                networkScheduleRow.loadNetworkSchedule(show, RecordingManager.RdvrApi.get().findRecording(show));
+                networkScheduleRow.loadNetworkSchedule(show, RecordingManager.sharedInstance.get().findRecording2(show));
 			}
 		}
 
@@ -75,7 +75,7 @@ public class NetworkScheduleAdapter extends BaseAdapter {
 	}
 
 	private void removeFinishedShows() {
-        long endTimeSec = GridGuideService.Instance.get().getGuideEndTime();
+        long endTimeSec = GridGuideService.instance.get().getGuideEndTime();
         GuideShow show = null;
 
         // Walks backwards so removals do not shift indices still to be visited.

@@ -77,8 +77,8 @@ public class NetworkScheduleDialog implements View.OnClickListener, AbsListView.
 			dialog = new TranslucentDialog(this.activity, R.style.Theme_Dialog_Translucent);
 		}
 
-		channel = ChannelService.ChannelManager.get().getChannelById(channelId);
-		channels = ChannelService.ChannelManager.get().getChannels(ChannelService.ChannelFilter.All);
+		channel = ChannelService.SERVICE.get().getChannelById(channelId);
+		channels = ChannelService.SERVICE.get().getChannels2(ChannelService.ChannelFilter.All);
 		channelPosition = this.channel.getIndex();
 
 	}
@@ -94,8 +94,8 @@ public class NetworkScheduleDialog implements View.OnClickListener, AbsListView.
 		backButton = (Button) dialog.findViewById(R.id.phoneHeaderBackButton);
 		headerScroller = new PinnedViewScrollListener(listHeader, R.id.networkScheduleRowHeader);
 
-		channel = ChannelService.ChannelManager.get().getChannelById(channelId);
-		channels = ChannelService.ChannelManager.get().getChannels(ChannelService.ChannelFilter.All);
+		channel = ChannelService.SERVICE.get().getChannelById(channelId);
+		channels = ChannelService.SERVICE.get().getChannels2(ChannelService.ChannelFilter.All);
 		channelPosition = this.channel.getIndex();
 
 		if (backButton != null) {
@@ -110,7 +110,7 @@ public class NetworkScheduleDialog implements View.OnClickListener, AbsListView.
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				GuideShow show = shows.get(position);
 
-				new ProductDetailsDialog(activity, show, channel, NetworkScheduleDialog.this, StbManager.Instance.get().getDefaultStb(), channel.getCallSign()).show();
+				new ProductDetailsDialog(activity, show, channel, NetworkScheduleDialog.this, StbManager.holder.get().getDefaultStb(), channel.getCallSign()).show2();
 
 			}
 		});
@@ -139,7 +139,7 @@ public class NetworkScheduleDialog implements View.OnClickListener, AbsListView.
 
 		if (schedule == null) {
 			BHNBaseActivity baseActivity = (BHNBaseActivity) activity;
-			baseActivity.showDialog(new TechnicalErrorDialog(baseActivity).forThrowable(error));
+			baseActivity.showDialog(new TechnicalErrorDialog(baseActivity).setError(error));
 		} else {
 			// A copy is taken so header marks and filtering do not change the schedule's own list.
 			shows = schedule.copyShows();
@@ -191,7 +191,7 @@ public class NetworkScheduleDialog implements View.OnClickListener, AbsListView.
 
 	private void cancelPendingRequests() {
 		for (GuideDataRequest request : pendingRequests) {
-			GridGuideService.Instance.get().cancelRequest(request);
+			GridGuideService.instance.get().cancelRequest(request);
 		}
 		pendingRequests.clear();
 	}
@@ -265,8 +265,8 @@ public class NetworkScheduleDialog implements View.OnClickListener, AbsListView.
 
 		// Guide data is requested in windows of at most windowHours each
 		long windowMaxSize = DateUtils.HOUR_IN_MILLIS * windowHours / DateUtils.SECOND_IN_MILLIS;
-		long curStartSec = TimeUtils.now();
-		long guideEndSec = GridGuideService.Instance.get().getGuideEndTime();
+		long curStartSec = TimeUtils.nowUtcSec();
+		long guideEndSec = GridGuideService.instance.get().getGuideEndTime();
 
 		// From now until guide end; for example 30 hours gives windows of 12, 12 and 6 hours. If
 		// guide end is already past, nothing is requested and the loading dialog stays up.
@@ -275,7 +275,7 @@ public class NetworkScheduleDialog implements View.OnClickListener, AbsListView.
 			if (curEndSec > guideEndSec) {
 				curEndSec = guideEndSec;
 			}
-			GuideDataRequest req = GridGuideService.Instance.get().requestGuide(this.channel, curStartSec, curEndSec, this,
+			GuideDataRequest req = GridGuideService.instance.get().requestGuide(this.channel, curStartSec, curEndSec, this,
 					this.activity);
 			if (req != null)
 				pendingRequests.add(req);

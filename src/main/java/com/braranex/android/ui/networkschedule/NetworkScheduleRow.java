@@ -81,7 +81,7 @@ public class NetworkScheduleRow extends RelativeLayout {
 		// otherwise the short description.
 		if((guideShow.getIcons()!=null) && guideShow.getIcons().contains(GuideShow.ShowIcon.New)) {
             networkScheduleEpisodeName.setText(getSpannableStringNew(guideShow.getEpisodeTitle()));
-        }else if(guideShow.getEpisodeId() != null && guideShow.getEpisodeTitle().length() > 0) {
+        }else if(guideShow.getEpisodeTitle() != null && guideShow.getEpisodeTitle().length() > 0) {
             networkScheduleEpisodeName.setText(guideShow.getEpisodeTitle());
         }else if((guideShow.getIcons()!=null) && guideShow.getIcons().contains(GuideShow.ShowIcon.Movie) && DeviceUtils.isTablet(getContext())){
             networkScheduleEpisodeName.setText(guideShow.getShortDesc());

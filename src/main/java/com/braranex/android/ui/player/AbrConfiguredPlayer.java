@@ -22,14 +22,14 @@ public class AbrConfiguredPlayer extends TwcTvPlayer {
     public void updateCaptionFormat() {
         // Rebuilt from current preferences each call, so caption changes apply the next time this
         // runs.
-        TextFormat format = CaptionStyleMapper.toTextFormat(CaptionPreferences.Instance.get().getPreferences());
+        TextFormat format = CaptionStyleMapper.toTextFormat(CaptionPreferences.instance.get());
         setCaptionFormat(format);
     }
 
     @Override
     public void initialize() {
         super.initialize();
-        if (DeveloperPreferenceStore.getInstance2().isDisplayVideoInfo()) {
+        if (DeveloperPreferenceStore.getInstance().isDisplayVideoInfo()) {
             showVideoInfo();
         }
     }
@@ -57,7 +57,7 @@ public class AbrConfiguredPlayer extends TwcTvPlayer {
         String bufferControlString = null;
         String bufferControlSource = "none";
 
-        BhtvConfigSettings activityConfigSettings = ActivityConfigHolder.Instance.get().getConfigRoot().getSettings();
+        BhtvConfigSettings activityConfigSettings = ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings();
 
         if (activityConfigSettings.getVideoAbrInitMinMaxMbpsPolicy() != null) {
             abrControlSource = "activity config - global";
@@ -75,7 +75,7 @@ public class AbrConfiguredPlayer extends TwcTvPlayer {
             abrControlString = deviceSpecificAbrString;
         }
 
-        DeveloperPreferenceStore devPrefs = DeveloperPreferenceStore.getInstance2();
+        DeveloperPreferenceStore devPrefs = DeveloperPreferenceStore.getInstance();
 
         String devPrefsAbrString = devPrefs.getVideoAbrParams();
 

@@ -57,7 +57,7 @@ public class AccessibilityDialog extends Dialog {
 
         if (sapAvailable) {
             // Without a stored value SAP starts off.
-            sapToggle.setChecked(Preferences.Instance.get().getBooleanOrDefault("SAP_ENABLED_KEY", Boolean.valueOf(false)));
+            sapToggle.setChecked(Preferences.holder.get().getBooleanOrDefault("SAP_ENABLED_KEY", Boolean.valueOf(false)));
             sapToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -65,7 +65,7 @@ public class AccessibilityDialog extends Dialog {
                         listener.onSapToggled(isChecked);
                         // The choice is saved only when a listener exists, so with no listener the
                         // switch moves but nothing is saved.
-                        Preferences.Instance.get().setBoolean("SAP_ENABLED_KEY", Boolean.valueOf(isChecked));
+                        Preferences.holder.get().setBoolean("SAP_ENABLED_KEY", Boolean.valueOf(isChecked));
                     }
                 }
             });

@@ -109,4 +109,70 @@ public class PlayerEventForwarder implements PlayerEventListener {
 
         listener.onStreamEvent(key, value, time, duration);
     }
+
+    @Override
+    public void onPlaybackReady() {
+
+        listener.onPlaybackReady();
+    }
+
+    @Override
+    public void onPlaybackStarted() {
+
+        listener.onPlaybackStarted();
+    }
+
+    @Override
+    public void onBufferProgress(int percent) {
+
+        listener.onBufferProgress(percent);
+    }
+
+    @Override
+    public void onPlaybackResumed(int positionMs) {
+
+        listener.onPlaybackResumed(positionMs);
+    }
+
+    @Override
+    public void onPlaybackCompleted(int positionMs) {
+
+        listener.onPlaybackCompleted(positionMs);
+    }
+
+    @Override
+    public void onPlaybackError(String msg) {
+
+        listener.onPlaybackError(msg);
+    }
+
+    @Override
+    public void onPlaybackStopped(int positionMs) {
+
+        listener.onPlaybackStopped(positionMs);
+    }
+
+    @Override
+    public void onPlaybackReleased() {
+
+        listener.onPlaybackReleased();
+    }
+
+    @Override
+    public void onSeek(int fromMs, int toMs) {
+
+        listener.onSeek(fromMs, toMs);
+    }
+
+    @Override
+    public void onPlaybackIdle() {
+
+        listener.onPlaybackIdle();
+    }
+
+    @Override
+    public void onMetadata(String key, String value, long time, long duration) {
+
+        listener.onMetadata(key, value, time, duration);
+    }
 }

@@ -138,7 +138,7 @@ public abstract class TwcPlayerActivity extends LoggedInActivity implements Play
     }
 
     protected void reportPlaybackEvent(int time, AnalyticsEnums.TrackingTrigger ttgr, int channelId, VodEvent vodEvent, String vodAssetId) {
-        Analytics.AnalyticsHolder.get().getPlayerAnalytics().trackVodEvent(ttgr, channelId, vodEvent, time, vodAssetId);
+        Analytics.holder.get().getOnDemandEventTracker().trackVodEvent(ttgr, channelId, vodEvent, time, vodAssetId);
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class TwcPlayerActivity extends LoggedInActivity implements Play
     @Override
     public void onBufferingStarted(int playTimeMs) {
         // Integer division truncates: 2999 ms reports as 2 seconds.
-        Analytics.AnalyticsHolder.get().getPlayerAnalytics().trackBufferingStarted(playTimeMs / 1000);
+        Analytics.holder.get().getOnDemandEventTracker().trackBufferingStarted(playTimeMs / 1000);
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class TwcPlayerActivity extends LoggedInActivity implements Play
      */
     @Override
     public void onBufferingEnded() {
-        Analytics.AnalyticsHolder.get().getPlayerAnalytics().trackBufferingEnded();
+        Analytics.holder.get().getOnDemandEventTracker().trackBufferingEnded();
     }
 
     /**
@@ -164,6 +164,6 @@ public abstract class TwcPlayerActivity extends LoggedInActivity implements Play
     @Override
     public void onBitrateChanged(int bitrate, int playTimeMs) {
         // Same truncating conversion as buffering: 1500 ms reports as 1 second.
-        Analytics.AnalyticsHolder.get().getPlayerAnalytics().trackBitrateChange(bitrate, playTimeMs / 1000);
+        Analytics.holder.get().getOnDemandEventTracker().trackBitrateChange(bitrate, playTimeMs / 1000);
     }
 }

@@ -37,7 +37,7 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 
     //============================================================================================
     @Override
-    public void onSectionChanged(final RecordingListPresenter.LiveTvViewMode section, final boolean forceRefresh)
+    public void onSectionChanged(final DvrSortHeader.Section section, final boolean forceRefresh)
     {
 		switch (section)
 		{
@@ -46,7 +46,7 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 				deleteButtonLayout.setVisibility(View.GONE);
 				instructions.setVisibility(View.GONE);
 				recordingList.setPullDisabled(false);
-				RecordingManager.RdvrApi.getInstance().resetCompletedSelection();
+				RecordingManager.sharedInstance.get().clearCompletedMarks();
 				break;
 			case COMPLETED_EDIT_BY_DATE:
 				instructions.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 
 		recordingList = (RecordingListView)getActivity().findViewById(R.id.completedRecordingList);
 
-		recordingList.setRecordingCache(RecordingManager.RdvrApi.getInstance().getRecordingCache());
+		recordingList.setRecordingCache(RecordingManager.sharedInstance.get().getCompletedCache());
 
 		recordingList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener()
 		{
@@ -139,7 +139,7 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 				// header) and for rows that are not CompletedRecRow.
 				if (recordingList.isValidClickPosition(position) && view instanceof CompletedRecRow)
 				{
-					final Recording recording = (Recording)adapter.getItem(position);
+					final Recording recording = (Recording)adapter.getItem(position - recordingList.getHeaderViewsCount());
 
 					// Tapping a series toggles it open or closed and rebuilds the flat list;
 					// tapping anything else marks it for delete in edit mode, or plays it
@@ -160,7 +160,7 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 						}
 						else
 						{
-							getRdvr2Activity().playRecording(recording, "My Recordings");
+							getRdvr2Activity().showRecordingDetails(recording, "My Recordings");
 						}
 					}
 				}
@@ -177,8 +177,8 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 			{
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				{
-					Analytics.AnalyticsHolder.getInstance().getRecordingsAnalytics()
-							.trackScrollPosition(view.getFirstVisiblePosition());
+					Analytics.holder.get().getDvrEventTracker()
+							.recordingListScrolled(view.getFirstVisiblePosition());
 				}
 			}
 
@@ -193,19 +193,19 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 		instructions = (TextView)getView().findViewById(R.id.instructions);
 		instructions.setVisibility(View.GONE);
 
-		RecordingManager.RdvrApi.getInstance().resetCompletedSelection();
-		RecordingManager.RdvrApi.getInstance().resetCompletedListState();
+		RecordingManager.sharedInstance.get().clearCompletedMarks();
+		RecordingManager.sharedInstance.get().collapseCompletedList();
 
 		// Uses the cached list unless the cache flagged the completed list as stale.
-		if (RecordingManager.RdvrApi.getInstance().getRecordingCache().isCompletedRefreshNeeded())
+		if (RecordingManager.sharedInstance.get().getCompletedCache().needsFetch())
 		{
 			// Recording Cache flagged that completed needs to be refreshed
 			refreshRecordings();
 		}
 		else
 		{
-			adapter.setRecordings(RecordingManager.RdvrApi.getInstance().getCompletedRecordings());
-			updateRecordingsView(RecordingManager.RdvrApi.getInstance().getCachedResponse(
+			adapter.setRecordings(RecordingManager.sharedInstance.get().getCompletedRecordings());
+			updateRecordingsView(RecordingManager.sharedInstance.get().getCachedResponse(
 				RecordingListType.COMPLETED),
 				getRdvr2Activity().getString(R.string.rdvr2NoCompletedRecordingsText), 
 				getRdvr2Activity().getString(R.string.rdvr2ErrorRecordingsText));
@@ -215,7 +215,7 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 	//============================================================================================
 	public void updateDeleteButton()
 	{
-		final int selectedCount = RecordingManager.RdvrApi.getInstance().countCompletedMarkedForDelete();
+		final int selectedCount = RecordingManager.sharedInstance.get().countCompletedMarkedForDelete();
 		// Pluralized only above 1; the layout is hidden at 0.
 		final String buttonText = "Delete " + selectedCount + " Recording" 
 				+ (selectedCount > 1 ? "s" : "");
@@ -227,10 +227,10 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 	void refreshContent()
 	{
 		// The cached list is shown at once, then fetched again if the cache was invalidated.
-		adapter.setRecordings(RecordingManager.RdvrApi.getInstance().getCompletedRecordings());
+		adapter.setRecordings(RecordingManager.sharedInstance.get().getCompletedRecordings());
 		
 		// Refresh if the cached recording data was invalidated
-		if (RecordingManager.RdvrApi.getInstance().getRecordingCache().isRecordingDataInvalidated())
+		if (RecordingManager.sharedInstance.get().getCompletedCache().isStaleOrMissing())
 		{
 			refreshRecordings();
 		}
@@ -290,7 +290,7 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 	//============================================================================================
 	private void confirmDelete()
 	{
-		final int selectedCount = RecordingManager.RdvrApi.getInstance().countCompletedMarkedForDelete();
+		final int selectedCount = RecordingManager.sharedInstance.get().countCompletedMarkedForDelete();
 
 		// Deleting zero or one recording skips the confirmation.
 		if (selectedCount < 2)
@@ -316,13 +316,13 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
 	private void deleteRecordings()
 	{
 		// The count is read again at delete time and not passed in from confirmDelete.
-		final int selectedCount = RecordingManager.RdvrApi.getInstance().countCompletedMarkedForDelete();
+		final int selectedCount = RecordingManager.sharedInstance.get().countCompletedMarkedForDelete();
 
 		getRdvr2Activity().showProgressDialog("Deleting " + selectedCount + 
 			" recording" + (selectedCount > 1 ? "s..." : "..."));
 		
-		Analytics.AnalyticsHolder.getInstance().getRecordingsAnalytics().trackRecordingsCanceled(
-				RecordingManager.RdvrApi.getInstance().getCompletedMarkedForDelete(), 
+		Analytics.holder.get().getDvrEventTracker().recordingsCancelled(
+				RecordingManager.sharedInstance.get().getCompletedMarkedForDelete(), 
 				AnalyticsEnums.CancelType.delete);
 
 		new RdvrStatusTask()
@@ -344,10 +344,10 @@ public class CompletedRecordingsFragment extends RecordingsBaseFragment
                             Toast.LENGTH_LONG).show();
                         // The adapter is reloaded from the manager's list and not from the
                         // response.
-                        adapter.setRecordings(RecordingManager.RdvrApi.getInstance().getCompletedRecordings());
+                        adapter.setRecordings(RecordingManager.sharedInstance.get().getCompletedRecordings());
                         // exit edit mode and show completed list.
-                        getRdvr2Activity().getRecordingListPresenter().changeViewMode(
-                            RecordingListPresenter.LiveTvViewMode.COMPLETED, true);
+                        getRdvr2Activity().getRecordingListPresenter().changeSection(
+                            DvrSortHeader.Section.COMPLETED, true);
 
                     }
                     else

@@ -158,8 +158,8 @@ public class ConflictActivity extends LoggedInActivity {
         pendingRecording = null;
         pendingRecordings = null;
 
-        Analytics.holder.getInstance().getBuilder()
-                .track(AnalyticsEnums.ViewName.conflict, AnalyticsEnums.PresentationType.page,
+        Analytics.holder.get().getDvrEventTracker()
+                .viewShown(AnalyticsEnums.ViewName.conflict, AnalyticsEnums.PresentationType.page,
                         AnalyticsEnums.DisplayType.list);
     }
 
@@ -194,7 +194,7 @@ public class ConflictActivity extends LoggedInActivity {
      * Sends the kept and the cancelled recordings asynchronously via a ConflictResolutionTask.
      */
     private void resolveSelectedConflicts() {
-        showProgressDialog2("Resolving conflict...");
+        showProgressDialog("Resolving conflict...");
 
         RecordingList keepers = new RecordingList();
         RecordingList conflicts = new RecordingList();
@@ -280,7 +280,7 @@ public class ConflictActivity extends LoggedInActivity {
      * Cancel all unkept recordings.
      */
     private void cancelUnkeptRecordings() {
-        showProgressDialog2("Resolving conflict...");
+        showProgressDialog("Resolving conflict...");
         new BackgroundTask() {
             @Override
             protected void deliverResult(Object response, Throwable e, boolean isFromCache) {
@@ -296,7 +296,7 @@ public class ConflictActivity extends LoggedInActivity {
                 // Cancel every recording that is not kept
                 for (ConflictElement el : elements) {
                     if (!el.getKeepMe()) {
-                        RecordingManager.sharedInstance.getStb().cancelRecording(el.getRecording(), false);
+                        RecordingManager.sharedInstance.get().cancelRecording(el.getRecording(), false);
                     }
                 }
 
@@ -307,7 +307,7 @@ public class ConflictActivity extends LoggedInActivity {
                 }
 
                 // Force refresh scheduled list
-                RecordingManager.sharedInstance.getStb().refreshRecordingList(RecordingListType.SCHEDULED, true);
+                RecordingManager.sharedInstance.get().refreshRecordingList(RecordingListType.SCHEDULED, true);
                 return true;
             }
 
@@ -327,7 +327,7 @@ public class ConflictActivity extends LoggedInActivity {
                 }
                 showDialog(currentState());
             }
-        }.performRequest();
+        }.start();
     }
 
     /**
@@ -378,7 +378,7 @@ public class ConflictActivity extends LoggedInActivity {
         conflictRecording = rec;
         // The search for the next conflict starts at this index; -1 if the recording is not in the
         // scheduled list.
-        conflictIndex = RecordingManager.sharedInstance.getStb().getScheduledRecordings().indexOf(rec);
+        conflictIndex = RecordingManager.sharedInstance.get().getScheduledRecordings().indexOf(rec);
         resolved = false;
         loadFailed = false;
 
@@ -391,16 +391,16 @@ public class ConflictActivity extends LoggedInActivity {
         addConflictElement(rec);
 
         showDialog(ConflictState.GETTING_CONFLICTS);
-        showProgressDialog2("Loading conflicted recordings...");
+        showProgressDialog("Loading conflicted recordings...");
 
         new ConflictCheckTask(rec) {
             @Override
             protected void deliverResult(ConflictResponse response, Throwable e, boolean isFromCache) {
                 dismissProgressDialogs();
 
-                // An empty conflict list counts as a failure, leaving only the first recording on
-                // screen.
-                if (response != null && response.getConflicts().size() > 0) {
+                // A missing or empty conflict list counts as a failure, leaving only the first
+                // recording on screen.
+                if (response != null && response.hasConflicts()) {
                     for (Recording r : response.getConflicts()) {
                         addConflictElement(r);
                     }
@@ -452,7 +452,7 @@ public class ConflictActivity extends LoggedInActivity {
             return null;
         }
 
-        RecordingList recordings = RecordingManager.sharedInstance.getStb().getScheduledRecordings();
+        RecordingList recordings = RecordingManager.sharedInstance.get().getScheduledRecordings();
 
         for (int i = conflictIndex; i < recordings.size(); i++) {
             Recording r = recordings.get(i);
@@ -466,7 +466,7 @@ public class ConflictActivity extends LoggedInActivity {
 
     // Call when showing a dialog, so we can see how many more are yet to be addressed.
     private int countConflicts(Recording cr) {
-        RecordingList recordings = RecordingManager.sharedInstance.getStb().getScheduledRecordings();
+        RecordingList recordings = RecordingManager.sharedInstance.get().getScheduledRecordings();
         int count = 0;
 
         for (int i = conflictIndex; i < recordings.size(); i++) {
@@ -551,9 +551,7 @@ public class ConflictActivity extends LoggedInActivity {
                 // ERROR
                 instructions.setText(getString(R.string.rdvr2ConflictsErrorNext));
                 setPickingHeaderBackground();
-                // The count is taken against pendingRecording, which is cleared in onCreateHook,
-                // so nothing is excluded by equals.
-                setDoneButton(true, "Resolve Next Conflict (" + countConflicts(pendingRecording) + " more)");
+                setDoneButton(true, "Resolve Next Conflict (" + countConflicts(conflictRecording) + " more)");
                 break;
             case PICKING_REC_TO_KEEP_NONE:
                 // Nothing kept yet. Prompt to keep.
@@ -596,7 +594,7 @@ public class ConflictActivity extends LoggedInActivity {
                 // Confirmed, but there are multiple conflicts, so user needs to resolve next
                 instructions.setText("These " + maxKeepCount() + " shows will be recorded.");
                 setOkHeaderBackground();
-                setDoneButton(true, "Resolve Next Conflict (" + countConflicts(pendingRecording) + " more)");
+                setDoneButton(true, "Resolve Next Conflict (" + countConflicts(conflictRecording) + " more)");
                 break;
         }
     }

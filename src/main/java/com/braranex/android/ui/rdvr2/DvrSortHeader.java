@@ -59,7 +59,7 @@ public class DvrSortHeader
 
         dvrNameView = findTextView(R.id.dvrName);
         if (dvrNameView != null)
-            dvrNameView.setText(StbManager.instance().getCurrentStb().getNameOrMac());
+            dvrNameView.setText(StbManager.holder.get().getDefaultStb().getNameOrMac());
         dateRecordedButton = findButton(R.id.dateRecorded);
         aToZButton = findButton(R.id.aToZ);
         myRecordingsButton = findButton(R.id.myRecordings);
@@ -343,8 +343,8 @@ public class DvrSortHeader
             return;
 
         if (section != null)
-            Analytics.instance().getTracker()
-                .trackPageExit(
+            Analytics.holder.get().getDvrEventTracker()
+                .viewClosed(
                     AnalyticsEnums.CloseReason.userViewInteraction,
                         pageFor(section)
                 )
@@ -505,8 +505,8 @@ public class DvrSortHeader
                 break;
         }
         if (section != null)
-            Analytics.instance().getTracker()
-                .trackPageView(
+            Analytics.holder.get().getDvrEventTracker()
+                .viewShown(
                         pageFor(section),
                         AnalyticsEnums.PresentationType.page,
                         AnalyticsEnums.DisplayType.list
@@ -593,19 +593,19 @@ public class DvrSortHeader
 
     private boolean canShowCompleted()
     {
-        return StbManager.instance().getCurrentStb().canShowCompletedRecordings();
+        return StbManager.holder.get().getDefaultStb().canShowCompletedRecordings();
     }
 
     private boolean canShowSeriesPriority()
     {
-        boolean canSeriesP = StbManager.instance().getCurrentStb().canShowSerieRecordingPriority();
+        boolean canSeriesP = StbManager.holder.get().getDefaultStb().canShowSerieRecordingPriority();
 
         return canSeriesP;
     }
 
     private boolean isRdvrVersion22()
     {
-        return StbManager.instance().getCurrentStb().isRdvrVersion2();
+        return StbManager.holder.get().getDefaultStb().isRdvrVersion2();
     }
 
     /**
@@ -624,7 +624,7 @@ public class DvrSortHeader
 
     final boolean isScheduleSupported()
     {
-        return StbManager.instance().isScheduleSupported();
+        return StbManager.holder.get().hasDvr();
     }
 
     /**
@@ -636,7 +636,7 @@ public class DvrSortHeader
         if (percentFullBar == null || percentFullText == null)
             return;
 
-        stb = StbManager.instance().getCurrentStb();
+        stb = StbManager.holder.get().getDefaultStb();
         refreshPercentFull();
         new PercentFullTask(stb, true)
         {

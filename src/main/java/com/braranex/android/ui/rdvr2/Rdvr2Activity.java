@@ -46,19 +46,19 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
     protected void onCreateHook(Bundle savedInstanceState) {
         super.onCreateHook(savedInstanceState);
         {
-            Analytics.AnalyticsHolder.getInstance().getTracker().trackViewOpened(
+            Analytics.holder.get().getDvrEventTracker().viewShown(
                     AnalyticsEnums.ViewName.main,
                     AnalyticsEnums.PresentationType.page,
                     AnalyticsEnums.DisplayType.list
             );
         }
-        StbManager.STBProvider.getInstance().refresh();
+        StbManager.holder.get().chooseDvrAsDefault();
 
         setContentView(R.layout.rdvr2_activity);
 
         navigationHelper = new NavigationBarHelper(this);
 
-        listPresenterFactory = new StbDeviceTray(this).withDefaultSelection(true);
+        listPresenterFactory = new StbDeviceTray(this).setDvrOnly(true);
 
         recordingListPresenter = new DvrSortHeader(this, listPresenterFactory);
         // Several sections share one fragment class; staying on the same class forwards the change
@@ -135,11 +135,11 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
         super.onDestroy();
         // Analytics is only reached once services are up; otherwise the close events are skipped.
         if (ServiceManager.isReady()) {
-            Analytics.AnalyticsHolder.getInstance().getTracker().trackViewClosed(
+            Analytics.holder.get().getDvrEventTracker().viewClosed(
                     AnalyticsEnums.CloseReason.userViewInteraction,
                     recordingListPresenter.getPage()
             );
-            Analytics.AnalyticsHolder.getInstance().getTracker().trackViewClosed(
+            Analytics.holder.get().getDvrEventTracker().viewClosed(
                     AnalyticsEnums.CloseReason.userViewInteraction,
                     AnalyticsEnums.ViewName.main
             );
@@ -234,13 +234,13 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
 
     @Override
     public void onRecordingChanged() {
-        recordingListPresenter.setConflictCount(RecordingManager.RecordingProvider.getInstance().countInConflict());
+        recordingListPresenter.setConflictCount(RecordingManager.sharedInstance.get().countInConflict());
         // This assumes a fragment is present; with none it throws on null.
         getActivityId().refreshContent();
     }
 
     public void showRecordingDetails(Recording recording, String recordedProgramMsg) {
-        TvChannel channel = ChannelService.ChannelManager.getInstance().getChannelById(recording.getChannelNumber());
+        TvChannel channel = ChannelService.SERVICE.get().getChannelById(recording.getChannelNumber());
         // A channel missing from the lineup gets a placeholder with an empty call sign, so the
         // details dialog still opens.
         if (channel == null) {
@@ -250,7 +250,7 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
             channel.setStreamTmsId(null);
         }
 
-        new ProductDetailsDialog(this, recording, channel, this, StbManager.STBProvider.getInstance().getDefaultStb(), recordedProgramMsg).show2();
+        new ProductDetailsDialog(this, recording, channel, this, StbManager.holder.get().getDefaultStb(), recordedProgramMsg).show2();
     }
 
     public DvrSortHeader getRecordingListPresenter() {

@@ -42,7 +42,7 @@ public class Rdvr2NetworkAttribution extends LinearLayout {
     }
 
     public void setChannel(int channelId) {
-        TvChannel channel = ChannelService.ChannelManager.getInstance().getChannelById(channelId);
+        TvChannel channel = ChannelService.SERVICE.get().getChannelById(channelId);
         if (channel == null) {
             // INVISIBLE rather than GONE keeps row layouts aligned when the channel lookup fails.
             setVisibility(View.INVISIBLE);

@@ -226,15 +226,10 @@ public class RecordingAdapter extends BaseAdapter
 		
 		rowView.setAdapter(this);
 		
-		// Rows get the edit flag only in name order; in date edit mode setRecording gets false.
-		if (editMode && sortOrder == SortOrder.NAME)
-		{
-			rowView.setRecording(rec, true);
-		}
-		else
-		{
-			rowView.setRecording(rec, false);
-		}
+		// In date order a row heads its section when it is the first or starts on another day
+		// than the row above.
+		rowView.setRecording(rec, sortOrder == SortOrder.DATE &&
+				(position == 0 || !rec.startsOnSameDayAs(displayedItems.get(position - 1))));
 		
 		return rowView;
 	}

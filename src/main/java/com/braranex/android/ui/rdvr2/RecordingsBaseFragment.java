@@ -158,17 +158,17 @@ abstract public class RecordingsBaseFragment extends Fragment implements DvrSort
         // This flags if we have sub 2 items in series list
         if ( scheduleType == RecordingListType.SERIES && response != null && response.getRecordings() != null && response.getRecordings().size() < 2)
         {
-            getRdvr2Activity().getRecordingListPresenter().setHasRecordings(false);
+            getRdvr2Activity().getRecordingListPresenter().setEditMode(false);
         }
         else
         {
-            getRdvr2Activity().getRecordingListPresenter().setHasRecordings(hasRecordings);
+            getRdvr2Activity().getRecordingListPresenter().setEditMode(hasRecordings);
         }
     }
 
 
 
-    public boolean isPullToRefreshEnabled()
+    public boolean hasUnsavedChanges()
     {
         return false;
     }

@@ -54,7 +54,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 	public void updateCancelButton() {
         // The count comes from the shared set-top box marks, not from this adapter, so it must be
         // kept in step with marks set on the recordings.
-        int markedItems = RecordingManager.sharedInstance.getStb().countScheduledMarkedForDelete()   ;
+        int markedItems = RecordingManager.sharedInstance.get().countScheduledMarkedForDelete()   ;
         // One mark gives "Cancel 1 show"; two give "Cancel 2 shows".
         cancelButton.setText("Cancel " + markedItems + " show" + (markedItems > 1 ? "s" : ""));
         // set visible based on number of items for cancellation
@@ -74,7 +74,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 				applySortOrder(RecordingListAdapter.SortOrder.DATE, false);
                 recordingListView.setPullDisabled(false);
 
-                RecordingManager.sharedInstance.getStb().clearScheduledMarks();
+                RecordingManager.sharedInstance.get().clearScheduledMarks();
 				break;
 			case SCHEDULED_BY_DATE:
 				deleteButtonLayout.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 				headerView.setVisibility(View.VISIBLE);
 				applySortOrder(RecordingListAdapter.SortOrder.DATE, false);
                 recordingListView.setPullDisabled(false);
-                RecordingManager.sharedInstance.getStb().clearScheduledMarks();
+                RecordingManager.sharedInstance.get().clearScheduledMarks();
 				break;
 			case SCHEDULED_BY_A_TO_Z:
 				deleteButtonLayout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 				headerView.setVisibility(View.VISIBLE);
 				applySortOrder(RecordingListAdapter.SortOrder.NAME, false);
                 recordingListView.setPullDisabled(false);
-                RecordingManager.sharedInstance.getStb().clearScheduledMarks();
+                RecordingManager.sharedInstance.get().clearScheduledMarks();
 				break;
 			case SCHEDULED_EDIT_BY_DATE:
                 headerView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
         // being set.
         recordingListView = (RecordingListView)getView().findViewById(R.id.recordingList);
 
-        recordingListView.setRecordingCache(RecordingManager.sharedInstance.getStb().getScheduledCache());
+        recordingListView.setRecordingCache(RecordingManager.sharedInstance.get().getScheduledCache());
 
 		recordingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -150,13 +150,13 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 
 				if ( recordingListView.isValidClickPosition(position) ) {
                     if (view instanceof ScheduledRecRow) {
-                        Recording recording = (Recording) adapter.getItem(position);
+                        Recording recording = (Recording) adapter.getItem(position - recordingListView.getHeaderViewsCount());
                         if (adapter.isEditMode()) {
                             recording.setMarkedForDelete(!recording.isMarkedForDelete());
                             adapter.notifyDataSetChanged();
                             updateCancelButton();
                         } else {
-                            Analytics.instance.getCurrent().getRecordingsTracker().trackItemClick(recording, position);
+                            Analytics.holder.get().getDvrEventTracker().recordingSelected(recording, position);
                             if (recording.isInConflict())
                                 ConflictActivity.start(getRdvr2Activity(), recording, null, "Scheduled");
                             else
@@ -190,7 +190,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
             @Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					Analytics.instance.getCurrent().getRecordingsTracker().trackScrollPosition(view.getFirstVisiblePosition());
+					Analytics.holder.get().getDvrEventTracker().recordingListScrolled(view.getFirstVisiblePosition());
 				}
 			}
 
@@ -234,16 +234,16 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 
 
         // Marks left from an earlier visit are cleared before the list loads.
-        RecordingManager.sharedInstance.getStb().clearScheduledMarks();
+        RecordingManager.sharedInstance.get().clearScheduledMarks();
 
         // A fresh cache fills the list immediately with no scroll delay; otherwise a network
         // refresh runs.
-        if ( !RecordingManager.sharedInstance.getStb().getScheduledCache().needsRefresh()) {
-            adapter.setRecordings(RecordingManager.sharedInstance.getStb().getScheduledRecordings());
-            updateRecordingsView(RecordingManager.sharedInstance.getStb().getCachedResponse(RecordingListType.SCHEDULED),
+        if ( !RecordingManager.sharedInstance.get().getScheduledCache().needsFetch()) {
+            adapter.setRecordings(RecordingManager.sharedInstance.get().getScheduledRecordings());
+            updateRecordingsView(RecordingManager.sharedInstance.get().getCachedResponse(RecordingListType.SCHEDULED),
                                           getRdvr2Activity().getString(R.string.rdvr2NoScheduledRecordingsText),
                                           getRdvr2Activity().getString(R.string.rdvr2ErrorRecordingsText));
-            getRdvr2Activity().getRecordingListPresenter().setConflictCount(RecordingManager.sharedInstance.getStb().countInConflict());
+            getRdvr2Activity().getRecordingListPresenter().setConflictCount(RecordingManager.sharedInstance.get().countInConflict());
 
             scrollToConflict(0);
         }
@@ -264,11 +264,11 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 		if (resumed) {
             if ( adapter.getRecordings() != null )
             {
-                adapter.setRecordings(RecordingManager.sharedInstance.getStb().getScheduledRecordings());
-                updateRecordingsView(RecordingManager.sharedInstance.getStb().getCachedResponse(RecordingListType.SCHEDULED),
+                adapter.setRecordings(RecordingManager.sharedInstance.get().getScheduledRecordings());
+                updateRecordingsView(RecordingManager.sharedInstance.get().getCachedResponse(RecordingListType.SCHEDULED),
                                               getRdvr2Activity().getString(R.string.rdvr2NoScheduledRecordingsText),
                                               getRdvr2Activity().getString(R.string.rdvr2ErrorRecordingsText));
-                getRdvr2Activity().getRecordingListPresenter().setConflictCount(RecordingManager.sharedInstance.getStb().countInConflict());
+                getRdvr2Activity().getRecordingListPresenter().setConflictCount(RecordingManager.sharedInstance.get().countInConflict());
             }
 		} else {
 			resumed = true;
@@ -297,7 +297,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 
 				if (response != null && response.isSuccess()) {
 					adapter.setRecordings( response.getRecordings());
-                    getRdvr2Activity().getRecordingListPresenter().setConflictCount(RecordingManager.sharedInstance.getStb().countInConflict());
+                    getRdvr2Activity().getRecordingListPresenter().setConflictCount(RecordingManager.sharedInstance.get().countInConflict());
 					recordingListView.onRefreshComplete();
                     // The scroll is delayed 2000 ms so it runs after the refresh finishes.
                     scrollToConflict(2000);
@@ -367,19 +367,19 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 
 
 	void refreshContent() {
-		updateRecordingsView(RecordingManager.sharedInstance.getStb().getCachedResponse(RecordingListType.SCHEDULED),
+		updateRecordingsView(RecordingManager.sharedInstance.get().getCachedResponse(RecordingListType.SCHEDULED),
 				getRdvr2Activity().getString(R.string.rdvr2NoScheduledRecordingsText),
 				getRdvr2Activity().getString(R.string.rdvr2ErrorRecordingsText));
-		adapter.setRecordings(RecordingManager.sharedInstance.getStb().getScheduledRecordings());
+		adapter.setRecordings(RecordingManager.sharedInstance.get().getScheduledRecordings());
 
 		// Cached data is shown first, then replaced by a network refresh only when stale.
-		if ( RecordingManager.sharedInstance.getStb().getScheduledCache().isStale())
+		if ( RecordingManager.sharedInstance.get().getScheduledCache().isStaleOrMissing())
 			refreshRecordings();
 	}
 
 	private void confirmCancel() {
 
-        int deleteCount = RecordingManager.sharedInstance.getStb().countScheduledMarkedForDelete();
+        int deleteCount = RecordingManager.sharedInstance.get().countScheduledMarkedForDelete();
 
 		// Zero or one marked item cancels without asking; two or more need confirmation.
 		if (deleteCount < 2)
@@ -402,9 +402,9 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 	}
 
 	private void cancelRecordings() {
-		getRdvr2Activity().showProgress("Canceling recordings...");
+		getRdvr2Activity().showProgressDialog("Canceling recordings...");
 
-        Analytics.instance.getCurrent().getRecordingsTracker().trackCancel(RecordingManager.sharedInstance.getStb().getScheduledMarkedForDelete(), AnalyticsEnums.CancelType.cancel);
+        Analytics.holder.get().getDvrEventTracker().recordingsCancelled(RecordingManager.sharedInstance.get().getScheduledMarkedForDelete(), AnalyticsEnums.CancelType.cancel);
 
 		new RdvrQueryTask() {
 			@Override
@@ -413,19 +413,19 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
                 if ( !ScheduledRecFragment.this.isActive() )
                     return;
 
-                getRdvr2Activity().hideProgress();
+                getRdvr2Activity().dismissProgressDialogs();
 				if (response != null && response.isSuccess()) {
 					// re-read recordings and resort
 					Toast.makeText(getRdvr2Activity(),
 							"The selected recordings have been canceled",
 							Toast.LENGTH_LONG).show();
                     // The list is re-read from the shared store.
-                    adapter.setRecordings(RecordingManager.sharedInstance.getStb().getScheduledRecordings());
+                    adapter.setRecordings(RecordingManager.sharedInstance.get().getScheduledRecordings());
 
                     DvrSortHeader.Section curSection = DvrSortHeader.Section.SCHEDULED;
 					// pick the section matching the current sort order
 
-                    if (!StbManager.holder.getCurrent().hasDvr()) {
+                    if (!StbManager.holder.get().hasDvr()) {
                     	switch ( adapter.getSortOrder() ) {
 						case NAME:
 							curSection = DvrSortHeader.Section.SCHEDULED_BY_A_TO_Z;
@@ -438,7 +438,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 						}
 					}
 
-                    getRdvr2Activity().getRecordingListPresenter().selectSection(curSection, true);
+                    getRdvr2Activity().getRecordingListPresenter().changeSection(curSection, true);
 					deleteButtonLayout.setVisibility(View.GONE);
 				} else {
 					Rdvr2Activity activity = getRdvr2Activity();
@@ -449,7 +449,7 @@ public class ScheduledRecFragment extends RecordingsBaseFragment {
 
                     // On failure the list is reloaded and the button recounted, since some marks
                     // may remain.
-                    adapter.setRecordings(RecordingManager.sharedInstance.getStb().getScheduledRecordings());
+                    adapter.setRecordings(RecordingManager.sharedInstance.get().getScheduledRecordings());
 					updateCancelButton();
                     adapter.applySort();
                 }

@@ -18,10 +18,10 @@ import com.braranex.android.service.rdvr2.model.RdvrResponse;
 import com.braranex.android.service.rdvr2.model.Recording;
 import com.braranex.android.service.rdvr2.model.RecordingList;
 import com.braranex.android.service.rdvr2.model.RecordingListResponse;
-import com.braranex.android.service.rdvr2.task.RecordingListDeleteTask;
+import com.braranex.android.service.rdvr2.task.SeriesPriorityTask;
 import com.braranex.android.service.rdvr2.task.SeriesRecordingsTask;
 import com.braranex.android.ui.dialogs.AlertDialogBuilder;
-import com.braranex.android.ui.rdvr2.ViewModeManager.LiveTvViewMode;
+import com.braranex.android.ui.rdvr2.DvrSortHeader.Section;
 import com.braranex.android.ui.recording.RecordingChangeListener;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -59,7 +59,7 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
    
 
     @Override
-    public void onSectionChanged(LiveTvViewMode section, boolean animate) {
+    public void onSectionChanged(Section section, boolean animate) {
         // Shows exactly one of the two lists for the section, so the pair must be swapped
         // together.
         switch (section) {
@@ -73,7 +73,7 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
 
                 // Refills the adapter from the manager, which drops any reordering left from an
                 // edit session that was not saved.
-                seriesAdapter.setRecordings(RecordingManager.RdvrApi.getInstance().getSeriesRecordings());
+                seriesAdapter.setRecordings(RecordingManager.sharedInstance.get().getSeriesRecordings());
                 updateRecordingsView(recordingCache.getResponse(),
                         getRdvr2Activity().getString(R.string.rdvr2NoSeriesRecordingsText),
                         getRdvr2Activity().getString(R.string.rdvr2ErrorRecordingsText));
@@ -116,7 +116,7 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
         // The refresh list is handed the same series cache that the adapter is filled from further
         // down.
         pullToRefreshList = (RecordingListView) getView().findViewById(R.id.seriesRecordingListPullToRefresh);
-        pullToRefreshList.setRecordingCache(RecordingManager.RdvrApi.getInstance().getSeriesCache());
+        pullToRefreshList.setRecordingCache(RecordingManager.sharedInstance.get().getSeriesCache());
         dragSortList.setVisibility(View.GONE);
         
         instructionsGroup = getView().findViewById(R.id.instructionsViewGroup);
@@ -125,7 +125,7 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
         // init adapter
         seriesAdapter = new SeriesRecAdapter(this);
         seriesAdapter.setEditMode(false);
-        recordingCache = RecordingManager.RdvrApi.getInstance().getSeriesCache();
+        recordingCache = RecordingManager.sharedInstance.get().getSeriesCache();
 
         dragSortList.setAdapter(seriesAdapter);
         pullToRefreshList.setAdapter(seriesAdapter);
@@ -169,7 +169,7 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
             public void onScrollStateChanged (AbsListView  view, int  scrollState) {
                 // remember the list position once scrolling stops
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    Analytics.AnalyticsHolder.getInstance().getListState().setFirstVisiblePosition(view.getFirstVisiblePosition());
+                    Analytics.holder.get().getDvrEventTracker().recordingListScrolled(view.getFirstVisiblePosition());
                 }
             }
 
@@ -191,7 +191,7 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
         });
 
         // load data
-        if (RecordingManager.RdvrApi.getInstance().getSeriesCache().isLoadPending()) {
+        if (RecordingManager.sharedInstance.get().getSeriesCache().isLoadPending()) {
             // data is loading already from earlier task
             hideInstructions();
             // A load is already running, so this starts the spinner and fetches again instead of
@@ -254,7 +254,7 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
     private void savePriorities() {
         // show a progress dialog
         getRdvr2Activity().showProgressDialog("Updating series priorities...");
-        new RecordingListDeleteTask(seriesAdapter.getRecordings()) {
+        new SeriesPriorityTask(seriesAdapter.getRecordings()) {
             @Override
             protected void deliverResult(RdvrResponse response, Throwable throwable, boolean fromCache) {
                 // remove the progress dialog
@@ -270,13 +270,13 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
                     activity.showDialog(new AlertDialogBuilder(activity).setTitle(R.string.reprioritizeErrorDialogTitle).setMessage(R.string.reprioritizeErrorDialogText));
                     // On failure the adapter falls back to the manager's list, throwing away the
                     // local reorder.
-                    seriesAdapter.setRecordings(RecordingManager.RdvrApi.getInstance().getSeriesRecordings());
+                    seriesAdapter.setRecordings(RecordingManager.sharedInstance.get().getSeriesRecordings());
                     updateRecordingsView(recordingCache.getResponse(),
                             getRdvr2Activity().getString(R.string.rdvr2NoSeriesRecordingsText),
                             getRdvr2Activity().getString(R.string.rdvr2ErrorRecordingsText));
                 }
                 // leave series priority edit mode and go back to view mode
-                getRdvr2Activity().getRecordingListPresenter().switchViewMode(LiveTvViewMode.SERIES_PRIORITY, true);
+                getRdvr2Activity().getRecordingListPresenter().changeSection(Section.SERIES_PRIORITY, true);
             }
         };
     }
@@ -296,8 +296,8 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
     }
 
     @Override
-    public boolean isPullToRefreshEnabled() {
-        // Reports pull-to-refresh as enabled exactly while the done button is visible.
+    public boolean hasUnsavedChanges() {
+        // Reports unsaved changes exactly while the done button is visible.
         return (doneButton.getVisibility() == View.VISIBLE);
     }
 

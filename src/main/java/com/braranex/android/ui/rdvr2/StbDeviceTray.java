@@ -87,7 +87,7 @@ public class StbDeviceTray
 
 			int stbCount = 0;
 
-			List<Stb> stbList = StbManager.STBProvider.getInstance().getStbRoot().getStbInfo().getSetTopBoxes();
+			List<Stb> stbList = StbManager.holder.get().getStbRoot().getStbInfo().getSetTopBoxes();
 
 			for (Stb stb : stbList)
 			{
@@ -128,10 +128,10 @@ public class StbDeviceTray
 			public void onClick(View view)
 			{
 				// Analytics are tracked only when the selection actually changes the default box.
-				if (StbManager.STBProvider.getInstance().getDefaultStb() != stb)
+				if (StbManager.holder.get().getDefaultStb() != stb)
 				{
-					StbManager.STBProvider.getInstance().setDefaultStb(stb);
-					Analytics.AnalyticsHolder.getInstance().getStbAnalytics().trackStbSelected(stb, position);
+					StbManager.holder.get().setDefaultStb(stb);
+					Analytics.holder.get().getSettingsReporter().sendStbSelected(stb, position);
 				}
 
 				hideTray();

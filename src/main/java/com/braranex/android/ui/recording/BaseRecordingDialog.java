@@ -92,9 +92,22 @@ public abstract class BaseRecordingDialog
         }
     }
 
+    /**
+     * Puts the options into the dialog passed in, which replaces its content, and shows it if it
+     * is not already showing.
+     */
+    public void show()
+    {
+        setupViews();
+        if (!dialog.isShowing())
+        {
+            dialog.show();
+        }
+    }
+
     protected void setupViews()
     {
-        Analytics.INSTANCE.getManager().getTracker().trackScreen(AnalyticsEnums.ViewName.recordingDetails,
+        Analytics.holder.get().getDvrEventTracker().viewShown(AnalyticsEnums.ViewName.recordingDetails,
                 AnalyticsEnums.PresentationType.modalPopup, AnalyticsEnums.DisplayType.plain);
 
         dialog.setContentView(R.layout.recording_dialog);
@@ -348,7 +361,7 @@ public abstract class BaseRecordingDialog
 
         progressDialog = ProgressDialogHelper.createAndShow(context, "", progressMessage, true, -1);
 
-        Analytics.INSTANCE.getManager().getTracker().trackRecordingCancel(originalRecording, AnalyticsEnums.CancelType.cancel);
+        Analytics.holder.get().getDvrEventTracker().recordingCancelled(originalRecording, AnalyticsEnums.CancelType.cancel);
 
         new SingleRecordingTask(originalRecording, cancelingSeries)
         {

@@ -20,7 +20,7 @@ import com.BHTV.R;
 import com.braranex.android.service.BroadcastShowKey;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.analytics.Analytics;
-import com.braranex.android.service.analytics.AnalyticsManager;
+import com.braranex.android.service.analytics.AnalyticsEnums;
 import com.braranex.android.service.capabilities.CapabilitiesService;
 import com.braranex.android.service.channels.TvChannel;
 import com.braranex.android.service.episode.Credit;
@@ -128,15 +128,15 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 	public void show2() {
 		loadingDialog = ProgressDialogHelper.createAndShow(context, "", context.getResources().getString(R.string.loading), true, -1);
 
-		dvrCapable = CapabilitiesService.CapabilitiesInstance.getInstance().canDvrOperations();
-		stbCapable = CapabilitiesService.CapabilitiesInstance.getInstance().canWatchLive();
+		dvrCapable = CapabilitiesService.SERVICE.get().canDvrOperations();
+		stbCapable = CapabilitiesService.SERVICE.get().canWatchLive();
 		loadEpisode();
 	}
 
 	private void loadEpisode() {
 		new EpisodeResultTask(program, false, new EpisodeResultTask.Callback() {
 			@Override
-			public void episodeReady(EpisodeResult result, Throwable error, boolean isLocallyCached) {
+			public void onResult(EpisodeResult result, Throwable error, boolean isLocallyCached) {
 				// The callback can run after the hosting activity has started finishing; touching
 				// dialogs then would act on a dying window, so it returns early.
 				if (((Activity) context).isFinishing()) {
@@ -166,9 +166,9 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 				}
 
 				if (episodeDetails != null) {
-					Analytics.PresentationType presentationType = (DeviceUtils.isTablet(context)) ? Analytics.PresentationType.modalPopup : Analytics.PresentationType.page;
+					AnalyticsEnums.PresentationType presentationType = (DeviceUtils.isTablet(context)) ? AnalyticsEnums.PresentationType.modalPopup : AnalyticsEnums.PresentationType.page;
 					String displayReason = (context.getClass() == Rdvr2Activity.class) ? "DVR" : "Guide";
-					AnalyticsManager.AnalyticsHolder.getInstance().getContentAnalytics().trackViewOpened(Analytics.ViewName.contentDetails, presentationType, Analytics.DisplayType.plain, displayReason);
+					Analytics.holder.get().getDvrEventTracker().viewShown(AnalyticsEnums.ViewName.contentDetails, presentationType, AnalyticsEnums.DisplayType.plain, displayReason);
 					showDetails();
 				} else {
 					errorShown = true;
@@ -193,10 +193,10 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
 				if (recordingChanged) {
-					AnalyticsManager.AnalyticsHolder.getInstance().getDvrAnalytics().trackViewClosed(Analytics.CloseReason.userViewInteraction, Analytics.ViewName.recordingDetails);
+					Analytics.holder.get().getDvrEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction, AnalyticsEnums.ViewName.recordingDetails);
 				}
 
-				AnalyticsManager.AnalyticsHolder.getInstance().getContentAnalytics().trackViewClosed(Analytics.CloseReason.userViewInteraction);
+				Analytics.holder.get().getDvrEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction, AnalyticsEnums.ViewName.contentDetails);
 
 				if (dismissListener != null) {
 					dismissListener.onDismiss(dialogInterface);
@@ -243,9 +243,9 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						AnalyticsManager.AnalyticsHolder.getInstance().getContentAnalytics().trackWatchOnTv(channel.getChannelId());
+						Analytics.holder.get().getDvrEventTracker().watchOnTvSelected(channel.getChannelId());
 
-						new TuneStbTask(StbManager.STBProvider.getInstance().getDefaultStb(), channel.getChannelId(), ProductDetailsDialog.this);
+						new TuneStbTask(StbManager.holder.get().getDefaultStb(), channel.getChannelId(), ProductDetailsDialog.this);
 
 						dialog.dismiss();
 					}
@@ -269,13 +269,13 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						AnalyticsManager.AnalyticsHolder.getInstance().getContentAnalytics().trackPlayback(Analytics.PlatformType.TV, null);
+						Analytics.holder.get().getDvrEventTracker().contentPlayed(AnalyticsEnums.PlatformType.TV);
 
-						Toast.makeText(context, "Playing " + recording.getTitle() + " on " + StbManager.STBProvider.getInstance().getDefaultStb().getName(), Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "Playing " + recording.getTitle() + " on " + StbManager.holder.get().getDefaultStb().getName(), Toast.LENGTH_LONG).show();
 
 						new ScheduleSingleTask(recording, true) {
 							@Override
-							protected void onComplete(RdvrResponse response, Throwable error, boolean stale) {
+							protected void deliverResult(RdvrResponse response, Throwable error, boolean stale) {
 							}
 						};
 
@@ -303,11 +303,11 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 					// This shows the locally known recording state first. The scheduled-recording
 					// task then refreshes the button when the server answers, and it may replace
 					// this.recording.
-					updateRecordButton(RecordingManager.RdvrApi.getInstance().getRecording(program));
+					updateRecordButton(RecordingManager.sharedInstance.get().findRecording2(program));
 
 					new ScheduledRecordingTask(program, false) {
 						@Override
-						protected void onComplete(Recording recording, Throwable error, boolean stale) {
+						protected void deliverResult(Recording recording, Throwable error, boolean stale) {
 							updateRecordButton(recording);
 						}
 					};
@@ -336,14 +336,14 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 						// string resources. updateRecordButton sets those labels, so both must use
 						// the same resource ids.
 						if (isTextEqualTo(recordButton, R.string.record)) {
-							AnalyticsManager.AnalyticsHolder.getInstance().getContentAnalytics().trackRecordEpisode();
+							Analytics.holder.get().getDvrEventTracker().recordEpisodeSelected();
 						}
 
 						if (isTextEqualTo(recordButton, R.string.edit)) {
 							if (recording != null && recording.isRecordSeries()) {
-								AnalyticsManager.AnalyticsHolder.getInstance().getContentAnalytics().trackRecordSeries();
+								Analytics.holder.get().getDvrEventTracker().recordSeriesSelected();
 							} else {
-								AnalyticsManager.AnalyticsHolder.getInstance().getContentAnalytics().trackRecordEpisode();
+								Analytics.holder.get().getDvrEventTracker().recordEpisodeSelected();
 							}
 						}
 
@@ -470,7 +470,7 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 		// Rounds "now" down to the start of the current GMT day before adding guide days, so the
 		// window ends at a day boundary rather than at this exact time. Example: with 7 guide days
 		// and today starting at 1,700,000,000 sec GMT, the airing must start before 1,700,604,800.
-		long utcNowSec = TimeUtils.getDayStartSec(System.currentTimeMillis() / 1000, TimeZone.getTimeZone("GMT"));
+		long utcNowSec = TimeUtils.getDayStart(System.currentTimeMillis() / 1000, TimeZone.getTimeZone("GMT"));
 		long maxStartSec = utcNowSec + (stb.getGuideDaysAvailable() * 24 * 60 * 60);
 
 		// The comparison is strict, so an airing that starts exactly at the window end counts as
@@ -515,7 +515,7 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 	private void confirmDelete() {
 		new ConfirmAlertDialog(context) {
 			@Override
-			public void onConfirm() {
+			public void onPositive() {
 				deleteRecording();
 			}
 		}.setTitle("Delete")
@@ -536,7 +536,7 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 		loadingDialog = ProgressDialogHelper.createAndShow(context, "", "Deleting recording...", true, -1);
 		new RecordingBatchTask(recording) {
 			@Override
-			protected void onComplete(RdvrResponse response, Throwable error, boolean stale) {
+			protected void deliverResult(RdvrResponse response, Throwable error, boolean stale) {
 				try {
 					loadingDialog.dismiss();
 				} catch (Throwable th) {
@@ -549,9 +549,9 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 				dialog.dismiss();
 
 				if (response != null && response.isSuccess()) {
-					AnalyticsManager.AnalyticsHolder.getInstance().getDvrAnalytics().trackRecordingRemoved(recording, Analytics.CancelType.delete);
+					Analytics.holder.get().getDvrEventTracker().recordingCancelled(recording, AnalyticsEnums.CancelType.delete);
 					Toast.makeText(context, recording.getTitle() + " recording has been deleted", Toast.LENGTH_LONG).show();
-					refreshListener.onRecordingsChanged();
+					refreshListener.onRecordingChanged();
 				} else if (response != null && response.getResponseCode() == 440) {
 					((DialogHandler) context).showDialog(new AlertDialogBuilder(context)
 							.setTitle(R.string.deleteRecordingsErrorDialogTitle)
@@ -568,7 +568,7 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 	private void confirmCancel() {
 		new ConfirmAlertDialog(context) {
 			@Override
-			public void onConfirm() {
+			public void onPositive() {
 				cancelRecording();
 			}
 		}.setTitle("Cancel")
@@ -588,7 +588,7 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 
 		new SingleRecordingTask(recording, false) {
 			@Override
-			protected void onComplete(RdvrResponse response, Throwable error, boolean stale) {
+			protected void deliverResult(RdvrResponse response, Throwable error, boolean stale) {
 				try {
 					loadingDialog.dismiss();
 				} catch (Throwable th) {
@@ -598,9 +598,9 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 				dialog.dismiss();
 
 				if (response != null && response.isSuccess()) {
-					AnalyticsManager.AnalyticsHolder.getInstance().getDvrAnalytics().trackRecordingRemoved(recording, Analytics.CancelType.cancel);
+					Analytics.holder.get().getDvrEventTracker().recordingCancelled(recording, AnalyticsEnums.CancelType.cancel);
 					Toast.makeText(context, recording.getTitle() + " was canceled", Toast.LENGTH_LONG).show();
-					refreshListener.onRecordingsChanged();
+					refreshListener.onRecordingChanged();
 				} else {
 					String titleStr = context.getString(R.string.cancelRecordingErrorDialogTitle);
 					String messageStr = context.getString(R.string.cancelRecordingErrorDialogText, recording.getTitle());
@@ -828,10 +828,10 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 		// than the DVR screen. The device must also be in home, or the live channel list must mark
 		// this channel as available out of home.
 		return (hasStreamTmsId() && BHNApplication.getInstance().isSdkVersionAtLeast8() && isAiringNow()) &&
-				CapabilitiesService.CapabilitiesInstance.getInstance().canWatchLive() && !isInRdvr() &&
-				(NetworkStatusService.NetworkStatusHolder.getInstance().getStatus() == NetworkStatus.IN_HOME ||
-						(LiveStreamingService.LiveStreamingManagerInstance.getInstance().getChannelList() != null &&
-								LiveStreamingService.LiveStreamingManagerInstance.getInstance().getChannelList().getChannelByTmsId(channel.getStreamTmsId()).isAvailableOutOfHome()));
+				CapabilitiesService.SERVICE.get().canWatchLive() && !isInRdvr() &&
+				(NetworkStatusService.instance.get().getStatus() == NetworkStatus.IN_HOME ||
+						(LiveStreamingService.instance.get().getChannelList() != null &&
+								LiveStreamingService.instance.get().getChannelList().getChannelByTmsId(channel.getStreamTmsId()).isAvailableOutOfHome()));
 	}
 
 	private boolean hasStreamTmsId() {
@@ -843,7 +843,7 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 	}
 
 	private void watchOnDevice() {
-		AnalyticsManager.AnalyticsHolder.getInstance().getContentAnalytics().trackPlayback(Analytics.PlatformType.device, null);
+		Analytics.holder.get().getDvrEventTracker().contentPlayed(AnalyticsEnums.PlatformType.device);
 		activity = (Activity) context;
 		LiveVodLauncher.launchLiveTv(activity, true, channel.getStreamTmsId());
 	}
@@ -865,7 +865,7 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 					.setMessage(R.string.watchOnTVErrorDialogText));
 		}
 
-		AnalyticsManager.AnalyticsHolder.getInstance().getStbAnalytics().trackTuneResult(tuneSucceeded);
+		Analytics.holder.get().getGuideEventTracker().trackTuneResult(tuneSucceeded);
 	}
 
 	private boolean isInRdvr() {

@@ -221,8 +221,8 @@ public class RecordingOptionsDialog extends BaseRecordingDialog implements View.
             {
                 scheduleRecording();
             }
-            Analytics.INSTANCE.getManager().getTracker()
-                    .trackRecordingSaved(isNewRecording, editedRecording);
+            Analytics.holder.get().getDvrEventTracker()
+                    .recordingDetails(isNewRecording, editedRecording);
         }
         else if (clickedView == seriesButton)
         {

@@ -137,7 +137,7 @@ public class RecordingOptionsDialog2 extends BaseRecordingDialog implements View
 
 
     	// The start time row is found a second time here; it is the same view as startTimeLayout.
-    	DeviceUtils.setOnClickListener(this,	cancelButton, confirmButton, episodeButton, seriesButton, keepUntilLayout, recordLayout, saveAtMostLayout, airtimeLayout, stopTimeLayout, startTime, cancelSeriesButton);
+    	DeviceUtils.setClickListeners(this,	cancelButton, confirmButton, episodeButton, seriesButton, keepUntilLayout, recordLayout, saveAtMostLayout, airtimeLayout, stopTimeLayout, startTime, cancelSeriesButton);
     }
     
     /**
@@ -169,7 +169,7 @@ public class RecordingOptionsDialog2 extends BaseRecordingDialog implements View
 				updateRecording();
 			else
 				scheduleRecording();
-			Analytics.holder.get().getReporter().reportRecordingChange(isNewRecording2, editedRecording);
+			Analytics.holder.get().getDvrEventTracker().recordingDetails(isNewRecording2, editedRecording);
 		} else if (vwClicked == seriesButton) {
 			// The series button sets false because false means the series view in
 			// setEpisodeSelected.

@@ -113,7 +113,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 	                	{
 		                    hideSoftInput();
 		                    // Needs a search initiator to have been set, or this call fails.
-		                    searchInitiator.doSearch2(getText().toString().trim());
+		                    searchInitiator.doSearch(getText().toString().trim());
 		
 		                    // The text is cleared 2 seconds later rather than at once, so the
 		                    // search term stays in view for a moment.
@@ -130,7 +130,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 	
 	        
 	        // handle the select event directly
-	        setOnItemClickListener(new OnItemClickListener() {
+	        setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
@@ -140,7 +140,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 						AppLog.info(TAG, "onItemClick() position=", position, ", searchTerm=", sel);
 						
 						hideSoftInput();
-						searchInitiator.doSearch2(sel);
+						searchInitiator.doSearch(sel);
 						
 						clearTextDelayed();
 						
@@ -195,7 +195,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     public void showSearchHistory() {
-    	if (!isPopupShowing() && SearchManager.Holder.getInstance().getSearchHistory().size() > 0)
+    	if (!isPopupShowing() && SearchManager.manager.get().getSearchHistory().size() > 0)
     	{
             // The history only drops down while the field is empty; once text is typed it stays
             // closed.
@@ -226,7 +226,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
         if (!isInEditMode())
         {
 	        // Builds a new adapter every time so the dropdown shows the current history list.
-	        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.navigation_bar_search_history_row, SearchManager.Holder.getInstance().getSearchHistory());
+	        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.navigation_bar_search_history_row, SearchManager.manager.get().getSearchHistory());
 	        setAdapter(adapter);
 	        adapter.notifyDataSetChanged();
         }
@@ -240,7 +240,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 
     public void clearSearchHistory() {
     	dismissDropDown();
-        SearchManager.Holder.getInstance().clearSearchHistory();
+        SearchManager.manager.get().clearSearchHistory();
         updateSearchHistory();
     }
 

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.braranex.android.service.search.SearchManager;
+
 /**
  * A custom "Clear History" button for use with the AutoCompleteTextView.
  */
@@ -32,9 +34,12 @@ public class SearchClearHistoryButton extends Button {
     private void configure() {
         setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	// Assumes some search field has opened its dropdown; if there is no active
-            	// instance this call fails.
-            	SearchAutoCompleteTextView.getActiveInstance().clearSearchHistory();
+            	// Acts on the search field that last opened its dropdown; with none, the history is
+            	// cleared directly.
+            	if (SearchAutoCompleteTextView.getActiveInstance() != null)
+            		SearchAutoCompleteTextView.getActiveInstance().clearSearchHistory();
+            	else
+            		SearchManager.manager.get().clearSearchHistory();
             }
         });
     }

@@ -5,5 +5,5 @@ package com.braranex.android.ui.search;
  */
 public interface SearchQueryListener
 {
-    public void doSearch2(String queryString);
+    public void doSearch(String queryString);
 }

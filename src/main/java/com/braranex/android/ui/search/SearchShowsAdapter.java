@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.BHTV.R;
 import com.braranex.android.service.ServiceManager;
-import com.braranex.android.service.channels.ChannelManager;
+import com.braranex.android.service.channels.ChannelService;
 import com.braranex.android.service.channels.TvChannel;
 import com.braranex.android.service.search.SearchShow;
 import com.braranex.android.service.search.SearchShowsResult;
@@ -61,7 +61,7 @@ public class SearchShowsAdapter extends BaseAdapter
         if (hasShows())
         {
             SearchShow show = result.getShows().get(position);
-            TvChannel channel = ChannelManager.Holder.getInstance().getChannelById(show.getChannel());
+            TvChannel channel = ChannelService.SERVICE.get().getChannelById(show.getChannel());
             row.update(show, channel, isFirstInTimeSlot(position));
             // The row id is its position, so recycled rows take on their new position.
             row.setId(position);
@@ -78,7 +78,7 @@ public class SearchShowsAdapter extends BaseAdapter
 
     private long getTimeSlot(int position)
     {
-        return TimeUtils.getTimeSlot(result.getShows().get(position).getGmTimeSec(), ServiceManager.getStbTimeZone());
+        return TimeUtils.getDayIndex(result.getShows().get(position).getGmTimeSec(), ServiceManager.getStbTimeZone());
     }
 
     void setResult(SearchShowsResult result)

@@ -74,10 +74,10 @@ public class SearchShowsRow extends LinearLayout {
         	rowHeaderDate.setVisibility(View.GONE);
         
         // show info
-    	Recording rec=RecordingManager.RdvrApi.getInstance().findRecording(show);
+    	Recording rec=RecordingManager.sharedInstance.get().findRecording2(show);
     	// The icon shows the recording state of a recording matching this show, if one exists.
     	episodeTitle.setCompoundDrawablesWithIntrinsicBounds(RecordingIcons.getRecordingIconId(rec), 0, 0, 0);
-    	episodeTitle.setCompoundDrawablePadding(DeviceUtils.dpToPixels(getContext(), 5));
+    	episodeTitle.setCompoundDrawablePadding(DeviceUtils.dpToPx(getContext(), 5));
 
         episodeTitle.setText(getEpisodeTitleFromShow(show));
         showTime.setUtcSec(show.getGmTimeSec());

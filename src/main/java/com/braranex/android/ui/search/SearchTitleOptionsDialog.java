@@ -33,6 +33,7 @@ import com.braranex.android.ui.utils.DeviceUtils;
 import com.braranex.android.ui.utils.PinnedViewScrollListener;
 import com.braranex.android.ui.utils.ProgressDialogHelper;
 import com.braranex.android.ui.utils.TimeTextView;
+import com.braranex.android.util.ActivityUtils;
 import com.braranex.android.util.AppLog;
 
 /**
@@ -40,7 +41,7 @@ import com.braranex.android.util.AppLog;
  * available for the title.
  */
 public class SearchTitleOptionsDialog extends Dialog implements
-		SearchShowsTask.Callback, RecordingChangeListener {
+		SearchShowsTask.SearchShowsCallback, RecordingChangeListener {
     private final static String TAG = SearchTitleOptionsDialog.class.getSimpleName();
     private SearchTitle searchTitle;
     private TextView titleView;
@@ -90,7 +91,7 @@ public class SearchTitleOptionsDialog extends Dialog implements
                 getContext().getResources().getString(R.string.SearchShowsLoading), true, -1);
         // Each call to show() starts a new search for the title, and its result arrives in
         // onResult.
-        new SearchShowsTask(searchTitle, this).execute();
+        new SearchShowsTask(searchTitle, this).ifActive();
         // Fetches scheduled recordings without forcing a reload.
         refreshRecordings(false);
     }
@@ -127,10 +128,10 @@ public class SearchTitleOptionsDialog extends Dialog implements
                 // Turns the search airing into a GuideShow and looks up its channel by id before
                 // opening the details dialog.
                 SearchShow show = adapter.getShow(position);
-                Analytics.Manager.getInstance().getEventReporter().trackShowSelected(show);
+                Analytics.holder.get().getSearchTracker().trackShowSelected(show);
                 GuideShow guideShow = new GuideShow(show);
-                TvChannel channel = ChannelService.ChannelManager.getInstance().getChannelById(show.getChannel());
-                ProductDetailsDialog dialog = new ProductDetailsDialog(activity, guideShow, channel, SearchTitleOptionsDialog.this, StbManager.Provider.getInstance().getDefaultStb(), show.getTitle());
+                TvChannel channel = ChannelService.SERVICE.get().getChannelById(show.getChannel());
+                ProductDetailsDialog dialog = new ProductDetailsDialog(activity, guideShow, channel, SearchTitleOptionsDialog.this, StbManager.holder.get().getDefaultStb(), show.getTitle());
                 dialog.show2();
             }
         });
@@ -140,7 +141,7 @@ public class SearchTitleOptionsDialog extends Dialog implements
                 // The scroll position is reported once, when scrolling settles, rather than on
                 // every scroll step.
                 if (idleScrollState == SCROLL_STATE_IDLE) {
-                    Analytics.Manager.getInstance().getEventReporter().trackScrollPosition(absListView.getFirstVisiblePosition());
+                    Analytics.holder.get().getSearchTracker().trackScrollPosition(absListView.getFirstVisiblePosition());
                 }
             }
 
@@ -173,7 +174,7 @@ public class SearchTitleOptionsDialog extends Dialog implements
         AppLog.info(TAG, "searchShowsReady()");
         // When the activity is no longer active the whole result is ignored, including dismissing
         // the progress dialog.
-        if (activity.isActive()) {
+        if (ActivityUtils.isActive(activity)) {
             if (progressDialog != null) {
                 // A failure while dismissing is only logged, so the result is still handled, and
                 // the field is cleared either way.
@@ -210,8 +211,8 @@ public class SearchTitleOptionsDialog extends Dialog implements
             else if (result != null) {
                 // Reached only with at least one show. An error result can land here when the
                 // service is not ready.
-                Analytics.Manager.getInstance().getEventReporter().trackAirings(AnalyticsEnums.ContentType.airings,
-                        AnalyticsEnums.ViewType.modalPopup, AnalyticsEnums.LayoutType.list, result.getShows().size());
+                Analytics.holder.get().getSearchTracker().trackViewWithCount(AnalyticsEnums.ViewName.airings,
+                        AnalyticsEnums.PresentationType.modalPopup, AnalyticsEnums.DisplayType.list, result.getShows().size());
                 // Exactly one show uses the singular format, and any larger count uses the plural
                 // one: 1 gives the single form, 7 the other. Zero never reaches this branch.
                 if (result.getShows().size() == 1) {
@@ -238,7 +239,7 @@ public class SearchTitleOptionsDialog extends Dialog implements
     private void refreshRecordings(boolean force) {
         new ScheduledRecordingsTask(force) {
             @Override
-            protected void onResult(RecordingListResponse cached, Throwable throwable, boolean willHaveUpdate) {
+            protected void deliverResult(RecordingListResponse cached, Throwable throwable, boolean willHaveUpdate) {
                 // The task can finish after the dialog is dismissed, so the list is redrawn only
                 // while it is showing.
                 if (isShowing()) {
@@ -266,7 +267,7 @@ public class SearchTitleOptionsDialog extends Dialog implements
     @Override
     public void onDetachedFromWindow() {
         // Every detach is reported as a user close, whatever caused the dismissal.
-        Analytics.Manager.getInstance().getEventReporter().trackDialogClosed(AnalyticsEnums.CloseReason.userViewInteraction);
+        Analytics.holder.get().getSearchTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
         super.onDetachedFromWindow();
     }
 }

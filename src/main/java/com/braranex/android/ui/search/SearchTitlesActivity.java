@@ -21,7 +21,7 @@ import com.BHTV.R;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.analytics.Analytics;
 import com.braranex.android.service.analytics.AnalyticsEnums;
-import com.braranex.android.service.channels.ChannelManager;
+import com.braranex.android.service.channels.ChannelService;
 import com.braranex.android.service.channels.TvChannel;
 import com.braranex.android.service.search.SearchShow;
 import com.braranex.android.service.search.SearchShowsResult;
@@ -103,7 +103,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
         setUpSearchInput();
         setUpClearButton();
         setUpResultsList();
-        setBackNavigationTarget(backTarget);
+        setupBackButton(backTarget);
 
         sortFilterButton = findViewById(R.id.searchTitlesSortFilterButton);
         backgroundView = findViewById(R.id.searchTitlesBackground);
@@ -129,7 +129,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
         // not cover the progress dialog and results.
         if (queryString != null)
         {
-            doSearch2(queryString);
+            doSearch(queryString);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         }
@@ -148,11 +148,11 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
         // would be zero and misleading.
         if(searchCompleted)
         {
-            Analytics.AnalyticsHolder.getInstance().getTracker().trackViewWithCount(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list, adapter.getCount());
+            Analytics.holder.get().getSearchTracker().trackViewWithCount(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list, adapter.getCount());
         }
         else
         {
-            Analytics.AnalyticsHolder.getInstance().getTracker().trackView(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
+            Analytics.holder.get().getSearchTracker().trackView(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
         }
     }
 
@@ -171,11 +171,11 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
                 // other type is tracked as a video asset.
                 if(item.getCategoryType().equalsIgnoreCase("EP"))
                 {
-                    Analytics.AnalyticsHolder.getInstance().getTracker().trackSearchResultSelected(AnalyticsEnums.ContentKind.episode, AnalyticsEnums.SearchKind.title, position);
+                    Analytics.holder.get().getSearchTracker().trackSearchResultSelected(AnalyticsEnums.ContentKind.episode, AnalyticsEnums.SearchKind.title, position);
                 }
                 else
                 {
-                    Analytics.AnalyticsHolder.getInstance().getTracker().trackSearchResultSelected(AnalyticsEnums.ContentKind.videoAsset, AnalyticsEnums.SearchKind.title, position);
+                    Analytics.holder.get().getSearchTracker().trackSearchResultSelected(AnalyticsEnums.ContentKind.videoAsset, AnalyticsEnums.SearchKind.title, position);
                 }
                 // A title with exactly one airing goes straight to its product details. Zero or
                 // several airings open the options dialog instead.
@@ -201,7 +201,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
                 {
                     //Log event
                     int itemPosition = view.getFirstVisiblePosition();
-                    Analytics.AnalyticsHolder.getInstance().getTracker().trackScrollPosition(itemPosition);
+                    Analytics.holder.get().getSearchTracker().trackScrollPosition(itemPosition);
                 }
             }
 
@@ -220,7 +220,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
         // dismissFilterPopup.
         filterPopup = new SearchTitlesPopup(this);
         AnalyticsEnums.PresentationType presentationType = DeviceUtils.isTablet(this)? AnalyticsEnums.PresentationType.overlay: AnalyticsEnums.PresentationType.modalPopup;
-        Analytics.AnalyticsHolder.getInstance().getTracker().trackView(AnalyticsEnums.ViewName.filter, presentationType, AnalyticsEnums.DisplayType.list);
+        Analytics.holder.get().getSearchTracker().trackView(AnalyticsEnums.ViewName.filter, presentationType, AnalyticsEnums.DisplayType.list);
 
         // On tablets the popup drops down from the sort button. On phones it is shown full screen
         // from the top-left corner.
@@ -240,7 +240,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
         {
             @Override public void onDismiss()
             {
-                Analytics.AnalyticsHolder.getInstance().getTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
+                Analytics.holder.get().getSearchTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
             }
         });
     }
@@ -280,7 +280,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
     protected void isOutOfHomeNetwork()
     {
         AppLog.info(TAG, "onPauseLoggedIn()", this);
-        Analytics.AnalyticsHolder.getInstance().getTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
+        Analytics.holder.get().getSearchTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
     }
 
     @Override
@@ -312,11 +312,11 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
             // flagged as an error is reported through its text.
             if (result == null)
             {
-                showDialog(new TechnicalErrorDialog(this).forError(exception));
+                showDialog(new TechnicalErrorDialog(this).setError(exception));
             }
             else if (result.getError())
             {
-                showDialog(new TechnicalErrorDialog(this).forMessage(result.toString()));
+                showDialog(new TechnicalErrorDialog(this).setError(result.toString()));
             }
             else
             {
@@ -333,7 +333,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
                 else
                 {
                     sortFilterButton.setVisibility(View.VISIBLE);
-                    adapter.setResult(result);
+                    adapter.setResults(result);
                     // The header reads the query and the total title count, for example "news 12
                     // ..." when 12 titles match.
                     String headerStr = getResources().getString(R.string.SearchTitlesHeaderFormat, queryString, result != null ? result.getTitles().size() : 0);
@@ -379,7 +379,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
     {
         AppLog.info(TAG, "showProductDetailsForSearchTitle() title=", title);
         // The progress dialog is dismissed in the callback on every outcome.
-        showProgressDialog2(getString(R.string.loading));
+        showProgressDialog(getString(R.string.loading));
 
         SearchShowsTask task = new SearchShowsTask(title, new SearchShowsTask.SearchShowsCallback()
         {
@@ -389,7 +389,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
                 dismissProgressDialogs();
                 if (result == null)
                 {
-                    showDialog(new TechnicalErrorDialog(SearchTitlesActivity.this).forError(exception));
+                    showDialog(new TechnicalErrorDialog(SearchTitlesActivity.this).setError(exception));
                 }
                 else if (result.getShows().size() == 0)
                 {
@@ -401,16 +401,16 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
                     // Only the first matching show is opened. Its channel is looked up by the
                     // show's channel id.
                     SearchShow show = result.getShows().get(0);
-                    TvChannel channel = ChannelManager.Holder.getInstance().getChannelById(show.getChannel());
+                    TvChannel channel = ChannelService.SERVICE.get().getChannelById(show.getChannel());
 
                     ProductDetailsDialog dialog = new ProductDetailsDialog(SearchTitlesActivity.this, show,
-                            channel, null, StbManager.Holder.getInstance().getDefaultStb(), "Results");
+                            channel, null, StbManager.holder.get().getDefaultStb(), "Results");
                     dialog.show2();
                 }
 
             }
         });
-        task.execute();
+        task.ifActive();
     }
 
     @Override
@@ -420,18 +420,17 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
     }
 
     /**
-     * The span begins one character after the query length, which assumes the formatted message
-     * starts with the query followed by one separator. Example: with query "news" and message
-     * "news (12 results)", the colour covers index 5 to the end. A format that does not start with
-     * the query would put the span in the wrong place, and a message shorter than query length + 1
-     * would make setSpan throw.
+     * The span begins one character after the query where it stands in the formatted message.
+     * Example: with query "news" and message "news (12 results)", the colour covers index 5 to the
+     * end.
      */
     private Spannable buildHeaderText(String msg)
     {
         Spannable word = new SpannableString(msg);
 
         // Colours the text that follows the query
-        word.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.TWCSteel)), queryString.length() + 1, msg.length(),
+        word.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.TWCSteel)),
+                Math.min(msg.indexOf(queryString) + queryString.length() + 1, msg.length()), msg.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return word;
     }
@@ -499,7 +498,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
     }
 
     @Override
-    public void doSearch2(String queryString)
+    public void doSearch(String queryString)
     {
         AppLog.info(TAG, "doSearch() queryString=", queryString);
         // The icon returns to the magnifier on every search attempt, including ignored ones.
@@ -514,7 +513,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
 
         showNoResultsState(false, false);
 
-        Analytics.AnalyticsHolder.getInstance().getTracker().trackSearch(AnalyticsEnums.FilterKind.userDefined, queryString, AnalyticsEnums.ProductType.LiveTV);
+        Analytics.holder.get().getSearchTracker().trackSearch(AnalyticsEnums.FilterKind.userDefined, queryString, AnalyticsEnums.ProductType.LiveTV);
 
         // The field is stored before building the header, because buildHeaderText measures the
         // span from this.queryString.
@@ -538,13 +537,13 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
             }
         });
 
-        searchRequest = new SearchTitlesTask(queryString, this).execute();
+        searchRequest = new SearchTitlesTask(queryString, this).ifActive();
     }
 
     public void applySortOption(String genre)
     {
         // The header count follows the filtered adapter, not the total from the last result.
-        adapter.filterByGenre(genre);
+        adapter.setGenre(genre);
         String headerStr = getResources().getString(R.string.SearchTitlesHeaderFormat, queryString, adapter.getCount());
         headerText.setText(buildHeaderText(headerStr));
     }

@@ -104,7 +104,7 @@ public class SearchTitlesPopup extends PopupWindow
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 String item = (String) genreAdapter.getItem(position);
-                Analytics.AnalyticsHolder.getInstance().getTracker().trackFilterSelected(item);
+                Analytics.holder.get().getSearchTracker().trackFilterSelected(item);
                 // The filter is applied before the list redraws, so the selected genre is up to
                 // date when rows rebind.
                 activity.applySortOption(item);
@@ -115,7 +115,7 @@ public class SearchTitlesPopup extends PopupWindow
 
         // Scrolls the list to the genre currently applied to the activity's adapter, so reopening
         // the popup keeps the last choice in view.
-        genreList.setSelection(genreAdapter.getPositionOfGenre(activity.getAdapter().getSelectedGenre()));
+        genreList.setSelection(genreAdapter.getPositionOfGenre(activity.getAdapter().getGenre()));
     }
 
     private void dismissPopup()

@@ -50,9 +50,9 @@ public class SearchTitlesRow extends LinearLayout
 
         title.setText(t.getTitle());
 
-        // The next air date view is optional in the layout. The other two views are assumed to be
-        // present.
-        if (nextAirDate != null)
+        // The next air date view is optional in the layout, and a title without a next airing
+        // leaves it as it is. The other two views are assumed to be present.
+        if (nextAirDate != null && t.getNextAirTime() != null)
         {
             nextAirDate.setUtcSec(t.getNextAirTime());
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.BHTV.R;
 import com.braranex.android.service.ServiceManager;
-import com.braranex.android.service.auth.LoginService;
+import com.braranex.android.service.auth.BhtvLoginService;
 import com.braranex.android.service.networkstatus.NetworkStatusService;
 
 /**
@@ -94,7 +94,7 @@ public class AboutFragment
     }
 
     private String getUsername() {
-        return LoginService.SINGLETON.get().getUsername();
+        return BhtvLoginService.SINGLETON.get().getUsername();
     }
 
     private String getNetworkInfo() {

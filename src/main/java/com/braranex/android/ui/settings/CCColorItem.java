@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BHTV.R;
-import com.resources.AppResourceIds.StyleableAttrs;
+import com.braranex.android.resources.AppResourceIds.StyleableAttrs;
 
 /**
  * Colors displayed in the color picker for closed caption settings.

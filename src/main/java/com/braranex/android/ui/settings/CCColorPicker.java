@@ -20,7 +20,7 @@ public class CCColorPicker extends LinearLayout {
      * registered.
      */
     private ArrayList<CCColorItem> colorItems = new ArrayList<CCColorItem>();
-    private ColorSelectedListener listener = null;
+    private OnColorSelectedListener listener = null;
 
     public CCColorPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,11 +87,11 @@ public class CCColorPicker extends LinearLayout {
      * Set a listener for this control.
      * @param listener      The listener.
      */
-    public void setListener(ColorSelectedListener listener) {
+    public void setListener(OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
-    public interface ColorSelectedListener {
+    public interface OnColorSelectedListener {
         public void onColorSelected(CCColorPicker picker, String color);
     }
 }

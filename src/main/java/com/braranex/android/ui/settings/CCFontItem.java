@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BHTV.R;
-import com.resources.AppResourceIds.StyleableAttrs;
+import com.braranex.android.resources.AppResourceIds.StyleableAttrs;
 
 /**
  * Item which appears in the font picker control.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class CCFontPicker extends LinearLayout {
     private ArrayList<CCFontItem> fontItems = new ArrayList<CCFontItem>();
-    private FontSelectedListener listener = null;
+    private OnFontSelectedListener listener = null;
 
     public CCFontPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,11 +75,11 @@ public class CCFontPicker extends LinearLayout {
         }
     }
 
-    public void setListener(FontSelectedListener listener) {
+    public void setListener(OnFontSelectedListener listener) {
         this.listener = listener;
     }
 
-    public interface FontSelectedListener {
+    public interface OnFontSelectedListener {
         public void onFontSelected(CCFontPicker picker, String fontName);
     }
 }

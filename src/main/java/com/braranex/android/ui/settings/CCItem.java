@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BHTV.R;
-import com.resources.AppResourceIds.StyleableAttrs;
+import com.braranex.android.resources.AppResourceIds.StyleableAttrs;
 
 /**
  * An item which appears in the closed captioning settings holder.

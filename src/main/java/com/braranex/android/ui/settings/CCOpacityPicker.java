@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class CCOpacityPicker extends LinearLayout {
 
     private ArrayList<CCOpacityItem> opacityItems = new ArrayList<CCOpacityItem>();
-    private OpacitySelectedListener listener = null;
+    private OnOpacitySelectedListener listener = null;
 
     public CCOpacityPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,11 +76,11 @@ public class CCOpacityPicker extends LinearLayout {
         }
     }
 
-    public void setListener(OpacitySelectedListener listener) {
+    public void setListener(OnOpacitySelectedListener listener) {
         this.listener = listener;
     }
 
-    public interface OpacitySelectedListener {
+    public interface OnOpacitySelectedListener {
         public void onOpacitySelected(CCOpacityPicker picker, String opacityName);
     }
 }

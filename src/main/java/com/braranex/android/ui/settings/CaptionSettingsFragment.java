@@ -45,7 +45,7 @@ public class CaptionSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The preferences are re-read on each view creation, so the pickers start from the stored
         // values and not from an older in-memory copy.
-        captionSettings = CaptionPreferences.instance.refresh();
+        captionSettings = CaptionPreferences.instance.get().refresh();
 
         View v = inflater.inflate(R.layout.settings_closed_caption_fragment, null);
 
@@ -77,7 +77,7 @@ public class CaptionSettingsFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     captionSettings.setEnabled(isChecked);
-                    Analytics.instance.get().getTracker().trackClosedCaptionToggle(isChecked);
+                    Analytics.holder.get().getSettingsReporter().sendClosedCaptioningToggled(isChecked);
                 }
             });
 
@@ -207,7 +207,7 @@ public class CaptionSettingsFragment extends Fragment {
 
             // Every CCItem in the inflated tree is collected, so clearSelection can close all
             // expanded items after any picker change.
-            ccItems = DeviceUtils.findViewsByType(v, CCItem.class);
+            ccItems = DeviceUtils.findChildren(v, CCItem.class);
             for (CCItem cci : ccItems) {
                 cci.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -307,17 +307,17 @@ public class CaptionSettingsFragment extends Fragment {
     @Override
     public void onResume() {
         if (ServiceManager.isReady()) {
-            Analytics.instance.get().getTracker().trackPageView(ViewName.closedCaptioning, PresentationType.page, DisplayType.plain);
+            Analytics.holder.get().getSettingsReporter().sendViewShown(ViewName.closedCaptioning, PresentationType.page, DisplayType.plain);
         }
         super.onResume();
     }
 
     @Override
     public void onStop() {
-        Analytics.instance.get().getTracker().trackViewClosed(CloseReason.userViewInteraction);
+        Analytics.holder.get().getSettingsReporter().sendViewClosed(CloseReason.userViewInteraction);
         // All picker changes become persistent only here. A process killed before onStop loses
         // them.
-        captionSettings.save();
+        captionSettings.saveToPreferences();
         super.onStop();
     }
 }

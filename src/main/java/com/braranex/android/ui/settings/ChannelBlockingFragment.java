@@ -50,14 +50,14 @@ public class ChannelBlockingFragment extends Fragment {
             return;
         }
         // Analytics
-        Analytics.INSTANCE.get().getTracker().trackView(AnalyticsEnums.ViewName.parentalControls, AnalyticsEnums.PresentationType.page,
+        Analytics.holder.get().getSettingsReporter().sendViewShown(AnalyticsEnums.ViewName.parentalControls, AnalyticsEnums.PresentationType.page,
                 AnalyticsEnums.DisplayType.plain);
     }
 
     @Override
     public void onStop() {
         // Close reason analytics
-        Analytics.INSTANCE.get().getTracker().trackClose(AnalyticsEnums.CloseReason.userViewInteraction);
+        Analytics.holder.get().getSettingsReporter().sendViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 
         super.onStop();
     }

@@ -10,8 +10,8 @@ import com.BHTV.R;
 import com.braranex.android.service.analytics.Analytics;
 import com.braranex.android.service.channels.ChannelListLoader;
 import com.braranex.android.service.channels.ChannelListLoader.ChannelsCallback;
-import com.braranex.android.service.channels.ChannelManager;
-import com.braranex.android.service.channels.ChannelManager.ChannelFilter;
+import com.braranex.android.service.channels.ChannelService;
+import com.braranex.android.service.channels.ChannelService.ChannelFilter;
 import com.braranex.android.service.channels.TvChannel;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class FavoritesAdapter extends BaseAdapter {
                 FavoritesAdapter.this.channels = channels;
                 notifyDataSetChanged();
             }
-        }).fetchChannels() != null) {
+        }).ifActive() != null) {
             progressDialog = ProgressDialog.show(activity, null, activity.getResources().getString(R.string.loading));
         }
     }
@@ -83,7 +83,7 @@ public class FavoritesAdapter extends BaseAdapter {
         if (channels != null && position < channels.size()) {
             TvChannel channel = channels.get(position);
 
-            rowView.loadChannelInfo(channel, ChannelManager.instance.get().isFavorite(channel));
+            rowView.loadChannelInfo(channel, ChannelService.SERVICE.get().isFavorite(channel));
         }
 
         return rowView;
@@ -95,13 +95,13 @@ public class FavoritesAdapter extends BaseAdapter {
         // but then the ListView has no rows to tap.
         TvChannel toggleChanel = channels.get(position);
 
-        if( ChannelManager.instance.get().isFavorite(toggleChanel) ){
-            Analytics.instance.get().getTracker().trackFavoriteChange(toggleChanel, false);
-            ChannelManager.instance.get().removeFavorite(toggleChanel);
+        if( ChannelService.SERVICE.get().isFavorite(toggleChanel) ){
+            Analytics.holder.get().getSettingsReporter().sendFavoriteToggled(toggleChanel, false);
+            ChannelService.SERVICE.get().removeFavorite(toggleChanel);
         }
         else {
-            Analytics.instance.get().getTracker().trackFavoriteChange(toggleChanel, true);
-            ChannelManager.instance.get().addFavorite(toggleChanel);
+            Analytics.holder.get().getSettingsReporter().sendFavoriteToggled(toggleChanel, true);
+            ChannelService.SERVICE.get().addFavorite(toggleChanel);
         }
         notifyDataSetChanged();
     }

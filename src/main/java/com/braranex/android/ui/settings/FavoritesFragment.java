@@ -48,7 +48,7 @@ public class FavoritesFragment extends Fragment {
         super.onResume();
         if (ServiceManager.isReady()) {
 
-            Analytics.instance.get().getTracker().trackPageView(ViewName.favorites, PresentationType.page, DisplayType.list);
+            Analytics.holder.get().getSettingsReporter().sendViewShown(ViewName.favorites, PresentationType.page, DisplayType.list);
 
             //Refresh channel view
             favoritesAdapter = new FavoritesAdapter(getActivity());
@@ -60,7 +60,7 @@ public class FavoritesFragment extends Fragment {
 
     @Override
     public void onStop() {
-        Analytics.instance.get().getTracker().trackViewClosed(CloseReason.userViewInteraction);
+        Analytics.holder.get().getSettingsReporter().sendViewClosed(CloseReason.userViewInteraction);
         super.onStop();
     }
 
@@ -69,7 +69,7 @@ public class FavoritesFragment extends Fragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Only the position where scrolling stops is reported, not each scroll step.
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-                Analytics.instance.get().getTracker().trackScrollPosition(view.getFirstVisiblePosition());
+                Analytics.holder.get().getSettingsReporter().sendChannelListScrolled(view.getFirstVisiblePosition());
             }
         }
         @Override

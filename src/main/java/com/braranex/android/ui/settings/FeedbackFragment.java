@@ -170,14 +170,14 @@ public class FeedbackFragment extends Fragment implements FeedbackCallback {
     @Override
     public void onResume() {
         if (ServiceManager.isReady()) {
-            Analytics.instance.get().getTracker().trackPageView(ViewName.feedback, PresentationType.page, DisplayType.plain);
+            Analytics.holder.get().getSettingsReporter().sendViewShown(ViewName.feedback, PresentationType.page, DisplayType.plain);
         }
         super.onResume();
     }
 
     @Override
     public void onStop() {
-        Analytics.instance.get().getTracker().trackViewClosed(CloseReason.userViewInteraction);
+        Analytics.holder.get().getSettingsReporter().sendViewClosed(CloseReason.userViewInteraction);
         super.onStop();
     }
 

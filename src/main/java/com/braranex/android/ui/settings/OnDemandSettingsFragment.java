@@ -29,7 +29,7 @@ public class OnDemandSettingsFragment extends Fragment {
         if(ServiceManager.isReady()){
             // In debug mode, tapping the instructions text only shows a "History Restored" dialog;
             // nothing is restored here.
-            if (ActivityUtils.isDebugMode(getActivity())) {
+            if (ActivityUtils.isDebugBuild(getActivity())) {
                 v.findViewById(R.id.settingsOnDemandClearHistoryInstructions).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
@@ -56,7 +56,7 @@ public class OnDemandSettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if(ServiceManager.isReady()){
-            Analytics.instance.getController().getTracker().trackViewOpened(
+            Analytics.holder.get().getSettingsReporter().sendViewShown(
                     AnalyticsEnums.ViewName.onDemand,
                     AnalyticsEnums.PresentationType.page,
                     AnalyticsEnums.DisplayType.plain);
@@ -68,7 +68,7 @@ public class OnDemandSettingsFragment extends Fragment {
         // Open is tracked in onResume and close in onPause, both only when services are ready.
         super.onPause();
         if(ServiceManager.isReady()){
-            Analytics.instance.getController().getTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
+            Analytics.holder.get().getSettingsReporter().sendViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
         }
     }
     
@@ -79,7 +79,7 @@ public class OnDemandSettingsFragment extends Fragment {
     private void clearHistory() {
         // With items already loaded, the clear goes ahead at once; otherwise it runs after the
         // load callback, whatever its result or exception.
-        if (VodManager.instance.getController().getInProgressData().getItems().size() > 0) {
+        if (VodManager.instance.get().getPlaybackTracker().getInProgressEvents().size() > 0) {
             onHistoryCleared();
         } else {
             new VodInProgressTask(new VodInProgressTask.InProgressCallback() {

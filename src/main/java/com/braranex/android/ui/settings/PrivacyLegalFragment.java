@@ -79,7 +79,7 @@ public class PrivacyLegalFragment extends Fragment {
         super.onResume();
         
         if(ServiceManager.isReady()){
-            Analytics.instance.getController().getTracker().trackViewOpened(
+            Analytics.holder.get().getSettingsReporter().sendViewShown(
                     AnalyticsEnums.ViewName.privacyLegal,
                     AnalyticsEnums.PresentationType.page,
                     AnalyticsEnums.DisplayType.plain);
@@ -90,7 +90,7 @@ public class PrivacyLegalFragment extends Fragment {
     public void onStop(){
         // Reported on every stop, even when services were not ready and no open was tracked in
         // onResume.
-        Analytics.instance.getController().getTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
+        Analytics.holder.get().getSettingsReporter().sendViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
         super.onStop();
     }
     

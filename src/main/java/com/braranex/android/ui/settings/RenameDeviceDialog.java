@@ -62,7 +62,7 @@ public class RenameDeviceDialog {
 			return;
 		}
 
-		Analytics.instance.getController().getTracker().trackDeviceRenamed(name);
+		Analytics.holder.get().getSettingsReporter().sendStbRenamed(name);
 
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.renaming), true);
 
@@ -83,12 +83,12 @@ public class RenameDeviceDialog {
 					nameView.setText(name);
 				}
 			}
-		}).start();
+		}).ifActive();
 		
 		// The new name is saved locally and shown immediately, without waiting for the server
 		// response.
 		this.stb.setName(name);
-		StbManager.instance.getController().saveStbInfo();
+		StbManager.holder.get().saveStbNames();
 		
 		this.nameView.setText(name);
 	}

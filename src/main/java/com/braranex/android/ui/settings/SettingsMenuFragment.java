@@ -28,6 +28,7 @@ import com.braranex.android.util.AppLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 /**
@@ -46,7 +47,7 @@ public class SettingsMenuFragment extends Fragment {
 	 * These two maps are kept as inverses of each other. Both are rebuilt on each resume, because
 	 * the items are looked up again from the view.
 	 */
-	private HashMap<SettingsMenuItem, Class<?>> itemClassMap = new HashMap<SettingsMenuItem, Class<?>>();
+	private HashMap<SettingsMenuItem, Class<?>> itemClassMap = new LinkedHashMap<SettingsMenuItem, Class<?>>();
 	private HashMap<Class<?>, SettingsMenuItem> classItemMap = new HashMap<Class<?>, SettingsMenuItem>();
 	
 	private SettingsMenuItem
@@ -65,7 +66,7 @@ public class SettingsMenuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.settings_menu_fragment, container);
+		View view = inflater.inflate(R.layout.settings_menu_fragment, container, false);
 		return view;
 	}
 	
@@ -81,7 +82,7 @@ public class SettingsMenuFragment extends Fragment {
 		
 		// Analytics
 		if (DeviceUtils.isTablet(this.getActivity()) == false) {
-			Analytics.INSTANCE.get().getTracker().trackView(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.page,
+			Analytics.holder.get().getSettingsReporter().sendViewShown(AnalyticsEnums.ViewName.main, AnalyticsEnums.PresentationType.page,
 					AnalyticsEnums.DisplayType.plain);
 		}
 		
@@ -101,7 +102,7 @@ public class SettingsMenuFragment extends Fragment {
 		
 		// CLOSE REASON EVENT SHOULD ONLY FIRED FOR PHONES
 		if (DeviceUtils.isTablet(this.getActivity()) == false) {
-			Analytics.INSTANCE.get().getTracker().trackClose(AnalyticsEnums.CloseReason.userViewInteraction);
+			Analytics.holder.get().getSettingsReporter().sendViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 		}
 	}
 	
@@ -110,7 +111,7 @@ public class SettingsMenuFragment extends Fragment {
 	    
 	    // CLOSE REASON EVENT SHOULD ONLY FIRED FOR TABLETS
 	    if (DeviceUtils.isTablet(this.getActivity()) == true) {
-		Analytics.INSTANCE.get().getTracker().trackClose(AnalyticsEnums.CloseReason.userViewInteraction);
+		Analytics.holder.get().getSettingsReporter().sendViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 	    }
 	    super.onDestroyView();
 	 }
@@ -219,9 +220,9 @@ public class SettingsMenuFragment extends Fragment {
 				AppLog.debug(TAG, "onYes() is clicked");
 
 			    // Send signOut event
-			    Analytics.INSTANCE.get().getTracker().signOutConfirmed();
+			    Analytics.holder.get().getSettingsReporter().sendSignOut();
 			    AppLog.debug(TAG, "EventGateway signOutConfirmed");
-			    Analytics.INSTANCE.get().getEventGateway().flushMessages();
+			    Analytics.holder.get().getEventSender().flush();
 			    AppLog.debug(TAG, "EventGateway flushMessages");
 			    ((SettingsActivity) SettingsMenuFragment.this.getActivity()).onLogoutDialogFinished();
 			    AppLog.debug(TAG, "onLogoutDialogFinished() is called");
@@ -240,7 +241,7 @@ public class SettingsMenuFragment extends Fragment {
 			updateSelection(item);
 			Class<?> clazz = itemClassMap.get(item);
 			
-			Preferences.Instance.get().setString(lastSettingsKey, clazz.getName());
+			Preferences.holder.get().setString(lastSettingsKey, clazz.getName());
 			
 			navigator.navigateTo(clazz);
 		}
@@ -372,7 +373,7 @@ public class SettingsMenuFragment extends Fragment {
 		Class<?> lastSettingsClass = null;
 		
 		try {
-			lastSettingsClass = Class.forName(Preferences.Instance.get().getString(lastSettingsKey));
+			lastSettingsClass = Class.forName(Preferences.holder.get().getString(lastSettingsKey));
 			SettingsMenuItem item = classItemMap.get(lastSettingsClass);
 			if (item.getVisibility() == View.VISIBLE)
 			{

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BHTV.R;
-import com.app.AppResourceIds;
+import com.braranex.android.resources.AppResourceIds;
 import com.braranex.android.ui.utils.DeviceUtils;
 
 /**

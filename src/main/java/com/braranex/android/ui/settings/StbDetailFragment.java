@@ -39,7 +39,7 @@ public class StbDetailFragment extends Fragment implements StbRowChangeListener 
 	public void onResume() {
 		super.onResume();
 		if(ServiceManager.isReady()){
-			Analytics.instance.getController().getTracker().trackViewOpened(
+			Analytics.holder.get().getSettingsReporter().sendViewShown(
 					AnalyticsEnums.ViewName.devices,
 					AnalyticsEnums.PresentationType.page,
 					AnalyticsEnums.DisplayType.list);
@@ -48,7 +48,7 @@ public class StbDetailFragment extends Fragment implements StbRowChangeListener 
 	
 	@Override
 	public void onStop(){
-		Analytics.instance.getController().getTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
+		Analytics.holder.get().getSettingsReporter().sendViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 		super.onStop();
 	}
 		
@@ -70,7 +70,7 @@ public class StbDetailFragment extends Fragment implements StbRowChangeListener 
 		// Any failure while fetching or populating is only printed; the list then stays empty or
 		// partly filled.
 		try {
-			stbRoot = StbManager.instance.getController().getStbRoot(false);
+			stbRoot = StbManager.holder.get().fetchStbRoot(false);
 
 			populateStbList();
 		} catch (Exception e){

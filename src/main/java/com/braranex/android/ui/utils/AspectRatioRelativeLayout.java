@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.app.AppResourceIds;
+import com.braranex.android.resources.AppResourceIds;
 import com.braranex.android.util.AppLog;
 
 /**

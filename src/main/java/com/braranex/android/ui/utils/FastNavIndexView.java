@@ -75,7 +75,7 @@ public class FastNavIndexView extends View {
         super(context, attrs, defStyle);
 
         // get custom attributes
-        TypedArray a = getContext().obtainStyledAttributes(attrs, com.resources.AppResourceIds.StyleableAttrs.FastNav);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, com.braranex.android.resources.AppResourceIds.StyleableAttrs.FastNav);
 
         // user definable values (defaults depend on display DPI)
         valueOffsetRightIdle = a.getDimensionPixelOffset(3, dipToPx(0));
@@ -104,7 +104,7 @@ public class FastNavIndexView extends View {
      * @return equivalent int in actual display pixels
      */
     protected int dipToPx(int dip) {
-        return DeviceUtils.dipToPx(getContext(), dip);
+        return DeviceUtils.dpToPx(getContext(), dip);
     }
 
     public FastNavIndexView(Context context, AttributeSet attrs) {

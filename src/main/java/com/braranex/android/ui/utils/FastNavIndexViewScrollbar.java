@@ -30,7 +30,7 @@ public class FastNavIndexViewScrollbar extends FastNavIndexView {
     public FastNavIndexViewScrollbar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, com.resources.AppResourceIds.StyleableAttrs.FastNav);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, com.braranex.android.resources.AppResourceIds.StyleableAttrs.FastNav);
 
         // init scroll bar
         scrollBarWidthPx = a.getDimensionPixelOffset(2, dipToPx(5));

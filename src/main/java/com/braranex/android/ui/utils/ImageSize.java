@@ -21,7 +21,10 @@ public class ImageSize {
      */
     static public ImageSize sizeAtLeast(int minWidth, int minHeight) {
 
-        // A minWidth of zero divides by zero and throws.
+        // A minWidth of zero (a view laid out with 0 width) starts from the width of 30.
+        if (minWidth == 0) {
+            minWidth = 30;
+        }
         int fullHeight = 30 * minHeight / minWidth;
         int fullWidth = 30;
         while(fullWidth < minWidth || fullHeight < minHeight) {

@@ -29,7 +29,7 @@ public class OperatorMessageDialogs {
 	 */
 	public OperatorMessageDialogs(Context context) {
 		this.context=context;
-		messageQueue=OperatorMsgService.instance.refreshMessages().getActiveMessages();
+		messageQueue=OperatorMsgService.instance.get().getActiveMessages();
 	}
 	
   	public void showNextMessage() {
@@ -50,7 +50,7 @@ public class OperatorMessageDialogs {
 				public void onNegative() {
 					// Only the negative button records the message as shown, so "Ok" leaves it
 					// active to appear again.
-					OperatorMsgService.instance.refreshMessages().recordShown(currentMessage);
+					OperatorMsgService.instance.get().recordShown(currentMessage);
 					dialog = null;
 		    		showNextMessage();
 				}

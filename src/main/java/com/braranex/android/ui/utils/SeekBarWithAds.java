@@ -71,8 +71,8 @@ public class SeekBarWithAds extends SeekBar {
 			
 			for (int i=0; i<adBreakList.size(); i++) {
 				VodAdBreak adBreak = adBreakList.get(i);
-				int adBreakDuration = adBreak.getDurationSec();
-				int adBreakStTime = adBreak.getStartTimeSec();
+				int adBreakDuration = (int) adBreak.getDurationSec();
+				int adBreakStTime = (int) adBreak.getStartTimeSec();
 
 				// Scales seconds to pixels, e.g. a 30 s break in a 600 s video on a 1200 px bar is
 				// 60 px wide.

@@ -23,7 +23,7 @@ public class SppImages {
 	public static void applySplashBackground(ImageView imageView,
 			Context context) {
 		// Controlled by a developer preference, not by the SPP config used for the logo.
-		if (DeveloperPreferenceStore.getInstance2()
+		if (DeveloperPreferenceStore.getInstance()
 				.isSppSplashScreenEnabled()) {
 			imageView.setImageDrawable(ContextCompat.getDrawable(context,
 					R.drawable.spp_splashscreen_bg));

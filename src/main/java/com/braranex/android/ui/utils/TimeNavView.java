@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.app.R;
+import com.BHTV.R;
 import com.braranex.android.service.ServiceManager;
-import com.braranex.android.service.stb.STBProvider;
+import com.braranex.android.service.stb.StbManager;
 import com.braranex.android.util.GaussianCurve;
 import com.braranex.android.util.TimeUtils;
 
@@ -156,12 +156,12 @@ public class TimeNavView extends View {
         // down.
         minSelectableTimeUtcSec = TimeUtils.roundToHalfHour(System.currentTimeMillis() / 1000 - 3600);
 
-        maxSelectableTimeUtcSec = minSelectableTimeUtcSec + (STBProvider.getInstance().getGuideDaysAvailable2() * SEC_PER_DAY);
+        maxSelectableTimeUtcSec = minSelectableTimeUtcSec + (StbManager.holder.get().getGuideDaysAvailable2() * SEC_PER_DAY);
 
-        firstDayStartTimeUtcSec = TimeUtils.startOfDay(minSelectableTimeUtcSec, ServiceManager.getEffectiveTimeZone());
+        firstDayStartTimeUtcSec = TimeUtils.getDayStart(minSelectableTimeUtcSec, ServiceManager.getEffectiveTimeZone());
 
         // Adding one day before taking start of day gives the end of the last selectable day.
-        lastDayEndTimeUtcSec = TimeUtils.startOfDay((maxSelectableTimeUtcSec + 24 * 3600), ServiceManager.getEffectiveTimeZone());
+        lastDayEndTimeUtcSec = TimeUtils.getDayStart((maxSelectableTimeUtcSec + 24 * 3600), ServiceManager.getEffectiveTimeZone());
 
         viewPortLeftUtcSec = System.currentTimeMillis() / 1000;
 
@@ -252,7 +252,7 @@ public class TimeNavView extends View {
     }
 
     private int dipToPx(final int dp) {
-        return DeviceUtils.dipToPx(getContext(), dp);
+        return DeviceUtils.dpToPx(getContext(), dp);
     }
 
     @Override
@@ -269,14 +269,17 @@ public class TimeNavView extends View {
                     minSelectableTimeUtcSec = TimeUtils.roundToHalfHour(client.getMinSelectableTimeUtcSec());
                     maxSelectableTimeUtcSec = TimeUtils.roundToHalfHour(client.getMaxSelectableTimeUtcSec());
 
-                    firstDayStartTimeUtcSec = TimeUtils.startOfDay(minSelectableTimeUtcSec,
+                    firstDayStartTimeUtcSec = TimeUtils.getDayStart(minSelectableTimeUtcSec,
                             ServiceManager.getEffectiveTimeZone());
 
-                    lastDayEndTimeUtcSec = TimeUtils.startOfDay((maxSelectableTimeUtcSec + 24 * 3600),
+                    lastDayEndTimeUtcSec = TimeUtils.getDayStart((maxSelectableTimeUtcSec + 24 * 3600),
                             ServiceManager.getEffectiveTimeZone());
 
                     touchInProgress = true;
                     touchStartTimeMsec = System.currentTimeMillis();
+                    // Each touch starts its own auto-scroll and hover timers.
+                    lastAutoScrollTimeMsec = 0;
+                    hoverStartTimeMsec = 0;
                     touchX = (int) event.getX();
                     moveViewPortSoClientDisplayTimeIsAtTouchX();
 
@@ -459,10 +462,10 @@ public class TimeNavView extends View {
         // Date label alpha falls off with distance from the touch time, from 255 at the touch
         // point down to a floor of 48. Labels far from the finger stay faintly visible.
         GaussianCurve c = new GaussianCurve()
-                .setMinValue(24 * 2)
-                .setMaxValue(255)
-                .setCenter(getTouchTimeUtcSec())
-                .setWidth(SEC_PER_DAY / 2);
+                .setLow(24 * 2)
+                .setHigh(255)
+                .setMean(getTouchTimeUtcSec())
+                .setSigma(SEC_PER_DAY / 2);
 
         // Each label is centered at noon of its day, half a day after the day's start, so it sits
         // in the middle of that day's span.
@@ -470,7 +473,7 @@ public class TimeNavView extends View {
         while (dateUtcSec < lastDayEndTimeUtcSec) {
 
             int dateXView = timeUtcSecToXInView(dateUtcSec);
-            timeTextPaint.setColor(colorWithAlpha255(dateColor, (int) c.valueAt(dateUtcSec)));
+            timeTextPaint.setColor(colorWithAlpha255(dateColor, (int) c.evaluate(dateUtcSec)));
             String dateOfMarker = dateFormat.format(new Date(dateUtcSec * 1000));
             canvas.drawText(dateOfMarker, dateXView, textY, timeTextPaint);
 
@@ -488,14 +491,14 @@ public class TimeNavView extends View {
     private void drawGridLines(final Canvas canvas) {
         int gridHeight;
 
-        GaussianCurve gridLineCurve = new GaussianCurve().setMinValue(16 * 2).setMaxValue(255).setCenter(getTouchTimeUtcSec())
-                .setWidth(SEC_PER_DAY / 2);
+        GaussianCurve gridLineCurve = new GaussianCurve().setLow(16 * 2).setHigh(255).setMean(getTouchTimeUtcSec())
+                .setSigma(SEC_PER_DAY / 2);
 
         int gridTopY = dateTextSize + tickLabelHeight + gridLineMargin;
 
         // Starts on a whole hour and steps by one hour, so only hourly lines are drawn despite the
         // variable name.
-        long halfHourUtcSec = TimeUtils.startOfHour(minSelectableTimeUtcSec);
+        long halfHourUtcSec = TimeUtils.hourStart(minSelectableTimeUtcSec, ServiceManager.getEffectiveTimeZone());
 
         while (halfHourUtcSec <= maxSelectableTimeUtcSec) {
             gridHeight = gridLineHeight / 4;
@@ -523,7 +526,7 @@ public class TimeNavView extends View {
                 gridHeight = gridLineHeight;
             }
 
-            gridLinePaint.setColor(colorWithAlpha255(0xffa0a0a0, (int) gridLineCurve.valueAt(halfHourUtcSec)));
+            gridLinePaint.setColor(colorWithAlpha255(0xffa0a0a0, (int) gridLineCurve.evaluate(halfHourUtcSec)));
             int gridX = timeUtcSecToXInView(halfHourUtcSec);
             canvas.drawLine(gridX, gridTopY, gridX, gridTopY + gridHeight, gridLinePaint);
 
@@ -538,11 +541,11 @@ public class TimeNavView extends View {
     }
 
     private void drawTickLabels(final Canvas canvas) {
-        GaussianCurve tickLineCurve = new GaussianCurve().setMinValue(16 * 2).setMaxValue(255).setCenter(getTouchTimeUtcSec())
-                .setWidth(SEC_PER_DAY / 2);
+        GaussianCurve tickLineCurve = new GaussianCurve().setLow(16 * 2).setHigh(255).setMean(getTouchTimeUtcSec())
+                .setSigma(SEC_PER_DAY / 2);
         int textY = dateTextSize + tickLabelHeight;
 
-        long halfHourUtcSec = TimeUtils.startOfHour(minSelectableTimeUtcSec);
+        long halfHourUtcSec = TimeUtils.hourStart(minSelectableTimeUtcSec, ServiceManager.getEffectiveTimeZone());
 
         while (halfHourUtcSec <= maxSelectableTimeUtcSec) {
             long startDayMarginUtcSec = halfHourUtcSec - firstDayStartTimeUtcSec;
@@ -550,7 +553,7 @@ public class TimeNavView extends View {
             // Labels are drawn only every 6 hours from the first day's start, matching the
             // half-height and taller grid lines.
             if (((startDayMarginUtcSec) % SEC_PER_6_HOURS) == 0) {
-                tickLabelPaint.setColor(colorWithAlpha255(0xffa0a0a0, (int) tickLineCurve.valueAt(halfHourUtcSec)));
+                tickLabelPaint.setColor(colorWithAlpha255(0xffa0a0a0, (int) tickLineCurve.evaluate(halfHourUtcSec)));
 
                 canvas.drawText(tickLabelFormat.format(new Date(halfHourUtcSec*1000)),
                         timeUtcSecToXInView(halfHourUtcSec), textY, tickLabelPaint);
@@ -585,7 +588,7 @@ public class TimeNavView extends View {
         if (client != null) {
            // The display time is floored to its half hour first, so the marker under the finger
            // starts on a half-hour boundary.
-           int clientDisplayTimeMarkerX = timeUtcSecToXInTimeLine(TimeUtils.startOfHalfHour(client.getDisplayTimeUtcSec()));
+           int clientDisplayTimeMarkerX = timeUtcSecToXInTimeLine(TimeUtils.floorToHalfHour(client.getDisplayTimeUtcSec()));
            // Puts viewPortLeftUtcSec at the timeline X that lies touchX pixels left of the
            // client's display time. The finger then sits exactly on the current display time, and
            // the first selection does not jump.
@@ -642,8 +645,7 @@ public class TimeNavView extends View {
      */
     private void hoverCheck() {
         if (touchInProgress) {
-            // hoverStartTimeMsec is never reset to 0 after a touch ends, so this start branch only
-            // runs on the first touch.
+            // hoverStartTimeMsec is reset to 0 on each touch down, so this starts the timer.
             if (hoverStartTimeMsec == 0) {
                 hoverStartTimeMsec = System.currentTimeMillis();
                 hoverStartPositionUtcSec = getTouchTimeHalfHourUtcSec();

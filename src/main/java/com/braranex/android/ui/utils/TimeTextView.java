@@ -10,7 +10,7 @@ import android.text.style.RelativeSizeSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.braranex.android.R.Styleable;
+import com.BHTV.R.styleable;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.util.TimeUtils;
 
@@ -63,35 +63,35 @@ public class TimeTextView extends TextView {
     }
 
     private void setStyleFromAttributes(AttributeSet attrs) {
-        final TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleable.TimeTextView);
-        useHeadendTimeZone = attributes.getBoolean(Styleable.TimeTextView_useHeadendTimeZone, true);
-        showTodayAndTommorrow = attributes.getBoolean(Styleable.TimeTextView_showTodayAndTomorrow, false);
+        final TypedArray attributes = getContext().obtainStyledAttributes(attrs, styleable.TimeTextView);
+        useHeadendTimeZone = attributes.getBoolean(styleable.TimeTextView_useHeadendTimeZone, true);
+        showTodayAndTommorrow = attributes.getBoolean(styleable.TimeTextView_showTodayAndTomorrow, false);
 
         if(isInEditMode()) {
             timeFormat = new SimpleDateFormat("hh:mm");
         } else {
             // A missing timeFormat attribute makes the SimpleDateFormat constructor throw, so the
             // attribute is required outside edit mode.
-            timeFormat = new SimpleDateFormat(attributes.getString(Styleable.TimeTextView_timeFormat));
+            timeFormat = new SimpleDateFormat(attributes.getString(styleable.TimeTextView_timeFormat));
             timeFormat.setTimeZone(getTimeZone());
         }
 
-        intervalSeparator = attributes.getString(Styleable.TimeTextView_intervalSeparator);
+        intervalSeparator = attributes.getString(styleable.TimeTextView_intervalSeparator);
         if(intervalSeparator == null) {
             intervalSeparator = "-";
         }
         // The end time is only shown when an endTimeFormat attribute is present.
-        String s = attributes.getString(Styleable.TimeTextView_endTimeFormat);
+        String s = attributes.getString(styleable.TimeTextView_endTimeFormat);
         if(s != null) {
             endTimeFormat = new SimpleDateFormat(s);
             endTimeFormat.setTimeZone(getTimeZone());
         }
-        s = attributes.getString(Styleable.TimeTextView_todayAndTomorrowTimeFormat);
+        s = attributes.getString(styleable.TimeTextView_todayAndTomorrowTimeFormat);
         if(s != null) {
             todayAndTomorrowTimeFormat = new SimpleDateFormat(s);
             todayAndTomorrowTimeFormat.setTimeZone(getTimeZone());
         }
-        addDayOfMonthOrdinalSuffix = attributes.getBoolean(Styleable.TimeTextView_addDayOfMonthOrdinalSuffix, false);
+        addDayOfMonthOrdinalSuffix = attributes.getBoolean(styleable.TimeTextView_addDayOfMonthOrdinalSuffix, false);
         // The text is rendered once here, so an inflated view shows the current time before any
         // setter is called.
         formatTime();

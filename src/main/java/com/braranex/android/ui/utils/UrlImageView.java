@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import com.braranex.android.R.Styleable;
+import com.BHTV.R.styleable;
 import com.braranex.android.service.image.ImageTask;
 import com.braranex.android.service.image.ImageTask.ImageListener;
 
@@ -31,8 +31,8 @@ public class UrlImageView extends ImageView implements ImageListener {
         super(context, attrs, defStyle);
         // Reads the id of a sibling view that is shown while the image loads; 0 means there is
         // none.
-        final TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleable.UrlImageView);
-        viewToShowWhileLoadingId = attributes.getResourceId(Styleable.UrlImageView_viewToShowWhileLoading, 0);
+        final TypedArray attributes = getContext().obtainStyledAttributes(attrs, styleable.UrlImageView);
+        viewToShowWhileLoadingId = attributes.getResourceId(styleable.UrlImageView_viewToShowWhileLoading, 0);
         attributes.recycle();
     }
 

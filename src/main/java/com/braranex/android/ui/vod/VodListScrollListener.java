@@ -20,15 +20,15 @@ public class VodListScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case SCROLL_STATE_IDLE:
-			Analytics.AnalyticsHolder.getInstance().getListTracking().trackScrollPosition(view.getFirstVisiblePosition());
+			Analytics.holder.get().getOnDemandEventTracker().userScrolled(view.getFirstVisiblePosition());
 			// falls through to restart image loading
 		default:
-			ImageService.ImageLoadingProvider.getInstance().restart();
+			ImageService.INSTANCE.get().restart();
 			break;
 		
 		// Placed after default, so only a fling stops loading; touch scrolling restarts it.
 		case SCROLL_STATE_FLING:
-			ImageService.ImageLoadingProvider.getInstance().stop();
+			ImageService.INSTANCE.get().stop();
 			break;
 		}
 

@@ -34,12 +34,12 @@ public class VodProgressBar extends ProgressBar {
    */
   public void setVodEvent(VodEvent vodEvent) {
 	  this.vodEvent = vodEvent;
-	  if (vodEvent.getType() != VodEvent.Type.EVENT) {
+	  if (vodEvent.getType() != VodEvent.EventType.EVENT) {
 		  setVisibility(GONE);
 	  } else {
 		  // Progress comes from the playback tracker; with no tracked asset the bar is hidden and
 		  // not set to zero.
-		  VodInProgressEvent asset = VodManager.VodServiceProvider.getInstance().getPlaybackTracker().getAsset(vodEvent.getId());
+		  VodInProgressEvent asset = VodManager.instance.get().getPlaybackTracker().findByAssetId(vodEvent.getId());
 		  if (asset != null) {
 		      setVisibility(VISIBLE);
 		      setProgress(asset.getPercentComplete());		    	  

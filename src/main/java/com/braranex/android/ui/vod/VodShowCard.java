@@ -22,7 +22,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.BHTV.R;
-import com.app.AppResourceIds;
+import com.braranex.android.resources.AppResourceIds;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.entitlements.EntitlementNetworkListsRepository;
 import com.braranex.android.service.image.ImageTask;
@@ -247,7 +247,7 @@ public class VodShowCard extends View {
      */
     public void setVodEvent(VodEvent vodEvent) {
 
-        if(!ServiceManager.isReady() || EntitlementNetworkListsRepository.provider.getProviderLists().getLists() == null)
+        if(!ServiceManager.isReady() || EntitlementNetworkListsRepository.provider.get().getLists() == null)
         {
             //services are not available
             return;
@@ -728,7 +728,7 @@ public class VodShowCard extends View {
 
         // Only events that are not part of a series (seriesId 0) with recorded playback info show
         // progress. getPercentPlayed relies on this check to find the info non-null.
-        return VodManager.instance.getVodServiceProvider().getPlaybackTracker().getPlaybackInfo(vodEvent.getId())!= null && vodEvent.getSeriesId() == 0;
+        return VodManager.instance.get().getPlaybackTracker().findByAssetId(vodEvent.getId())!= null && vodEvent.getSeriesId() == 0;
 
     }
 
@@ -739,7 +739,7 @@ public class VodShowCard extends View {
             return 50;
         }
 
-        return VodManager.instance.getVodServiceProvider().getPlaybackTracker().getPlaybackInfo(vodEvent.getId()).getPercentPlayed();
+        return VodManager.instance.get().getPlaybackTracker().findByAssetId(vodEvent.getId()).getPercentComplete();
     }
 
     public void startDrag() {

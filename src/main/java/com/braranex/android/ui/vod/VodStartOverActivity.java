@@ -88,7 +88,7 @@ public class VodStartOverActivity extends LoggedInActivity {
 	private void loadData2() {
 		// The progress dialog stays up until onPostExecute, which always dismisses it before
 		// resolving playback.
-		showProgressDialog2("Loading...");
+		showProgressDialog("Loading...");
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -110,7 +110,7 @@ public class VodStartOverActivity extends LoggedInActivity {
 		// Each fetch catches Throwable on its own, so a failure leaves its field null;
 		// resolvePlayback turns those nulls into user messages.
 		try {
-			entitlements = EntitlementNetworkListsRepository.EntitlementsProvider.getInstance().fetchLists();
+			entitlements = EntitlementNetworkListsRepository.provider.get().fetchLists();
 		} catch (Throwable t) {
 			AppLog.warn(LOG_TAG, "loadData() exception getting featureAuth or entitlements", t);
 		}
@@ -119,14 +119,14 @@ public class VodStartOverActivity extends LoggedInActivity {
 		// series.
 		if (seriesId != null) {
 			try {
-				series = VodManager.VodServiceProvider.getInstance().getSeries(Long.valueOf(seriesId));
+				series = VodManager.instance.get().getSeries(Long.valueOf(seriesId));
 				event = findSelectedEpisode();
 			} catch (Throwable t) {
 				AppLog.warn(LOG_TAG, "loadData() could not get vod series data. seriesId=" + seriesId, t);
 			}
 		} else if (assetId != null) {
 			try {
-			    VodAsset asset = VodManager.VodServiceProvider.getInstance().getAsset(Long.valueOf(assetId));
+			    VodAsset asset = VodManager.instance.get().getAsset(Long.valueOf(assetId));
 			    // Only the first event of the asset is used; an asset with no events leaves event
 			    // null, which becomes "Not Available".
 			    if(asset != null && asset.getEvents() != null && asset.getEvents().size() > 0){
@@ -146,10 +146,10 @@ public class VodStartOverActivity extends LoggedInActivity {
 	 */
 	private boolean computeAvailableOutOfHome(boolean availableOutOfHome) {
         boolean available = availableOutOfHome;
-        if (!NetworkStatusService.NetworkStatusHolder.getInstance().getStatus().isVideoAllowed()) {
+        if (!NetworkStatusService.instance.get().getStatus().isVideoAllowed()) {
             available = false;
         }
-        else if (!NetworkStatusService.NetworkStatusHolder.getInstance().getStatus().isOutOfHome()) {
+        else if (!NetworkStatusService.instance.get().getStatus().isOutOfHome()) {
             available = true;
         }
         return available;
@@ -245,9 +245,9 @@ public class VodStartOverActivity extends LoggedInActivity {
 		VodEvent result = null;
 		// With no break, the last match wins if ids repeat.
 		for (VodEvent checkEpisode : series.getEpisodesOfAllSeasons()) {
-		    // Long.valueOf(assetId) throws if assetId is null, which fetchData catches; the boxed
-		    // Long is unboxed for the == comparison with the id.
-		    if (checkEpisode.getId() == Long.valueOf(assetId)) {
+		    // Without an assetId no episode matches and the first one is used; the boxed Long is
+		    // unboxed for the == comparison with the id.
+		    if (assetId != null && checkEpisode.getId() == Long.valueOf(assetId)) {
 				result = checkEpisode;
 			}
 		}
@@ -260,8 +260,8 @@ public class VodStartOverActivity extends LoggedInActivity {
 
 	private void showBlockedDialog(String name) {
 	    AlertDialog retry = NetworkDialogFactory.createNetworkDialog(this, 
-	            NetworkStatusService.NetworkStatusHolder.getInstance().getStatus(), name, 
-	            NetworkStatusService.NetworkStatusHolder.getInstance().getWifiSsid(), false, false);
+	            NetworkStatusService.instance.get().getStatus(), name, 
+	            NetworkStatusService.instance.get().getWifiSsid(), false, false);
 	    // Closing the network dialog, whatever the choice, leaves through returnToLogin.
 	    retry.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	        @Override
@@ -279,7 +279,7 @@ public class VodStartOverActivity extends LoggedInActivity {
 	private void showMessage(String title, String message) {
 		showDialog(new AlertDialogBuilder(this) {
 			@Override
-			protected void onDialogClosed() {
+			protected void onOk() {
 				returnToLogin();
 			}
 		}

@@ -1,5 +1,7 @@
 package com.braranex.android.util.async;
 
+import android.net.Uri;
+
 import com.braranex.android.AppVersion;
 import com.braranex.android.service.config.ActivityConfigHolder;
 import com.braranex.android.service.config.BhtvConfigSettings;
@@ -95,18 +97,18 @@ public class ServiceUrls {
 	}
 
 	private static void loadBaseUrl() {
-		baseUrl = DeveloperPreferenceStore.getInstance2().getRootVideoServices();
+		baseUrl = DeveloperPreferenceStore.getInstance().getRootVideoServices();
 	}
 
 	public static String buildAuthUrl(String userid, String password) {
 		final String authUrl = settings.getAuth_url();
 		final String url =  baseUrl + "/video-services/api/v3/login";
-		// Encode the Video Services URL
-		final String encodedUrl = Base64Decoder.encode(url.getBytes(), 0);
+		// Encode the Video Services URL (on one line; every query value is URL-encoded)
+		final String encodedUrl = Base64Decoder.encode(url.getBytes(), android.util.Base64.NO_WRAP);
 		
 		final String requestUrl = 
 				(authUrl != null) 
-				? (authUrl + "?agent=mys&j_username=" + userid + "&j_password=" + password + "&originalResourceUri=" + encodedUrl)
+				? (authUrl + "?agent=mys&j_username=" + Uri.encode(userid) + "&j_password=" + Uri.encode(password) + "&originalResourceUri=" + Uri.encode(encodedUrl))
 				: null;
 		return requestUrl;
 	}
@@ -281,8 +283,8 @@ public class ServiceUrls {
 
 	private void loadEventGatewayUrl() {
 		// Developer setting overrides the configured event gateway
-		if (DeveloperPreferenceStore.getInstance2().isEhgDevEnabled()) {
-			this.eventGatewayUrl = "https://events-dev.example/ehg/event/v1";
+		if (DeveloperPreferenceStore.getInstance().isEhgDevEnabled()) {
+			this.eventGatewayUrl = DeveloperPreferenceStore.getInstance().getEventGatewayDevUrl();
 		} else {
 			this.eventGatewayUrl = settings.getEventGateway_url();
 		}

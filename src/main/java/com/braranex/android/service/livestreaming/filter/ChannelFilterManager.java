@@ -2,7 +2,7 @@ package com.braranex.android.service.livestreaming.filter;
 
 import com.braranex.android.service.Preferences;
 import com.braranex.android.service.ServiceSingleton;
-import com.braranex.android.service.auth.LoginService;
+import com.braranex.android.service.auth.BhtvLoginService;
 import com.braranex.android.service.livestreaming.LiveStreamingService;
 import com.braranex.android.service.livestreaming.StreamingChannel;
 import com.braranex.android.util.AppLog;
@@ -28,7 +28,7 @@ public class ChannelFilterManager {
 	 * filter.
 	 */
 	private final String filterPrefKey =
-			LoginService.SINGLETON.get().getUsername() + "_TV_CHANNEL_FILTER_NAME";
+			BhtvLoginService.SINGLETON.get().getUsername() + "_TV_CHANNEL_FILTER_NAME";
 
 	private ChannelFilter selectedFilter;
 	private GenreList genreList = new GenreList();

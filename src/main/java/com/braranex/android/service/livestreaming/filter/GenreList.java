@@ -47,7 +47,7 @@ public class GenreList {
 	public Filter<StreamingChannel> createGenreMatcher(final Genre genre) {
 		return new Filter<StreamingChannel>() {
 			@Override
-			public boolean matches(StreamingChannel o) {
+			public boolean accept(StreamingChannel o) {
 				ArrayList<String> channelGenres = o.getGenres(); 
 				if (channelGenres != null) {
 					for (int i = 0; i < channelGenres.size(); i++) {

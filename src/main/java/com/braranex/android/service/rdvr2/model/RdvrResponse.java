@@ -42,8 +42,8 @@ public class RdvrResponse extends GsonMappedWithToString
 	 */
 	public boolean getError()
 	{
-        // Throws NullPointerException if resultCode was never set; the comparison ignores case.
-        return resultCode.equalsIgnoreCase("FAILURE");
+        // A missing resultCode is no error; the comparison ignores case.
+        return resultCode != null && resultCode.equalsIgnoreCase("FAILURE");
 	}
 
 	/**

@@ -113,12 +113,23 @@ public class Recording extends GsonMappedWithToString implements BroadcastShowKe
 
   /**
    * The copy gets its own ProgramMetadata, RecordingSettings and RecordingList. The actors and
-   * genres lists inside ProgramMetadata are shared references. The flat string fields, mServiceId,
-   * parent, movedInSeriesPriority, schedulingPending and resumeOffsetSeconds are not copied, so
-   * they keep their defaults.
+   * genres lists inside ProgramMetadata are shared references. The flat string fields and
+   * mServiceId are copied, so the copy keeps the same service id, episode and start; parent,
+   * movedInSeriesPriority, schedulingPending and resumeOffsetSeconds are not copied, so they keep
+   * their defaults.
    */
   public Recording(Recording copy) {
     this.serviceId = copy.serviceId;
+    this.mServiceId = copy.mServiceId;
+    this.episodeId = copy.episodeId;
+    this.gmTime = copy.gmTime;
+    this.channelId = copy.channelId;
+    this.airDate = copy.airDate;
+    this.airTime = copy.airTime;
+    this.duration = copy.duration;
+    this.title = copy.title;
+    this.description = copy.description;
+    this.imageUrl = copy.imageUrl;
     this.programMetadata = new ProgramMetadata(copy.programMetadata);
     this.startTimeUtcSec = copy.startTimeUtcSec;
     this.recordSeries = copy.recordSeries;
@@ -161,7 +172,7 @@ public class Recording extends GsonMappedWithToString implements BroadcastShowKe
       setParentForEpisodes();
     }
     // A JSON null for "episodes" leaves the field null, which is why it is checked above.
-    programMetadata.imageUrl = UrlUtils.normalizeUrl(programMetadata.imageUrl);
+    programMetadata.imageUrl = UrlUtils.normalize(programMetadata.imageUrl);
   }
   
   @Override
@@ -336,12 +347,10 @@ public class Recording extends GsonMappedWithToString implements BroadcastShowKe
   }
   
   /**
-   * Always returns false, even though setInConflict stores the flag and the copy constructor
-   * copies it.
+   * The "conflicted" flag from the service, or the one stored by setInConflict.
    */
   public boolean isInConflict() {
-    // Conflicts are never reported
-    return false;
+    return isInConflict;
   }
   
   public Recording setInConflict(boolean isInConflict) {
@@ -633,7 +642,7 @@ public class Recording extends GsonMappedWithToString implements BroadcastShowKe
   public String getRecordingShowArtUri() { 
     // Looks the channel up by channelNumber, not by getChannelNumber, so a flat channelId is
     // ignored. When no channel matches, the network parameter is left off.
-    TvChannel channel = ChannelService.SERVICE.getFavoriteCount().getChannelById(channelNumber);
+    TvChannel channel = ChannelService.SERVICE.get().getChannelById(channelNumber);
     return null != channel ? ImageService.getServiceUrl()
       + "/program/" + getEpisodeId() + "?twccategory=Poster"
       + "&network=" + channel.getCallSign()
@@ -645,8 +654,8 @@ public class Recording extends GsonMappedWithToString implements BroadcastShowKe
     TimeZone tz = ServiceManager.getStbTimeZone();
     // Compares calendar days in the set-top box time zone, so two times on the same UTC day can
     // still fall on different local days.
-    return TimeUtils.getDayKey(this.getStartTimeUtcSec(),tz) == 
-        TimeUtils.getDayKey(that.getStartTimeUtcSec(), tz);
+    return TimeUtils.getDayIndex(this.getStartTimeUtcSec(),tz) == 
+        TimeUtils.getDayIndex(that.getStartTimeUtcSec(), tz);
   }  
   
   public boolean isFirstEpisode() {

@@ -2,7 +2,7 @@ package com.braranex.android.service.rdvr2.model;
 
 import com.braranex.android.service.BroadcastShowKey;
 import com.braranex.android.service.BroadcastShowKeyImpl;
-import com.braranex.android.service.channels.ChannelManager;
+import com.braranex.android.service.channels.ChannelService;
 import com.braranex.android.service.channels.TvChannel;
 import com.braranex.android.util.AppLog;
 import com.braranex.android.util.JsonEntity;
@@ -42,7 +42,7 @@ public class RecordingList extends ArrayList<Recording> implements JsonEntity {
 		// Next look on the same tv station on another channel
 		if (existingRecording == null) {
 			// A null result from the channel lookup is treated as no other channels to try.
-			ArrayList<TvChannel> channels = ChannelManager.manager.get().getChannelsByNumber(key.getChannelNumber());
+			ArrayList<TvChannel> channels = ChannelService.SERVICE.get().getSimilarChannelsById(key.getChannelNumber());
 			if (channels != null) {
 				for (TvChannel channel : channels) {
 					BroadcastShowKeyImpl otherKey = new BroadcastShowKeyImpl(key, channel.getChannelId());

@@ -14,12 +14,12 @@ import java.io.IOException;
  * Check if a recording conflicts with any already scheduled.
  * 
  */
-public abstract class ConflictCheckTask extends BackgroundTask {
+public abstract class ConflictCheckTask extends BackgroundTask<ConflictResponse> {
 
 	private Recording recording;
 
     @Override
-    protected Object work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
+    protected ConflictResponse work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
 		return performRequest();
 	}
 
@@ -48,6 +48,6 @@ public abstract class ConflictCheckTask extends BackgroundTask {
 			RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
         // Returns the STB's ConflictResponse; its success flag is cleared when the conflict list
         // is non-empty.
-        return RecordingManager.sharedInstance.getStb().checkConflicts(recording);
+        return RecordingManager.sharedInstance.get().getConflictsForRecording(recording);
 	}
 }

@@ -12,12 +12,12 @@ import java.io.IOException;
  * Service call is asynchronous.
  * 
  */
-public abstract class ConflictResolutionTask extends BackgroundTask {
+public abstract class ConflictResolutionTask extends BackgroundTask<ConflictResolutionResponse> {
 	private RecordingList recordings;
     private RecordingList otherRecordings;
 
     @Override
-    protected Object work() throws IOException, IllegalAccessException, InstantiationException {
+    protected ConflictResolutionResponse work() throws IOException, IllegalAccessException, InstantiationException {
 		return performRequest();
 	}
 
@@ -43,7 +43,7 @@ public abstract class ConflictResolutionTask extends BackgroundTask {
 	 */
 	protected ConflictResolutionResponse performRequest() throws IOException, IllegalAccessException, InstantiationException{
 		// Both lists are passed unchanged: the first to reschedule, the second to delete.
-		return RecordingManager.sharedInstance.getStb()
+		return RecordingManager.sharedInstance.get()
 				.resolveConflicts(recordings, otherRecordings);
 	}
 }

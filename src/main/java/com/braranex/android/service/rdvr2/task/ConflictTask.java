@@ -12,11 +12,11 @@ import java.io.IOException;
  * Service call is asynchronous.
  * 
  */
-public abstract class ConflictTask extends BackgroundTask {
+public abstract class ConflictTask extends BackgroundTask<ConflictResponse> {
 	private Recording recording;
 
     @Override
-    protected Object work() throws IOException {
+    protected ConflictResponse work() throws IOException {
 		return performRequest();
 	}
 
@@ -39,7 +39,7 @@ public abstract class ConflictTask extends BackgroundTask {
 	 */
 	protected ConflictResponse performRequest() throws IOException{
 		// Reschedules the one recording on the STB selected at run time.
-		return RecordingManager.sharedInstance.getStb()
-				.resolveConflict(recording);
+		return RecordingManager.sharedInstance.get()
+				.scheduleRecording(recording);
 	}
 }

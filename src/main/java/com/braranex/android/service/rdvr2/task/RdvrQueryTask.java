@@ -12,7 +12,7 @@ import java.io.IOException;
  * 
  * 
  */
-public abstract class RdvrQueryTask extends BackgroundTask {
+public abstract class RdvrQueryTask extends BackgroundTask<RdvrResponse> {
 
 	/**
 	 * The constructor starts the task itself, so creating an instance is enough to issue the
@@ -24,7 +24,7 @@ public abstract class RdvrQueryTask extends BackgroundTask {
 	}
 
     @Override
-    protected Object work() throws IOException, IllegalAccessException, InstantiationException {
+    protected RdvrResponse work() throws IOException, IllegalAccessException, InstantiationException {
 		return performRequest();
 	}
 
@@ -38,6 +38,6 @@ public abstract class RdvrQueryTask extends BackgroundTask {
 	protected RdvrResponse performRequest() throws IOException, IllegalAccessException, InstantiationException {
 		// The STB is looked up when the request runs, so a change of selected STB before then is
 		// picked up.
-		return RecordingManager.sharedInstance.getStb().query();
+		return RecordingManager.sharedInstance.get().cancelScheduledMarked();
 	}
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
  * asynchronous.
  * 
  */
-public abstract class RdvrStatusTask extends BackgroundTask {
+public abstract class RdvrStatusTask extends BackgroundTask<RdvrResponse> {
 
 	/**
 	 * The constructor starts the task itself; creating an instance issues the status request.
@@ -22,12 +22,12 @@ public abstract class RdvrStatusTask extends BackgroundTask {
 	}
 
     @Override
-    protected Object work() throws IOException {
+    protected RdvrResponse work() throws IOException {
 		return performRequest();
 	}
 
 	protected RdvrResponse performRequest() throws IOException {
 		// The STB is looked up when the request runs.
-		return RecordingManager.sharedInstance.getStb().getStatus();
+		return RecordingManager.sharedInstance.get().deleteCompletedMarked();
 	}
 }

@@ -12,12 +12,12 @@ import java.io.IOException;
  * Sends a batch holding a single recording to the current STB.
  *
  */
-public abstract class RecordingBatchTask extends BackgroundTask {
+public abstract class RecordingBatchTask extends BackgroundTask<RdvrResponse> {
 
 	private RecordingList recordings = new RecordingList();
 
     @Override
-    protected Object work() throws IOException {
+    protected RdvrResponse work() throws IOException {
 		return performRequest();
 	}
 
@@ -32,6 +32,6 @@ public abstract class RecordingBatchTask extends BackgroundTask {
 
 	protected RdvrResponse performRequest() throws IOException {
 		// Submits the whole batch as one request to the STB selected at run time.
-		return RecordingManager.sharedInstance.getStb().submitRecordings(recordings);
+		return RecordingManager.sharedInstance.get().deleteRecordings(recordings);
 	}
 }

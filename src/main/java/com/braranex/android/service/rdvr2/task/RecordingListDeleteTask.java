@@ -13,11 +13,11 @@ import java.io.IOException;
  * 
  */
 public abstract class RecordingListDeleteTask extends
-        BackgroundTask {
+        BackgroundTask<RdvrResponse> {
     private RecordingList recordings;
 
     @Override
-    protected Object work() throws IOException {
+    protected RdvrResponse work() throws IOException {
         return performRequest();
     }
 
@@ -33,7 +33,7 @@ public abstract class RecordingListDeleteTask extends
 
     protected RdvrResponse performRequest() throws IOException {
         // Deletes every recording in the list in a single request.
-        return RecordingManager.sharedInstance.getStb()
+        return RecordingManager.sharedInstance.get()
                 .deleteRecordings(recordings);
     }
 }

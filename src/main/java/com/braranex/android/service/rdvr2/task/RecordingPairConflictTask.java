@@ -12,12 +12,12 @@ import java.io.IOException;
  * one-to-one conflict. Service call is asynchronous.
  * 
  */
-public abstract class RecordingPairConflictTask extends BackgroundTask {
+public abstract class RecordingPairConflictTask extends BackgroundTask<ConflictResponse> {
     private Recording recording;
     private Recording otherRecording;
 
     @Override
-    protected Object work() throws IOException, IllegalAccessException, InstantiationException, InterruptedException {
+    protected ConflictResponse work() throws IOException, IllegalAccessException, InstantiationException, InterruptedException {
         return performRequest();
     }
 
@@ -47,6 +47,6 @@ public abstract class RecordingPairConflictTask extends BackgroundTask {
     protected ConflictResponse performRequest() throws IOException, IllegalAccessException, InstantiationException, InterruptedException {
         // Adds recording and removes otherRecording in a single call to the STB selected at run
         // time.
-        return RecordingManager.sharedInstance.getStb().replaceRecording(recording, otherRecording);
+        return RecordingManager.sharedInstance.get().rescheduleRecording(recording, otherRecording);
     }
 }

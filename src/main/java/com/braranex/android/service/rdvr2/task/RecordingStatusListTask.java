@@ -9,7 +9,7 @@ import com.braranex.android.util.async.BackgroundTask;
  * Gets all recordings on the current STB that match the given state.
  * 
  */
-public abstract class RecordingStatusListTask extends BackgroundTask {
+public abstract class RecordingStatusListTask extends BackgroundTask<RecordingListResponse> {
 	private RecordingListType state;
 	/**
 	 * A boxed Boolean, so the condition in performRequest() unboxes it.
@@ -17,7 +17,7 @@ public abstract class RecordingStatusListTask extends BackgroundTask {
 	private Boolean includeConflicts;
 
     @Override
-    protected Object work() {
+    protected RecordingListResponse work() {
 		return performRequest();
 	}
 
@@ -38,12 +38,12 @@ public abstract class RecordingStatusListTask extends BackgroundTask {
 	protected RecordingListResponse performRequest() {
 		// A refresh is requested when the cached list is stale, or when conflicts are wanted and
 		// some are pending; otherwise the cached list may be used.
-		if (RecordingManager.sharedInstance.getStb().getListStatus(state).isStale()
+		if (RecordingManager.sharedInstance.get().getCache(state).isStaleOrMissing()
 				|| (includeConflicts && RecordingManager.sharedInstance
-						.getStb().getListStatus(state).hasPendingConflicts())) {
-			return RecordingManager.sharedInstance.getStb()
-					.getRecordings(state, true);
+						.get().getCache(state).hasPendingConflicts())) {
+			return RecordingManager.sharedInstance.get()
+					.refreshRecordingList(state, true);
 		}
-		return RecordingManager.sharedInstance.getStb().getRecordings(state, false);
+		return RecordingManager.sharedInstance.get().refreshRecordingList(state, false);
 	}
 }

@@ -14,12 +14,12 @@ import java.io.IOException;
  * Schedule a new recording on the selected STB.
  * 
  */
-public abstract class ScheduleSingleTask extends BackgroundTask {
+public abstract class ScheduleSingleTask extends BackgroundTask<RdvrResponse> {
 	private Recording recording;
 	private boolean force;
 
     @Override
-    protected Object work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
+    protected RdvrResponse work() throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
 		return performRequest();
 	}
 
@@ -52,6 +52,6 @@ public abstract class ScheduleSingleTask extends BackgroundTask {
 			RdvrConnectionException, RdvrTimeoutException, IOException, IllegalAccessException, InstantiationException {
 		// The STB is looked up when the request runs, so the recording goes to whichever STB is
 		// selected then.
-		return RecordingManager.sharedInstance.getStb().scheduleSingle(recording, force);
+		return RecordingManager.sharedInstance.get().playRecording(recording, force);
 	}
 }

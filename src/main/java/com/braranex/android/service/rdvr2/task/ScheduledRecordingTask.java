@@ -10,13 +10,13 @@ import com.braranex.android.util.async.BackgroundTask;
  * Task to get scheduled recording. Service call is asynchronous.
  * 
  */
-public abstract class ScheduledRecordingTask extends BackgroundTask {
+public abstract class ScheduledRecordingTask extends BackgroundTask<Recording> {
 
 	private BroadcastShowKey service;
 	private boolean throwConflictException;
 
     @Override
-	protected Object work() {
+	protected Recording work() {
 		return performRequest();
 	}
 
@@ -38,15 +38,15 @@ public abstract class ScheduledRecordingTask extends BackgroundTask {
 		// Refreshes when pending conflicts matter and exist, or when the scheduled list is stale;
 		// the conflict test is skipped when throwConflictException is false.
 		if ((throwConflictException && RecordingManager.sharedInstance
-				.getStb().getListStatus(RecordingListType.SCHEDULED).hasPendingConflicts())
-				|| RecordingManager.sharedInstance.getStb()
-						.getListStatus(RecordingListType.SCHEDULED).isStale()) {
-			return RecordingManager.sharedInstance.getStb()
-					.getScheduledRecording(service, true);
+				.get().getCache(RecordingListType.SCHEDULED).hasPendingConflicts())
+				|| RecordingManager.sharedInstance.get()
+						.getCache(RecordingListType.SCHEDULED).isStaleOrMissing()) {
+			return RecordingManager.sharedInstance.get()
+					.findRecordingAfterRefresh(service, true);
 		}
 
 		// Neither condition held, so the cached scheduled list is used.
-		return RecordingManager.sharedInstance.getStb()
-				.getScheduledRecording(service, false);
+		return RecordingManager.sharedInstance.get()
+				.findRecordingAfterRefresh(service, false);
 	}
 }

@@ -11,12 +11,12 @@ import java.io.IOException;
  * Sends a single recording request to the selected STB.
  * 
  */
-public abstract class SingleRecordingTask extends BackgroundTask {
+public abstract class SingleRecordingTask extends BackgroundTask<RdvrResponse> {
 	private Recording recording;
 	private boolean force;
 
     @Override
-    protected Object work() throws IOException, IllegalAccessException, InstantiationException {
+    protected RdvrResponse work() throws IOException, IllegalAccessException, InstantiationException {
 		return performRequest();
 	}
 
@@ -44,6 +44,6 @@ public abstract class SingleRecordingTask extends BackgroundTask {
 	protected RdvrResponse performRequest() throws IOException, IllegalAccessException, InstantiationException {
         // Sends the stored recording and force flag to whichever STB the RecordingManager holds at
         // the time the request runs, not when the task was built.
-        return RecordingManager.sharedInstance.getStb().submitRecording(recording, force);
+        return RecordingManager.sharedInstance.get().cancelRecording(recording, force);
 	}
 }

@@ -84,7 +84,7 @@ public class VodEventDialogs {
         // The callback runs later, so the activity is checked again before touching any UI.
         new VodSeriesLoader(event.getUri(), false, new VodSeriesLoader.Callback() {
           @Override
-          public void onSeriesLoaded(String url, VodSeries series, Throwable error, boolean fromCache) {
+          public void onResult(String url, VodSeries series, Throwable error, boolean fromCache) {
             // Returning here leaves the progress dialog undismissed and the dismiss listener
             // uncalled.
             if (isActivityFinishing(ctx)) {
@@ -95,12 +95,12 @@ public class VodEventDialogs {
               progress.dismiss();
             }
 
-            // On a failed load the context is cast to BHNBaseActivity, so this path needs ctx to
-            // be one. The listener gets null as its dialog because no dialog was opened, which
+            // On a failed load the error shows on the activity behind ctx (also when ctx is a
+            // dialog's context). The listener gets null as its dialog because no dialog was opened, which
             // still lets the caller run its dismiss handling.
             if (series == null) {
-              BHNBaseActivity baseActivity = ((BHNBaseActivity)ctx);
-              baseActivity.showDialog(new TechnicalErrorDialog(baseActivity).withError(error));
+              BHNBaseActivity baseActivity = BHNBaseActivity.getBhnActivity(ctx);
+              baseActivity.showDialog(new TechnicalErrorDialog(baseActivity).setError(error));
               if (onDismissListener != null) {
                 onDismissListener.onDismiss(null);
               }
@@ -156,8 +156,8 @@ public class VodEventDialogs {
 
             // A missing asset, a null event list and an empty list are all handled as errors.
             if (asset == null || asset.getEvents() == null || asset.getEvents().size() < 1) {
-              BHNBaseActivity baseActivity = ((BHNBaseActivity)ctx);
-              baseActivity.showDialog(new TechnicalErrorDialog(baseActivity).withError(error));
+              BHNBaseActivity baseActivity = BHNBaseActivity.getBhnActivity(ctx);
+              baseActivity.showDialog(new TechnicalErrorDialog(baseActivity).setError(error));
               if (onDismissListener != null) {
                 onDismissListener.onDismiss(null);
               }
@@ -181,7 +181,7 @@ public class VodEventDialogs {
 
         new VodSeriesLoader(event.getUri(), false, new VodSeriesLoader.Callback() {
           @Override
-          public void onSeriesLoaded(String url, VodSeries series, Throwable error, boolean fromCache) {
+          public void onResult(String url, VodSeries series, Throwable error, boolean fromCache) {
             if (isActivityFinishing(ctx)) {
               return;
             }
@@ -193,8 +193,8 @@ public class VodEventDialogs {
             // Error handling matches the event branch: error dialog, then the listener with a null
             // dialog.
             if (series == null) {
-              BHNBaseActivity baseActivity = ((BHNBaseActivity)ctx);
-              baseActivity.showDialog(new TechnicalErrorDialog(baseActivity).withError(error));
+              BHNBaseActivity baseActivity = BHNBaseActivity.getBhnActivity(ctx);
+              baseActivity.showDialog(new TechnicalErrorDialog(baseActivity).setError(error));
               if (onDismissListener != null) {
                 onDismissListener.onDismiss(null);
               }

@@ -71,7 +71,7 @@ public class VodProductDialog extends VodBaseDialog implements FlickToStreamTask
         this.fromSeries = fromSeries;
         navTitle = backTitle;
         
-        Analytics.AnalyticsHolder.getInstance().getViewTracking().trackViewOpened(
+        Analytics.holder.get().getOnDemandEventTracker().viewShown(
         	AnalyticsEnums.ViewName.contentDetails,
         	AnalyticsEnums.PresentationType.modalPopup,
         	AnalyticsEnums.DisplayType.plain,
@@ -93,7 +93,7 @@ public class VodProductDialog extends VodBaseDialog implements FlickToStreamTask
         
         AnalyticsEnums.PresentationType presentation =
                 DeviceUtils.isTablet(context) ? AnalyticsEnums.PresentationType.modalPopup : AnalyticsEnums.PresentationType.page;
-                Analytics.AnalyticsHolder.getInstance().getViewTracking().trackViewOpened(
+                Analytics.holder.get().getOnDemandEventTracker().viewShown(
             AnalyticsEnums.ViewName.contentDetails,
             presentation,
             AnalyticsEnums.DisplayType.plain,
@@ -132,7 +132,7 @@ public class VodProductDialog extends VodBaseDialog implements FlickToStreamTask
     public void playEvent(VodPlaybackState playbackState) {
         // Does nothing for an unentitled event; the play button is already hidden in that case.
         if (event.isEntitled()) {
-            Analytics.AnalyticsHolder.getInstance().getViewTracking().trackPlaybackStart(AnalyticsEnums.PlatformType.device, event);
+            Analytics.holder.get().getOnDemandEventTracker().contentPlayed(AnalyticsEnums.PlatformType.device, event);
             
             String title;
             // navTitle != "" compares references, so only the literal empty string is ruled out.
@@ -148,17 +148,16 @@ public class VodProductDialog extends VodBaseDialog implements FlickToStreamTask
     
     public void watchOnTv() {
         long vodAssetId = event.getId();
-        VodInProgressEvent vodInProgressEvent = VodManager.VodServiceProvider.getInstance().getPlaybackTracker().getInProgressEvent(vodAssetId);
+        VodInProgressEvent vodInProgressEvent = VodManager.instance.get().getPlaybackTracker().findByAssetId(vodAssetId);
         // Resumes on the TV from the stored position; 0 when nothing is in progress.
         long bookmark = vodInProgressEvent != null ? vodInProgressEvent.getPositionSec() : 0L;
         
         FlickToStreamTask flickTask = new FlickToStreamTask(
-                StbManager.StbProvider.getInstance().getDefaultStb(), vodAssetId, bookmark,
+                StbManager.holder.get().getDefaultStb(), vodAssetId, bookmark,
                 this);
-        flickTask.start();
         
         // getPlaylistStream() must be non-null here.
-        Analytics.AnalyticsHolder.getInstance().getViewTracking().trackWatchOnTv(vodAssetId, event.getPlaylistStream().getProviderAssetID());
+        Analytics.holder.get().getOnDemandEventTracker().watchOnTvSelected(vodAssetId, event.getPlaylistStream().getProviderAssetID());
     }
     
     private void bindViews() {
@@ -263,7 +262,7 @@ public class VodProductDialog extends VodBaseDialog implements FlickToStreamTask
             // Watch on TV needs an ISA VOD event, the flick feature enabled, and a flickable
             // default STB.
             if (event.isAvialableOnISAVod() && ServiceManager.isFlickToStreamEnabled2()
-                    && StbManager.StbProvider.getInstance().getDefaultStb() != null && StbManager.StbProvider.getInstance().getDefaultStb().isFlickable()) {
+                    && StbManager.holder.get().getDefaultStb() != null && StbManager.holder.get().getDefaultStb().isFlickable()) {
                 watchOnTvButton.setVisibility(View.VISIBLE);
             } else {
                 watchOnTvButton.setVisibility(View.GONE);
@@ -333,6 +332,6 @@ public class VodProductDialog extends VodBaseDialog implements FlickToStreamTask
     
     @Override
     public void onDetachedFromWindow() {
-        Analytics.AnalyticsHolder.getInstance().getViewTracking().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
+        Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
     }
 }

@@ -89,7 +89,7 @@ public class NetworkStatusBanner {
 	{	
 		// The status is read up to three times, so a change between reads falls through to the
 		// away-from-home style.
-		if (NetworkStatusService.StatusProvider.getInstance().getStatus() == NetworkStatus.IN_HOME)
+		if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.IN_HOME)
 		{
         	// setBackground exists only on API 16 and later. The check uses greater than 16, so
         	// API 16 itself takes the older call.
@@ -101,7 +101,7 @@ public class NetworkStatusBanner {
         	messageText.setText(activity.getResources().getString(R.string.bhnHomeNetwork));
         	messageText.setTextColor(activity.getResources().getColor(R.color.BHTVGreen));
         } 
-        else if (NetworkStatusService.StatusProvider.getInstance().getStatus() == NetworkStatus.OUT_OF_HOME_CELL) 
+        else if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.OUT_OF_HOME_CELL) 
         {
         	if (Build.VERSION.SDK_INT > 16)
         		tray.setBackground(activity.getResources().getDrawable(R.drawable.rect_border_yellow));
@@ -111,7 +111,7 @@ public class NetworkStatusBanner {
         	messageText.setText(activity.getResources().getString(R.string.cellularNetwork));
         	messageText.setTextColor(activity.getResources().getColor(R.color.BHTVYellow));
         }
-        else if (NetworkStatusService.StatusProvider.getInstance().getStatus() == NetworkStatus.NOT_CONNECTED) 
+        else if (NetworkStatusService.instance.get().getStatus() == NetworkStatus.NOT_CONNECTED) 
         {
         	if (Build.VERSION.SDK_INT > 16)
         		tray.setBackground(activity.getResources().getDrawable(R.drawable.rect_border_red));

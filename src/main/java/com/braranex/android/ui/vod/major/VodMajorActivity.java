@@ -136,7 +136,7 @@ public class VodMajorActivity extends LoggedInActivity
 
     // The status banner is only made on phones.
     if (!DeviceUtils.isTablet(this)) {
-      statusBanner = new NetworkStatusBanner(this);
+      refreshListener = new NetworkStatusBanner(this);
     }
 
     networkGridView = ((GridView) findViewById(R.id.networkGridview));
@@ -149,24 +149,24 @@ public class VodMajorActivity extends LoggedInActivity
 
     navigationHelper = new NavigationBarHelper(this);
 
-    setHeaderTitle(getResources().getString(R.string.home));
+    setupBackButton(getResources().getString(R.string.home));
     setupSearchButton();
     setupTrashCanDrag();
     setupLogo();
-    showProgress(getResources().getString(R.string.loadingVODCategories));
+    showProgressDialog(getResources().getString(R.string.loadingVODCategories));
 
     // Categories load only after entitlements arrive; without entitlements an error is shown and
     // no categories are asked for.
     new EntitlementNetworkListsTask(new EntitlementNetworkListsTask.Callback() {
 
       @Override
-      public void onEntitlementsLoaded(EntitlementNetworkLists entitlements, Throwable error, boolean fromCache) {
+      public void onResult(EntitlementNetworkLists entitlements, Throwable error, boolean fromCache) {
         // The callback may arrive after the activity is torn down or before services are ready,
         // and is then ignored.
         if (isActivityCreated() && ServiceManager.isReady()) {
           if (entitlements == null) {
             dismissProgressDialogs();
-            new TechnicalErrorDialog(VodMajorActivity.this).withError(error).display();
+            new TechnicalErrorDialog(VodMajorActivity.this).setError(error).show();
           }
           else {
             new VodCategoriesTask(false, VodMajorActivity.this);
@@ -263,7 +263,7 @@ public class VodMajorActivity extends LoggedInActivity
                 // The task object is only constructed here; the pods are refreshed right after
                 // without waiting for it.
                 new VodEventBookmarkTask(data);
-                podsController.refreshRecentlyViewed(); // Refresh recently viewed pod
+                podsController.refreshRecentlyViewed2(); // Refresh recently viewed pod
               }
               else {
                 ourDragEventsOnly = false;
@@ -306,24 +306,24 @@ public class VodMajorActivity extends LoggedInActivity
   // analytics interface
 
   @Override 
-  protected void reportPageView() {
+  protected void describeActivity() {
     // No page view is tracked until an account id is known.
-    if (VodManager.VodManagerHolder.getInstance().getAccountId() != null) {
-      Analytics.AnalyticsHolder.getInstance().getTracker().trackPageView(
-          VodManager.VodManagerHolder.getInstance().getAccountId(), 
+    if (VodManager.instance.get().getAccountId() != null) {
+      Analytics.holder.get().getOnDemandEventTracker().viewShown(
+          VodManager.instance.get().getAccountId(), 
           AnalyticsEnums.PresentationType.page, 
           networkListController.isGridVisible() ? AnalyticsEnums.DisplayType.grid : AnalyticsEnums.DisplayType.pods);
     }
   }
 
   @Override 
-  protected void refreshOnResume() {
+  protected void goToAppStoreListing() {
     // With a tracked dialog open only the local lists are refreshed; otherwise in-progress events
     // are fetched, and onInProgressLoaded does the same refresh once they return.
     if (DialogTracker.hasOpenDialogs()) {
 
-      if (podsController.hasPods() && NetworkStatusService.NetworkStatusHolder.getInstance().getStatus().isConnected()) {
-        podsController.refreshRecentlyViewed();
+      if (podsController.hasPods() && NetworkStatusService.instance.get().getStatus().isConnected()) {
+        podsController.refreshRecentlyViewed2();
       }
 
       if (networkListController.isGridVisible()) {
@@ -337,25 +337,24 @@ public class VodMajorActivity extends LoggedInActivity
   }
 
   @Override
-  protected void reportViewClosed() {
-    Analytics.AnalyticsHolder.getInstance().getTracker().trackViewClose(AnalyticsEnums.CloseReason.userViewInteraction);
+  protected void showsOohButton() {
+    Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
   }
 
   @Override
-  protected void setupNavigationBar() {
+  protected void onPauseHook() {
     navigationHelper.hideSearch(); // Do not show search bar
   }
 
-  @Override
   protected void onBackButtonClicked() {
   }
 
   // Hide any open dialogs before the base handling.
   @Override
-  protected boolean handleBackPress() {
+  public void onBackPressed() {
     // Closes every tracked dialog, not only the top one, before the base back handling.
     DialogTracker.dismissAll();
-    return super.handleBackPress();
+    super.onBackPressed();
   }
 
   /**
@@ -371,7 +370,7 @@ public class VodMajorActivity extends LoggedInActivity
     }
 
     if (t == null) {
-      showDialog(new TechnicalErrorDialog(this).withError(error));
+      showDialog(new TechnicalErrorDialog(this).setError(error));
     } 
     else { // Load the categories
       this.categoriesRoot = t;
@@ -388,8 +387,8 @@ public class VodMajorActivity extends LoggedInActivity
    * Walk the categories tree and ensure we know how to process each category.
    */
   private void validateCategories(VodCategoriesRoot root) {
-    // Throws on any type other than the three handled in onNavItemSelected, so an unknown type
-    // fails at load time instead of on selection.
+    // Any type other than the three handled in onNavItemSelected is logged; selecting it shows
+    // the unsupported-type dialog there.
     for (VodCategoriesRootElement element : root.getElementList()) {
       if (element.getType().equals("pods_with_assets")) {
         // Warming VodCategoryListTask for faster retrieval later
@@ -399,7 +398,7 @@ public class VodMajorActivity extends LoggedInActivity
         // no-op
       } 
       else {
-        throw new IllegalArgumentException("Unrecognized type " + element.getType() + " in VodCategoriesRoot");
+        AppLog.error(TAG, "Unrecognized type " + element.getType() + " in VodCategoriesRoot");
       }
     }
   }
@@ -415,8 +414,8 @@ public class VodMajorActivity extends LoggedInActivity
   public void onNavItemSelected(VodCategoriesRootElement categoriesRootElem, boolean analyticsFlag) {
     
     // With analyticsFlag false, both the tracking and the in-progress refresh below are skipped.
-    if (analyticsFlag) Analytics.AnalyticsHolder.getInstance().getTracker().trackSelection(AnalyticsEnums.SelectionAction.click, categoriesRootElem.getName(), 0, 0, null, null);
-    if (analyticsFlag) Analytics.AnalyticsHolder.getInstance().getTracker().trackViewClose(AnalyticsEnums.CloseReason.userViewInteraction);
+    if (analyticsFlag) Analytics.holder.get().getOnDemandEventTracker().userSelected(AnalyticsEnums.SelectionAction.click, categoriesRootElem.getName(), 0, 0, null, null);
+    if (analyticsFlag) Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
     
     if (categoriesRootElem.getType().equals("network_list")) {
       
@@ -442,7 +441,7 @@ public class VodMajorActivity extends LoggedInActivity
     }
     else {
       // This is an error, but continue so that the user can pick another navigation element instead.
-      showDialog(new TechnicalErrorDialog(this).withMessage("Unsupported categories root element type : " + categoriesRootElem.getType()));
+      showDialog(new TechnicalErrorDialog(this).setMessage("Unsupported categories root element type : " + categoriesRootElem.getType()));
     }
     
     // Set the back button to the new title.
@@ -465,8 +464,8 @@ public class VodMajorActivity extends LoggedInActivity
       // Eat the error and keep going.
     } 
     else {
-      if (podsController.hasPods() && NetworkStatusService.NetworkStatusHolder.getInstance().getStatus().isConnected()) {
-        podsController.refreshRecentlyViewed();
+      if (podsController.hasPods() && NetworkStatusService.instance.get().getStatus().isConnected()) {
+        podsController.refreshRecentlyViewed2();
       }
       if (networkListController.isGridVisible()) {
         networkListController.refreshAdapter();

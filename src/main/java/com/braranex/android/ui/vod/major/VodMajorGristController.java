@@ -22,7 +22,7 @@ import com.braranex.android.ui.vod.minor.VodItemClickListener;
 import com.braranex.android.ui.vod.minor.VodMinorGridAdapter;
 import com.braranex.android.ui.vod.minor.VodMinorListAdapter;
 import com.braranex.android.ui.vod.minor.VodMinorToggleViewControl;
-import com.braranex.android.util.Logger;
+import com.braranex.android.util.AppLog;
 
 import java.util.ArrayList;
 
@@ -79,8 +79,8 @@ public class VodMajorGristController implements VodMinorCategoryTask.MinorCatego
 				if (!indexValue.equals("#"))
 					position = indexForLetter(indexValue.charAt(0));
 				
-				Logger.d("VodMajorGristController", "fastNav indexValue: " + indexValue);;
-				Logger.d("VodMajorGristController", "fastNav position: " + position);;
+				AppLog.debug("VodMajorGristController", "fastNav indexValue: " + indexValue);;
+				AppLog.debug("VodMajorGristController", "fastNav position: " + position);;
 				
 				if (listView.getVisibility() == View.VISIBLE) {
 					listView.setSelection(position);
@@ -105,7 +105,7 @@ public class VodMajorGristController implements VodMinorCategoryTask.MinorCatego
 		// category loads.
 		listAdapter.setEvents(new ArrayList<VodEvent>());
 		gridAdapter.setEvents(new ArrayList<VodEvent>());
-		activity.showProgressDialog2("Loading " + category.getName() + "...");
+		activity.showProgressDialog("Loading " + category.getName() + "...");
 		// start the minor category task
 		new VodMinorCategoryTask(category.getUri(), false, this, 0, 1000);
 		toggleView.setCurrentViewType(gridMode ? VodMinorToggleViewControl.ViewType.GRID_VIEW : VodMinorToggleViewControl.ViewType.LIST_VIEW);
@@ -115,7 +115,7 @@ public class VodMajorGristController implements VodMinorCategoryTask.MinorCatego
 		itemClickListener = new VodItemClickListener(activity, listAdapter, category.getName());
 		gridView.setOnItemClickListener(itemClickListener);
 		listView.setOnItemClickListener(itemClickListener);
-		showDialog(toggleView.getCurrentViewType());
+		onViewTypeChanged(toggleView.getCurrentViewType());
 	}
 	
 	public void hideAll() {
@@ -126,7 +126,7 @@ public class VodMajorGristController implements VodMinorCategoryTask.MinorCatego
 	}
 	
 	@Override
-	public void showDialog(VodMinorToggleViewControl.ViewType currentViewType) {
+	public void onViewTypeChanged(VodMinorToggleViewControl.ViewType currentViewType) {
 		int lastFirstVisiblePos;
 		// keep the scroll position across the switch of views
 		if (gridView.getVisibility() == View.VISIBLE) {
@@ -158,7 +158,7 @@ public class VodMajorGristController implements VodMinorCategoryTask.MinorCatego
 			// The analytics display type depends only on whether the device is a tablet, not on
 			// the current grid or list mode.
 			AnalyticsEnums.DisplayType displayType = DeviceUtils.isTablet(activity) ? AnalyticsEnums.DisplayType.grid : AnalyticsEnums.DisplayType.list;
-			Analytics.AnalyticsHolder.getInstance().getTracker().trackPageView(category.getName(), AnalyticsEnums.PresentationType.page, displayType);
+			Analytics.holder.get().getOnDemandEventTracker().viewShown(category.getName(), AnalyticsEnums.PresentationType.page, displayType);
 		} else if(throwable != null) {
             activity.showDialog(new TechnicalErrorDialog(activity)
             .setError(throwable));

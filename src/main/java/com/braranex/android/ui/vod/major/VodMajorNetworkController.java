@@ -54,7 +54,7 @@ public class VodMajorNetworkController implements
 				.getString(R.string.vodloading)
 				.replace("%0", category.getName());
 		
-		activity.showProgressDialog2(message);
+		activity.showProgressDialog(message);
 		request = new VodCategoryListTask(category.getUri(), false, this);
 	}
 	
@@ -76,7 +76,7 @@ public class VodMajorNetworkController implements
 		if ((categoryList != null)
 				&& (categoryList.getResults() != null)
 				&& (categoryList.getResults().size() != 0)) {
-            Analytics.AnalyticsHolder.getInstance().getTracker().trackPageView(category.getName(), AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.grid);
+            Analytics.holder.get().getOnDemandEventTracker().viewShown(category.getName(), AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.grid);
 
             showGrid();
 			this.categoryList = categoryList;
@@ -130,7 +130,7 @@ public class VodMajorNetworkController implements
 			// Parental restriction is checked before the display mode, so a blocked network never
 			// opens either screen.
 			VodMediaList list = (VodMediaList) adapter.getItem(position);
-            Analytics.AnalyticsHolder.getInstance().getTracker().trackSelection(AnalyticsEnums.SelectionAction.click, list.getName(), 0, 0, null, null);
+            Analytics.holder.get().getOnDemandEventTracker().userSelected(AnalyticsEnums.SelectionAction.click, list.getName(), 0, 0, null, null);
 
 			if (list.isNetworkParentalRestricted()) {
 
@@ -180,7 +180,7 @@ public class VodMajorNetworkController implements
             // Only the resting position is tracked, once per scroll that comes to a stop, rather
             // than every scroll step.
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                Analytics.AnalyticsHolder.getInstance().getTracker().trackScrollPosition(view.getFirstVisiblePosition());
+                Analytics.holder.get().getOnDemandEventTracker().userScrolled(view.getFirstVisiblePosition());
             }
         }
 

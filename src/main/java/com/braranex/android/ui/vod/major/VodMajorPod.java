@@ -159,7 +159,7 @@ public class VodMajorPod extends LinearLayout implements View.OnClickListener, A
 				{	
 					// Scroll depth is reported once, when scrolling comes to rest, as the last
 					// visible position in this list.
-					Analytics.AnalyticsProvider.getInstance().getReporter().trackScroll(mediaList.getName(), view.getLastVisiblePosition());
+					Analytics.holder.get().getOnDemandEventTracker().podScrolled(mediaList.getName(), view.getLastVisiblePosition());
 				}
 			}
 
@@ -241,7 +241,7 @@ public class VodMajorPod extends LinearLayout implements View.OnClickListener, A
 		VodEvent event = (VodEvent)podViewAdapter.getItem(position);
 		if (vodMajorPodListener != null)
 		{
-			Analytics.AnalyticsProvider.getInstance().getReporter().trackSelection(AnalyticsEnums.SelectionAction.click, null, position, 0, event, mediaList.getName());
+			Analytics.holder.get().getOnDemandEventTracker().userSelected(AnalyticsEnums.SelectionAction.click, null, position, 0, event, mediaList.getName());
 			vodMajorPodListener.onMediaItemSelected(event, mediaList);
 		}
 	}
@@ -319,7 +319,7 @@ public class VodMajorPod extends LinearLayout implements View.OnClickListener, A
 
 			protected VodMediaList fetchRecentlyViewed()
 			{
-				return VodManager.VodServiceProvider.getInstance().getPlaybackTracker().getRecentlyViewed();
+				return VodManager.instance.get().getPlaybackTracker().getRecentlyWatchedMediaList();
 			}
 
 			protected void onRecentlyViewedLoaded(VodMediaList result, Throwable ex, boolean canceled) {

@@ -61,7 +61,7 @@ public class VodMajorPodsController implements
 				.getString(R.string.vodloading)
 				.replace("%0", category.getName());
 		
-		activity.showProgressDialog2(message);
+		activity.showProgressDialog(message);
 		request = new VodCategoryListTask(category.getUri(), false, this);
     }
     
@@ -112,7 +112,7 @@ public class VodMajorPodsController implements
 	}
 
 	protected VodMediaList fetchRecentlyViewed() {
-		return VodManager.VodServiceProvider.getInstance().getVodService().getRecentlyViewed();
+		return VodManager.instance.get().getPlaybackTracker().getRecentlyWatchedMediaList();
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class VodMajorPodsController implements
 
 	@Override
 	public void onShowAllSelected(final VodMediaList list) {
-		 Analytics.AnalyticsHolder.getInstance().getTracker().trackSelection(AnalyticsEnums.SelectionAction.click, list.getName(), 0, 0, null, null);
+		 Analytics.holder.get().getOnDemandEventTracker().userSelected(AnalyticsEnums.SelectionAction.click, list.getName(), 0, 0, null, null);
 		Intent intent = new Intent(activity, VodMinorActivity.class);
 		intent.putExtra("mediaList", list);
 		intent.putExtra("majorCat", category.getName());
@@ -197,7 +197,7 @@ public class VodMajorPodsController implements
 		request = null;
 						
 		if ((categoryList != null) && (categoryList.getResults() != null) && (categoryList.getResults().size() != 0)) {
-            Analytics.AnalyticsHolder.getInstance().getTracker().trackPageView(category.getName(), AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.pods);
+            Analytics.holder.get().getOnDemandEventTracker().viewShown(category.getName(), AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.pods);
 			showPods();
 			// categoryList must be set before populatePods, which reads it.
 			this.categoryList = categoryList;
@@ -230,8 +230,8 @@ public class VodMajorPodsController implements
 			VodMajorPod pod = new VodMajorPod(activity, 
 				(VodMediaList) categoryList.getResults().get(i), viewType, this, this);
 			
-			// disable show all for the recently viewed category
-			if (i == 0)
+			// disable show all for the recently viewed category (the one list without a uri)
+			if (categoryList.getResults().get(i).getUri() == null)
 				pod.setShowAllEnabled(false);
 			
 			pod.styleVODMajorPodView();

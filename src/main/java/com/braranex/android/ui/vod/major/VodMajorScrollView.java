@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 import com.braranex.android.service.vod.VodEvent;
+import com.braranex.android.ui.vod.VodShowCard;
 import com.braranex.android.util.AppLog;
 
 /**
@@ -61,11 +62,11 @@ public class VodMajorScrollView extends ScrollView
 							{
 								case DragEvent.ACTION_DRAG_ENTERED:
 								case DragEvent.ACTION_DRAG_STARTED:
-									// Only drags that carry a VodEvent, meaning a card being
+									// Only drags that carry a VodShowCard, meaning a card being
 									// removed, scroll back to the top where the drop target is.
 									// The listener returns false, so it never takes part in the
 									// drop itself.
-									if(dragEvent.getLocalState() instanceof VodEvent)
+									if(dragEvent.getLocalState() instanceof VodShowCard)
 									{
 										scrollTo(0,0);
 									}

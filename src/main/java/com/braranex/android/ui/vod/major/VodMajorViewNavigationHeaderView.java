@@ -90,7 +90,7 @@ public class VodMajorViewNavigationHeaderView extends LinearLayout implements Vi
 			VodCategoriesRootElement navElement = majorCatergories.getElementList().get(index);
 			// Whether the device is out of home is read once, when the buttons are built.
 			if ((navElement.getName().equalsIgnoreCase("Featured") && 
-					NetworkStatusService.StatusProvider.getInstance().getStatus().isOutOfHome())) {
+					NetworkStatusService.instance.get().getStatus().isOutOfHome())) {
 				continue;
 			}
 
@@ -181,7 +181,7 @@ public class VodMajorViewNavigationHeaderView extends LinearLayout implements Vi
 	{
 		// The last viewed category is stored through setAccountId as a category name and is
 		// matched exactly, including case.
-		String accountId = VodManager.VodServiceProvider.getInstance().getAccountId();
+		String accountId = VodManager.instance.get().getAccountId();
 		if (accountId == null || majorCatergories == null || majorCatergories.getElementList() == null)
 			return null;
 		
@@ -293,7 +293,7 @@ public class VodMajorViewNavigationHeaderView extends LinearLayout implements Vi
 			VodCategoriesRootElement rootNav = (VodCategoriesRootElement) navButton.getTag();
 			// The stored name is reused by getNavButtonForLastViewedCategory the next time the
 			// header is configured. It is saved only when a listener is set.
-			VodManager.VodServiceProvider.getInstance().setAccountId(rootNav.getName());
+			VodManager.instance.get().setAccountId(rootNav.getName());
 			navListener.onNavItemSelected(rootNav, userInitiated);
 		}
 	}

@@ -53,7 +53,7 @@ public class VodItemClickListener implements AdapterView.OnItemClickListener {
 
             //track only when no search activity
             if(!isSearchActivity()) {
-                Analytics.Holder.getInstance().getTracker().trackSelection(AnalyticsEnums.SelectionAction.click,
+                Analytics.holder.get().getOnDemandEventTracker().userSelected(AnalyticsEnums.SelectionAction.click,
                         (String) null,
                         0,
                         position,
@@ -72,8 +72,8 @@ public class VodItemClickListener implements AdapterView.OnItemClickListener {
 
                 //for search activity track selected item
                 if(isSearchActivity()) {
-                    Analytics.Holder.getInstance().getSearchTracker().trackSearchSelection(
-                            AnalyticsEnums.SearchResultType.videoAsset, AnalyticsEnums.SearchKind.title, event, position);
+                    Analytics.holder.get().getSearchTracker().trackSearchSelection(
+                            AnalyticsEnums.ContentKind.videoAsset, AnalyticsEnums.SearchKind.title, event, position);
                 }
 
                 // Selection is recorded in the list adapter even when the grid was clicked.

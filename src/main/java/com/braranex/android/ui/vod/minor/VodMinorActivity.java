@@ -59,10 +59,10 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
         mediaList = (VodMediaList) data.getSerializable("mediaList");
         majorCategory = data.getString("majorCat");
 
-        setMajorCategory(majorCategory);
+        setupBackButton(majorCategory);
 
         // Set network error banner refresh listener
-        if (!DeviceUtils.isLargeDevice(this)) {
+        if (!DeviceUtils.isLargeScreen(this)) {
             // Only smaller devices get the network banner as refresh listener; large devices keep
             // whatever the base class set.
             refreshListener = new NetworkStatusBanner(this);
@@ -87,7 +87,7 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
 
         listView = (ListView) findViewById(R.id.minorContentListView);
 
-        if (DeviceUtils.isLargeDevice(this)) {
+        if (DeviceUtils.isLargeScreen(this)) {
             listAdapter = new VodMinorListAdapter(this);
         } else {
             listAdapter = new VodMinorListAdapter(this, Boolean.FALSE, Boolean.TRUE);
@@ -103,7 +103,7 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
         toggleViewControl = (VodMinorToggleViewControl) findViewById(R.id.minorToggleButton);
         // List View Toggle control. Hide for everything except tablets
         // Don't hide though in landscape mode
-        if(DeviceUtils.isLandscape(this) || DeviceUtils.isLargeDevice(this)) {
+        if(DeviceUtils.isLandscape(this) || DeviceUtils.isLargeScreen(this)) {
             toggleViewControl.setVisibility(View.VISIBLE);
             toggleViewControl.setListener(this);
             gridView.setVisibility(View.VISIBLE);
@@ -141,20 +141,19 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
         // The task delivers its result to onMinorCategoryLoaded, which dismisses the progress
         // dialog shown next.
         new VodMinorCategoryTask(mediaList.getUri(), false, this, offset, 1000);
-        showProgressDialog2(getResources().getString(R.string.loading));
+        showProgressDialog(getResources().getString(R.string.loading));
 
     }
 
     @Override
     protected void goToAppStoreListing() {
-        Analytics.Holder.getInstance().getTracker()
-                .trackPageView(mediaList.getName(), AnalyticsEnums.PresentationType.page,
+        Analytics.holder.get().getOnDemandEventTracker().viewShown(mediaList.getName(), AnalyticsEnums.PresentationType.page,
                         gridView.getVisibility() == View.VISIBLE ? AnalyticsEnums.DisplayType.grid : AnalyticsEnums.DisplayType.list);
     }
 
     @Override
     protected void showsOohButton() {
-        Analytics.Holder.getInstance().getTracker().trackClose(AnalyticsEnums.CloseReason.userViewInteraction);
+        Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
     }
 
     @Override
@@ -162,7 +161,7 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
         super.onNetworkTypeChanged(oldStatus, status);
         // Close this screen when the network change no longer allows the same video
         if(oldStatus.isConnected() && !oldStatus.allowsSameVideoAs(status)) {
-            DialogTracker.dismissAll2();
+            DialogTracker.dismissAll();
             finish();
         }
     }
@@ -174,7 +173,7 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
 
     @Override
     protected boolean updateOohButton() {
-        DialogTracker.dismissAll2();
+        DialogTracker.dismissAll();
         return super.updateOohButton();
     }
 

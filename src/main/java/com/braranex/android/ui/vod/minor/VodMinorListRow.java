@@ -101,7 +101,7 @@ public class VodMinorListRow extends LinearLayout {
         // Large devices show genres; others show the year, falling back to the latest episode's
         // year, or blank when both are 0.
         String genreResultStr = "";
-        if (DeviceUtils.isLargeDevice(context)) {
+        if (DeviceUtils.isLargeScreen(context)) {
             CharSequence result = getGenreStrings(event);
             if (result != null) genreResultStr = result.toString();
         } else {
@@ -138,7 +138,7 @@ public class VodMinorListRow extends LinearLayout {
                     // Start playback on touch down for a playable single event
                     if (event2.getAction() == MotionEvent.ACTION_DOWN && event.isEntitled()
                             && !event.isParentalRestricted() && !event.getType().equals(VodEvent.EventType.EPISODE_LIST)) {
-                        Analytics.Holder.getInstance().getTracker().trackPlayback(AnalyticsEnums.PlatformType.device, event);
+                        Analytics.holder.get().getOnDemandEventTracker().contentPlayed(AnalyticsEnums.PlatformType.device, event);
                         VodPlayerActivity.launch2(context, event, event.getTitle(),
                                 VodPlaybackState.VOD_PLAYBACK_STATE_STARTED);
                     }

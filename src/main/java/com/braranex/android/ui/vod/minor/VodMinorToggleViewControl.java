@@ -63,7 +63,7 @@ public class VodMinorToggleViewControl extends LinearLayout implements View.OnCl
     private void loadUIElements(Context context) {
         // Which views load decides which update path updateButton takes, keyed on whether the
         // toggle button was found.
-        isLargeDevice = DeviceUtils.isLargeDevice(context);
+        isLargeDevice = DeviceUtils.isLargeScreen(context);
         if (isLargeDevice) {
             loadViewsTablet();
         } else {

@@ -18,7 +18,6 @@ import com.braranex.android.service.analytics.Analytics;
 import com.braranex.android.service.analytics.AnalyticsEnums;
 import com.braranex.android.service.networkstatus.NetworkStatus;
 import com.braranex.android.service.vod.VodEvent;
-import com.braranex.android.service.vod.VodNetworkCategory;
 import com.braranex.android.service.vod.VodNetworkCategoryList;
 import com.braranex.android.service.vod.VodNetworkCategoryTask;
 import com.braranex.android.service.vod.VodNetworkMediaList;
@@ -62,7 +61,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 
 	private VodNetworkCategoryTask categoryLoader;
 	private VodNetworkMediaListLoader mediaLoader;
-	private VodNetworkCategory selectedCategory;
+	private VodNetworkCategoryList selectedCategory;
 	private boolean eventDialogShowing = false;
 
 	private String parentUri;
@@ -92,7 +91,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 				.getSerializableExtra("VodNetworkMediaList");
 		AppLog.info(TAG3, "onCreateLoggedIn() navPath=" + navPath);
 
-		setParentTitle(parentName);
+		setupBackButton(parentName);
 
 		titleView = (TextView) findViewById(R.id.networkItemHeaderTitle);
 		logoImage = (UrlImageView) findViewById(R.id.networkItemHeaderLogo);
@@ -141,26 +140,20 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 		// Leaves the screen only when the old network was connected and the new one does not allow
 		// the same video.
 		if (oldStatus.isConnected() && !oldStatus.allowsSameVideoAs(newStatus)) {
-			DialogTracker.dismissAll2();
+			DialogTracker.dismissAll();
 			this.finish();
 		}
 	}
 
 	@Override
 	protected void setupOohClickListener() {
-		Analytics.AnalyticsHolder
-				.getInstance()
-				.getTracker()
-				.trackClose(AnalyticsEnums.CloseReason.userViewInteraction);
+		Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 	}
 
 	@Override
 	protected void goToAppStoreListing() {
 		if (titleView.getText().length() > 0) {
-			Analytics.AnalyticsHolder
-			.getInstance()
-			.getTracker()
-			.trackPage(titleView.getText().toString(),
+			Analytics.holder.get().getOnDemandEventTracker().viewShown(titleView.getText().toString(),
 					AnalyticsEnums.PresentationType.page,
 					AnalyticsEnums.DisplayType.list);
 		}
@@ -174,7 +167,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 
 	@Override
 	protected boolean updateOohButton() {
-		DialogTracker.dismissAll2();
+		DialogTracker.dismissAll();
 		return super.updateOohButton();
 	}
 
@@ -184,19 +177,19 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 	 */
 	private void loadMediaList() {
 		if (mediaLoader != null) {
-			mediaLoader.setCancelled(true);
+			mediaLoader.cancel(true);
 		}
 
 		mediaLoader = new VodNetworkMediaListLoader(parentUri, false, this);
-		showProgressDialog2(getResources().getString(R.string.loading));
+		showProgressDialog(getResources().getString(R.string.loading));
 	}
 
 	private void loadCategoryList() {
 		if (categoryLoader != null) {
-			categoryLoader.setCancelled(true);
+			categoryLoader.cancel(true);
 		}
 		categoryLoader = new VodNetworkCategoryTask(parentUri, false, this);
-		showProgressDialog2(getResources().getString(R.string.loading));
+		showProgressDialog(getResources().getString(R.string.loading));
 	}
 
 	@Override
@@ -204,7 +197,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 			VodNetworkCategoryList categoryList, Throwable e, boolean complete) {
 		if (e != null) {
 			dismissProgressDialogs();
-			showDialog(new TechnicalErrorDialog(this).forError(e));
+			showDialog(new TechnicalErrorDialog(this).setError(e));
 		} else {
 			trackPage(categoryList.getName());
 			AppLog.debug(TAG3, categoryList.toString());
@@ -232,8 +225,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 			}
 			this.categoryList = categoryList;
 			dismissProgressDialogs();
-			// The empty notice follows the results list, while the row count comes from
-			// getNum_results, so the two can disagree.
+			// The empty notice and the row count both follow the results list.
 			if (this.categoryList.getCategories().getResults() != null
 					&& !this.categoryList.getCategories().getResults().isEmpty()) {
 				noProgramView.setVisibility(View.GONE);
@@ -248,21 +240,18 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 	}
 
 	@Override
-	public void onMediaListLoaded(String requestKey,
+	public void onResult(String requestKey,
 			VodNetworkMediaList mediaList, Throwable t, boolean fromCache) {
 		if (t != null) {
 			dismissProgressDialogs();
-			showDialog(new TechnicalErrorDialog(this).forError(t));
+			showDialog(new TechnicalErrorDialog(this).setError(t));
 		} else if (mediaEvents == null
 				&& mediaList.getMedia().getResults().size() == 1) {
 			// Only one event on the first load: show the event dialog
 			// directly.
 			dismissProgressDialogs();
 			VodEvent event = mediaList.getMedia().getResults().get(0);
-			Analytics.AnalyticsHolder
-					.getInstance()
-					.getTracker()
-					.trackSelection(AnalyticsEnums.SelectionAction.click, null, 0, 0, event,
+			Analytics.holder.get().getOnDemandEventTracker().userSelected(AnalyticsEnums.SelectionAction.click, null, 0, 0, event,
 							null);
 			VodEventDialogs.showEventDialogsWithLoader(this, event, null,
 					ListUtils.appendIfDifferent(navPath, event.getTitle()),
@@ -290,10 +279,9 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 		@Override
 		public int getCount() {
 
-			// Count comes from the server's reported number, not the results list size; getView
-			// indexes the list by position and assumes they match.
+			// Count is the loaded results list, which getView indexes by position.
 			if (categoryList != null && categoryList.getCategories() != null) {
-				return categoryList.getCategories().getNum_results();
+				return categoryList.getCategories().getResults().size();
 			}
 			return 0;
 		}
@@ -320,7 +308,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 			} else {
 				row.prepareForReuse();
 			}
-			final VodNetworkCategory networkCategory = categoryList
+			final VodNetworkCategoryList networkCategory = categoryList
 					.getCategories().getResults().get(position);
 			row.configureNetworkListItemTitle(networkCategory.getName(),
 					networkCategory.getType(),
@@ -336,14 +324,10 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 				long id) {
 			AppLog.info(TAG3, "mediaListOrCategoryListItemClickedListener.onItemClick()");
 
-			selectedCategory = (VodNetworkCategory) categoryAdapter
+			selectedCategory = (VodNetworkCategoryList) categoryAdapter
 					.getItem(position);
 
-			Analytics
-					.AnalyticsHolder
-					.getInstance()
-					.getTracker()
-					.trackSelection(AnalyticsEnums.SelectionAction.click,
+			Analytics.holder.get().getOnDemandEventTracker().userSelected(AnalyticsEnums.SelectionAction.click,
 							selectedCategory.getName(), 0, position, null, null);
 			if (selectedCategory.getType().equals("category_list")) {
 				// it's a category list, just drill down.
@@ -424,8 +408,9 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 
 			AppLog.info(TAG3, "vodEventItemClickedListener.onItemClick()");
 
-			// Ignores taps while an event dialog is open; the dismiss listener clears the flag.
-			if (eventDialogShowing) {
+			// Ignores taps while an event dialog is open (the dismiss listener clears the flag) and
+			// taps on rows whose page has not arrived yet.
+			if (eventDialogShowing || position >= mediaEvents.size()) {
 				// do nothing.
 
 			} else {
@@ -446,11 +431,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 	};
 
 	private void trackPage(String pageName) {
-		Analytics
-				.AnalyticsHolder
-				.getInstance()
-				.getTracker()
-				.trackPage(pageName, AnalyticsEnums.PresentationType.page,
+		Analytics.holder.get().getOnDemandEventTracker().viewShown(pageName, AnalyticsEnums.PresentationType.page,
 						AnalyticsEnums.DisplayType.list);
 	}
 

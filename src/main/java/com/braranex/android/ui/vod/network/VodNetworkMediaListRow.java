@@ -117,7 +117,7 @@ public class VodNetworkMediaListRow extends RelativeLayout implements View.OnTou
 				playOrEntitlementsIcon.setVisibility(View.VISIBLE);	
 			}
 			playOrEntitlementsIcon.setOnTouchListener(null);
-		} else if (!DeviceUtils.canPlayVod(context)) {
+		} else if (!DeviceUtils.isPlaybackSupported(context)) {
 			// Visibility is left unchanged here, so the icon keeps whatever visibility it had from
 			// an earlier bind.
 			playOrEntitlementsIcon.setImageDrawable(getResources().getDrawable(R.drawable.arrow_vod));
@@ -148,7 +148,7 @@ public class VodNetworkMediaListRow extends RelativeLayout implements View.OnTou
 		// Only ACTION_DOWN triggers playback, so one tap launches the player once. Entitlement and
 		// parental restriction are checked again at touch time.
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && vodEvent.isEntitled()  && !vodEvent.isParentalRestricted()) {
-			Analytics.AnalyticsHolder.getInstance().getTracker().trackVodPlay(AnalyticsEnums.PlatformType.device, this.vodEvent);
+			Analytics.holder.get().getOnDemandEventTracker().contentPlayed(AnalyticsEnums.PlatformType.device, this.vodEvent);
 			VodPlayerActivity.launch2(context, vodEvent, vodEvent.getTitle(), VodPlaybackState.VOD_PLAYBACK_STATE_STARTED);
 		}
 		// Returns false so the event is not consumed and normal touch handling of the icon and row

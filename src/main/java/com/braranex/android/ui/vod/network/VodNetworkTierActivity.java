@@ -69,10 +69,10 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
         // Fetches the media list that the previous tier put on the stash. If it is present on a
         // phone, loadContent shows it without reloading.
         networkMediaList =
-            VodManager.VodServiceProvider.getInstance().getMediaList(selectedNetworkHeaderStashId);
+            VodManager.instance.get().getMediaList(selectedNetworkHeaderStashId);
         currentViewName = extras.getString("currentViewName");
 
-        setHeaderTitle(parentName);
+        setupBackButton(parentName);
         setupSearchButton();
         navigationManager.setBackQuery(currentViewName);
 
@@ -174,17 +174,13 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
     @Override
     protected void goToAppStoreListing()
     {
-        Analytics
-            .AnalyticsHolder
-            .getInstance()
-            .getTracker()
-            .trackPageView(this.networkName, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
+        Analytics.holder.get().getOnDemandEventTracker().viewShown(this.networkName, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
     }
 
     @Override
     protected void showsOohButton()
     {
-        Analytics.AnalyticsHolder.getInstance().getTracker().trackClose(AnalyticsEnums.CloseReason.userViewInteraction);
+        Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
     }
 
     @Override
@@ -222,12 +218,12 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
     @Override
     protected boolean updateOohButton()
     {
-        DialogTracker.dismissAll2();
+        DialogTracker.dismissAll();
         return super.updateOohButton();
     }
 
     @Override
-    public void onViewChanged(final VodMinorToggleViewControl.ViewType viewType)
+    public void onViewTypeChanged(final VodMinorToggleViewControl.ViewType viewType)
     {
         int catalogEventToDisplay;
         // Remembers the first visible position so that switching between grid and list keeps the
@@ -270,14 +266,14 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
                     twoTierLoader.cancel(true);
                 }
                 twoTierLoader = new VodNetworkTierMediaListLoader(parentUri, false, this);
-                showProgressDialog2(getResources().getString(R.string.loading));
+                showProgressDialog(getResources().getString(R.string.loading));
             }
             else if (networkDisplayMode != null && networkDisplayMode.equalsIgnoreCase("3_tier")) {
                 if (threeTierLoader != null) {
                     threeTierLoader.cancel(true);
                 }
                 threeTierLoader = new VodCategoryListLoader(parentUri, false, this);
-                showProgressDialog2(getResources().getString(R.string.loading));
+                showProgressDialog(getResources().getString(R.string.loading));
             }
         }
         else {
@@ -294,7 +290,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
      * com.braranex.android.service.vod.VodNetworkTierMediaListLoader.Callback#onNetworkTierMediaListLoaded(java.lang.String
      * , com.braranex.android.service.vod.VodNetworkTierMediaList, java.lang.Throwable, boolean) */
     @Override
-    public void onNetworkTierMediaListLoaded(String requestUrl, final VodNetworkTierMediaList networkTierMediaList,
+    public void onResult(String requestUrl, final VodNetworkTierMediaList networkTierMediaList,
         final Throwable throwable, boolean cacheHit)
     {
         // Progress dialogs are dismissed first so that a result or error does not leave the
@@ -312,7 +308,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
             if (networkTierMediaList == null || networkTierMediaList.getResults() == null
                 || networkTierMediaList.getResults().size() <= 0) {
                 final Object[] params = { networkName };
-                showDialog(new AlertDialogBuilder(this).setTitle(R.string.error_header).setMessage(
+                showDialog(new AlertDialogBuilder(this).setTitle(R.string.error_header).setFormattedMessage(
                     R.string.EmptyVodCategoryErrorMessage, params));
             }
             else {
@@ -328,7 +324,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
      * com.braranex.android.service.vod.VodCategoryListLoader.Callback#onCategoryListLoaded(java.lang.String,
      * com.braranex.android.service.vod.VodCategoryList, java.lang.Throwable, boolean) */
     @Override
-    public void onCategoryListLoaded(String requestUrl, final VodCategoryList categoryList, final Throwable throwable,
+    public void onResult(String requestUrl, final VodCategoryList categoryList, final Throwable throwable,
         boolean cacheHit)
     {
         dismissProgressDialogs();
@@ -342,7 +338,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
             if (categoryList == null || categoryList.getResults() == null
                 || categoryList.getResults().size() <= 0) {
                 final Object[] params = { networkName };
-                showDialog(new AlertDialogBuilder(this).setTitle(R.string.error_header).setMessage(
+                showDialog(new AlertDialogBuilder(this).setTitle(R.string.error_header).setFormattedMessage(
                     R.string.EmptyVodCategoryErrorMessage, params));
             } else {
 
@@ -406,11 +402,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
 
     private void trackPageView(String path)
     {
-        Analytics
-            .AnalyticsHolder
-            .getInstance()
-            .getTracker()
-            .trackPageView(path, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
+        Analytics.holder.get().getOnDemandEventTracker().viewShown(path, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
     }
 
     @Override
@@ -426,7 +418,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
             if (!oldNetworkStatus.allowsSameVideoAs(newNetworkStatus))
             {
 
-                DialogTracker.dismissAll2();
+                DialogTracker.dismissAll();
                 finish();
             }
         }
@@ -449,7 +441,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
          * reloading it.
          */
         int selectedNetworkHeaderStashId =
-            VodManager.VodServiceProvider.getInstance().addMediaList(selectedMediaList);
+            VodManager.instance.get().addMediaList(selectedMediaList);
         intent.putExtra("selectedNetworkHeaderStashId", selectedNetworkHeaderStashId);
         intent.putExtra("currentViewName", selectedMediaList.getName());
         startActivityForResult(intent, 0);
@@ -480,11 +472,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
             final Intent intent = new Intent(VodNetworkTierActivity.this, VodNetworkTierActivity.class);
             // Sets selectedMediaList before startNextTier, which reads it.
             selectedMediaList = ((VodMediaList) categoryListAdapter.getItem(clickedPosition));
-            Analytics
-                    .AnalyticsHolder
-                    .getInstance()
-                    .getTracker()
-                    .trackSelection(AnalyticsEnums.SelectionAction.click,
+            Analytics.holder.get().getOnDemandEventTracker().userSelected(AnalyticsEnums.SelectionAction.click,
                             selectedMediaList.getName(),
                             0,
                             clickedPosition,

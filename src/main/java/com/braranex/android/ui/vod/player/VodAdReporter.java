@@ -508,7 +508,7 @@ public class VodAdReporter {
   protected boolean allowBookmarkingInAds2() {
     // Ads must not be interrupted
     boolean allow = false;
-    boolean config = DeveloperPreferenceStore.getInstance2().isDaiVodBookmarkSetDisabled() ||
+    boolean config = DeveloperPreferenceStore.getInstance().isDaiVodBookmarkSetDisabled() ||
                      ActivityConfigHolder.CONFIG_HOLDER.getInstance().getConfigRoot().getSettings().isDaiVodBookmarkSetDisabled();
     if (config) {
       AppLog.debug(TAG, "allowBookmarkingInAds() - vod-ad-bookmark configured to true");

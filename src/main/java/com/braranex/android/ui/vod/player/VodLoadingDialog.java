@@ -44,7 +44,7 @@ public class VodLoadingDialog extends Dialog {
         UrlImageView imgView = (UrlImageView) findViewById(R.id.vodLoadingImage);
         // The image URL is built for the view's own size, so the view must be laid out from the
         // content set above.
-        int imgSize = ImageSize.forView(imgView);
+        ImageSize imgSize = ImageSize.forView(imgView);
         imgView.setUrl(ImageSize.buildImageUrl(vodEvent.getImageUri(), imgSize));
 
         // Set the show title

@@ -66,7 +66,7 @@ import com.braranex.android.util.Asset;
 import com.braranex.android.util.AppLog;
 import com.braranex.android.util.CookieUtil;
 import com.braranex.android.util.TimeUtils;
-import com.quaradex.android.player.events.PlayerEventListener;
+import com.quaradex.android.media.player.PlayerEventListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -173,7 +173,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
     public static void launch2(Context context, VodEvent vodEvent, String vodTitle, VodPlaybackState newvodPlaybackState) {
         AppLog.info(TAG, "launch() title=" + vodTitle);
-        if (!CapabilitiesService.SERVICE.getAllCapabilities().canWatchOnDemand()) {
+        if (!CapabilitiesService.SERVICE.get().canWatchOnDemand()) {
             new OkAlertDialog(BHNBaseActivity.getBhnActivity(context)).setTitle(R.string.vodErrorHeader).setMessage(R.string.vodModem).show();
             return;
         }
@@ -338,7 +338,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         });
 
         playerController.initialize();
-        playerController.setClosedCaptionsEnabled(CaptionPreferences.instance.refresh().isEnabled());
+        playerController.setClosedCaptionsEnabled(CaptionPreferences.instance.get().refresh().isEnabled());
         titleText.setText(vodTitle);
 
         if (vodEvent.getDetails() != null && vodEvent.getDetails().getSeasonNumber() > 0) {
@@ -353,14 +353,13 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         }
 
         // A bookmark that is already stored is reused. Otherwise a fresh one is built from the
-        // event details. vodEvent.getDetails() is dereferenced here even though the code above
-        // checks it for null.
-        bookmark = VodManager.instance.get().getPlaybackTracker().findBookmark(vodEvent.getId());
+        // event details, when there are any.
+        bookmark = VodManager.instance.get().getPlaybackTracker().findByAssetId(vodEvent.getId());
         if (bookmark == null) {
             bookmark = new VodInProgressEvent().setAssetId(vodEvent.getId());
-            bookmark.setExpiresUtcSec(vodEvent.getDetails().getExpirationDateUtcSec());
+            bookmark.setExpiresUtcSec(vodEvent.getDetails() == null ? 0 : vodEvent.getDetails().getExpirationDateUtcSec());
             bookmark.setSeriesId(vodEvent.getSeriesId());
-            bookmark.setDurationSec(vodEvent.getDetails().getRunTimeSec());
+            bookmark.setDurationSec(vodEvent.getDetails() == null ? 0 : vodEvent.getDetails().getRunTimeSec());
             bookmark.setUrl(vodEvent.getUri());
             bookmark.setSeriesUri(vodEvent.getSeriesUri());
         }
@@ -382,7 +381,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         captionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.instance.get().playback().trackCaptionsToggled(!playerController.isClosedCaptionsEnabled());
+                Analytics.holder.get().getOnDemandEventTracker().trackCaptionsToggled(!playerController.isClosedCaptionsEnabled());
                 if (playerController.isClosedCaptionsEnabled()) {
                     captionsButton.setImageResource(R.drawable.vod_cc_button_selector);
                     playerController.setClosedCaptionsEnabled(false);
@@ -405,13 +404,13 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
                 if (playerController.isPlaying()) {
                     // pause
-                    Analytics.instance.get().playback().trackPauseToggled(true, AnalyticsEnums.TrackingTrigger.user, currentPositionMsec / 1000);
+                    Analytics.holder.get().getOnDemandEventTracker().trackPauseToggled(true, AnalyticsEnums.TrackingTrigger.user, currentPositionMsec / 1000);
                     togglePlayPause();
                     playButton.setImageResource(R.drawable.vod_btnplay_selector);
                     cancelControlsHide();
                 } else if (playerController.isPaused()) {
                     // play
-                    Analytics.instance.get().playback().trackPauseToggled(false, AnalyticsEnums.TrackingTrigger.user, currentPositionMsec / 1000);
+                    Analytics.holder.get().getOnDemandEventTracker().trackPauseToggled(false, AnalyticsEnums.TrackingTrigger.user, currentPositionMsec / 1000);
                     playerController.resume();
                     playButton.setImageResource(R.drawable.vod_btnpause_selector);
                     scheduleControlsHide();
@@ -510,9 +509,9 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         int titleId, msgId;
         // HDMI counts as connected if either the stored "hdmiStatus" preference says so or the
         // sticky HDMI_PLUGGED broadcast reports it. The developer preference can skip the check.
-        if ((!DeveloperPreferenceStore.getInstance2().isAllowVideoWithHdmiOutput()) && (BHNApplication.getInstance().getPreference("hdmiStatus",
+        if ((!DeveloperPreferenceStore.getInstance().isAllowVideoWithHdmiOutput()) && (BHNApplication.getInstance().getPreference("hdmiStatus",
                 "DISCONNECTED").contentEquals("CONNECTED") || isHdmiPluggedBeforeLaunch(this))) {
-            Analytics.instance.get().errors().trackError(AnalyticsEnums.ErrorType.HDMIBlocked, "HDMI blocked");
+            Analytics.holder.get().getSessionReporter().sendClientErrorEvent(AnalyticsEnums.ErrorType.HDMIBlocked, "HDMI blocked");
             titleId = R.string.hdmiErrorHeader;
             msgId = R.string.noHDMIOutput;
         } else if (isAdbEnabled()) {
@@ -521,7 +520,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         } else if (checkHttpProxy()) {
             titleId = R.string.proxyErrorHeader;
             msgId = R.string.proxyErrorMessage;
-        } else if (!DeveloperPreferenceStore.getInstance2().isAllowVideoWithVpn() && checkVpnConnection()) {
+        } else if (!DeveloperPreferenceStore.getInstance().isAllowVideoWithVpn() && checkVpnConnection()) {
             titleId = R.string.vpnErrorHeader;
             msgId = R.string.vpnErrorMessage;
         } else {
@@ -530,7 +529,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
         new AlertDialogBuilder(this) {
             @Override
-            protected void onAcknowledged() {
+            protected void onOk() {
                 playerController.exitPlayer();
             }
 
@@ -682,7 +681,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         }
 
         super.isVodActivity();
-         AegisRefreshThread.INSTANCE.getCookie().onStreamStopped();
+         AegisRefreshThread.INSTANCE.get().onStreamStopped();
     }
 
     @Override
@@ -739,7 +738,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         // seconds, so 95400 ms is saved as 95 s.
         int bookmarkMsec = currentPositionMsec;
         bookmarkMsec = adTracker.adjustBookmarkForAds(bookmarkMsec);
-        AppLog.debug(TAG, "setBookmark() - vod-ad-bookmark set to: " + TimeUtils.formatDuration(bookmarkMsec/1000));
+        AppLog.debug(TAG, "setBookmark() - vod-ad-bookmark set to: " + TimeUtils.formatTimestamp(bookmarkMsec/1000));
         bookmark.setPositionSec(bookmarkMsec / 1000);
         if (playbackEnded) {
             bookmark.setPlayedToEnd(true);
@@ -807,16 +806,16 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
             // for very large positions in seconds.
             currentPositionMsec = (int) bookmark.getPositionSec() * 1000;
 
-            AppLog.debug(TAG, "playVideo() - vod-ad-bookmark - using bookmark for position: " + TimeUtils.formatDuration(currentPositionMsec/1000));
+            AppLog.debug(TAG, "playVideo() - vod-ad-bookmark - using bookmark for position: " + TimeUtils.formatTimestamp(currentPositionMsec/1000));
             currentPositionMsec = adTracker.getAdjustedBookmark(currentPositionMsec);
-            AppLog.debug(TAG, "playVideo() - vod-ad-bookmark - adjusted position for ad: " + TimeUtils.formatDuration(currentPositionMsec/1000));
+            AppLog.debug(TAG, "playVideo() - vod-ad-bookmark - adjusted position for ad: " + TimeUtils.formatTimestamp(currentPositionMsec/1000));
 
             AppLog.debug(TAG, "playVideo() - DRM-HLS - using cookies: " + (drmHeader != null));
 
             if (!playerController.openVideo(strPath, currentPositionMsec, drmHeader)) {
                 new TechnicalErrorDialog(this) {
                     @Override
-                    protected void onAcknowledged() {
+                    protected void onOk() {
                         onFinishAlertAcknowledged2();
                     }
                 }.show();
@@ -947,11 +946,13 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
             AppLog.verbose(TAG, "Key click is Back key");
             exitRequested = true;
-            // Both conditions must hold together. Otherwise Back simply finishes the activity.
-            if (playerController.isPaused() && playerController.isPlaying())
+            // A paused or playing video is stopped (saving the bookmark) and closed before Back
+            // finishes the activity.
+            if (playerController.isPaused() || playerController.isPlaying())
             {
                 stopPlayback();
                 playerController.close();
+                finish();
             } else {
                 finish();
             }
@@ -1037,11 +1038,11 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                     playerController.seekTo(currentPositionMsec);
 
                     // Record the seek event
-                    Analytics.instance.get().playback().trackSeek(currentPositionMsec / 1000, Boolean.TRUE, AnalyticsEnums.SelectionAction.drag);
+                    Analytics.holder.get().getOnDemandEventTracker().trackSeek(currentPositionMsec / 1000, Boolean.TRUE, AnalyticsEnums.SelectionAction.drag);
                     startPositionMsec = currentPositionMsec;
                     // startPositionMsec/1000/60 is in minutes, while formatDuration elsewhere in
                     // this class is given seconds.
-                    AppLog.debug(TAG, "onStopTrackingTouch() - dai-vod-eg - set new start position to: " + TimeUtils.formatDuration(startPositionMsec/1000/60L));
+                    AppLog.debug(TAG, "onStopTrackingTouch() - dai-vod-eg - set new start position to: " + TimeUtils.formatTimestamp(startPositionMsec/1000/60L));
                     adTracker.reportAdFinalStatus2("rewind", currentPositionMsec);
                     adTracker.resetAdReporting2();
                 }
@@ -1088,7 +1089,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
             AppLog.info(TAG, "hdmiStatusReceiver.onReceive()");
 
-            if(!DeveloperPreferenceStore.getInstance2().isAllowVideoWithHdmiOutput()) {
+            if(!DeveloperPreferenceStore.getInstance().isAllowVideoWithHdmiOutput()) {
 
                 // A missing hdmiStatus extra would throw here. On connect the player is paused,
                 // and the dialog appears only once because hdmiErrorDialog is reused.
@@ -1108,10 +1109,10 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
     private void showHdmiBlockedDialog() {
         if (hdmiErrorDialog == null) {
-            Analytics.instance.get().errors().trackError(AnalyticsEnums.ErrorType.HDMIBlocked, "HDMI blocked");
+            Analytics.holder.get().getSessionReporter().sendClientErrorEvent(AnalyticsEnums.ErrorType.HDMIBlocked, "HDMI blocked");
             hdmiErrorDialog = new AlertDialogBuilder(this) {
                 @Override
-                protected void onAcknowledged() {
+                protected void onOk() {
                     hdmiErrorDialog = null;
                     onFinishAlertAcknowledged2();
                 }
@@ -1130,12 +1131,12 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    public String getVideoTitle() {
+    public String getNetworkName() {
         return vodTitle;
     }
 
     @Override
-    public boolean isAvailableOutOfHome() {
+    public boolean shouldUseNetworkDialog() {
         return vodEvent == null ? false : vodEvent.isAvailableOutOfHome();
     }
 
@@ -1148,7 +1149,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                 break;
 
             case OUT_OF_HOME_WIFI:
-                if (isAvailableOutOfHome()) {
+                if (shouldUseNetworkDialog()) {
                     restartVideo2();
                 } else {
                     finish();
@@ -1161,7 +1162,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                 finish();
                 break;
             case OUT_OF_HOME_CELL:
-                if (isAvailableOutOfHome()) {
+                if (shouldUseNetworkDialog()) {
                     restartVideo2();
                 } else {
                     finish();
@@ -1181,7 +1182,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    public int getScreenOrientation() {
+    public int resolveOrientation() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
@@ -1217,10 +1218,10 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                         streamUrl = url;
                         if (result != null && result.isTooManySessions()) {
                             dismissLoadingDialog();
-                            Analytics.instance.get().errors().trackError(AnalyticsEnums.ErrorType.MaxLoginSessionExceeded,"Too many users");
+                            Analytics.holder.get().getSessionReporter().sendClientErrorEvent(AnalyticsEnums.ErrorType.MaxLoginSessionExceeded,"Too many users");
                             AlertDialogBuilder dialog = new AlertDialogBuilder(VodPlayerActivity.this) {
                                 @Override
-                                protected void onAcknowledged() {
+                                protected void onOk() {
                                     finish();
                                 }
 
@@ -1230,12 +1231,12 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
                             // DRM starts from stream availability and the preference. When the
                             // preference is on, the server result overrides it.
-                            boolean isDRM = vodEvent.getStreams().isDrmHlsAvailable() && DeveloperPreferenceStore.getInstance2().isVodDrmEnabled();
-                            if(result != null && DeveloperPreferenceStore.getInstance2().isVodDrmEnabled()) {
+                            boolean isDRM = vodEvent.getStreams().isDrmHlsAvailable() && DeveloperPreferenceStore.getInstance().isVodDrmEnabled();
+                            if(result != null && DeveloperPreferenceStore.getInstance().isVodDrmEnabled()) {
                                 isDRM = result.isDRM();
                             }
 
-                            Analytics.instance.get().playback().trackStreamStart(url, isFastForwardAllowed(), isDRM ? "Adobe Primetime" : "BAKS", "HLS", "OnDemand");
+                            Analytics.holder.get().getOnDemandEventTracker().trackStreamStart(url, isFastForwardAllowed(), isDRM ? "Adobe Primetime" : "BAKS", "HLS", "OnDemand");
 
                             if(result != null) {
                                 AppLog.info(TAG, "vodStreamingUrlReady() - non-ipvs - drm-hls - url: " + streamUrl + ", useDrm=" + isDRM);
@@ -1244,7 +1245,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                                 Log.e(TAG, "vodStreamingUrlReady ERROR", throwable);
                                 new TechnicalErrorDialog(VodPlayerActivity.this) {
                                     @Override
-                                    protected void onAcknowledged() {
+                                    protected void onOk() {
                                         onFinishAlertAcknowledged2();
                                     }
 
@@ -1266,7 +1267,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
     private boolean isIpvsApiEnabled() {
         return (ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().useIPVSStreamVODV1API())
-                || (DeveloperPreferenceStore.getInstance2().isUseIpvsVodApi());
+                || (DeveloperPreferenceStore.getInstance().isUseIpvsVodApi());
     }
 
     @Override
@@ -1281,10 +1282,10 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
         if (result != null && result.isTooManySessions()) {
             dismissLoadingDialog();
-            Analytics.instance.get().errors().trackError(AnalyticsEnums.ErrorType.MaxLoginSessionExceeded,"Too many users");
+            Analytics.holder.get().getSessionReporter().sendClientErrorEvent(AnalyticsEnums.ErrorType.MaxLoginSessionExceeded,"Too many users");
             AlertDialogBuilder dialog = new AlertDialogBuilder(VodPlayerActivity.this) {
                 @Override
-                protected void onAcknowledged() {
+                protected void onOk() {
                     finish();
                 }
             };
@@ -1300,13 +1301,13 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
         // When the DRM or DAI preferences are set, a stream without that feature counts as an
         // error, with no fallback.
-        if(DeveloperPreferenceStore.getInstance2().isVodDrmEnabled() && !result.isDRM()) {
+        if(DeveloperPreferenceStore.getInstance().isVodDrmEnabled() && !result.isDRM()) {
             AppLog.error(TAG, "vodStreamingUrlReady() - drm-hls - got back non-DRM stream and fallback is not allowed");
             onPlayerError("Vod Streaming Error");
             return;
         }
 
-        if(DeveloperPreferenceStore.getInstance2().isVodDaiEnabled() && !result.isDAI()) {
+        if(DeveloperPreferenceStore.getInstance().isVodDaiEnabled() && !result.isDAI()) {
             AppLog.error(TAG, "vodStreamingUrlReady() - drm-hls - got back non-DAI stream and fallback is not allowed");
             onPlayerError("Vod Streaming Error");
             return;
@@ -1319,12 +1320,12 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
             AppLog.info(TAG, "vodStreamingUrlReady() - drm-hls - useDRM=" + useDRM);
         }
 
-        Analytics.instance.get().playback().trackStreamStart(url, isFastForwardAllowed(), useDRM ? "Adobe Primetime" : "BAKS", "HLS", "OnDemand");
+        Analytics.holder.get().getOnDemandEventTracker().trackStreamStart(url, isFastForwardAllowed(), useDRM ? "Adobe Primetime" : "BAKS", "HLS", "OnDemand");
 
         // A developer override replaces the URL and always plays it without DRM. The analytics
         // call above has already recorded the original URL.
-        if (DeveloperPreferenceStore.getInstance2().isUseHardcodedStream()) {
-            streamUrl = DeveloperPreferenceStore.getInstance2().getHardcodedStreamUrl();
+        if (DeveloperPreferenceStore.getInstance().isUseHardcodedStream()) {
+            streamUrl = DeveloperPreferenceStore.getInstance().getHardcodedStreamUrl();
             AppLog.info(TAG, "vodStreamingUrlReady() - DRM-HLS - USING HARDCODED STREAM ", url);
             useDRM = false;
         }
@@ -1336,7 +1337,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
             Log.e(TAG, "vodStreamingUrlReady  - drm-hls - ERROR", throwable);
             new TechnicalErrorDialog(VodPlayerActivity.this) {
                 @Override
-                protected void onAcknowledged() {
+                protected void onOk() {
                     onFinishAlertAcknowledged2();
                 }
 
@@ -1366,7 +1367,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                 return;
             }
             startPositionMsec = positionMSec;
-            AppLog.debug(TAG, "onPlayerTimeMSec() - dai-vod-eg - set initial start position to: " + TimeUtils.formatDuration(startPositionMsec/1000));
+            AppLog.debug(TAG, "onPlayerTimeMSec() - dai-vod-eg - set initial start position to: " + TimeUtils.formatTimestamp(startPositionMsec/1000));
         }
 
         currentPositionMsec = positionMSec;
@@ -1395,7 +1396,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         if(!isIpvsApiEnabled()) {
             AppLog.error(TAG, "onPlayerError() error code=", errorCode);
 
-            Analytics.instance.get().errors().trackPlayerError(playerController.getStreamUrl(), playerController.getStreamFormat(), errorCode);
+            Analytics.holder.get().getSessionReporter().sendStreamFailed(playerController.getStreamUrl(), playerController.getStreamFormat(), errorCode);
 
             dismissProgressDialogs();
             dismissLoadingDialog();
@@ -1405,7 +1406,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
             if (!isFinishing()) {
                 new TechnicalErrorDialog(this) {
                     @Override
-                    protected void onAcknowledged() {
+                    protected void onOk() {
                         onFinishAlertAcknowledged2();
                     }
 
@@ -1432,7 +1433,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         } else {
         	AppLog.info(TAG, "handleDrmVodPlayerError() - drm-hls - drm stream failed");
 
-        	Analytics.instance.get().errors().trackPlayerError(playerController.getStreamUrl(), playerController.getStreamFormat(), errorCode);
+        	Analytics.holder.get().getSessionReporter().sendStreamFailed(playerController.getStreamUrl(), playerController.getStreamFormat(), errorCode);
 
         	dismissProgressDialogs();
         	dismissLoadingDialog();
@@ -1442,7 +1443,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         	if (!isFinishing()) {
         		new TechnicalErrorDialog(this) {
         			@Override
-        			protected void onAcknowledged() {
+        			protected void onOk() {
         				onFinishAlertAcknowledged2();
         			}
 
@@ -1476,7 +1477,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         durationMsec = id;
         adTracker.updatePlaybackPosition(durationMsec/1000);
 
-        AegisRefreshThread.INSTANCE.getCookie().onStreamStarted();
+        AegisRefreshThread.INSTANCE.get().onStreamStarted();
 
         if (bookmark != null) {
             bookmark.setDurationSec(id / 1000);
@@ -1486,7 +1487,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     @Override
     public void onPlayerStatisticsUpdated(int id) {
         // - Update technical information in the Analytics object.
-        Analytics.instance.get().playback().trackPlayerInfo(id, vodEvent, vodTitle);
+        Analytics.holder.get().getOnDemandEventTracker().trackPlayerInfo(id, vodEvent, vodTitle);
     }
 
     @Override
@@ -1494,7 +1495,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
         AppLog.info(TAG, "onVideoStopped() ");
 
-        AegisRefreshThread.INSTANCE.getCookie().onStreamStopped();
+        AegisRefreshThread.INSTANCE.get().onStreamStopped();
 
         // send playback event, skipping a stop event repeated within 50 ms
         if(System.currentTimeMillis() - lastVideoStopTime > 50) {
@@ -1507,6 +1508,9 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     public void onVideoStarted() {
 
         AppLog.info(TAG, "onVideoStarted()");
+        // Starts the 30 s bookmark loop once per playback.
+        handler.removeCallbacks(bookmarkSaveRunnable);
+        handler.postDelayed(bookmarkSaveRunnable, DateUtils.SECOND_IN_MILLIS * 30);
         // If HDMI is connected when video starts, it is paused instead of showing the controls.
         if (hdmiConnected) {
             togglePlayPause();
@@ -1558,10 +1562,11 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     private boolean isFastForwardAllowed() {
-        // Fast forward is allowed only when the event lists no fast-forward intervals, or when
-        // forced by the developer preference.
-        boolean show = vodEvent.getTricksMode().getFastForwardIntervals().isEmpty();
-        return DeveloperPreferenceStore.getInstance2().isForceVodTrickModesEnabled() ? true : show;
+        // Fast forward is allowed only when the event lists no fast-forward intervals (or no
+        // tricks_mode at all), or when forced by the developer preference.
+        boolean show = vodEvent.getTricksMode() == null || vodEvent.getTricksMode().getFastForwardIntervals() == null
+                || vodEvent.getTricksMode().getFastForwardIntervals().isEmpty();
+        return DeveloperPreferenceStore.getInstance().isForceVodTrickModesEnabled() ? true : show;
     }
 
     private final Runnable bookmarkSaveRunnable = new Runnable() {
@@ -1627,11 +1632,11 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         }
         analyticsEvent.setStreamUrl( playerController.getStreamUrl() );
         analyticsEvent.setBitrate( String.valueOf( playerController.getBitrate() ));
-        analyticsEvent.setPlayTimeMinutes( String.valueOf( playerController.getPlayTimeSec() / 60 ));
+        analyticsEvent.setPlaybackMinutes( String.valueOf( playerController.getPlayTimeSec() / 60 ));
         analyticsEvent.setInAdBreak( adTracker.isInAdBreak() );
-        analyticsEvent.setStreamMode( Asset.StreamMode.VOD.toString() );
+        analyticsEvent.setStreamType( Asset.StreamMode.VOD.toString() );
 
-        analyticsReporter.reportError( analyticsEvent );
+        analyticsReporter.logPlaybackError( analyticsEvent );
     }
 
     private void reportPlaybackUpdate(){
@@ -1648,11 +1653,11 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
             }
             analyticsEvent.setStreamUrl(playerController.getStreamUrl());
             analyticsEvent.setBitrate(String.valueOf(playerController.getBitrate()));
-            analyticsEvent.setPlayTimeMinutes(String.valueOf(playerController.getPlayTimeSec() / 60));
+            analyticsEvent.setPlaybackMinutes(String.valueOf(playerController.getPlayTimeSec() / 60));
             analyticsEvent.setInAdBreak(adTracker.isInAdBreak());
-            analyticsEvent.setStreamMode(Asset.StreamMode.VOD.toString());
+            analyticsEvent.setStreamType(Asset.StreamMode.VOD.toString());
 
-            analyticsReporter.reportUpdate(analyticsEvent);
+            analyticsReporter.logPlaybackBufferingStarted(analyticsEvent);
         }
     }
 
@@ -1671,9 +1676,9 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         }
         analyticsEvent.setStreamUrl(playerController.getStreamUrl());
         analyticsEvent.setBitrate(String.valueOf(playerController.getBitrate()));
-        analyticsEvent.setPlayTimeMinutes(String.valueOf(playerController.getPlayTimeSec() / 60));
+        analyticsEvent.setPlaybackMinutes(String.valueOf(playerController.getPlayTimeSec() / 60));
         analyticsEvent.setInAdBreak(adTracker.isInAdBreak());
-        analyticsEvent.setStreamMode( Asset.StreamMode.VOD.toString() );
-        analyticsReporter.reportStarted(analyticsEvent);
+        analyticsEvent.setStreamType( Asset.StreamMode.VOD.toString() );
+        analyticsReporter.logPlaybackStarted(analyticsEvent);
     }
 }

@@ -22,7 +22,7 @@ import com.BHTV.R;
 import com.braranex.android.service.analytics.Analytics;
 import com.braranex.android.service.analytics.AnalyticsEnums;
 import com.braranex.android.service.networkstatus.NetworkStatus;
-import com.braranex.android.service.vod.VodNmdSearch;
+import com.braranex.android.service.vod.VodMinorCategoryList;
 import com.braranex.android.service.vod.VodNmdSearchLoader;
 import com.braranex.android.ui.dialogs.TechnicalErrorDialog;
 import com.braranex.android.ui.base.LoggedInActivity;
@@ -97,7 +97,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 
 		backKey = getIntent().getStringExtra("backKey");
 		query = getIntent().getStringExtra("query");
-		setBackKey(backKey);
+		setupBackButton(backKey);
 
 		setupSearchEdit();
 
@@ -161,33 +161,33 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 		updateNoResultsText(false, false);
 
 		// A query passed in the intent runs at once. Without one, the screen waits for the search
-		// field to call doSearch2.
+		// field to call doSearch.
 		if (query != null) {
-			doSearch2(query);
+			doSearch(query);
 		}
 
 	}
 
 	@Override
 	protected void isOutOfHomeNetwork() {
-		Analytics.INSTANCE.get().getPageAnalytics().trackPageClose(AnalyticsEnums.CloseReason.userViewInteraction);
+		Analytics.holder.get().getSearchTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 	}
 	
 	
 	@Override
 	protected boolean updateOohButton() {
-		DialogTracker.dismissAll2();
+		DialogTracker.dismissAll();
 		return super.updateOohButton();
 	}
 	
 	@Override
 	protected void goToAppStoreListing() {
 		if (hasResults) {
-			Analytics.INSTANCE.get().getPageAnalytics().trackPageView(AnalyticsEnums.ViewName.main,
+			Analytics.holder.get().getSearchTracker().trackViewWithCount(AnalyticsEnums.ViewName.main,
 					AnalyticsEnums.PresentationType.page,
 					AnalyticsEnums.DisplayType.list, listAdapter.getCount());
 		} else {
-			Analytics.INSTANCE.get().getPageAnalytics().trackPageView(AnalyticsEnums.ViewName.main,
+			Analytics.holder.get().getSearchTracker().trackView(AnalyticsEnums.ViewName.main,
 					AnalyticsEnums.PresentationType.page,
 					AnalyticsEnums.DisplayType.list);
 		}
@@ -201,7 +201,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 			// Only the idle state reports, so one scroll gesture logs its final first-visible
 			// position once.
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				Analytics.INSTANCE.get().getPageAnalytics().trackScrollPosition(view.getFirstVisiblePosition());
+				Analytics.holder.get().getSearchTracker().trackScrollPosition(view.getFirstVisiblePosition());
 			}
 		}
 		
@@ -214,7 +214,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 	 * This toggles between the grid and the list. Layouts without a grid only ever use the list.
 	 */
 	@Override
-	public void showDialog(VodMinorToggleViewControl.ViewType type) {
+	public void onViewTypeChanged(VodMinorToggleViewControl.ViewType type) {
 		if (type.equals(VodMinorToggleViewControl.ViewType.GRID_VIEW)) {
 			if(searchGridView != null) {
 			searchGridView.setVisibility(View.VISIBLE); }
@@ -235,13 +235,13 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 		// This only reacts when the old network was connected. If the new network cannot play the
 		// same video, the dialogs are closed and the screen finishes.
 		if (old.isConnected() && !old.allowsSameVideoAs(current)) {
-			DialogTracker.dismissAll2();
+			DialogTracker.dismissAll();
 			finish();
 		}
 	}
 
 	@Override
-	public void onSearchResult(String queryString, VodNmdSearch vodNmdSearch,
+	public void onResult(String queryString, VodMinorCategoryList vodNmdSearch,
 			Throwable exception, boolean cached) {
 		// This guards against a callback arriving after the activity is no longer in its created
 		// state.
@@ -253,7 +253,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 			// is shown and the result header, the hasResults flag and both adapters are all left
 			// as they were.
 			if (exception != null || vodNmdSearch == null) {
-				showDialog(new TechnicalErrorDialog(this).build(exception));
+				showDialog(new TechnicalErrorDialog(this).setError(exception));
 				return;
 			}
 
@@ -268,7 +268,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 				String txt = getResources().getString(
 						R.string.SearchTitlesHeaderFormat, queryString,
 						vodNmdSearch.getResults().size());
-				headerResultText.setText(highlightTitle(txt));
+				headerResultText.setText(highlightTitle(txt, queryString));
 			}
 
 			if (vodNmdSearch.getResults() == null
@@ -285,16 +285,14 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 
 	}
 
-	private Spannable highlightTitle(String headerText) {
+	private Spannable highlightTitle(String headerText, String shownQuery) {
 		Spannable wordToSpan = new SpannableString(headerText);
 
 		// The span starts one character past the query's length, so it assumes the formatted
 		// header begins with the query followed by one separator. With query "cat", the colouring
-		// starts at index 4. This uses the field query, not the string that was formatted, and the
-		// two must match in length or the range shifts; doSearch2 sets query before it builds the
-		// header. If the field is still null when this runs, the call throws.
+		// starts at index 4. The query is the one the header was formatted with.
 		wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.TWCSteel)), query.length() + 1, headerText.length(),
+				R.color.TWCSteel)), Math.min(shownQuery.length() + 1, headerText.length()), headerText.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return wordToSpan;
@@ -302,7 +300,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 	}
 
 	@Override
-	public void doSearch2(final String queryString) {
+	public void doSearch(final String queryString) {
 
 		AppLog.info(logTag2, "doSearch() queryString=", queryString);
 		onTextCleared();
@@ -332,7 +330,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 			if (headerResultText != null) {
 				String txt = getResources().getString(
 						R.string.SearchTitlesHeaderFormat, queryString, 0);
-				headerResultText.setText(highlightTitle(txt));
+				headerResultText.setText(highlightTitle(txt, queryString));
 			}
 			showCancelableProgressDialog("Loading...",
 					new DialogInterface.OnCancelListener() {
@@ -348,11 +346,11 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 
 						}
 					});
-			Analytics.INSTANCE.get().getPageAnalytics().trackSearch(AnalyticsEnums.FilterKind.userDefined, queryString,
+			Analytics.holder.get().getSearchTracker().trackSearch(AnalyticsEnums.FilterKind.userDefined, queryString,
 					AnalyticsEnums.ProductType.OnDemand);
 			// Only the newest handle is kept. An earlier search still running is not cancelled
 			// here, so its onSearchResult can still arrive and fill the adapters.
-			searchTask = new VodNmdSearchLoader(queryString, true, this).execute();
+			searchTask = new VodNmdSearchLoader(queryString, true, this);
 
 		}
 

@@ -127,8 +127,8 @@ public class VodEpisodeRow extends LinearLayout implements FlickToStreamTask.Fli
 		// is enabled, an STB is selected, and that STB can be flicked to. Otherwise the button is
 		// INVISIBLE, not GONE, so the row keeps its width.
 		if (vodEvent.isAvialableOnISAVod() && watchOnTVButton != null && ServiceManager.isFlickToStreamEnabled2()
-				&& StbManager.INSTANCE.get().getSelectedStb() != null
-				&& StbManager.INSTANCE.get().getSelectedStb().isFlickable()) {
+				&& StbManager.holder.get().getDefaultStb() != null
+				&& StbManager.holder.get().getDefaultStb().isFlickable()) {
 			watchOnTVButton.setVisibility(VISIBLE);
 		} else if(watchOnTVButton != null) {
 			watchOnTVButton.setVisibility(INVISIBLE);
@@ -160,10 +160,10 @@ public class VodEpisodeRow extends LinearLayout implements FlickToStreamTask.Fli
 					// The click is checked against entitlement again, because it can arrive even
 					// when the button looks disabled for a restricted event.
 					if (vodEvent.isEntitled()) {
-						Analytics.INSTANCE.get().getVodAnalytics().trackAssetSelected(
+						Analytics.holder.get().getOnDemandEventTracker().assetSelected(
 								AnalyticsEnums.TrackingTrigger.userSelected, vodEvent, rowNumber);
-				        Analytics.INSTANCE.get().getVodAnalytics().trackPlayback(AnalyticsEnums.PlatformType.device, vodEvent);
-						VodPlayerActivity.launch(context, vodEvent, vodTitle, 
+				        Analytics.holder.get().getOnDemandEventTracker().contentPlayed(AnalyticsEnums.PlatformType.device, vodEvent);
+						VodPlayerActivity.launch2(context, vodEvent, vodTitle, 
 								VodPlaybackState.VOD_PLAYBACK_STATE_STARTED);
 					}
 				}
@@ -207,12 +207,12 @@ public class VodEpisodeRow extends LinearLayout implements FlickToStreamTask.Fli
 	
 	public void flickIfEntitled() {
 		long assetId = vodEvent.getId();
-		VodInProgressEvent progressEvent  = VodManager.INSTANCE.get().getInProgressTracker().getEvent(assetId);
+		VodInProgressEvent progressEvent  = VodManager.instance.get().getPlaybackTracker().findByAssetId(assetId);
 		// Playback resumes from the saved position if one is tracked, otherwise from 0 seconds.
-		long seconds =  progressEvent != null ? progressEvent.getPositionSeconds() : 0;
+		long seconds =  progressEvent != null ? progressEvent.getPositionSec() : 0;
 		
-		new FlickToStreamTask(StbManager.INSTANCE.get().getSelectedStb(), assetId, seconds, this).execute();
-		Analytics.INSTANCE.get().getVodAnalytics().trackFlick(assetId, vodEvent.getPlaylistStream().getProviderAssetID());
+		new FlickToStreamTask(StbManager.holder.get().getDefaultStb(), assetId, seconds, this);
+		Analytics.holder.get().getOnDemandEventTracker().watchOnTvSelected(assetId, vodEvent.getPlaylistStream().getProviderAssetID());
 	}
 
 	

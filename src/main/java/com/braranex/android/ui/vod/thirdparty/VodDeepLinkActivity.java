@@ -25,6 +25,7 @@ import com.braranex.android.service.vod.VodSeries;
 import com.braranex.android.ui.base.BHNBaseActivity;
 import com.braranex.android.ui.base.NetworkDialogFactory;
 import com.braranex.android.ui.dialogs.AlertDialogBuilder;
+import com.braranex.android.ui.dialogs.AlertBuilder;
 import com.braranex.android.ui.dialogs.ConfirmAlertDialog;
 import com.braranex.android.ui.login.LoginNavigator;
 import com.braranex.android.ui.login.SplashScreen;
@@ -129,7 +130,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 	}
 
 	private void describeActivity() {
-  		  showProgressDialogNearBottom2("Loading...");
+  		  showProgressDialogNearBottom("Loading...");
   		 // Network fetches run off the UI thread. Dialogs are shown only in onPostExecute, on the
   		 // UI thread.
   		 new AsyncTask<Void, Void, Void>() {
@@ -191,7 +192,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 		if (entitlements == null) {
 			AlertDialogBuilder dialog = new AlertDialogBuilder(this) {
 				@Override
-				protected void onDismissed() {
+				protected void onOk() {
 					
 					finish();
 				}
@@ -208,7 +209,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 		if (!CapabilitiesService.SERVICE.get().canWatchOnDemand()) {
 			AlertDialogBuilder dialog = new AlertDialogBuilder(this) {
 				@Override
-				protected void onDismissed() {
+				protected void onOk() {
 					
 					finish();
 				}
@@ -235,7 +236,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 			} else {
 				AlertDialogBuilder dialog = new AlertDialogBuilder(this) {
 					@Override
-					protected void onDismissed() {
+					protected void onOk() {
 						
 						finish();
 					}
@@ -253,7 +254,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 			if (vodSeries.getEpisodesOfAllSeasons().get(0).isParentalRestricted()) {
 				AlertDialogBuilder dialog = new AlertDialogBuilder(this) {
 					@Override
-					protected void onDismissed() {
+					protected void onOk() {
 						
 						finish();
 					}
@@ -284,7 +285,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 			if (assetEvent.isParentalRestricted()) {
 				AlertDialogBuilder dialog = new AlertDialogBuilder(this) {
 					@Override
-					protected void onDismissed() {
+					protected void onOk() {
 						
 						finish();
 					}
@@ -352,7 +353,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 		if (!isActivityCreated()) {
 			return;
 		}
-		ConfirmAlertDialog dialog = new ConfirmAlertDialog(this) {
+		AlertBuilder dialog = new ConfirmAlertDialog(this) {
 			
 			@Override
 			public void onPositive() {		

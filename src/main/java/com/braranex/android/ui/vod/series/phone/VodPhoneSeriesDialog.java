@@ -54,7 +54,7 @@ public class VodPhoneSeriesDialog extends VodBaseDialog{
 		configure(context,s,previousTitle(),lastTitle());
 	
 		
-		Analytics.holder.get().tracker().track(ViewName.seriesDetails,
+		Analytics.holder.get().getOnDemandEventTracker().viewShown(ViewName.seriesDetails,
 				PresentationType.page, DisplayType.list, "OnDemand",
 				String.valueOf(s.getId()), ContentIdType.thePlatform);
 	}
@@ -65,7 +65,7 @@ public class VodPhoneSeriesDialog extends VodBaseDialog{
 		configure(context,s,previousTitle,lastRecentTitle);
 	
 		
-		Analytics.holder.get().tracker().track(ViewName.seriesDetails,
+		Analytics.holder.get().getOnDemandEventTracker().viewShown(ViewName.seriesDetails,
 				PresentationType.page, DisplayType.list, "OnDemand",
 				String.valueOf(s.getId()), ContentIdType.thePlatform);
 	}
@@ -114,7 +114,7 @@ public class VodPhoneSeriesDialog extends VodBaseDialog{
 				if (position != 0)
 				{
 					VodEvent event =  (VodEvent) seriesAdapter.getItem(position);
-					Analytics.holder.get().tracker().track(TrackingTrigger.user,event, position);
+					Analytics.holder.get().getOnDemandEventTracker().assetSelected(TrackingTrigger.user,event, position);
 					VodEventDialogs.showEventOrSeries(getContext(), event ,series.getTitle(), true, null, null);
 				}
 			}
@@ -182,7 +182,7 @@ public class VodPhoneSeriesDialog extends VodBaseDialog{
 	
 	@Override
 	public void onDetachedFromWindow() {
-		Analytics.holder.get().tracker().track(CloseReason.userViewInteraction);
+		Analytics.holder.get().getOnDemandEventTracker().viewClosed(CloseReason.userViewInteraction);
 	}
 
 	

@@ -73,8 +73,8 @@ public class TabletSeriesDetailDialog extends VodBaseDialog implements VodEventL
 		super(context, R.style.Theme_Dialog_Translucent);
 		this.episodeTitles = episodeTitles;
 
-		configure(context, vodSeries, lastTitle(), previousTitle());
-		Analytics.holder.get().getReporter().trackPresentation(ViewName.seriesDetails, 
+		configure(context, vodSeries, previousTitle(), lastTitle());
+		Analytics.holder.get().getOnDemandEventTracker().viewShown(ViewName.seriesDetails, 
 				PresentationType.modalPopup, DisplayType.list, "OnDemand",
 				String.valueOf(vodSeries.getId()), ContentIdType.thePlatform);
 	}
@@ -82,7 +82,7 @@ public class TabletSeriesDetailDialog extends VodBaseDialog implements VodEventL
 	public TabletSeriesDetailDialog(Context context, VodSeries vodSeries, String backButtonTitle, String titleTitle) {
 		super(context, R.style.Theme_Dialog_Translucent);
 		configure(context, vodSeries, backButtonTitle, titleTitle);
-		Analytics.holder.get().getReporter().trackPresentation(ViewName.seriesDetails, 
+		Analytics.holder.get().getOnDemandEventTracker().viewShown(ViewName.seriesDetails, 
 				PresentationType.modalPopup, DisplayType.list, "OnDemand",
 				String.valueOf(vodSeries.getId()), ContentIdType.thePlatform);
 	}
@@ -157,7 +157,7 @@ public class TabletSeriesDetailDialog extends VodBaseDialog implements VodEventL
 		setEpisodeCountText(episodeCountView, episodesOfAllSeasons);
 
 		//Track as if it was the first episode clicked
-		Analytics.holder.get().getReporter().trackTrigger(TrackingTrigger.viewLoad,
+		Analytics.holder.get().getOnDemandEventTracker().assetSelected(TrackingTrigger.viewLoad,
 				series.getSeasons().get(0).getEpisodes().get(0), 0);
 
 		// Adds year, CC and rating on top of what bindEvent already drew. bindEvent does not set
@@ -172,7 +172,7 @@ public class TabletSeriesDetailDialog extends VodBaseDialog implements VodEventL
 	public void onDetachedFromWindow() {
 		
 		//Close when the dialog window is detached from its host window.
-		Analytics.holder.get().getReporter().trackClose(CloseReason.userViewInteraction);
+		Analytics.holder.get().getOnDemandEventTracker().viewClosed(CloseReason.userViewInteraction);
 	}
 
 	private void bindEvent(final VodEvent event) {
@@ -199,7 +199,7 @@ public class TabletSeriesDetailDialog extends VodBaseDialog implements VodEventL
 		selectedEvent = vodEvent;
 		attributesView.display();
 
-		Analytics.holder.get().getReporter().trackTrigger(TrackingTrigger.user,
+		Analytics.holder.get().getOnDemandEventTracker().assetSelected(TrackingTrigger.user,
 				selectedEvent, episodeIndex);			
 
 		bindPlaybackDetails(selectedEvent);
@@ -263,7 +263,7 @@ public class TabletSeriesDetailDialog extends VodBaseDialog implements VodEventL
 			@Override
 			public void onClick(View v) {
 				if (event != null && event.isEntitled()) {
-					Analytics.holder.get().getReporter().trackPlatform(PlatformType.device, event);
+					Analytics.holder.get().getOnDemandEventTracker().contentPlayed(PlatformType.device, event);
 					VodPlayerActivity.launch2(context, event, series.getTitle(), VodPlaybackState.VOD_PLAYBACK_STATE_STARTED);																		
 				}
 			}

@@ -122,7 +122,7 @@ public class VodSeriesSeasonEpisodeTable extends LinearLayout {
 				// highlighted.
 				clearsSeasonSelection();
 				tv.setTextColor(getContext().getResources().getColor(R.color.TWCSky));
-				Analytics.holder.get().tracker().track(vodSeries.getSeasons().get(seasonIndex), TrackingTrigger.user);
+				Analytics.holder.get().getOnDemandEventTracker().seasonSelected(vodSeries.getSeasons().get(seasonIndex), TrackingTrigger.user);
 				showSeason(seasonIndex);
 				
 			}

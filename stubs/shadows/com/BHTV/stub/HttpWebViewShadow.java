@@ -1,0 +1,90 @@
+package com.BHTV.stub;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the browser engine that WebView lacks under Robolectric: loadUrl fetches the page
+ * over HTTP on a worker thread, following redirects and keeping cookies in CookieManager, then
+ * calls the WebViewClient's onPageStarted / onPageFinished on the main thread with the final URL,
+ * as a device's WebView would. It renders nothing.
+ */
+@Implements(WebView.class)
+public class HttpWebViewShadow extends ShadowWebView {
+
+    @RealObject
+    private WebView webView;
+
+    @Implementation
+    protected void loadUrl(String url) {
+        loadUrl(url, null);
+    }
+
+    @Implementation
+    protected void loadUrl(final String url, Map<String, String> headers) {
+        super.loadUrl(url, headers);
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String finalUrl = fetch(url);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pushEntryToHistory(finalUrl);
+                        WebViewClient client = getWebViewClient();
+                        if (client != null) {
+                            client.onPageStarted(webView, finalUrl, null);
+                            client.onPageFinished(webView, finalUrl);
+                        }
+                    }
+                });
+            }
+        }, "HttpWebViewShadow").start();
+    }
+
+    /** Loads url and its redirects, storing each Set-Cookie; returns the last URL reached. */
+    private static String fetch(String url) {
+        CookieManager cookies = CookieManager.getInstance();
+        for (int hop = 0; hop < 10 && url.startsWith("http"); hop++) {
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn.setInstanceFollowRedirects(false);
+                String cookie = cookies.getCookie(url);
+                if (cookie != null) {
+                    conn.setRequestProperty("Cookie", cookie);
+                }
+                int code = conn.getResponseCode();
+                List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+                if (setCookies != null) {
+                    for (String c : setCookies) {
+                        cookies.setCookie(url, c);
+                    }
+                }
+                String location = conn.getHeaderField("Location");
+                conn.getInputStream().close();
+                conn.disconnect();
+                if (code / 100 != 3 || location == null) {
+                    break;
+                }
+                url = new URL(new URL(url), location).toString();
+            } catch (Exception e) {
+                break;
+            }
+        }
+        return url;
+    }
+}
