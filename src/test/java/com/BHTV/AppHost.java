@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.BHTV.stub.StubServer;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
@@ -103,6 +104,19 @@ public final class AppHost {
             throw new AssertionError("no activity was started");
         }
         return start(started[0]);
+    }
+
+    /** Types user and password into the sign-in form and presses its button, as a person would. */
+    public static void typeSignIn(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.loginUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+    }
+
+    /** Hands the result of a finished activity back to the activity that started it for one. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -68,10 +68,11 @@ public class HttpWebViewShadow extends ShadowWebView {
                     conn.setRequestProperty("Cookie", cookie);
                 }
                 int code = conn.getResponseCode();
-                List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-                if (setCookies != null) {
-                    for (String c : setCookies) {
-                        cookies.setCookie(url, c);
+                for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                    if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                        for (String c : header.getValue()) {
+                            cookies.setCookie(url, c);
+                        }
                     }
                 }
                 String location = conn.getHeaderField("Location");
