@@ -1,25 +1,33 @@
 package com.BHTV;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.BHTV.stub.StubServer;
+import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,20 +45,30 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The stand-in server, started once; the app's server preferences point at it. */
+    /**
+     * The stand-in server, started once; the app's server preferences point at it. Each test has
+     * a new Application while the app's statics live on, so the developer preference store is
+     * made anew for it, and the device gets a Wi-Fi network as a phone would have.
+     */
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
             server = new StubServer().start(0);
         }
+        Application app = RuntimeEnvironment.getApplication();
         String root = server.getBaseUrl();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(string(R.string.PREF_ROOT_VIDEO_SERVICES), root)
                 .putString(string(R.string.PREF_MEDIA_SERVICES_ROOT), root)
                 .putString(string(R.string.PREF_VOD_SERVICES_BASE_URL), root)
                 .putString(string(R.string.PREF_EVENT_GATEWAY_DEV_URL), root + "/ehg/event/v1")
                 .commit();
-        DeveloperPreferenceStore.getInstance().readPrefs();
+        Field store = DeveloperPreferenceStore.class.getDeclaredField("__INSTANCE");
+        store.setAccessible(true);
+        store.set(null, null);
+        ServiceManager.init(app, app);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         return server;
     }
 
@@ -117,6 +135,29 @@ public final class AppHost {
     public static void returnResult(Activity finished, Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** Waits for a dialog with that button (DialogInterface.BUTTON_*) and presses it, as a person would. */
+    public static Dialog answerDialog(int button, long ms) {
+        if (!pump(() -> buttonOf(ShadowDialog.getLatestDialog(), button) != null, ms)) {
+            throw new AssertionError("no dialog with that button was shown");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        buttonOf(dialog, button).performClick();
+        pump(() -> !dialog.isShowing(), 2000);
+        return dialog;
+    }
+
+    private static View buttonOf(Dialog dialog, int button) {
+        View view = null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        } else if (dialog instanceof android.support.v7.app.AlertDialog) {
+            view = ((android.support.v7.app.AlertDialog) dialog).getButton(button);
+        } else if (dialog instanceof android.app.AlertDialog) {
+            view = ((android.app.AlertDialog) dialog).getButton(button);
+        }
+        return view != null && view.getVisibility() == View.VISIBLE ? view : null;
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -8,6 +8,7 @@ import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.devprefs.DeveloperPreferencesActivity;
 import com.braranex.android.service.devprefs.EditTextPreferenceThatDisplaysValue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +32,13 @@ public class DeveloperPreferencesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // each test has a new Application; the store keeps the first context it was given
-        java.lang.reflect.Field store = DeveloperPreferenceStore.class.getDeclaredField("__INSTANCE");
-        store.setAccessible(true);
-        store.set(null, null);
+        ServiceLayerTest.resetDeveloperPreferenceStore();
         ServiceManager.init(app, app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ServiceLayerTest.resetDeveloperPreferenceStore();
     }
 
     @SuppressWarnings("deprecation")

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ServiceLayerTest {
 
     private StubServer server;
@@ -59,10 +57,7 @@ public class ServiceLayerTest {
                 .putString(app.getString(R.string.PREF_ROOT_VIDEO_SERVICES), root)
                 .putString(app.getString(R.string.PREF_MEDIA_SERVICES_ROOT), root)
                 .commit();
-        // each test has a new Application; the store keeps the first context it was given
-        java.lang.reflect.Field store = DeveloperPreferenceStore.class.getDeclaredField("__INSTANCE");
-        store.setAccessible(true);
-        store.set(null, null);
+        resetDeveloperPreferenceStore();
         ServiceManager.init(app, app);
         ServiceManager.clearAll();
         ActivityConfigHolder.CONFIG_HOLDER.get().fetchConfig(true);
@@ -71,8 +66,19 @@ public class ServiceLayerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        resetDeveloperPreferenceStore();
+    }
+
+    /**
+     * Each test has a new Application, but the store keeps the first context it was given; it is
+     * dropped before and after each test so every test reads its own preferences.
+     */
+    static void resetDeveloperPreferenceStore() throws Exception {
+        java.lang.reflect.Field store = DeveloperPreferenceStore.class.getDeclaredField("__INSTANCE");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     private String signIn(String user, String password) {

@@ -70,9 +70,9 @@ public class LoginWebViewClient extends WebViewClient {
 
 		if (cookie != null && cookie.contains("vs_guid")) {
 			// The Wayfarer cookie runs to its own ';', wherever it stands among the cookies
-			int wayfarerStart = Math.max(cookie.indexOf("Wayfarer"), 0);
-			int wayfarerEnd = cookie.indexOf(';', wayfarerStart);
-			String wayfarer = cookie.substring(wayfarerStart, wayfarerEnd < 0 ? cookie.length() : wayfarerEnd);
+			int wayfarerStart = cookie.indexOf("Wayfarer");
+			int wayfarerEnd = cookie.indexOf(';', Math.max(wayfarerStart, 0));
+			String wayfarer = wayfarerStart < 0 ? null : cookie.substring(wayfarerStart, wayfarerEnd < 0 ? cookie.length() : wayfarerEnd);
 			BhtvLoginService.SINGLETON.getInstance().saveCookies(cookie, wayfarer);
 			cookieManager.removeAllCookie();
 			webView.setEnabled(false);

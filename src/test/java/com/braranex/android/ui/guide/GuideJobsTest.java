@@ -1,0 +1,296 @@
+package com.braranex.android.ui.guide;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BHTV.AppHost;
+import com.BHTV.R;
+import com.braranex.android.service.ServiceManager;
+import com.braranex.android.service.channels.ChannelService;
+import com.braranex.android.service.channels.TvChannel;
+import com.braranex.android.service.guide.GridGuideService;
+import com.braranex.android.service.guide.GuideShow;
+import com.braranex.android.service.stb.StbManager;
+import com.braranex.android.ui.wheel.WheelView;
+import com.braranex.android.util.TimeUtils;
+import com.braranex.android.util.async.ServiceUrls;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The guide jobs, each run from the home screen as a person would, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuideJobsTest {
+
+    @Test
+    public void guideShowsTheDataForNowAndMovesToAnotherDay() throws Exception {
+        GuideActivity guide = openGuide();
+        GridGuideView grid = (GridGuideView) guide.findViewById(R.id.gridGuideView);
+        assertTrue("the guide gets its channels", AppHost.pump(() -> grid.getChannels().size() > 0, 20000));
+
+        // The first row shows what the data has on that channel now.
+        TvChannel first = grid.getChannels().get(0);
+        long now = TimeUtils.nowUtcSec();
+        JsonObject airingNow = serverShowAt(first.getChannelNumber(), now);
+        assertNotNull("the data has a show on now", airingNow);
+        assertTrue("the grid shows it", AppHost.pump(() -> drawnStarts(grid, 0).contains(airingNow.get("gmTime").getAsLong()), 20000));
+        assertEquals(TimeUtils.floorToHalfHour(now), TimeUtils.roundToHalfHour(grid.getEarliestVisibleTimeUtcSec()));
+
+        // The date and time wheels move the guide to tomorrow's prime time.
+        guide.findViewById(R.id.guideDayDateLayout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView dates = (WheelView) picker.findViewById(R.id.guideDateTimeDialogDateWheel);
+        dates.setCurrentItem(1);
+        picker.findViewById(R.id.guideDateTimePrimeTimeButton).performClick();
+        picker.findViewById(R.id.guideDateTimeListingsButton).performClick();
+        assertFalse(picker.isShowing());
+
+        long day = TimeUtils.getDayIndex(grid.getEarliestVisibleTimeUtcSec(), ServiceManager.getStbTimeZone());
+        assertEquals(TimeUtils.getDayIndex(now, ServiceManager.getStbTimeZone()) + 1, day);
+        long shown = TimeUtils.roundToHalfHour(grid.getEarliestVisibleTimeUtcSec());
+        JsonObject airingThen = serverShowAt(first.getChannelNumber(), shown);
+        assertNotNull(airingThen);
+        assertTrue("the grid shows tomorrow's show", AppHost.pump(() -> drawnStarts(grid, 0).contains(airingThen.get("gmTime").getAsLong()), 20000));
+        assertEquals(shown, ((com.braranex.android.ui.utils.TimeTextView) guide.findViewById(R.id.guideDateText)).getUtcSec());
+    }
+
+    @Test
+    public void channelDialogMakesAFavoriteThatShowsUnderFavorites() throws Exception {
+        GuideActivity guide = openGuide();
+        GridGuideView grid = (GridGuideView) guide.findViewById(R.id.gridGuideView);
+        assertTrue(AppHost.pump(() -> grid.getChannels().size() > 2, 20000));
+        TvChannel chosen = grid.getChannels().get(1);
+
+        Dialog channelDialog = tapChannel(grid, 1);
+        assertEquals(chosen.getCallSign(), ((TextView) channelDialog.findViewById(R.id.guideChannelDialogCallLetters)).getText().toString());
+        View make = channelDialog.findViewById(R.id.guideChannelDialogMakeFavoriteButton);
+        assertEquals(View.VISIBLE, make.getVisibility());
+        assertEquals(View.GONE, channelDialog.findViewById(R.id.guideChannelDialogClearFavoriteButton).getVisibility());
+        make.performClick();
+        assertTrue(ChannelService.SERVICE.get().isFavorite(chosen));
+
+        chooseFilter(guide, "Favorites");
+        assertEquals(ChannelService.ChannelFilter.Favorites, guide.getFilter());
+        assertEquals(1, grid.getChannels().size());
+        assertEquals(chosen.getChannelNumber(), grid.getChannels().get(0).getChannelNumber());
+
+        // The same channel's dialog now offers to clear it.
+        channelDialog = tapChannel(grid, 0);
+        assertEquals(View.GONE, channelDialog.findViewById(R.id.guideChannelDialogMakeFavoriteButton).getVisibility());
+        channelDialog.findViewById(R.id.guideChannelDialogClearFavoriteButton).performClick();
+        assertFalse(ChannelService.SERVICE.get().isFavorite(chosen));
+        chooseFilter(guide, "All Channels");
+    }
+
+    @Test
+    public void networkScheduleListsTheChannelsShowsAndOpensTheirDetails() throws Exception {
+        GuideActivity guide = openGuide();
+        GridGuideView grid = (GridGuideView) guide.findViewById(R.id.gridGuideView);
+        assertTrue(AppHost.pump(() -> grid.getChannels().size() > 0, 20000));
+        TvChannel channel = grid.getChannels().get(0);
+
+        tapChannel(grid, 0).findViewById(R.id.guideChannelDialogNetworkButton).performClick();
+        Dialog schedule = shownDialogWith(R.id.networkScheduleList);
+        assertNotNull("the network schedule opens", schedule);
+        assertEquals(channel.getCallSign(), ((TextView) schedule.findViewById(R.id.networkScheduleCallSign)).getText().toString());
+        ListView list = (ListView) schedule.findViewById(R.id.networkScheduleList);
+        long guideEnd = GridGuideService.instance.get().getGuideEndTime();
+        // Shows arrive window by window up to the guide's end.
+        assertTrue(AppHost.pump(() -> list.getAdapter().getCount() > 0
+                && ((GuideShow) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getGmEndTimeSec() >= guideEnd - 6 * 3600, 30000));
+        long now = TimeUtils.nowUtcSec();
+        JsonObject next = null;
+        int nextRow = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            GuideShow show = (GuideShow) list.getAdapter().getItem(i);
+            assertEquals(channel.getChannelNumber(), show.getChannelId());
+            assertTrue(show.getGmTimeSec() < guideEnd);
+            if (nextRow < 0 && show.getGmTimeSec() > now) {
+                nextRow = i;
+                next = serverShowAt(channel.getChannelNumber(), show.getGmTimeSec());
+                assertEquals(next.get("title").getAsString(), show.getTitle());
+            }
+        }
+        assertTrue(nextRow >= 0);
+
+        // Programme details of the next show come from the episode service.
+        list.performItemClick(null, nextRow, nextRow);
+        Dialog details = waitForDialogWith(R.id.programDescription);
+        assertNotNull("programme details open", details);
+        final Dialog shownDetails = details;
+        assertTrue(AppHost.pump(() -> ((TextView) shownDetails.findViewById(R.id.programDescription)).getText().length() > 0, 20000));
+        assertEquals(next.get("title").getAsString(), ((TextView) details.findViewById(R.id.programName)).getText().toString());
+        assertTrue(requested("/guide/v1/episode?") && requested("episodeId=" + next.get("episodeId").getAsString()));
+    }
+
+    @Test
+    public void programmeDetailsShowTheEpisodeOfATappedShow() throws Exception {
+        GuideActivity guide = openGuide();
+        GridGuideView grid = (GridGuideView) guide.findViewById(R.id.gridGuideView);
+        assertTrue(AppHost.pump(() -> grid.getChannels().size() > 0, 20000));
+        TvChannel channel = grid.getChannels().get(0);
+        long later = TimeUtils.floorToHalfHour(TimeUtils.nowUtcSec()) + 1800 + 60;
+        JsonObject airing = serverShowAt(channel.getChannelNumber(), later);
+        assertTrue(AppHost.pump(() -> drawnStarts(grid, 0).contains(airing.get("gmTime").getAsLong()), 20000));
+
+        int x = grid.getChannelColumnWidthPx() + (int) ((later - grid.getEarliestVisibleTimeUtcSec()) * grid.getPxPerMinute() / 60);
+        tap(grid, x, grid.getHeaderHeightPx() + grid.getRowHeightPx() / 2);
+        Dialog details = waitForDialogWith(R.id.programDescription);
+        assertNotNull("programme details open", details);
+        assertTrue(AppHost.pump(() -> ((TextView) details.findViewById(R.id.programDescription)).getText().length() > 0, 20000));
+        assertEquals(airing.get("title").getAsString(), ((TextView) details.findViewById(R.id.programName)).getText().toString());
+        assertTrue(requested("episodeId=" + airing.get("episodeId").getAsString()));
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    /** Signs in on the login screen, then taps Guide on the home screen's navigation bar. */
+    private static GuideActivity openGuide() throws Exception {
+        AppHost.server();
+        Activity activity = AppHost.launch();
+        activity = AppHost.next(20000);
+        if (activity.findViewById(R.id.loginUsername) != null) {
+            ((EditText) activity.findViewById(R.id.loginUsername)).setText("demo");
+            ((EditText) activity.findViewById(R.id.loginPassword)).setText("demo1234");
+            activity.findViewById(R.id.loginButton).performClick();
+        }
+        for (int i = 0; i < 4 && activity.findViewById(R.id.navigationBarGuideButton) == null; i++) {
+            activity = AppHost.next(20000);
+        }
+        activity.findViewById(R.id.navigationBarGuideButton).performClick();
+        Activity guide = AppHost.next(20000);
+        assertTrue(guide instanceof GuideActivity);
+        return (GuideActivity) guide;
+    }
+
+    /** Draws the grid and returns the start times of a row's shows, from its debug snapshot. */
+    private static List<Long> drawnStarts(GridGuideView grid, int row) {
+        grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
+        List<Long> starts = new ArrayList<Long>();
+        CharSequence snapshot = grid.getContentDescription();
+        if (snapshot == null) {
+            return starts;
+        }
+        JsonArray channels = JsonParser.parseString(snapshot.toString()).getAsJsonObject().getAsJsonArray("channels");
+        if (channels == null || channels.size() <= row) {
+            return starts;
+        }
+        JsonArray shows = channels.get(row).getAsJsonObject().getAsJsonArray("shows");
+        if (shows != null) {
+            for (JsonElement show : shows) {
+                starts.add(show.getAsJsonObject().get("startTimeUtcSec").getAsLong());
+            }
+        }
+        return starts;
+    }
+
+    /** The show that the stand-in server's guide data has on a channel at a time. */
+    private static JsonObject serverShowAt(int channelNumber, long timeSec) throws Exception {
+        long now = TimeUtils.nowUtcSec();
+        long hour = Math.floorDiv(timeSec - now, 3600);
+        String headend = StbManager.holder.get().getStbRoot().getStbInfo().getHeadend();
+        String url = AppHost.server().getBaseUrl() + new URL(ServiceUrls.getInstance().getGuideUrl()).getPath() + "?headend=" + headend
+                + "&hourBegin=" + (hour - 1) + "&hourEnd=" + (hour + 1) + "&channelList=" + channelNumber;
+        java.net.URLConnection connection = new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", AppHost.server().sessionCookieFor("demo"));
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("shows")) {
+                JsonObject show = e.getAsJsonObject();
+                long start = show.get("gmTime").getAsLong();
+                if (show.get("channelId").getAsInt() == channelNumber && start <= timeSec && start + show.get("duration").getAsLong() * 60 > timeSec) {
+                    return show;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Dialog tapChannel(GridGuideView grid, int row) {
+        tap(grid, grid.getChannelColumnWidthPx() / 2, grid.getHeaderHeightPx() + row * grid.getRowHeightPx() + grid.getRowHeightPx() / 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ChannelDialog);
+        return dialog;
+    }
+
+    private static void chooseFilter(GuideActivity guide, String name) {
+        View button = guide.findViewById(R.id.guidePhoneFilterButton);
+        if (button != null) {
+            button.performClick();
+            AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+            ListView items = chooser.getListView();
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (name.equals(items.getAdapter().getItem(i))) {
+                    items.performItemClick(null, i, i);
+                }
+            }
+        } else {
+            android.widget.Spinner spinner = (android.widget.Spinner) guide.findViewById(R.id.channelFilterSpinner);
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+                if (name.equals(spinner.getAdapter().getItem(i).toString())) {
+                    spinner.setSelection(i);
+                }
+            }
+        }
+        AppHost.pump(() -> true, 200);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.pump(() -> true, 100);
+    }
+
+    private static Dialog shownDialogWith(int viewId) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    private static Dialog waitForDialogWith(int viewId) {
+        final Dialog[] found = new Dialog[1];
+        AppHost.pump(() -> (found[0] = shownDialogWith(viewId)) != null, 20000);
+        return found[0];
+    }
+
+    private static boolean requested(String part) throws Exception {
+        for (String line : AppHost.server().getRequestLog()) {
+            if (line.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
