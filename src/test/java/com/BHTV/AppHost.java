@@ -124,6 +124,18 @@ public final class AppHost {
         return start(started[0]);
     }
 
+    /** From the launcher, signs in as the data's user through the form and the EULA; returns the home screen. */
+    public static Activity signIn() throws Exception {
+        server();
+        launch();
+        Activity login = next(20000);
+        typeSignIn(login, "demo", "demo1234");
+        Activity eula = next(20000);
+        eula.findViewById(R.id.agreeButton).performClick();
+        returnResult(eula, login);
+        return next(20000);
+    }
+
     /** Types user and password into the sign-in form and presses its button, as a person would. */
     public static void typeSignIn(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.loginUsername)).setText(user);

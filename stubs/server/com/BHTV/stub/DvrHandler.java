@@ -63,6 +63,9 @@ public class DvrHandler {
 
     // ---- public getters for tests (the first DVR box) -----------------------------------------------
 
+    /** Forgets what the app changed: the boxes start again from the data. */
+    public synchronized void reset() { boxes.clear(); }
+
     /** Scheduled recordings as "serviceId/episodeId/startSec title", by start time. */
     public synchronized List<String> getScheduled() { return describe(firstBox().scheduled); }
     /** Completed (and in-progress) recordings as "serviceId/episodeId/startSec title". */

@@ -582,14 +582,15 @@ public class VodHandler {
         if (!entitled(str(network(str(a, "network")), "product_provider"))) return srv.error(403, "Not entitled");
         String status = srv.liveGuide().networkStatus();
         if (status != null && status.startsWith("OUT_OF_HOME") && !bool(a, "availableOutOfHome", true)) return srv.error(403, "Not available out of home");
-        if (ipvs && (r.param("sessionId") == null || "null".equals(r.param("sessionId")))) return srv.error(400, "DRM session required");
+        boolean drm = ipvs && "true".equals(r.param("drm-supported"));
+        if (drm && (r.param("sessionId") == null || "null".equals(r.param("sessionId")))) return srv.error(400, "DRM session required");
         boolean daiConfig = "true".equals(str(srv.config.getAsJsonObject("settings"), "daiVodEnabled"));
         boolean dai = a.has("ads") && (ipvs ? "true".equals(r.param("dai-supported")) : daiConfig);
         JsonObject o = new JsonObject();
         o.addProperty("stream_url", "/media/vod/" + a.get("id").getAsLong() + ".m3u8?dai=" + dai);
         o.addProperty("token_refresh_seconds", 60);
         o.addProperty("dai", dai);
-        o.addProperty("drm", ipvs && "true".equals(r.param("drm-supported")));
+        o.addProperty("drm", drm);
         return srv.json(r, 200, o);
     }
 

@@ -250,9 +250,23 @@ public class TwcTvPlayer {
             listener.onVideoStarted();
         }
         if (id != loadId || state != State.PLAYING) return;
+        // the first position is reported where playback starts, before the clock moves on
+        reportPosition();
+        if (id != loadId || state != State.PLAYING) return;
         fireDueTags();
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, TICK_MS);
+    }
+
+    private void reportPosition() {
+        int pos = (int) positionMs;
+        if (listener != null) {
+            listener.onPlayTimeUpdate(pos);
+            listener.onPlayerTimeMSec(pos);
+            listener.onPlaybackUpdate(pos);
+            listener.onPlayerStatisticsUpdated(bitrate);
+            listener.onBufferProgress(100);
+        }
     }
 
     private void onFailed(int code, String msg) {
@@ -272,14 +286,7 @@ public class TwcTvPlayer {
     private void onTick() {
         if (state != State.PLAYING) return;
         advance();
-        int pos = (int) positionMs;
-        if (listener != null) {
-            listener.onPlayTimeUpdate(pos);
-            listener.onPlayerTimeMSec(pos);
-            listener.onPlaybackUpdate(pos);
-            listener.onPlayerStatisticsUpdated(bitrate);
-            listener.onBufferProgress(100);
-        }
+        reportPosition();
         if (state != State.PLAYING) return;
         fireDueTags();
         if (state != State.PLAYING) return;
