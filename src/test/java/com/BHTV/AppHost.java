@@ -41,20 +41,27 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private static StubServer server;
+    private static Application serverApp;
 
     private AppHost() {
     }
 
     /**
-     * The stand-in server, started once; the app's server preferences point at it. Each test has
-     * a new Application while the app's statics live on, so the developer preference store is
-     * made anew for it, and the device gets a Wi-Fi network as a phone would have.
+     * The stand-in server, started anew for each test (each has its own Application) so that no
+     * test sees what another wrote; the app's server preferences point at it. The app's statics
+     * live on across tests, so the developer preference store is made anew for the test's
+     * Application, and the device gets a Wi-Fi network as a phone would have.
      */
     public static synchronized StubServer server() throws Exception {
-        if (server == null) {
-            server = new StubServer().start(0);
-        }
         Application app = RuntimeEnvironment.getApplication();
+        if (serverApp == app) {
+            return server;
+        }
+        if (server != null) {
+            server.stop();
+        }
+        server = new StubServer().start(0);
+        serverApp = app;
         String root = server.getBaseUrl();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(string(R.string.PREF_ROOT_VIDEO_SERVICES), root)

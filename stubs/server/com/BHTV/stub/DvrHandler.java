@@ -63,11 +63,38 @@ public class DvrHandler {
 
     // ---- public getters for tests (the first DVR box) -----------------------------------------------
 
-    /** Forgets what the app changed: the boxes start again from the data. */
-    public synchronized void reset() { boxes.clear(); }
+    /** Empties the first DVR box's scheduled list (its series rules stay). */
+    public synchronized void clearScheduled() { firstBox().scheduled.clear(); }
+
+    /**
+     * Schedules on the first DVR box the airing on each channel that covers that time, the way the
+     * box's own series rules do: without a tuner check, so they may conflict. Returns their keys.
+     */
+    public synchronized List<String> recordAt(long utcSec, int... channelIds) {
+        Box b = firstBox();
+        List<Rec> added = new ArrayList<Rec>();
+        for (int channelId : channelIds) {
+            for (Airing a : srv.schedule.forChannel(channelId)) {
+                if (a.start <= utcSec && a.end() > utcSec && find(b.scheduled, a.serviceId(), a.start) == null) {
+                    Rec r = rec(a, null);
+                    b.scheduled.add(r);
+                    added.add(r);
+                }
+            }
+        }
+        sortByStart(b.scheduled);
+        return describe(added);
+    }
 
     /** Scheduled recordings as "serviceId/episodeId/startSec title", by start time. */
     public synchronized List<String> getScheduled() { return describe(firstBox().scheduled); }
+    /** Scheduled recordings that overlap others beyond the box's tuners, as "serviceId/episodeId/startSec title". */
+    public synchronized List<String> getConflicted() {
+        Box b = firstBox();
+        List<Rec> out = new ArrayList<Rec>();
+        for (Rec r : b.scheduled) if (!conflicts(b, r.start, r.end(), r).isEmpty()) out.add(r);
+        return describe(out);
+    }
     /** Completed (and in-progress) recordings as "serviceId/episodeId/startSec title". */
     public synchronized List<String> getCompleted() { return describe(firstBox().completed); }
     /** Series recordings as "seriesId title" in priority order. */
@@ -75,6 +102,18 @@ public class DvrHandler {
         List<String> out = new ArrayList<String>();
         for (Rule r : firstBox().rules) out.add(r.seriesId + " " + str(r.program, "title"));
         return out;
+    }
+
+    /** The settings of a scheduled recording ("serviceId/episodeId/startSec"), as JSON, or null. */
+    public synchronized String getScheduledSettings(String key) {
+        for (Rec r : firstBox().scheduled) if (r.key().equals(key)) return r.settings.toString();
+        return null;
+    }
+
+    /** The settings a series recording was scheduled with, as JSON, or null. */
+    public synchronized String getSeriesSettings(String seriesId) {
+        for (Rule r : firstBox().rules) if (r.seriesId.equals(seriesId)) return r.settings.toString();
+        return null;
     }
 
     private List<String> describe(List<Rec> recs) {

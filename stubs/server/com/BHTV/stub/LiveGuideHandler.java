@@ -56,6 +56,7 @@ public class LiveGuideHandler {
     private final List<BoxRequest> flicks = Collections.synchronizedList(new ArrayList<BoxRequest>());
     private final AtomicInteger sessions = new AtomicInteger();
     private volatile String networkStatus = "IN_HOME";
+    private volatile boolean behindOwnModem = true, inUS = true;
     private volatile boolean tooManySessions;
 
     LiveGuideHandler(StubServer srv) {
@@ -75,7 +76,13 @@ public class LiveGuideHandler {
         return b == null ? null : str(b, "name");
     }
     /** What the out-of-home check answers: a NetworkStatus name, or null to send only the flags. */
-    public void setNetworkStatus(String status) { networkStatus = status; }
+    public void setNetworkStatus(String status) { networkStatus = status; behindOwnModem = inUS = true; }
+    /** The out-of-home check then sends only these flags, for the app to work out the status. */
+    public void setLocation(boolean behindOwnModem, boolean inUS) {
+        networkStatus = null;
+        this.behindOwnModem = behindOwnModem;
+        this.inUS = inUS;
+    }
     /** Stream URL requests then answer 429 (too many sessions). */
     public void setTooManySessions(boolean on) { tooManySessions = on; }
 
@@ -354,8 +361,8 @@ public class LiveGuideHandler {
     private Resp location(Req r) {
         String s = networkStatus;
         JsonObject o = new JsonObject();
-        o.addProperty("behindOwnModem", s == null || "IN_HOME".equals(s));
-        o.addProperty("inUS", !"OUT_OF_HOME_GEO_BLOCKED".equals(s));
+        o.addProperty("behindOwnModem", s == null ? behindOwnModem : "IN_HOME".equals(s));
+        o.addProperty("inUS", s == null ? inUS : !"OUT_OF_HOME_GEO_BLOCKED".equals(s));
         if (s != null) o.addProperty("networkStatus", s);
         return srv.json(r, 200, o);
     }
@@ -433,7 +440,8 @@ public class LiveGuideHandler {
         Airing a = null;
         for (Airing c : srv.schedule.airings()) {
             if (c.episodeId().equals(ep) && (svc == 0 || c.serviceId() == svc) && a == null
-                    && (when.contains(format("HH:mm").format(new Date(c.start * 1000))) || when.contains(format("h:mm").format(new Date(c.start * 1000))))
+                    && (when.contains(format("HH:mm").format(new Date(c.start * 1000))) || when.contains(format("h:mm").format(new Date(c.start * 1000)))
+                        || when.equals(format("yyyyMMddHHmm").format(new Date(c.start * 1000))))
                     && c.end() > StubServer.nowSec() - 86400) a = c;
         }
         if (a == null) a = srv.schedule.find(svc, ep, StubServer.nowSec());

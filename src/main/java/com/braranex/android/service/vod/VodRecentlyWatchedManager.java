@@ -334,15 +334,15 @@ public class VodRecentlyWatchedManager
     }
 
     /**
-     * Clears each event's show flag when hidden is true (sets it otherwise) and posts every asset
-     * id to the hide endpoint.
+     * Sets each event's show flag to the given value (clearing the history passes false) and posts
+     * every asset id to the hide endpoint.
      */
     public VodBookmarkResponse setAllHidden(boolean hidden)
     {
         ArrayList<String> assetList = new ArrayList<String>();
         for (VodInProgressEvent event : inProgressEvents)
         {
-            event.setShowInRecentlyViewed(!hidden);
+            event.setShowInRecentlyViewed(hidden);
             assetList.add(String.valueOf(event.getAssetId()));
         }
         return requestHideAssets(assetList);

@@ -425,8 +425,8 @@ public class GridGuideView extends View {
         // Get the earliest sec seen in the grid at its present condition
         int earliestVisibleTimeUtcSec = xInTotalGridToTimeUtcSec(viewPortLeftX);
 
-        // Round down to half hour mark, set final x to that
-        final long pointInTimeUtcSec = TimeUtils.floorToHalfHour(earliestVisibleTimeUtcSec) + leftOffsetFromHalfHourInSec;
+        // Round to the nearest half hour mark (the left edge sits leftOffset before it), set final x to that
+        final long pointInTimeUtcSec = TimeUtils.roundToHalfHour(earliestVisibleTimeUtcSec) + leftOffsetFromHalfHourInSec;
         int nearestSnapX = timeUtcSecToXInTotalGrid(pointInTimeUtcSec);
         // Similarly with rows
         int viewPortTopY = viewPortTopLeftPx.y;

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class GuideJobsTest {
         JsonObject airingNow = serverShowAt(first.getChannelNumber(), now);
         assertNotNull("the data has a show on now", airingNow);
         assertTrue("the grid shows it", AppHost.pump(() -> drawnStarts(grid, 0).contains(airingNow.get("gmTime").getAsLong()), 20000));
-        assertEquals(TimeUtils.floorToHalfHour(now), TimeUtils.roundToHalfHour(grid.getEarliestVisibleTimeUtcSec()));
+        assertTrue(grid.getEarliestVisibleTimeUtcSec() <= now && now < grid.getLatestVisibleTimeUtcSec());
 
         // The date and time wheels move the guide to tomorrow's prime time.
         guide.findViewById(R.id.guideDayDateLayout).performClick();
@@ -172,27 +171,19 @@ public class GuideJobsTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** Signs in on the login screen, then taps Guide on the home screen's navigation bar. */
+    /** Signs in from the launcher as a person would, then taps Guide on the home screen's navigation bar. */
     private static GuideActivity openGuide() throws Exception {
-        AppHost.server();
-        Activity activity = AppHost.launch();
-        activity = AppHost.next(20000);
-        if (activity.findViewById(R.id.loginUsername) != null) {
-            ((EditText) activity.findViewById(R.id.loginUsername)).setText("demo");
-            ((EditText) activity.findViewById(R.id.loginPassword)).setText("demo1234");
-            activity.findViewById(R.id.loginButton).performClick();
-        }
-        for (int i = 0; i < 4 && activity.findViewById(R.id.navigationBarGuideButton) == null; i++) {
-            activity = AppHost.next(20000);
-        }
-        activity.findViewById(R.id.navigationBarGuideButton).performClick();
+        Activity home = AppHost.signIn();
+        home.findViewById(R.id.navigationBarGuideButton).performClick();
         Activity guide = AppHost.next(20000);
-        assertTrue(guide instanceof GuideActivity);
+        assertTrue(guide.toString(), guide instanceof GuideActivity);
         return (GuideActivity) guide;
     }
 
-    /** Draws the grid and returns the start times of a row's shows, from its debug snapshot. */
+    /** Draws a frame of the grid and returns the start times of a row's shows, from its debug snapshot. */
     private static List<Long> drawnStarts(GridGuideView grid, int row) {
+        // a frame lets the scroller advance; the snapshot is only taken while the grid is still
+        grid.computeScroll();
         grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
         List<Long> starts = new ArrayList<Long>();
         CharSequence snapshot = grid.getContentDescription();

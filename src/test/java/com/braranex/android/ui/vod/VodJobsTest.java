@@ -1,52 +1,348 @@
 package com.braranex.android.ui.vod;
 
 import android.app.Activity;
-import android.widget.EditText;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BHTV.AppHost;
 import com.BHTV.R;
+import com.BHTV.stub.VodHandler;
+import com.braranex.android.service.search.SearchManager;
+import com.braranex.android.service.vod.VodEvent;
+import com.braranex.android.service.vod.VodMediaList;
+import com.braranex.android.ui.utils.FastNavIndexView;
+import com.braranex.android.ui.vod.dialog.DialogTracker;
+import com.braranex.android.ui.vod.dialog.VodProductDialog;
 import com.braranex.android.ui.vod.major.VodMajorActivity;
+import com.braranex.android.ui.vod.minor.VodMinorActivity;
+import com.braranex.android.ui.vod.network.VodNetworkItemsActivity;
+import com.braranex.android.ui.vod.network.VodNetworkTierActivity;
+import com.braranex.android.ui.vod.player.VodPlayerActivity;
+import com.braranex.android.ui.vod.search.VodSearchActivity;
+import com.braranex.android.ui.vod.series.phone.VodPhoneSeriesDialog;
+import com.braranex.android.ui.vod.thirdparty.VodDeepLinkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The On Demand jobs, each run from the home screen's On Demand button as a person would, against
+ * the stand-in server's catalogue (stubs/server-data/vod.json).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VodJobsTest {
 
+    /** Pods with Recently Watched first, the networks grid with its marks, Movies with A-Z. */
     @Test
-    public void homeShowsPods() throws Exception {
-        ShadowLog.stream = System.out;
+    public void homeShowsRecentlyWatchedPodsNetworksAndAToZMovies() throws Exception {
         VodMajorActivity home = openVod();
-        LinearLayout pods = (LinearLayout) home.findViewById(R.id.vodMajorPodsLinearLayout);
-        AppHost.pump(() -> pods.getChildCount() > 0, 20000);
-        for (int k = 0; k < pods.getChildCount(); k++) {
-            TextView t = (TextView) pods.getChildAt(k).findViewById(R.id.vodPodCategoryText);
-            TwoWayView tw = (TwoWayView) pods.getChildAt(k).findViewById(R.id.podContainerView);
-            System.out.println("POD " + t.getText() + " cards=" + tw.getChildCount() + " adapter=" + (tw.getAdapter() == null ? -1 : tw.getAdapter().getCount()) + " viewAll=" + pods.getChildAt(k).findViewById(R.id.vodPodViewAll).getVisibility());
+        LinearLayout pods = pods(home);
+        assertEquals("Recently Watched", podTitle(pods, 0));
+        assertEquals(Arrays.asList("Harbor Lights", "The Long Road"), titles(podCards(pods, 0)));
+        assertEquals(View.GONE, pods.getChildAt(0).findViewById(R.id.vodPodViewAll).getVisibility());
+        assertEquals("New This Week", podTitle(pods, 1));
+        assertEquals(View.VISIBLE, pods.getChildAt(1).findViewById(R.id.vodPodViewAll).getVisibility());
+        assertEquals(Arrays.asList("Harbor Lights", "Kitchen Heroes", "Space Pups"), titles(podCards(pods, 2)));
+
+        GridView grid = networks(home);
+        List<String> marks = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            marks.add(((VodMediaList) grid.getAdapter().getItem(i)).getName() + ":"
+                    + (cell.findViewById(R.id.vodNetworkUnauthorizedBanner).getVisibility() == View.VISIBLE
+                    ? ((TextView) cell.findViewById(R.id.vodNetworkNameTextView)).getText() : "open"));
         }
+        assertEquals(Arrays.asList("Alpha On Demand:open", "Cinemax One:open", "Kids Company:open",
+                "Late Nite:" + home.getString(R.string.NetworkBlocked), "Premiere Plus:" + home.getString(R.string.NetworkNotAuthorized)), marks);
+
+        navButton(home, "Movies").performClick();
+        ListView movies = (ListView) home.findViewById(R.id.minorListView);
+        assertTrue(AppHost.pump(() -> movies.getAdapter().getCount() > 0, 20000));
+        assertEquals(Arrays.asList("Aardvark Summer", "The Long Road", "Night Shift", "Premiere Night: Skyline"), titles(movies));
+        scrub((FastNavIndexView) home.findViewById(R.id.fastNavIndexView), "N");
+        assertEquals(2, movies.getSelectedItemPosition());
     }
+
+    /** A pod's view-all, a network's categories and media, its 2 and 3 tiers. */
+    @Test
+    public void viewAllAndNetworksOpenTheirItemsAndTiers() throws Exception {
+        VodMajorActivity home = openVod();
+        pods(home).getChildAt(1).findViewById(R.id.vodPodViewAll).performClick();
+        VodMinorActivity minor = (VodMinorActivity) AppHost.next(5000);
+        ListView minorList = (ListView) minor.findViewById(R.id.minorContentListView);
+        assertTrue(AppHost.pump(() -> minorList.getAdapter().getCount() > 0, 20000));
+        assertEquals(Arrays.asList("Salt", "The Long Road", "Space Pups", "Night Shift"), titles(minorList));
+
+        GridView grid = networks(home);
+        VodNetworkItemsActivity alpha = (VodNetworkItemsActivity) tapAndNext(grid, 0);
+        ListView categories = loaded(alpha, R.id.networkItemsListView);
+        assertEquals(2, categories.getAdapter().getCount());
+        ListView media = loaded(tapAndNext(categories, 0), R.id.networkItemsListView);
+        assertEquals(Arrays.asList("Harbor Lights", "Kitchen Heroes"), titles(media));
+        tap(categories, 1); // Specials holds one programme: its dialog opens at once
+        assertEquals("Harbor Lights: Behind the Scenes", productTitle(waitForDialog(VodProductDialog.class)));
+
+        ListView twoTier = loaded(tapAndNext(grid, 1), R.id.networkTierListView);
+        assertEquals(Arrays.asList("The Long Road", "Night Shift", "Aardvark Summer"), titles(twoTier));
+        Activity kids = tapAndNext(grid, 2);
+        assertTrue(kids instanceof VodNetworkTierActivity);
+        ListView threeTier = loaded(kids, R.id.networkTierListView);
+        assertEquals(Arrays.asList("Space Pups", "Shorts"), names(threeTier));
+        assertEquals(Arrays.asList("Space Pups"), titles(loaded(tapAndNext(threeTier, 0), R.id.networkTierListView)));
+    }
+
+    /** A series card opens the phone series dialog, an episode its product dialog; search finds titles. */
+    @Test
+    public void seriesAndProductDialogsAndSearch() throws Exception {
+        VodMajorActivity home = openVod();
+        Dialog series = openHarborLights(home);
+        ListView episodes = (ListView) series.findViewById(R.id.vodPhoneSeriesDialogList);
+        assertEquals(Arrays.asList("null", "Salt", "Fog Bank", "Low Tide"), titles(episodes));
+        tap(episodes, 2);
+        Dialog product = waitForDialog(VodProductDialog.class);
+        assertEquals("Fog Bank", productTitle(product));
+        assertEquals("A smuggler vanishes in the fog.", ((TextView) product.findViewById(R.id.vodProductDialogDescription)).getText().toString());
+        assertEquals(home.getString(R.string.vodResume), ((TextView) product.findViewById(R.id.vodProductDialogPlayButton)).getText().toString());
+        product.dismiss();
+        series.dismiss();
+
+        home.findViewById(R.id.vodPhoneSearchButton).performClick();
+        VodSearchActivity search = (VodSearchActivity) AppHost.next(5000);
+        TextView edit = (TextView) search.findViewById(R.id.vodSearchTextEdit);
+        edit.setText("harbor");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ListView results = loaded(search, R.id.searchContentListView);
+        assertEquals(Arrays.asList("Harbor Lights", "Harbor Lights: Behind the Scenes"), titles(results));
+        assertTrue(SearchManager.manager.get().getSearchHistory().contains("harbor"));
+        tap(results, 1);
+        assertEquals("Harbor Lights: Behind the Scenes", productTitle(waitForDialog(VodProductDialog.class)));
+    }
+
+    /** Play from the product dialog: ad beacons requested, a bookmark saved on Back, then Resume starts there. */
+    @Test
+    public void playReportsAdsSavesABookmarkAndResumes() throws Exception {
+        VodMajorActivity home = openVod();
+        Dialog series = openHarborLights(home);
+        tap((ListView) series.findViewById(R.id.vodPhoneSeriesDialogList), 3);
+        Dialog product = waitForDialog(VodProductDialog.class);
+        assertEquals("Low Tide", productTitle(product));
+        product.findViewById(R.id.vodProductDialogPlayButton).performClick();
+        VodPlayerActivity player = (VodPlayerActivity) AppHost.next(5000);
+        TextView current = (TextView) player.findViewById(R.id.txtCurrent);
+        assertTrue(AppHost.pump(() -> current.getText().toString().compareTo("00:40") >= 0, 30000));
+        List<String> beacons = vod().getAdBeacons();
+        assertTrue(beacons.toString(), beacons.size() == 2 && beacons.get(0).contains("percentile1=0&assetid1=ad-101")
+                && beacons.get(1).contains("percentile1=100&assetid1=ad-101"));
+
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+        assertTrue(AppHost.pump(() -> bookmark(1001) != null, 5000));
+        long savedSec = bookmark(1001).positionSec;
+        assertTrue("saved at " + savedSec, savedSec >= 40);
+
+        AppHost.pump(() -> false, 300);
+        product.onWindowFocusChanged(true);
+        TextView play = (TextView) product.findViewById(R.id.vodProductDialogPlayButton);
+        assertEquals(home.getString(R.string.vodResume), play.getText().toString());
+        play.performClick();
+        VodPlayerActivity resumed = (VodPlayerActivity) AppHost.next(5000);
+        TextView at = (TextView) resumed.findViewById(R.id.txtCurrent);
+        assertTrue(AppHost.pump(() -> at.getText().length() > 0, 20000));
+        assertEquals(android.text.format.DateUtils.formatElapsedTime(savedSec), at.getText().toString());
+    }
+
+    /** Settings > On Demand > Clear history hides all the watched assets by their ids. */
+    @Test
+    public void clearingWatchHistorySendsTheAssetIds() throws Exception {
+        VodMajorActivity home = openVod();
+        home.findViewById(R.id.navigationBarSettingsButton).performClick();
+        Activity settings = AppHost.next(20000);
+        View onDemand = settings.findViewById(R.id.settingMenuItemOnDemand);
+        assertNotNull(onDemand);
+        onDemand.performClick();
+        Activity page = AppHost.next(20000);
+        page.findViewById(R.id.clearHistoryButton).performClick();
+        assertTrue(AppHost.pump(() -> !vod().getHideRequests().isEmpty(), 10000));
+        assertEquals(Arrays.asList("assetIds=[\"1002\",\"1101\"]"), vod().getHideRequests());
+        assertTrue(bookmark(1002).hidden && bookmark(1101).hidden);
+    }
+
+    /** Start-over by series and asset id, and the deep link by asset URI, reach the player; by series URI its dialog. */
+    @Test
+    public void startOverAndDeepLinkReachThePlayer() throws Exception {
+        VodMajorActivity home = openVod();
+        Intent episode = startedBy(new Intent(home, VodStartOverActivity.class).putExtra("seriesId", "7001").putExtra("assetId", "1002"));
+        assertEquals(1002, ((VodEvent) episode.getSerializableExtra("vodevent")).getId());
+        assertEquals(VodPlaybackState.VOD_PLAYBACK_STATE_RESTARTED, episode.getSerializableExtra("vodPlaybackStateType"));
+        Intent series = startedBy(new Intent(home, VodStartOverActivity.class).putExtra("seriesId", "7001"));
+        assertEquals("Salt", ((VodEvent) series.getSerializableExtra("vodevent")).getTitle());
+        Intent asset = startedBy(new Intent(home, VodStartOverActivity.class).putExtra("assetId", "1101"));
+        assertEquals("The Long Road", ((VodEvent) asset.getSerializableExtra("vodevent")).getTitle());
+
+        Intent link = startedBy(new Intent(Intent.ACTION_VIEW, Uri.parse("bhtv://vod?assetUri=/nationalnavigation/V1/symphoni/event/theplatformmediaid/1103"))
+                .setClass(home, VodDeepLinkActivity.class));
+        assertEquals(VodPlayerActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("Aardvark Summer", ((VodEvent) link.getSerializableExtra("vodevent")).getTitle());
+        AppHost.start(new Intent(home, VodDeepLinkActivity.class).putExtra("seriesUri", "/nationalnavigation/V1/symphoni/series/tmsproviderseriesid/7003"));
+        ListView episodes = (ListView) waitForDialog(VodPhoneSeriesDialog.class).findViewById(R.id.vodPhoneSeriesDialogList);
+        assertEquals(Arrays.asList("null", "Ring Race", "Mars Dust", "Moon Bounce"), titles(episodes));
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
 
     /** Signs in, then taps On Demand on the home screen's navigation bar. */
     static VodMajorActivity openVod() throws Exception {
-        AppHost.server();
-        Activity activity = AppHost.launch();
-        activity = AppHost.next(20000);
-        if (activity.findViewById(R.id.loginUsername) != null) {
-            AppHost.typeSignIn(activity, "demo", "demo1234");
-        }
-        for (int i = 0; i < 4 && activity.findViewById(R.id.navigationBarVODButton) == null; i++) {
-            activity = AppHost.next(20000);
-        }
-        activity.findViewById(R.id.navigationBarVODButton).performClick();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        DialogTracker.dismissAll(); // an earlier test's dialogs, left open when its app went away
+        AppHost.server().vod().reset();
+        AppHost.launch();
+        Activity login = AppHost.next(20000);
+        AppHost.typeSignIn(login, "demo", "demo1234");
+        Activity eula = AppHost.next(20000);
+        eula.findViewById(R.id.agreeButton).performClick();
+        AppHost.returnResult(eula, login);
+        Activity home = AppHost.next(20000);
+        home.findViewById(R.id.navigationBarVODButton).performClick();
         Activity vod = AppHost.next(20000);
         assertTrue(vod.toString(), vod instanceof VodMajorActivity);
         return (VodMajorActivity) vod;
+    }
+
+    static LinearLayout pods(Activity home) {
+        LinearLayout pods = (LinearLayout) home.findViewById(R.id.vodMajorPodsLinearLayout);
+        assertTrue(pods.getChildCount() > 0 ? podTitle(pods, 0) : "no pods",
+                AppHost.pump(() -> pods.getChildCount() > 0 && "Recently Watched".equals(podTitle(pods, 0)), 20000));
+        return pods;
+    }
+
+    static String podTitle(LinearLayout pods, int i) {
+        return ((TextView) pods.getChildAt(i).findViewById(R.id.vodPodCategoryText)).getText().toString();
+    }
+
+    static AdapterView<?> podCards(LinearLayout pods, int i) {
+        return (AdapterView<?>) pods.getChildAt(i).findViewById(R.id.podContainerView);
+    }
+
+    static View navButton(Activity home, String name) {
+        ViewGroup buttons = (ViewGroup) home.findViewById(R.id.insertPoint);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (name.equalsIgnoreCase(((TextView) buttons.getChildAt(i)).getText().toString())) return buttons.getChildAt(i);
+        }
+        throw new AssertionError("no " + name + " button");
+    }
+
+    static GridView networks(Activity home) {
+        navButton(home, "Networks").performClick();
+        GridView grid = (GridView) home.findViewById(R.id.networkGridview);
+        assertTrue(AppHost.pump(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5, 20000));
+        return grid;
+    }
+
+    static Dialog openHarborLights(Activity home) {
+        AdapterView<?> popular = podCards(pods(home), 2);
+        popular.performItemClick(popular.getChildAt(0), 0, 0);
+        return waitForDialog(VodPhoneSeriesDialog.class);
+    }
+
+    static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    static Activity tapAndNext(AdapterView<?> list, int position) {
+        tap(list, position);
+        return AppHost.next(5000);
+    }
+
+    static ListView loaded(Activity activity, int id) {
+        ListView list = (ListView) activity.findViewById(id);
+        assertTrue(AppHost.pump(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
+        return list;
+    }
+
+    /** Holds a finger on the A-Z bar at a letter, as a person scrubbing it would. */
+    static void scrub(FastNavIndexView bar, String letter) throws Exception {
+        int index = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letter);
+        float y = (index + 0.5f) * bar.getHeight() / 27f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        Thread.sleep(600);
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 2, y, 0));
+        AppHost.pump(() -> true, 200);
+    }
+
+    static List<String> titles(AdapterView<?> list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            out.add(o instanceof VodEvent ? ((VodEvent) o).getTitle() : String.valueOf(o));
+        }
+        return out;
+    }
+
+    static List<String> names(AdapterView<?> list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((VodMediaList) list.getAdapter().getItem(i)).getName());
+        }
+        return out;
+    }
+
+    static String productTitle(Dialog product) {
+        return ((TextView) product.findViewById(R.id.vodProductDialogTitle)).getText().toString();
+    }
+
+    static Dialog waitForDialog(Class<?> type) {
+        final Dialog[] found = new Dialog[1];
+        AppHost.pump(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && type.isInstance(d) && (found[0] = d) != null;
+        }, 20000);
+        assertNotNull("no " + type.getSimpleName() + " shown", found[0]);
+        return found[0];
+    }
+
+    static VodHandler.Bookmark bookmark(long assetId) {
+        return vod().getBookmarks("demo").get(assetId);
+    }
+
+    static VodHandler vod() {
+        try {
+            return AppHost.server().vod();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity for that intent and returns the player intent it starts. */
+    static Intent startedBy(Intent intent) {
+        Activity started = AppHost.start(intent);
+        final Intent[] next = new Intent[1];
+        AppHost.pump(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(VodPlayerActivity.class.getName()), 20000);
+        assertNotNull("the player was not started from " + started, next[0]);
+        return next[0];
     }
 }

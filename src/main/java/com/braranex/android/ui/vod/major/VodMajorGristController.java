@@ -173,10 +173,9 @@ public class VodMajorGristController implements VodMinorCategoryTask.MinorCatego
 	}
 	
 	/**
-	 * Walks the list adapter's events in order and returns the position just before the second
-	 * event in a row whose first alpha-sort letter is at or past the given letter, matched
-	 * case-insensitively. If no such pair turns up, it returns the last position, which is -1 on
-	 * an empty adapter.
+	 * Walks the list adapter's events in order and returns the position of the first event whose
+	 * first alpha-sort letter is at or past the given letter, matched case-insensitively. If none
+	 * does, it returns the last position, which is -1 on an empty adapter.
 	 */
 	private int indexForLetter(char letter) {
 		
@@ -191,16 +190,13 @@ public class VodMajorGristController implements VodMinorCategoryTask.MinorCatego
 			
 			if (nextUpper >= upper) {
 				if (foundRangeStart == 0) { 
-					foundRangeStart++;
-					lastUpper = nextUpper;
+					return i;
 				}
 				else if (foundRangeStart == 1) {
 					if (nextUpper == lastUpper) {
 						return i - 1;
 					}
 					else {
-						// A different letter restarts the match with the new letter, so two events
-						// that agree on their first letter are needed before the method returns.
 						foundRangeStart--;
 						lastUpper = nextUpper;
 					}
