@@ -116,6 +116,8 @@ public class StubServer {
     public List<String> getSignIns() { return new ArrayList<String>(signIns); }
     /** A config fetch then answers 410 "Config Expired". */
     public void setConfigExpired(boolean expired) { configExpired = expired; }
+    /** Sets a configuration setting that later config fetches answer with. */
+    public void setConfigSetting(String key, String value) { config.getAsJsonObject("settings").addProperty(key, value); }
     /** The session cookie string that the sign-in page sets for a user, as the app stores it. */
     public String sessionCookieFor(String username) {
         JsonObject u = findUser(username);

@@ -52,14 +52,6 @@ public class VodHandler {
 
     VodHandler(StubServer srv) {
         this.srv = srv;
-        reset();
-    }
-
-    /** Back to the data's bookmarks, with no beacons or hide requests seen. */
-    public synchronized void reset() {
-        bookmarks.clear();
-        beacons.clear();
-        hideRequests.clear();
         long now = StubServer.nowSec();
         JsonObject initial = srv.vodData.getAsJsonObject("bookmarks");
         for (Map.Entry<String, JsonElement> e : initial.entrySet()) {

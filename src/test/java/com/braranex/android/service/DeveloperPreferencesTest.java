@@ -1,64 +1,124 @@
 package com.braranex.android.service;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.BHTV.AppHost;
 import com.BHTV.R;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.devprefs.DeveloperPreferencesActivity;
-import com.braranex.android.service.devprefs.EditTextPreferenceThatDisplaysValue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The developer preferences screen shows each value and the store reads the changes back when
- * the screen closes.
+ * The developer preferences screen, opened through the launcher shortcut that the splash screen
+ * installs: each preference shows its value, changes are read back when the screen closes, and a
+ * release build gets the not-allowed dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("deprecation")
 public class DeveloperPreferencesTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ServiceLayerTest.resetDeveloperPreferenceStore();
-        ServiceManager.init(app, app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ServiceLayerTest.resetDeveloperPreferenceStore();
-    }
-
-    @SuppressWarnings("deprecation")
     @Test
-    public void preferenceChangedOnTheScreenIsReadBackWhenItCloses() {
-        ActivityController<DeveloperPreferencesActivity> controller =
-                Robolectric.buildActivity(DeveloperPreferencesActivity.class).setup();
-        DeveloperPreferencesActivity activity = controller.get();
+    public void shortcutOpensTheScreenWhoseChangesAreReadBackWhenItCloses() throws Exception {
+        ActivityController<DeveloperPreferencesActivity> controller = openFromShortcut();
+        DeveloperPreferencesActivity screen = controller.get();
+        assertFalse("a debug build may use the screen", screen.isFinishing());
+        assertEachPreferenceShowsItsValue(screen.getPreferenceScreen());
 
-        EditTextPreferenceThatDisplaysValue root = (EditTextPreferenceThatDisplaysValue)
-                activity.findPreference(app.getString(R.string.PREF_ROOT_VIDEO_SERVICES));
-        assertEquals(app.getString(R.string.DevPrefRootVideoServicesDefault), root.getSummary().toString());
-        root.setText("http://127.0.0.1:19999");
-        assertEquals("http://127.0.0.1:19999", root.getSummary().toString());
+        String interval = app.getString(R.string.PREF_LIVE_TV_CHANNEL_CHANGER_INTERVAL_SEC);
+        tap(screen, interval);
+        ((EditTextPreference) screen.findPreference(interval)).getEditText().setText("25");
+        AppHost.answerDialog(DialogInterface.BUTTON_POSITIVE, 2000);
+        assertEquals("25", screen.findPreference(interval).getSummary().toString());
 
-        ListPreference vodDrm = (ListPreference) activity.findPreference(app.getString(R.string.PREF_VOD_DRM_STATE));
-        assertEquals(app.getString(R.string.DevPrefBooleanUseActivityConfig), vodDrm.getValue());
+        String vodDrm = app.getString(R.string.PREF_VOD_DRM_STATE);
+        assertEquals("useActivityConfig, currently: FALSE", screen.findPreference(vodDrm).getSummary().toString());
+        tap(screen, vodDrm);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "true"
+        assertTrue(ShadowDialog.getLatestDialog() + " " + ((ListPreference) screen.findPreference(vodDrm)).getValue(), AppHost.pump(() -> "true".equals(screen.findPreference(vodDrm).getSummary().toString()), 2000));
 
-        assertFalse(DeveloperPreferenceStore.getInstance().getRootVideoServices().equals("http://127.0.0.1:19999"));
+        DeveloperPreferenceStore store = DeveloperPreferenceStore.getInstance();
+        assertEquals(10, store.getLiveTvChannelChangerIntervalSec());
         controller.pause().stop().destroy();
-        assertEquals("http://127.0.0.1:19999", DeveloperPreferenceStore.getInstance().getRootVideoServices());
+        assertEquals(25, store.getLiveTvChannelChangerIntervalSec());
+        assertTrue(store.isVodDrmEnabled());
+    }
+
+    @Test
+    public void releaseBuildGetsTheNotAllowedDialogThatClosesTheScreen() throws Exception {
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        DeveloperPreferencesActivity screen = openFromShortcut().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Viewer Developer Settings can only be used with debug builds of the Viewer app.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        AppHost.answerDialog(DialogInterface.BUTTON_POSITIVE, 2000);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Starts the app from the launcher, takes the shortcut its splash screen installs and opens it. */
+    private ActivityController<DeveloperPreferencesActivity> openFromShortcut() throws Exception {
+        AppHost.server();
+        AppHost.launch();
+        Intent shortcut = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+                assertEquals("BHTV DEV", sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+                shortcut = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            }
+        }
+        assertEquals(DeveloperPreferencesActivity.class.getName(), shortcut.getComponent().getClassName());
+        return Robolectric.buildActivity(DeveloperPreferencesActivity.class, shortcut).setup();
+    }
+
+    private static void assertEachPreferenceShowsItsValue(PreferenceGroup group) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            String summary = String.valueOf(preference.getSummary());
+            if (preference instanceof PreferenceGroup) {
+                assertEachPreferenceShowsItsValue((PreferenceGroup) preference);
+            } else if (preference instanceof EditTextPreference && ((EditTextPreference) preference).getText() != null) {
+                assertEquals(preference.getKey(), ((EditTextPreference) preference).getText(), summary);
+            } else if (preference instanceof ListPreference) {
+                assertTrue(preference.getKey() + ": " + summary, summary.startsWith(((ListPreference) preference).getValue()));
+            }
+        }
+    }
+
+    /** Taps the preference's row in the screen's list, as a person would. */
+    private static void tap(DeveloperPreferencesActivity screen, String key) {
+        PreferenceScreen root = screen.getPreferenceScreen();
+        ListAdapter rows = root.getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == screen.findPreference(key)) {
+                root.onItemClick(screen.getListView(), null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not on the screen");
     }
 }

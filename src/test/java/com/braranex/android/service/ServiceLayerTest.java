@@ -1,7 +1,6 @@
 package com.braranex.android.service;
 
 import android.app.Application;
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 
 import com.BHTV.R;
@@ -9,15 +8,11 @@ import com.BHTV.stub.StubServer;
 import com.braranex.android.service.analytics.Analytics;
 import com.braranex.android.service.analytics.AnalyticsEvent;
 import com.braranex.android.service.analytics.StartupHelper;
-import com.braranex.android.service.auth.BhtvLoginService;
-import com.braranex.android.service.auth.InvalidCredentialsException;
-import com.braranex.android.service.capabilities.CapabilitiesService;
 import com.braranex.android.service.config.ActivityConfigHolder;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
-import com.braranex.android.service.image.ImageTask;
+import com.braranex.android.service.http.HttpRequest;
 import com.braranex.android.service.operatormessage.OperatorMsg;
 import com.braranex.android.service.operatormessage.OperatorMsgService;
-import com.braranex.android.service.stb.StbManager;
 import com.braranex.android.util.async.ServiceUrls;
 
 import org.junit.After;
@@ -27,19 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The service layer against the stand-in server: configuration, sign-in, capabilities and set-top
- * boxes, developer preferences, the event gateway, operator messages and images.
+ * Rules the jobs rest on, against the stand-in server: the event gateway keeps and retries what it
+ * missed, operator messages are filtered by the device and the last five shown stay hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,80 +73,6 @@ public class ServiceLayerTest {
         store.set(null, null);
     }
 
-    private String signIn(String user, String password) {
-        final String[] outcome = new String[1];
-        BhtvLoginService login = BhtvLoginService.SINGLETON.get();
-        login.login(null, user, password, new BhtvLoginService.LoginCallback() {
-            public void onSuccess() { outcome[0] = "ok"; }
-            public void onError(Throwable t) { outcome[0] = t.getClass().getSimpleName(); }
-        }, new android.webkit.WebView(app));
-        // what LoginWebViewClient reports once the sign-in page has loaded
-        String cookie = password.equals("demo1234") ? server.sessionCookieFor(user) : null;
-        if (cookie != null) {
-            login.saveCookies(cookie, cookie.substring(0, cookie.indexOf(';')));
-            login.setInvalidCredentials(false);
-        } else {
-            login.clearCookies();
-            login.setInvalidCredentials(true);
-        }
-        return outcome[0];
-    }
-
-    @Test
-    public void configurationSignInCapabilitiesAndSetTopBoxes() throws Exception {
-        assertEquals(server.getBaseUrl() + ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getCheckFeatureCapabilitiesV2Uri(),
-                ServiceUrls.getInstance().getCheckFeatureCapabilitiesUrl());
-        assertEquals(InvalidCredentialsException.class.getSimpleName(), signIn("demo", "wrong"));
-        assertFalse(ServiceManager.isReady());
-        assertEquals("ok", signIn("demo", "demo1234"));
-        assertTrue(ServiceManager.isReady());
-        assertTrue(BhtvLoginService.SINGLETON.get().hasSavedCredentials());
-        assertEquals("demo", BhtvLoginService.SINGLETON.get().getUsername());
-
-        CapabilitiesService.SERVICE.get().loadCapabilities(true);
-        assertTrue(CapabilitiesService.SERVICE.get().canWatchLive());
-        assertTrue(StbManager.holder.get().fetchStbRoot(true).getStbInfo().getSetTopBoxes().size() > 0);
-
-        final boolean[] out = new boolean[1];
-        BhtvLoginService.SINGLETON.get().logout(() -> out[0] = true);
-        assertTrue(out[0]);
-        assertFalse(ServiceManager.isReady());
-        assertFalse(BhtvLoginService.SINGLETON.get().hasSavedCredentials());
-    }
-
-    @Test
-    public void developerPreferenceIsReadBack() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.PREF_LIVE_TV_CHANNEL_CHANGER_INTERVAL_SEC), "25")
-                .putBoolean(app.getString(R.string.PREF_LOGGING), true)
-                .commit();
-        DeveloperPreferenceStore.getInstance().readPrefs();
-        assertEquals(25, DeveloperPreferenceStore.getInstance().getLiveTvChannelChangerIntervalSec());
-        assertTrue(DeveloperPreferenceStore.getInstance().isLogging());
-    }
-
-    @Test
-    public void eventsReachTheGatewayWithTheSessionFields() throws Exception {
-        assertEquals("ok", signIn("demo", "demo1234"));
-        Analytics analytics = Analytics.holder.get();
-        analytics.getSessionReporter().sendNewSessionId();
-        analytics.getSessionReporter().sendLoginActionComplete(true, null, null);
-        analytics.getErrorEventTracker().trackServiceError(500, "http://host/path?a=1", "Server Error", "Capabilities");
-        StartupHelper.INSTANCE.markAutoLoadDone();
-        analytics.getEventSender().flush();
-        for (int i = 0; i < 100 && server.getGatewayPosts().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        List<String> posts = server.getGatewayPosts();
-        assertFalse(posts.isEmpty());
-        String post = posts.get(0);
-        assertTrue(post.contains("\"sessionID\":\"" + analytics.getSessionInfo().getSessionId() + "\""));
-        assertTrue(post.contains("\"applicationVersion\":\"3.4.0\""));
-        assertTrue(post.contains("Session.loginActionComplete"));
-        assertTrue(post.contains("\"responseCode\":500"));
-        assertEquals(0, analytics.getEventSender().getPendingCount());
-    }
-
     @Test
     public void eventsTheGatewayMissedAreRetriedInOrder() throws Exception {
         Analytics analytics = Analytics.holder.get();
@@ -182,7 +100,7 @@ public class ServiceLayerTest {
     }
 
     @Test
-    public void operatorMessagesMatchTheDeviceAndShowOnce() throws Exception {
+    public void operatorMessagesMatchTheDeviceAndTheLastFiveShownStayHidden() throws Exception {
         OperatorMsgService service = OperatorMsgService.instance.get();
         service.refreshMessages();
         List<String> ids = new ArrayList<String>();
@@ -193,21 +111,14 @@ public class ServiceLayerTest {
         assertEquals("msg-maint-1", ids.get(0));
         service.recordShown(service.getActiveMessages().get(0));
         assertTrue(service.getActiveMessages().isEmpty());
-    }
 
-    @Test
-    public void imageIsFetchedFromTheImageServer() throws Exception {
-        final Object[] result = new Object[1];
-        new ImageTask(server.getBaseUrl() + "/imageserver/image/poster?id=1", false, new ImageTask.ImageListener() {
-            public void imageReady(String url, BitmapDrawable bitmap, Throwable exception, boolean cancelled) {
-                result[0] = exception != null ? exception : bitmap;
-            }
-        }).submit();
-        for (int i = 0; i < 100 && result[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+        // Remembered across a restart, but only the last five shown.
+        OperatorMsgService restarted = new OperatorMsgService();
+        restarted.refreshMessages();
+        assertTrue(restarted.getActiveMessages().isEmpty());
+        for (int i = 1; i <= 5; i++) {
+            restarted.recordShown(HttpRequest.getGson().fromJson("{\"id\":\"other-" + i + "\"}", OperatorMsg.class));
         }
-        assertNotNull(result[0]);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof BitmapDrawable);
+        assertEquals("msg-maint-1", restarted.getActiveMessages().get(0).getId());
     }
 }

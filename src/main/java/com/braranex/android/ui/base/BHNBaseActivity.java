@@ -462,7 +462,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 
 	public void showExitDialog(int titleId, int messageId, int okId, int cancelId)
 	{
-		new ConfirmAlertDialog(this) {
+		new ConfirmAlertDialog(this, okId, cancelId) {
 			@Override
 			public void onPositive() {
 				goToAppStoreListing();

@@ -277,7 +277,8 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
 
                 @Override
                 public long getDisplayTimeUtcSec() {
-                    return guideView.getEarliestVisibleTimeUtcSec();
+                    // the half hour the grid shows, as in the date texts (its left edge is 120 s before it)
+                    return TimeUtils.roundToHalfHour(guideView.getEarliestVisibleTimeUtcSec());
                 }
 
                 @Override
@@ -384,7 +385,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         }
         else {
             // save latest guide visible time, row and filter
-            GridGuideService.instance.get().setLoadedUntil((long) guideView.getEarliestVisibleTimeUtcSec());
+            GridGuideService.instance.get().setLoadedUntil(TimeUtils.roundToHalfHour(guideView.getEarliestVisibleTimeUtcSec()));
             GridGuideService.instance.get().setMaxChannels(guideView.getTopVisibleRowIndex());
             GridGuideService.instance.get().setChannelListener(channelFilter);
         }

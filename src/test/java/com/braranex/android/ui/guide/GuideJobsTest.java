@@ -8,8 +8,12 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.BHTV.AppHost;
 import com.BHTV.R;
@@ -19,6 +23,11 @@ import com.braranex.android.service.channels.TvChannel;
 import com.braranex.android.service.guide.GridGuideService;
 import com.braranex.android.service.guide.GuideShow;
 import com.braranex.android.service.stb.StbManager;
+import com.braranex.android.ui.livetv2.LiveTv2BaseActivity;
+import com.braranex.android.ui.livetv2.LiveTvModel;
+import com.braranex.android.ui.search.SearchTitlesActivity;
+import com.braranex.android.ui.utils.DeviceUtils;
+import com.braranex.android.ui.utils.TimeNavView;
 import com.braranex.android.ui.wheel.WheelView;
 import com.braranex.android.util.TimeUtils;
 import com.braranex.android.util.async.ServiceUrls;
@@ -42,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The guide jobs, each run from the home screen as a person would, against the stand-in server.
@@ -114,9 +124,19 @@ public class GuideJobsTest {
         GuideActivity guide = openGuide();
         GridGuideView grid = (GridGuideView) guide.findViewById(R.id.gridGuideView);
         assertTrue(AppHost.pump(() -> grid.getChannels().size() > 0, 20000));
-        TvChannel channel = grid.getChannels().get(0);
 
-        tapChannel(grid, 0).findViewById(R.id.guideChannelDialogNetworkButton).performClick();
+        // The HD channels; the movie channel is the last of them, dragged into view.
+        chooseFilter(guide, "HD");
+        List<String> hd = new ArrayList<String>();
+        for (TvChannel c : grid.getChannels()) {
+            hd.add(c.getCallSign());
+        }
+        assertEquals("[WAAB, WBCD, NEWS, SPRT, CMAX]", hd.toString());
+        int row = hd.indexOf("CMAX");
+        TvChannel channel = grid.getChannels().get(row);
+        dragUp(grid, grid.getRowHeightPx());
+
+        tapChannel(grid, row).findViewById(R.id.guideChannelDialogNetworkButton).performClick();
         Dialog schedule = shownDialogWith(R.id.networkScheduleList);
         assertNotNull("the network schedule opens", schedule);
         assertEquals(channel.getCallSign(), ((TextView) schedule.findViewById(R.id.networkScheduleCallSign)).getText().toString());
@@ -132,7 +152,7 @@ public class GuideJobsTest {
             GuideShow show = (GuideShow) list.getAdapter().getItem(i);
             assertEquals(channel.getChannelNumber(), show.getChannelId());
             assertTrue(show.getGmTimeSec() < guideEnd);
-            if (nextRow < 0 && show.getGmTimeSec() > now) {
+            if (nextRow < 0 && show.getGmTimeSec() > now && show.getTitle().equals("The Long Road")) {
                 nextRow = i;
                 next = serverShowAt(channel.getChannelNumber(), show.getGmTimeSec());
                 assertEquals(next.get("title").getAsString(), show.getTitle());
@@ -140,7 +160,8 @@ public class GuideJobsTest {
         }
         assertTrue(nextRow >= 0);
 
-        // Programme details of the next show come from the episode service.
+        // Programme details of the movie's next airing come from the episode service, with its
+        // rating, Rotten Tomatoes and Common Sense; the record button opens the recording options.
         list.performItemClick(null, nextRow, nextRow);
         Dialog details = waitForDialogWith(R.id.programDescription);
         assertNotNull("programme details open", details);
@@ -148,6 +169,18 @@ public class GuideJobsTest {
         assertTrue(AppHost.pump(() -> ((TextView) shownDetails.findViewById(R.id.programDescription)).getText().length() > 0, 20000));
         assertEquals(next.get("title").getAsString(), ((TextView) details.findViewById(R.id.programName)).getText().toString());
         assertTrue(requested("/guide/v1/episode?") && requested("episodeId=" + next.get("episodeId").getAsString()));
+        ImageView mpaa = (ImageView) details.findViewById(R.id.mpaaRatingImage);
+        assertEquals(View.VISIBLE, mpaa.getVisibility());
+        assertEquals(R.drawable.rating_pg13, shadowOf(mpaa.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.rottenTomatoesLayout).getVisibility());
+        assertEquals("87%", ((TextView) details.findViewById(R.id.textRating)).getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.commonSenseLayout).getVisibility());
+        assertEquals("Fine for most families", ((TextView) details.findViewById(R.id.commonSenseText)).getText().toString());
+        assertEquals("8", ((TextView) details.findViewById(R.id.commonSenseIconText)).getText().toString());
+        Button record = (Button) details.findViewById(R.id.record);
+        assertTrue(AppHost.pump(() -> record.getVisibility() == View.VISIBLE && record.isEnabled(), 20000));
+        record.performClick();
+        assertNotNull("the recording options", details.findViewById(R.id.confirmButton));
     }
 
     @Test
@@ -167,6 +200,69 @@ public class GuideJobsTest {
         assertTrue(AppHost.pump(() -> ((TextView) details.findViewById(R.id.programDescription)).getText().length() > 0, 20000));
         assertEquals(airing.get("title").getAsString(), ((TextView) details.findViewById(R.id.programName)).getText().toString());
         assertTrue(requested("episodeId=" + airing.get("episodeId").getAsString()));
+        // its TV rating's icon (the channel's shows are TV-G or TV-14)
+        ImageView tv = (ImageView) details.findViewById(R.id.tvRatingImage);
+        assertEquals(View.VISIBLE, tv.getVisibility());
+        assertEquals(airing.get("rating").getAsString().equals("TV-14") ? R.drawable.rating_tv14 : R.drawable.rating_tvg,
+                shadowOf(tv.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void timeBarMovesTheGridAndTheGuideKeepsItsStateWhileTitleSearchCoversIt() throws Exception {
+        GuideActivity guide = openGuide();
+        GridGuideView grid = (GridGuideView) guide.findViewById(R.id.gridGuideView);
+        assertTrue(AppHost.pump(() -> grid.getChannels().size() > 0, 20000));
+
+        // Holding the time bar and dragging it six hours to the right moves the grid there on release.
+        TimeNavView bar = (TimeNavView) guide.findViewById(R.id.timeNav);
+        long shown = TimeUtils.roundToHalfHour(grid.getEarliestVisibleTimeUtcSec());
+        // the bar's scale: 200 dp a day
+        float sixHoursPx = DeviceUtils.dpToPx(guide, 200) / 4f;
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + sixHoursPx, y, 0));
+        AppHost.pump(() -> false, 600);
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x + sixHoursPx, y, 0));
+        AppHost.pump(() -> true, 100);
+        assertEquals(shown + 6 * 3600, TimeUtils.roundToHalfHour(grid.getEarliestVisibleTimeUtcSec()));
+
+        // The channels to watch here, dragged up a row.
+        chooseFilter(guide, "Watch Here");
+        dragUp(grid, grid.getRowHeightPx());
+        long time = grid.getEarliestVisibleTimeUtcSec();
+        int row = grid.getTopVisibleRowIndex();
+
+        // The search button opens title search; the guide pauses under it. Back to the guide from
+        // its navigation bar, a new guide shows the same time, filter and row.
+        guide.findViewById(R.id.guidePhoneSearchButton).performClick();
+        Activity search = AppHost.next(20000);
+        assertTrue(search.toString(), search instanceof SearchTitlesActivity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(guide);
+        search.findViewById(R.id.navigationBarGuideButton).performClick();
+        GuideActivity again = (GuideActivity) AppHost.next(20000);
+        GridGuideView grid2 = (GridGuideView) again.findViewById(R.id.gridGuideView);
+        assertTrue(AppHost.pump(() -> grid2.getChannels().size() > 0, 20000));
+        assertEquals(TimeUtils.roundToHalfHour(time), TimeUtils.roundToHalfHour(grid2.getEarliestVisibleTimeUtcSec()));
+        assertEquals(ChannelService.ChannelFilter.LiveStreaming, again.getFilter());
+        assertEquals(row, grid2.getTopVisibleRowIndex());
+    }
+
+    @Test
+    public void channelDialogWatchHerePlaysTheChannelOnLiveTv() throws Exception {
+        GuideActivity guide = openGuide();
+        GridGuideView grid = (GridGuideView) guide.findViewById(R.id.gridGuideView);
+        assertTrue(AppHost.pump(() -> grid.getChannels().size() > 1, 20000));
+        TvChannel channel = grid.getChannels().get(1);
+
+        View watchHere = tapChannel(grid, 1).findViewById(R.id.guideChannelDialogWatchHereButton);
+        assertEquals(View.VISIBLE, watchHere.getVisibility());
+        watchHere.performClick();
+        Activity live = AppHost.next(20000);
+        assertTrue(live.toString(), live instanceof LiveTv2BaseActivity);
+        assertTrue(guide.isFinishing());
+        assertTrue("plays " + channel.getCallSign(), AppHost.pump(() -> LiveTvModel.holder.get().getCurrentChannel() != null
+                && channel.getStreamTmsId().equals(LiveTvModel.holder.get().getCurrentChannel().getTmsId()), 20000));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -224,8 +320,21 @@ public class GuideJobsTest {
         return null;
     }
 
+    /** Drags the grid's rows up as a finger would, and lets it snap to a row. */
+    private static void dragUp(GridGuideView grid, int px) {
+        int x = grid.getWidth() / 2, y = grid.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * px / 4, 0));
+        }
+        AppHost.pump(() -> false, 400);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y - px, 0));
+        AppHost.pump(() -> false, 800);
+    }
+
     private static Dialog tapChannel(GridGuideView grid, int row) {
-        tap(grid, grid.getChannelColumnWidthPx() / 2, grid.getHeaderHeightPx() + row * grid.getRowHeightPx() + grid.getRowHeightPx() / 2);
+        tap(grid, grid.getChannelColumnWidthPx() / 2, grid.getHeaderHeightPx() + row * grid.getRowHeightPx() - grid.getViewPortTopLeftPx().y + grid.getRowHeightPx() / 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ChannelDialog);
         return dialog;

@@ -139,7 +139,9 @@ public class SearchJobsTest {
         assertEquals(0, search.getAdapter().getCount());
         box.setText("harbor");
         pressEnter(box);
-        ShadowDialog.getLatestDialog().cancel();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue("the search shows its progress: " + progress, progress.isShowing());
+        progress.cancel();
         assertTrue(AppHost.pump(() -> message.getVisibility() == View.VISIBLE, 10000));
         assertEquals(search.getString(R.string.SearchCancelled), message.getText().toString());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.searchTitlesSortFilterButton).getVisibility());

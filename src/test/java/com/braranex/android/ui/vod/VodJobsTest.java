@@ -77,6 +77,11 @@ public class VodJobsTest {
         }
         assertEquals(Arrays.asList("Alpha On Demand:open", "Cinemax One:open", "Kids Company:open",
                 "Late Nite:" + home.getString(R.string.NetworkBlocked), "Premiere Plus:" + home.getString(R.string.NetworkNotAuthorized)), marks);
+        tap(grid, 3);
+        Dialog blocked = waitForDialog(Dialog.class);
+        assertEquals(home.getString(R.string.vodNetworkParentalBlocked), ((TextView) blocked.findViewById(android.R.id.message)).getText().toString());
+        blocked.dismiss();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
 
         navButton(home, "Movies").performClick();
         ListView movies = (ListView) home.findViewById(R.id.minorListView);
@@ -215,16 +220,8 @@ public class VodJobsTest {
 
     /** Signs in, then taps On Demand on the home screen's navigation bar. */
     static VodMajorActivity openVod() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DialogTracker.dismissAll(); // an earlier test's dialogs, left open when its app went away
-        AppHost.server().vod().reset();
-        AppHost.launch();
-        Activity login = AppHost.next(20000);
-        AppHost.typeSignIn(login, "demo", "demo1234");
-        Activity eula = AppHost.next(20000);
-        eula.findViewById(R.id.agreeButton).performClick();
-        AppHost.returnResult(eula, login);
-        Activity home = AppHost.next(20000);
+        Activity home = AppHost.signIn();
         home.findViewById(R.id.navigationBarVODButton).performClick();
         Activity vod = AppHost.next(20000);
         assertTrue(vod.toString(), vod instanceof VodMajorActivity);
@@ -246,7 +243,8 @@ public class VodJobsTest {
         return (AdapterView<?>) pods.getChildAt(i).findViewById(R.id.podContainerView);
     }
 
-    static View navButton(Activity home, String name) {
+    static View navButton(Activity home, String name) throws InterruptedException {
+        Thread.sleep(350); // a person's taps on the header are further apart than its 300 ms debounce
         ViewGroup buttons = (ViewGroup) home.findViewById(R.id.insertPoint);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             if (name.equalsIgnoreCase(((TextView) buttons.getChildAt(i)).getText().toString())) return buttons.getChildAt(i);
@@ -254,7 +252,7 @@ public class VodJobsTest {
         throw new AssertionError("no " + name + " button");
     }
 
-    static GridView networks(Activity home) {
+    static GridView networks(Activity home) throws InterruptedException {
         navButton(home, "Networks").performClick();
         GridView grid = (GridView) home.findViewById(R.id.networkGridview);
         assertTrue(AppHost.pump(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5, 20000));

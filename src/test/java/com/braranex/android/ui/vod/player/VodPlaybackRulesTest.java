@@ -8,6 +8,7 @@ import com.BHTV.stub.StubServer;
 import com.braranex.android.service.Preferences;
 import com.braranex.android.service.config.ActivityConfigHolder;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
+import com.braranex.android.service.entitlements.EntitlementNetworkListsRepository;
 import com.braranex.android.service.vod.VodEvent;
 import com.braranex.android.service.vod.VodInProgressEvent;
 import com.braranex.android.service.vod.VodManager;
@@ -40,10 +41,13 @@ public class VodPlaybackRulesTest {
     @Before
     public void signedInServices() throws Exception {
         server = AppHost.server();
-        server.vod().reset();
         Preferences.holder.get().setString("Cookie", server.sessionCookieFor("demo"));
+        ServiceUrls.clearInstance();
+        ActivityConfigHolder.CONFIG_HOLDER.clear();
         ActivityConfigHolder.CONFIG_HOLDER.get().fetchConfig(true);
         ServiceUrls.clearInstance();
+        VodManager.instance.clear();
+        EntitlementNetworkListsRepository.provider.clear();
     }
 
     @Test

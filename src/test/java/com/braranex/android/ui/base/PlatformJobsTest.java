@@ -1,0 +1,191 @@
+package com.braranex.android.ui.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.BHTV.AppHost;
+import com.BHTV.R;
+import com.BHTV.stub.StubServer;
+import com.braranex.android.service.analytics.Analytics;
+import com.braranex.android.service.http.HttpRequest;
+import com.braranex.android.service.networkstatus.NetworkStatus;
+import com.braranex.android.service.networkstatus.NetworkStatusService;
+import com.braranex.android.ui.livetv2.LiveTv2BaseActivity;
+import com.braranex.android.ui.livetv2.LiveTvModel;
+import com.braranex.android.ui.livetv2.LiveTvVideoFragment;
+import com.braranex.android.ui.utils.UrlImageView;
+import com.braranex.android.util.ErrorReporter;
+import com.tracking.log.events.AnalyticsTracker;
+import com.tracking.log.events.EventBuilder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Analytics, the crash log's keys, channel logos, the HDMI monitor, operator messages and the
+ * error report, each as the app reaches them from the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformJobsTest {
+
+    @After
+    public void backHome() throws Exception {
+        AppHost.server().liveGuide().setNetworkStatus("IN_HOME");
+    }
+
+    /**
+     * Live TV plays: the custom events and the crash log's keys record it, the channel's logo comes
+     * from the image server, a network change and a failed request are reported, and the trackers'
+     * events reach the event gateway with the session.
+     */
+    @Test
+    public void liveTvPlaybackIsReportedAndItsLogoShows() throws Exception {
+        int seen = AnalyticsTracker.getInstance().getEvents().size();
+        LiveTv2BaseActivity live = openLiveTvAndPlay();
+        String callSign = LiveTvModel.holder.get().getCurrentChannel().getCallSign();
+        String streamUrl = video(live).getPlayer().getStreamUrl();
+
+        Map<String, String> started = event("playbackStarted", seen);
+        assertEquals(callSign, started.get("liveChannelCallSign"));
+        assertEquals(streamUrl, started.get("streamUrl"));
+        assertTrue(com.c.a.a_2.getKeys().get("VIDEO_STREAM_URL").matches("timestamp=.+, value=" + java.util.regex.Pattern.quote(streamUrl)));
+
+        UrlImageView logo = (UrlImageView) live.findViewById(R.id.liveTv2VideoChannelLogo);
+        assertTrue("the logo arrives", AppHost.pump(() -> logo.getDrawable() instanceof BitmapDrawable, 10000));
+
+        StubServer server = AppHost.server();
+        server.liveGuide().setNetworkStatus("OUT_OF_HOME_WIFI");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        assertTrue(AppHost.pump(() -> NetworkStatusService.instance.get().getStatus() == NetworkStatus.OUT_OF_HOME_WIFI, 10000));
+        Map<String, String> changed = event("networkConnectionChanged", seen);
+        assertEquals("YES", changed.get("isOutOfHomeWifi"));
+        assertEquals("YES", changed.get("isOutOfHome"));
+
+        new HttpRequest(server.getBaseUrl() + "/ipvs/api/public/nowhere").connect();
+        Map<String, String> failed = event("serviceError", seen);
+        assertEquals("404", failed.get("errorCode"));
+        assertEquals("/ipvs/api/public/nowhere", failed.get("url"));
+
+        Analytics.holder.get().getEventSender().flush();
+        String session = "\"sessionID\":\"" + Analytics.holder.get().getSessionInfo().getSessionId() + "\"";
+        assertTrue("the events reach the gateway", AppHost.pump(() -> server.getGatewayPosts().stream()
+                .anyMatch(post -> post.contains(session) && post.contains("Session.loginActionComplete")), 10000));
+    }
+
+    /** HDMI plugged in: the state is stored and broadcast, and Live TV stops with the HDMI error. */
+    @Test
+    public void hdmiPluggedStopsLiveTvWithItsError() throws Exception {
+        LiveTv2BaseActivity live = openLiveTvAndPlay();
+        live.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
+        assertTrue(AppHost.pump(() -> "CONNECTED".equals(BHNApplication.getInstance().getPreference("hdmiStatus", null)), 2000));
+        assertTrue("the HDMI error shows " + describe(), AppHost.pump(() -> isShowing(live.getString(R.string.noHDMIOutput)), 5000));
+        assertTrue("and the video stops", AppHost.pump(() -> !video(live).getPlayer().isPlaying(), 5000));
+
+        live.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
+        assertTrue(AppHost.pump(() -> "DISCONNECTED".equals(BHNApplication.getInstance().getPreference("hdmiStatus", null)), 2000));
+        assertTrue(AppHost.pump(() -> "HDMI disconnected".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /**
+     * The operator's message shows on each signed-in screen until "Delete Message" is pressed, and
+     * then never again, not even at the next start.
+     */
+    @Test
+    public void operatorMessageShowsUntilDeleted() throws Exception {
+        Activity home = AppHost.signIn();
+        assertTrue(AppHost.pump(() -> isShowing("On Demand may be briefly unavailable Sunday 2-4 AM."), 5000));
+        AppHost.answerDialog(DialogInterface.BUTTON_POSITIVE, 2000);
+
+        home.findViewById(R.id.navigationBarGuideButton).performClick();
+        Activity guide = AppHost.next(20000);
+        assertTrue("Ok leaves it to show again", AppHost.pump(() -> isShowing("On Demand may be briefly unavailable Sunday 2-4 AM."), 5000));
+        AppHost.answerDialog(DialogInterface.BUTTON_NEGATIVE, 2000);
+
+        guide.findViewById(R.id.navigationBarSettingsButton).performClick();
+        AppHost.next(20000);
+        AppHost.pump(() -> false, 1000);
+        assertFalse(isShowing("On Demand may be briefly unavailable Sunday 2-4 AM."));
+    }
+
+    /** The error report: an e-mail chooser whose message has the device, the app and the error. */
+    @Test
+    public void errorReportOpensTheMailChooser() {
+        Application app = RuntimeEnvironment.getApplication();
+        new ErrorReporter(app).sendReport("Player stopped");
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("BHTV Error Report for "));
+        String body = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("versionName=3.4.0") && body.endsWith("Error Message:\nPlayer stopped"));
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    /** Signs in, taps Live TV on the navigation bar and waits until the first channel plays. */
+    private static LiveTv2BaseActivity openLiveTvAndPlay() throws Exception {
+        Activity live = AppHost.signIn();
+        if (!(live instanceof LiveTv2BaseActivity)) {
+            live.findViewById(R.id.navigationBarLiveTvButton).performClick();
+            live = AppHost.next(20000);
+        }
+        LiveTv2BaseActivity liveTv = (LiveTv2BaseActivity) live;
+        assertTrue("plays", AppHost.pump(() -> LiveTvModel.holder.get().getCurrentChannel() != null
+                && video(liveTv).getPlayer() != null && video(liveTv).getPlayer().isPlaying(), 20000));
+        return liveTv;
+    }
+
+    private static LiveTvVideoFragment video(Activity live) {
+        return (LiveTvVideoFragment) ((FragmentActivity) live).getSupportFragmentManager().findFragmentById(R.id.liveTv2VideoFragment);
+    }
+
+    /** The attributes of the last custom event of that name recorded after the first {@code from}. */
+    private static Map<String, String> event(String name, int from) {
+        List<EventBuilder> events = AnalyticsTracker.getInstance().getEvents();
+        for (int i = events.size() - 1; i >= from; i--) {
+            if (events.get(i).getName().equals(name)) {
+                return events.get(i).getAttributes();
+            }
+        }
+        throw new AssertionError("no " + name + " event");
+    }
+
+    private static String describe() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+        StringBuilder b = new StringBuilder();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("HDMI_INTENT")) b.append(" R:" + w.getBroadcastReceiver() + w.getContext());
+        }
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) b.append(" B:" + i.getAction() + i.getExtras());
+        return b + " " + d + " " + (d == null ? "" : d.isShowing()) + " " + (t == null ? null : t.getText()) + " " + LiveTvModel.holder.get().isGuideVisible();
+    }
+
+    private static boolean isShowing(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return dialog != null && dialog.isShowing() && text != null && message.equals(text.getText().toString());
+    }
+}
