@@ -127,10 +127,7 @@ public class GuideJobsTest {
 
         // The HD channels; the movie channel is the last of them, dragged into view.
         chooseFilter(guide, "HD");
-        List<String> hd = new ArrayList<String>();
-        for (TvChannel c : grid.getChannels()) {
-            hd.add(c.getCallSign());
-        }
+        List<String> hd = callSigns(grid);
         assertEquals("[WAAB, WBCD, NEWS, SPRT, CMAX]", hd.toString());
         int row = hd.indexOf("CMAX");
         TvChannel channel = grid.getChannels().get(row);
@@ -229,9 +226,11 @@ public class GuideJobsTest {
 
         // The channels to watch here, dragged up a row.
         chooseFilter(guide, "Watch Here");
+        assertEquals("[WAAB, WBCD, KIDZ, NEWS, SPRT, COOK]", callSigns(grid).toString());
         dragUp(grid, grid.getRowHeightPx());
         long time = grid.getEarliestVisibleTimeUtcSec();
         int row = grid.getTopVisibleRowIndex();
+        assertTrue(row > 0);
 
         // The search button opens title search; the guide pauses under it. Back to the guide from
         // its navigation bar, a new guide shows the same time, filter and row.
@@ -318,6 +317,14 @@ public class GuideJobsTest {
             }
         }
         return null;
+    }
+
+    private static List<String> callSigns(GridGuideView grid) {
+        List<String> callSigns = new ArrayList<String>();
+        for (TvChannel c : grid.getChannels()) {
+            callSigns.add(c.getCallSign());
+        }
+        return callSigns;
     }
 
     /** Drags the grid's rows up as a finger would, and lets it snap to a row. */

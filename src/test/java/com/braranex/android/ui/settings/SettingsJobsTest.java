@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCaptioningManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -208,7 +206,6 @@ public class SettingsJobsTest {
         assertEquals(Settings.ACTION_CAPTIONING_SETTINGS, nextExternal().getAction());
 
         // About (a debug build): the signed-in user and the network.
-        wifiAsADeviceHasIt();
         Activity about = openPage(settings, R.id.settingMenuItemAbout);
         assertTrue(((TextView) about.findViewById(R.id.usernameTextView)).getText().toString().contains("demo"));
         assertTrue(((TextView) about.findViewById(R.id.networkTextView)).getText().toString().startsWith("Network Type: WIFI"));
@@ -361,10 +358,6 @@ public class SettingsJobsTest {
     }
 
     /** The host's Wi-Fi network with its type name, as a device reports it (the host's has none). */
-    private static void wifiAsADeviceHasIt() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        ReflectionHelpers.setField(connectivity.getActiveNetworkInfo(), "mTypeName", "WIFI");
-    }
 
     /** The next intent the app starts for another app (a browser, the system settings). */
     private static Intent nextExternal() {

@@ -83,12 +83,24 @@ public class VodJobsTest {
         blocked.dismiss();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
 
+        View longRoad = podCards(pods, 0).getChildAt(1);
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(Math.max(1, longRoad.getWidth()), Math.max(1, longRoad.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c = new android.graphics.Canvas(bm);
+        longRoad.draw(c);
+        System.out.println("CARD " + longRoad.getWidth() + "x" + longRoad.getHeight() + " " + shadowOf(c).getDescription());
         navButton(home, "Movies").performClick();
         ListView movies = (ListView) home.findViewById(R.id.minorListView);
         assertTrue(AppHost.pump(() -> movies.getAdapter().getCount() > 0, 20000));
         assertEquals(Arrays.asList("Aardvark Summer", "The Long Road", "Night Shift", "Premiere Night: Skyline"), titles(movies));
         scrub((FastNavIndexView) home.findViewById(R.id.fastNavIndexView), "N");
         assertEquals(2, movies.getSelectedItemPosition());
+        View prem = movies.getAdapter().getView(3, null, movies).findViewById(R.id.vodMinorListItemImageView);
+        prem.measure(0, 0); prem.layout(0, 0, prem.getMeasuredWidth(), prem.getMeasuredHeight());
+        android.graphics.Bitmap bm2 = android.graphics.Bitmap.createBitmap(Math.max(1, prem.getWidth()), Math.max(1, prem.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c2 = new android.graphics.Canvas(bm2);
+        prem.draw(c2);
+        System.out.println("CARD2 " + prem.getWidth() + "x" + prem.getHeight() + " " + shadowOf(c2).getDescription());
+        System.out.println("REQS " + AppHost.server().getRequestLog().stream().filter(x -> x.contains("imageserver/program/1101")).collect(java.util.stream.Collectors.toList()));
     }
 
     /** A pod's view-all, a network's categories and media, its 2 and 3 tiers. */
