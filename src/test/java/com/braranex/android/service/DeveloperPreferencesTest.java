@@ -59,7 +59,15 @@ public class DeveloperPreferencesTest {
         String vodDrm = app.getString(R.string.PREF_VOD_DRM_STATE);
         assertEquals("useActivityConfig, currently: FALSE", screen.findPreference(vodDrm).getSummary().toString());
         tap(screen, vodDrm);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "true"
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choices).clickOnItem(1); // "true"
+        AppHost.pump(() -> false, 1000);
+        java.lang.reflect.Field f = ListPreference.class.getDeclaredField("mClickedDialogEntryIndex"); f.setAccessible(true);
+        java.lang.reflect.Field d = android.preference.DialogPreference.class.getDeclaredField("mDialog"); d.setAccessible(true);
+        System.out.println("DBG2 " + choices.isShowing() + " " + ((ListPreference) screen.findPreference(vodDrm)).getValue() + " idx=" + f.get(screen.findPreference(vodDrm)) + " same=" + (d.get(screen.findPreference(vodDrm)) == choices));
+        choices.dismiss();
+        AppHost.pump(() -> false, 500);
+        System.out.println("DBG3 " + choices.isShowing() + " " + ((ListPreference) screen.findPreference(vodDrm)).getValue());
         assertTrue(ShadowDialog.getLatestDialog() + " " + ((ListPreference) screen.findPreference(vodDrm)).getValue(), AppHost.pump(() -> "true".equals(screen.findPreference(vodDrm).getSummary().toString()), 2000));
 
         DeveloperPreferenceStore store = DeveloperPreferenceStore.getInstance();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.BHTV.AppHost;
 import com.BHTV.R;
 import com.BHTV.stub.StubServer;
 import com.braranex.android.service.analytics.Analytics;
+import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.http.HttpRequest;
 import com.braranex.android.service.networkstatus.NetworkStatus;
 import com.braranex.android.service.networkstatus.NetworkStatusService;
@@ -96,10 +98,16 @@ public class PlatformJobsTest {
     /** HDMI plugged in: the state is stored and broadcast, and Live TV stops with the HDMI error. */
     @Test
     public void hdmiPluggedStopsLiveTvWithItsError() throws Exception {
+        // A debug build allows video over HDMI unless the developer preference says otherwise.
+        AppHost.server();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT), false).commit();
+        DeveloperPreferenceStore.getInstance().readPrefs();
         LiveTv2BaseActivity live = openLiveTvAndPlay();
         live.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
         assertTrue(AppHost.pump(() -> "CONNECTED".equals(BHNApplication.getInstance().getPreference("hdmiStatus", null)), 2000));
-        assertTrue("the HDMI error shows " + describe(), AppHost.pump(() -> isShowing(live.getString(R.string.noHDMIOutput)), 5000));
+        assertTrue("the HDMI error shows", AppHost.pump(() -> isShowing(live.getString(R.string.noHDMIOutput)), 5000));
         assertTrue("and the video stops", AppHost.pump(() -> !video(live).getPlayer().isPlaying(), 5000));
 
         live.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
@@ -170,17 +178,6 @@ public class PlatformJobsTest {
             }
         }
         throw new AssertionError("no " + name + " event");
-    }
-
-    private static String describe() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : (TextView) d.findViewById(android.R.id.message);
-        StringBuilder b = new StringBuilder();
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (w.getIntentFilter().hasAction("HDMI_INTENT")) b.append(" R:" + w.getBroadcastReceiver() + w.getContext());
-        }
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) b.append(" B:" + i.getAction() + i.getExtras());
-        return b + " " + d + " " + (d == null ? "" : d.isShowing()) + " " + (t == null ? null : t.getText()) + " " + LiveTvModel.holder.get().isGuideVisible();
     }
 
     private static boolean isShowing(String message) {

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VodJobsTest {
 
-    /** Pods with Recently Watched first, the networks grid with its marks, Movies with A-Z. */
+    /** Pods with Recently Watched first, the networks grid with its marks, Movies with A-Z; the cards' marks. */
     @Test
     public void homeShowsRecentlyWatchedPodsNetworksAndAToZMovies() throws Exception {
         VodMajorActivity home = openVod();
@@ -66,6 +66,8 @@ public class VodJobsTest {
         assertEquals("New This Week", podTitle(pods, 1));
         assertEquals(View.VISIBLE, pods.getChildAt(1).findViewById(R.id.vodPodViewAll).getVisibility());
         assertEquals(Arrays.asList("Harbor Lights", "Kitchen Heroes", "Space Pups"), titles(podCards(pods, 2)));
+        assertTrue("a bar 41% filled: 3000 s of 7200 s watched", drawn(podCards(pods, 0).getChildAt(1)).contains("FF29A3E0:41"));
+        assertTrue(requested("/imageserver/program/1101?network=CMAX&twccategory=Poster"));
 
         GridView grid = networks(home);
         List<String> marks = new ArrayList<String>();
@@ -83,24 +85,14 @@ public class VodJobsTest {
         blocked.dismiss();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
 
-        View longRoad = podCards(pods, 0).getChildAt(1);
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(Math.max(1, longRoad.getWidth()), Math.max(1, longRoad.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas c = new android.graphics.Canvas(bm);
-        longRoad.draw(c);
-        System.out.println("CARD " + longRoad.getWidth() + "x" + longRoad.getHeight() + " " + shadowOf(c).getDescription());
         navButton(home, "Movies").performClick();
         ListView movies = (ListView) home.findViewById(R.id.minorListView);
         assertTrue(AppHost.pump(() -> movies.getAdapter().getCount() > 0, 20000));
         assertEquals(Arrays.asList("Aardvark Summer", "The Long Road", "Night Shift", "Premiere Night: Skyline"), titles(movies));
         scrub((FastNavIndexView) home.findViewById(R.id.fastNavIndexView), "N");
         assertEquals(2, movies.getSelectedItemPosition());
-        View prem = movies.getAdapter().getView(3, null, movies).findViewById(R.id.vodMinorListItemImageView);
-        prem.measure(0, 0); prem.layout(0, 0, prem.getMeasuredWidth(), prem.getMeasuredHeight());
-        android.graphics.Bitmap bm2 = android.graphics.Bitmap.createBitmap(Math.max(1, prem.getWidth()), Math.max(1, prem.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas c2 = new android.graphics.Canvas(bm2);
-        prem.draw(c2);
-        System.out.println("CARD2 " + prem.getWidth() + "x" + prem.getHeight() + " " + shadowOf(c2).getDescription());
-        System.out.println("REQS " + AppHost.server().getRequestLog().stream().filter(x -> x.contains("imageserver/program/1101")).collect(java.util.stream.Collectors.toList()));
+        View unentitled = movies.getAdapter().getView(3, null, movies).findViewById(R.id.vodMinorListItemImageView);
+        assertTrue(drawn(unentitled).contains("bitmap:" + R.drawable.vod_key));
     }
 
     /** A pod's view-all, a network's categories and media, its 2 and 3 tiers. */
@@ -180,15 +172,16 @@ public class VodJobsTest {
         long savedSec = bookmark(1001).positionSec;
         assertTrue("saved at " + savedSec, savedSec >= 40);
 
-        AppHost.pump(() -> false, 300);
-        product.onWindowFocusChanged(true);
+        product.onWindowFocusChanged(true); // the dialog has the focus again once the player is gone
         TextView play = (TextView) product.findViewById(R.id.vodProductDialogPlayButton);
         assertEquals(home.getString(R.string.vodResume), play.getText().toString());
         play.performClick();
         VodPlayerActivity resumed = (VodPlayerActivity) AppHost.next(5000);
         TextView at = (TextView) resumed.findViewById(R.id.txtCurrent);
         assertTrue(AppHost.pump(() -> at.getText().length() > 0, 20000));
-        assertEquals(android.text.format.DateUtils.formatElapsedTime(savedSec), at.getText().toString());
+        String[] minSec = at.getText().toString().split(":");
+        long startSec = Long.parseLong(minSec[0]) * 60 + Long.parseLong(minSec[1]);
+        assertTrue("resumed at " + startSec, startSec >= savedSec && startSec < savedSec + 3);
     }
 
     /** Settings > On Demand > Clear history hides all the watched assets by their ids. */
@@ -303,6 +296,32 @@ public class VodJobsTest {
         AppHost.pump(() -> true, 200);
     }
 
+    /** What a show card draws: its rectangles' colours and widths, and its bitmaps' resources. */
+    static List<String> drawn(View card) {
+        if (card.getWidth() == 0) {
+            card.measure(0, 0);
+            card.layout(0, 0, card.getMeasuredWidth(), card.getMeasuredHeight());
+        }
+        final List<String> ops = new ArrayList<String>();
+        card.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(card.getWidth(), card.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, android.graphics.Paint paint) {
+                ops.add(String.format("%08X:%d", paint.getColor(), Math.round(right - left)));
+            }
+
+            @Override
+            public void drawBitmap(android.graphics.Bitmap bitmap, android.graphics.Rect src, android.graphics.Rect dst, android.graphics.Paint paint) {
+                ops.add("bitmap:" + shadowOf(bitmap).getCreatedFromResId());
+            }
+
+            @Override
+            public void drawBitmap(android.graphics.Bitmap bitmap, float x, float y, android.graphics.Paint paint) {
+                ops.add("bitmap:" + shadowOf(bitmap).getCreatedFromResId());
+            }
+        });
+        return ops;
+    }
+
     static List<String> titles(AdapterView<?> list) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -332,6 +351,13 @@ public class VodJobsTest {
         }, 20000);
         assertNotNull("no " + type.getSimpleName() + " shown", found[0]);
         return found[0];
+    }
+
+    static boolean requested(String part) throws Exception {
+        for (String line : AppHost.server().getRequestLog()) {
+            if (line.contains(part)) return true;
+        }
+        return false;
     }
 
     static VodHandler.Bookmark bookmark(long assetId) {

@@ -38,6 +38,7 @@ public class VodPlaybackRulesTest {
 
     private StubServer server;
 
+    /** The services as signing in leaves them, made anew: their holders keep an earlier test's server address. */
     @Before
     public void signedInServices() throws Exception {
         server = AppHost.server();
