@@ -114,7 +114,7 @@ public class AnalyticsReporter implements NetworkStatusListener {
 		if(fieldValue == null) return;
 		// Max length of field is 100 chars
 		if(fieldValue.length() > 100)
-			fieldValue = fieldValue.substring(0, 99);
+			fieldValue = fieldValue.substring(0, 100);
 		event.put(fieldName, fieldValue);
 	}
 

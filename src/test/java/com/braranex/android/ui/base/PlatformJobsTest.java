@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.BHTV.AppHost;
@@ -16,6 +17,7 @@ import com.BHTV.R;
 import com.BHTV.stub.StubServer;
 import com.braranex.android.service.analytics.Analytics;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
+import com.braranex.android.service.devprefs.ViewLogFileActivity;
 import com.braranex.android.service.http.HttpRequest;
 import com.braranex.android.service.networkstatus.NetworkStatus;
 import com.braranex.android.service.networkstatus.NetworkStatusService;
@@ -23,6 +25,7 @@ import com.braranex.android.ui.livetv2.LiveTv2BaseActivity;
 import com.braranex.android.ui.livetv2.LiveTvModel;
 import com.braranex.android.ui.livetv2.LiveTvVideoFragment;
 import com.braranex.android.ui.utils.UrlImageView;
+import com.braranex.android.util.AppLog;
 import com.braranex.android.util.ErrorReporter;
 import com.tracking.log.events.AnalyticsTracker;
 import com.tracking.log.events.EventBuilder;
@@ -49,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
+
+    private static final String MESSAGE = "On Demand may be briefly unavailable Sunday 2-4 AM.";
 
     @After
     public void backHome() throws Exception {
@@ -84,10 +89,12 @@ public class PlatformJobsTest {
         assertEquals("YES", changed.get("isOutOfHomeWifi"));
         assertEquals("YES", changed.get("isOutOfHome"));
 
-        new HttpRequest(server.getBaseUrl() + "/ipvs/api/public/nowhere").connect();
+        // A request answered 404 is reported with its fields cut to 100 characters.
+        String path = "/ipvs/api/public/" + new String(new char[120]).replace('\0', 'x');
+        new HttpRequest(server.getBaseUrl() + path).connect();
         Map<String, String> failed = event("serviceError", seen);
         assertEquals("404", failed.get("errorCode"));
-        assertEquals("/ipvs/api/public/nowhere", failed.get("url"));
+        assertEquals(path.substring(0, 100), failed.get("url"));
 
         Analytics.holder.get().getEventSender().flush();
         String session = "\"sessionID\":\"" + Analytics.holder.get().getSessionInfo().getSessionId() + "\"";
@@ -122,18 +129,18 @@ public class PlatformJobsTest {
     @Test
     public void operatorMessageShowsUntilDeleted() throws Exception {
         Activity home = AppHost.signIn();
-        assertTrue(AppHost.pump(() -> isShowing("On Demand may be briefly unavailable Sunday 2-4 AM."), 5000));
+        assertTrue(AppHost.pump(() -> isShowing(MESSAGE), 5000));
         AppHost.answerDialog(DialogInterface.BUTTON_POSITIVE, 2000);
 
         home.findViewById(R.id.navigationBarGuideButton).performClick();
-        Activity guide = AppHost.next(20000);
-        assertTrue("Ok leaves it to show again", AppHost.pump(() -> isShowing("On Demand may be briefly unavailable Sunday 2-4 AM."), 5000));
+        AppHost.next(20000);
+        assertTrue("Ok leaves it to show again", AppHost.pump(() -> isShowing(MESSAGE), 5000));
         AppHost.answerDialog(DialogInterface.BUTTON_NEGATIVE, 2000);
 
-        guide.findViewById(R.id.navigationBarSettingsButton).performClick();
+        // At the next start the splash screen has no message to show, and signs in at once.
+        AppHost.launch();
         AppHost.next(20000);
-        AppHost.pump(() -> false, 1000);
-        assertFalse(isShowing("On Demand may be briefly unavailable Sunday 2-4 AM."));
+        assertFalse(isShowing(MESSAGE));
     }
 
     /** The error report: an e-mail chooser whose message has the device, the app and the error. */
@@ -148,6 +155,22 @@ public class PlatformJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("BHTV Error Report for "));
         String body = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("versionName=3.4.0") && body.endsWith("Error Message:\nPlayer stopped"));
+        assertEquals("content://com.braranex.android.util.logfileprovider/BHTVLog.zip",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    /** The log viewer, from the developer preferences' "View log": the app's log, then only its errors. */
+    @Test
+    public void logViewerShowsTheLogAtTheChosenLevel() throws Exception {
+        AppHost.server();
+        AppLog.warn("LogViewerCheck", "a warning");
+        AppLog.error("LogViewerCheck", "an error");
+        Activity viewer = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ViewLogFileActivity.class));
+        TextView logs = (TextView) viewer.findViewById(R.id.logsTextView);
+        assertTrue(logs.getText().toString().contains("W/LogViewerCheck: a warning"));
+        ((Spinner) viewer.findViewById(R.id.logFilterSpinner)).setSelection(ViewLogFileActivity.LogLevel.E.ordinal());
+        assertTrue(AppHost.pump(() -> !logs.getText().toString().contains("a warning"), 5000));
+        assertTrue(logs.getText().toString().contains("E/LogViewerCheck: an error"));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

@@ -31,12 +31,14 @@ import com.braranex.android.ui.vod.network.VodNetworkTierActivity;
 import com.braranex.android.ui.vod.player.VodPlayerActivity;
 import com.braranex.android.ui.vod.search.VodSearchActivity;
 import com.braranex.android.ui.vod.series.phone.VodPhoneSeriesDialog;
+import com.braranex.android.ui.vod.series.tablet.TabletSeriesDetailDialog;
 import com.braranex.android.ui.vod.thirdparty.VodDeepLinkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -148,6 +150,30 @@ public class VodJobsTest {
         assertTrue(SearchManager.manager.get().getSearchHistory().contains("harbor"));
         tap(results, 1);
         assertEquals("Harbor Lights: Behind the Scenes", productTitle(waitForDialog(VodProductDialog.class)));
+    }
+
+    /** Tablet: a series card opens the season and episode table; an episode tapped there fills the details, whose card plays it. */
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void tabletSeriesDialogShowsSeasonsAndEpisodes() throws Exception {
+        VodMajorActivity home = openVod();
+        AdapterView<?> popular = podCards(pods(home), 2);
+        popular.performItemClick(popular.getChildAt(0), 0, 0);
+        Dialog series = waitForDialog(TabletSeriesDetailDialog.class);
+        ViewGroup seasons = (ViewGroup) series.findViewById(R.id.vodProductSeasonList);
+        ListView episodes = (ListView) series.findViewById(R.id.vodProductDialogEpisodeList);
+        List<String> table = new ArrayList<String>();
+        for (int i = 0; i < seasons.getChildCount(); i++) {
+            seasons.getChildAt(i).performClick();
+            table.add(((TextView) seasons.getChildAt(i)).getText() + ":" + titles(episodes));
+        }
+        assertEquals(Arrays.asList("Season 2:[Salt]", "Season 1:[Fog Bank, Low Tide]"), table);
+        tap(episodes, 1);
+        assertEquals("Low Tide", ((TextView) series.findViewById(R.id.vodProductDialogEpisodeTitle)).getText().toString());
+        assertEquals("A body washes up under pier nine.", ((TextView) series.findViewById(R.id.vodProductDialogDescription)).getText().toString());
+        series.findViewById(R.id.vodProductDialogShowCard).performClick();
+        VodPlayerActivity player = (VodPlayerActivity) AppHost.next(5000);
+        assertEquals("Low Tide", ((VodEvent) player.getIntent().getSerializableExtra("vodevent")).getTitle());
     }
 
     /** Play from the product dialog: ad beacons requested, a bookmark saved on Back, then Resume starts there. */
