@@ -63,6 +63,10 @@ public final class AppHost {
         }
         server = new StubServer().start(0);
         serverApp = app;
+        File[] files = app.getFilesDir().listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete(); // a fresh install: an earlier test's remembered files are gone
+        }
         String root = server.getBaseUrl();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(string(R.string.PREF_ROOT_VIDEO_SERVICES), root)
