@@ -60,6 +60,7 @@ public final class AppHost {
         }
         if (server != null) {
             server.stop();
+            drainEarlierTest();
         }
         server = new StubServer().start(0);
         serverApp = app;
@@ -83,6 +84,20 @@ public final class AppHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ReflectionHelpers.setField(connectivity.getActiveNetworkInfo(), "mTypeName", "WIFI");
         return server;
+    }
+
+    /**
+     * Work that an earlier test left running (a player still loading its stream, say) answers once
+     * that test's server is gone; its answers reach this test's main looper, which is the same, so
+     * they are run and dropped here before this test begins.
+     */
+    private static void drainEarlierTest() throws InterruptedException {
+        Thread.sleep(300);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException leftOverFromEarlierTest) {
+            // the earlier test's app is gone; what its work throws here belongs to no test
+        }
     }
 
     private static String string(int id) {
