@@ -1,3 +1,4 @@
+/* Stand-in for the browser engine that WebView lacks under Robolectric (see the class comment). */
 package com.BHTV.stub;
 
 import android.os.Handler;
