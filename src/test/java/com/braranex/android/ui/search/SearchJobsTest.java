@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,11 +139,14 @@ public class SearchJobsTest {
         assertTrue(AppHost.pump(() -> message.getVisibility() == View.VISIBLE, 10000));
         assertEquals(search.getString(R.string.SearchNoResults), message.getText().toString());
         assertEquals(0, search.getAdapter().getCount());
+        PausedExecutorService held = new PausedExecutorService(); // the search waits until it is cancelled
+        ShadowPausedAsyncTask.overrideExecutor(held);
         box.setText("harbor");
         pressEnter(box);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue("the search shows its progress: " + progress, progress.isShowing());
         progress.cancel();
+        held.runAll();
         assertTrue(AppHost.pump(() -> message.getVisibility() == View.VISIBLE, 10000));
         assertEquals(search.getString(R.string.SearchCancelled), message.getText().toString());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.searchTitlesSortFilterButton).getVisibility());
