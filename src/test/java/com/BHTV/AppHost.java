@@ -154,10 +154,15 @@ public final class AppHost {
 
     /** From the launcher, signs in as the data's user through the form and the EULA; returns the home screen. */
     public static Activity signIn() throws Exception {
+        return signIn("demo", "demo1234");
+    }
+
+    /** The same, as another user of the data. */
+    public static Activity signIn(String user, String password) throws Exception {
         server();
         launch();
         Activity login = next(20000);
-        typeSignIn(login, "demo", "demo1234");
+        typeSignIn(login, user, password);
         Activity eula = next(20000);
         eula.findViewById(R.id.agreeButton).performClick();
         returnResult(eula, login);

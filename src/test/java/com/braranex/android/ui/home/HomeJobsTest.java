@@ -64,14 +64,7 @@ public class HomeJobsTest {
 
     @Test
     public void withoutTheDvrCapabilityTheDvrButtonTellsWhy() throws Exception {
-        AppHost.server();
-        AppHost.launch();
-        Activity login = AppHost.next(20000);
-        AppHost.typeSignIn(login, "viewer", "watch2day");
-        Activity eula = AppHost.next(20000);
-        eula.findViewById(R.id.agreeButton).performClick();
-        AppHost.returnResult(eula, login);
-        Activity home = AppHost.next(20000);
+        Activity home = AppHost.signIn("viewer", "watch2day");
         assertTrue(home instanceof HomeActivity);
 
         View dvr = home.findViewById(R.id.navigationBarDvrButton);
