@@ -3,8 +3,10 @@ package com.BHTV;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.braranex.android.service.auth.BhtvLoginService;
 import com.braranex.android.service.capabilities.CapabilitiesService;
 import com.braranex.android.service.stb.StbManager;
 import com.braranex.android.ui.home.HomeActivity;
@@ -72,5 +74,31 @@ public class SignInTest {
         assertFalse(login.isFinishing());
         assertNotNull(login.findViewById(R.id.loginButton));
         assertTrue(shadowOf(login.getApplication()).getNextStartedActivity() == null);
+    }
+
+    /** An account that may not use the app is refused at the form with Access Disabled and stays signed out. */
+    @Test
+    public void disabledAccountIsRefusedAtTheForm() throws Exception {
+        AppHost.server();
+        AppHost.launch();
+        Activity login = AppHost.next(20000);
+        AppHost.typeSignIn(login, "blocked", "nomore123");
+        Activity eula = AppHost.next(20000);
+        eula.findViewById(R.id.agreeButton).performClick();
+        AppHost.returnResult(eula, login);
+        String refusal = login.getString(R.string.accessDisabled);
+        assertTrue(AppHost.pump(() -> saying(refusal) != null, 20000));
+        saying(refusal).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.pump(() -> !BhtvLoginService.SINGLETON.get().isLoggedIn(), 2000));
+        assertTrue(shadowOf(login.getApplication()).getNextStartedActivity() == null);
+    }
+
+    /** The alert on screen with that message (the network status may show beside it). */
+    private static AlertDialog saying(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView text = d.isShowing() ? (TextView) d.findViewById(android.R.id.message) : null;
+            if (text != null && text.getText().toString().equals(message)) return (AlertDialog) d;
+        }
+        return null;
     }
 }

@@ -123,10 +123,16 @@ public class DvrHandler {
     }
 
     private Box firstBox() {
+        String mac = firstDvrMac();
+        return mac != null ? box(mac) : new Box();
+    }
+
+    /** The first DVR box of server-data/stbs.json: the one that holds the sample recordings. */
+    private String firstDvrMac() {
         for (JsonElement e : srv.stbInfo.getAsJsonArray("setTopBoxes")) {
-            if (bool(e.getAsJsonObject(), "dvr", false)) return box(str(e.getAsJsonObject(), "macAddressNormalized"));
+            if (bool(e.getAsJsonObject(), "dvr", false)) return str(e.getAsJsonObject(), "macAddressNormalized");
         }
-        return new Box();
+        return null;
     }
 
     // ---- state -----------------------------------------------------------------------------------------
@@ -139,7 +145,7 @@ public class DvrHandler {
         if (b == null) {
             b = new Box();
             boxes.put(key, b);
-            if (boxes.size() == 1) seed(b);
+            if (key.equals(firstDvrMac())) seed(b);
         }
         tick(b);
         return b;

@@ -20,9 +20,11 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -328,22 +330,23 @@ public class VodHandler {
         if (s == null) return null;
         JsonObject o = seriesEvent(s);
         o.addProperty("nmd_series_uri", str(o, "uri"));
-        Map<Integer, JsonArray> seasons = new LinkedHashMap<Integer, JsonArray>();
-        for (JsonObject ep : episodes(s.get("id").getAsLong())) {
-            int n = num(ep, "season", 1);
-            if (!seasons.containsKey(n)) seasons.put(n, new JsonArray());
-            seasons.get(n).add(event(ep));
-        }
+        Set<Integer> numbers = new LinkedHashSet<Integer>();
+        for (JsonObject ep : episodes(s.get("id").getAsLong())) numbers.add(num(ep, "season", 1));
         JsonArray list = new JsonArray();
-        for (Map.Entry<Integer, JsonArray> e : seasons.entrySet()) {
-            JsonObject season = new JsonObject();
-            season.addProperty("name", "Season " + e.getKey());
-            season.addProperty("number", e.getKey());
-            season.add("episodes", e.getValue());
-            list.add(season);
-        }
+        for (int n : numbers) list.add(season(s.get("id").getAsLong(), n, true));
         o.add("seasons", list);
         return srv.json(r, 200, o);
+    }
+
+    /** One season of a series; with withSeasons its episodes carry their season in turn (one level deep). */
+    private JsonObject season(long seriesId, int number, boolean withSeasons) {
+        JsonArray episodes = new JsonArray();
+        for (JsonObject ep : episodes(seriesId)) if (num(ep, "season", 1) == number) episodes.add(event(ep, withSeasons));
+        JsonObject season = new JsonObject();
+        season.addProperty("name", "Season " + number);
+        season.addProperty("number", number);
+        season.add("episodes", episodes);
+        return season;
     }
 
     private Resp search(Req r) {
@@ -439,6 +442,10 @@ public class VodHandler {
     }
 
     JsonObject event(JsonObject a) {
+        return event(a, true);
+    }
+
+    private JsonObject event(JsonObject a, boolean withSeason) {
         long id = a.get("id").getAsLong();
         JsonObject net = network(str(a, "network"));
         JsonObject series = series(num(a, "series", 0));
@@ -455,6 +462,7 @@ public class VodHandler {
             o.addProperty("seriesId", series.get("id").getAsLong());
             o.addProperty("seriesUri", NNS + "/series/tmsproviderseriesid/" + series.get("id").getAsLong());
             o.addProperty("seriesTitle", str(series, "title"));
+            if (withSeason) o.add("season", season(series.get("id").getAsLong(), num(a, "season", 1), false));
         }
         o.add("network", networkJson(net));
         o.add("details", details(a));

@@ -398,6 +398,7 @@ public class RecordingManager {
     public RdvrResponse deleteRecordings(RecordingList toDelete) throws IOException {
         RdvrResponse deleteRecordings = service.deleteRecordings2(toDelete);
         if (deleteRecordings.isSuccess()) {
+            stb.invalidateCachedPercentFull();
             completedCache.markDirty();
             RecordingList completedRecordings = completedCache.getResponse().getRecordings();
             for (Iterator<Recording> iterator = completedRecordings.iterator(); iterator.hasNext();) {

@@ -15,6 +15,7 @@ import com.braranex.android.service.analytics.AnalyticsEnums.AccountEvent;
 import com.braranex.android.service.analytics.AnalyticsEnums.ErrorCategory;
 import com.braranex.android.service.analytics.AnalyticsEnums.InitiatorType;
 import com.braranex.android.service.analytics.StartupHelper;
+import com.braranex.android.service.capabilities.CapabilitiesService;
 import com.braranex.android.service.auth.BhtvLoginService;
 import com.braranex.android.service.auth.BhtvLoginService.LoginCallback;
 import com.braranex.android.service.auth.InvalidCredentialsException;
@@ -155,6 +156,17 @@ public class LoginActivity extends BHNBaseActivity implements LoginCallback, Aut
 		dismissProgressDialogs();
 		if (!successful && !ServiceManager.isCapabilityAvailable()) {
 			showDialog(new AlertDialogBuilder(this).setError(exception).setTitle(R.string.error_header).setMessage(R.string.error_message));
+		} else if (!CapabilitiesService.SERVICE.get().getAllCapabilities().isAuthorizeToUseBhtv()) {
+			showDialog(new AlertDialogBuilder(this) {
+				protected void onOk() {
+					// user has been disabled from accessing online video
+					ServiceManager.clearPrelogin();
+					BhtvLoginService.SINGLETON.getInstance().setParentalControl(false);
+					// just logout; the user stays on this form
+					BhtvLoginService.SINGLETON.getInstance().logout(null);
+				}
+			}.setTitle(getResources().getString(R.string.accessDisabledTitle))
+					.setMessage(getResources().getString(R.string.accessDisabled)));
 		} else {
 			LoginNavigator.navigateFromSplash(this, true);
 		}

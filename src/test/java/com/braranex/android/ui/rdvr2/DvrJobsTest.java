@@ -85,6 +85,7 @@ public class DvrJobsTest {
         TextView percent = (TextView) dvr.findViewById(R.id.percentFullText);
         assertEquals(View.VISIBLE, percent.getVisibility());
         assertTrue(AppHost.pump(() -> percent.getText().toString().equals(serverPercentFull() + "%"), 20000));
+        int before = serverPercentFull();
         // A to Z ignores the leading article; then back to the date order.
         dvr.findViewById(R.id.aToZ).performClick();
         assertEquals(DvrSortHeader.Section.COMPLETED_EDIT_BY_A_TO_Z, dvr.getRecordingListPresenter().getSection());
@@ -103,6 +104,10 @@ public class DvrJobsTest {
         assertFalse(server.dvr().getCompleted().toString().contains("Space Pups"));
         assertFalse(server.dvr().getCompleted().toString().contains("Kitchen Heroes"));
         assertTrue(requested("PUT", "/recorded/delete"));
+        // The storage figure that follows the delete is fetched anew, not the one read before it.
+        assertTrue(serverPercentFull() < before);
+        dvr.findViewById(R.id.editButton).performClick();
+        assertTrue(AppHost.pump(() -> percent.getText().toString().equals(serverPercentFull() + "%"), 20000));
     }
 
     @Test

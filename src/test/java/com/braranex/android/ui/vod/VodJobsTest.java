@@ -28,6 +28,7 @@ import com.braranex.android.ui.vod.major.VodMajorActivity;
 import com.braranex.android.ui.vod.minor.VodMinorActivity;
 import com.braranex.android.ui.vod.network.VodNetworkItemsActivity;
 import com.braranex.android.ui.vod.network.VodNetworkTierActivity;
+import com.braranex.android.ui.vod.player.VodLoadingDialog;
 import com.braranex.android.ui.vod.player.VodPlayerActivity;
 import com.braranex.android.ui.vod.search.VodSearchActivity;
 import com.braranex.android.ui.vod.series.phone.VodPhoneSeriesDialog;
@@ -186,6 +187,10 @@ public class VodJobsTest {
         assertEquals("Low Tide", productTitle(product));
         product.findViewById(R.id.vodProductDialogPlayButton).performClick();
         VodPlayerActivity player = (VodPlayerActivity) AppHost.next(5000);
+        // The loading dialog shows an episode as one of its season's.
+        Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof VodLoadingDialog).findFirst().get();
+        assertEquals("S1 E1 2 episodes", shownText(loading, R.id.vodLoadingSeason) + " "
+                + shownText(loading, R.id.vodLoadingEpisode) + " " + shownText(loading, R.id.vodEpisodeCount));
         TextView current = (TextView) player.findViewById(R.id.txtCurrent);
         assertTrue(AppHost.pump(() -> current.getText().toString().compareTo("00:40") >= 0, 30000));
         List<String> beacons = vod().getAdBeacons();
@@ -363,6 +368,11 @@ public class VodJobsTest {
             out.add(((VodMediaList) list.getAdapter().getItem(i)).getName());
         }
         return out;
+    }
+
+    static String shownText(Dialog dialog, int id) {
+        TextView view = (TextView) dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     static String productTitle(Dialog product) {
