@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,12 +40,14 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GuideJobsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as drawn
     public void guideShowsTheDataForNowAndMovesToAnotherDay() throws Exception {
         GuideActivity guide = openGuide();
         GridGuideView grid = (GridGuideView) guide.findViewById(R.id.gridGuideView);
@@ -72,6 +76,16 @@ public class GuideJobsTest {
         assertNotNull("the data has a show on now", airingNow);
         assertTrue("the grid shows it", AppHost.pump(() -> drawnStarts(grid, 0).contains(airingNow.get("gmTime").getAsLong()), 20000));
         assertTrue(grid.getEarliestVisibleTimeUtcSec() <= now && now < grid.getLatestVisibleTimeUtcSec());
+
+        // Whole channel numbers show: the two-digit ones too are drawn inside the channel column.
+        List<String> inColumn = new ArrayList<String>();
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (x - paint.measureText(text) >= 0 && x <= grid.getChannelColumnWidthPx()) inColumn.add(text);
+            }
+        });
+        assertTrue(inColumn.toString(), inColumn.containsAll(Arrays.asList("11", "15")));
 
         // The date and time wheels move the guide to tomorrow's prime time.
         guide.findViewById(R.id.guideDayDateLayout).performClick();
