@@ -95,6 +95,12 @@ public class VodJobsTest {
         assertEquals(2, movies.getSelectedItemPosition());
         View unentitled = movies.getAdapter().getView(3, null, movies).findViewById(R.id.vodMinorListItemImageView);
         assertTrue(drawn(unentitled).contains("bitmap:" + R.drawable.vod_key));
+        tap(movies, 3); // its dialog offers no play and says why
+        Dialog product = waitForDialog(VodProductDialog.class);
+        assertEquals(View.GONE, product.findViewById(R.id.vodProductDialogPlayButton).getVisibility());
+        TextView why = (TextView) product.findViewById(R.id.vodEntitlementMessage);
+        assertEquals(View.VISIBLE, why.getVisibility());
+        assertEquals(home.getString(R.string.vodNotEntitled), why.getText().toString());
     }
 
     /** A pod's view-all, a network's categories and media, its 2 and 3 tiers. */
@@ -132,6 +138,9 @@ public class VodJobsTest {
         Dialog series = openHarborLights(home);
         ListView episodes = (ListView) series.findViewById(R.id.vodPhoneSeriesDialogList);
         assertEquals(Arrays.asList("null", "Salt", "Fog Bank", "Low Tide"), titles(episodes));
+        for (int i = 1; i < 4; i++) { // each episode row shows, those under a season header too
+            assertTrue(titles(episodes).get(i), episodes.getChildAt(i).findViewById(R.id.vodEpisodeRowEpisodeTitle).getWidth() > 0);
+        }
         tap(episodes, 2);
         Dialog product = waitForDialog(VodProductDialog.class);
         assertEquals("Fog Bank", productTitle(product));
@@ -168,6 +177,7 @@ public class VodJobsTest {
             table.add(((TextView) seasons.getChildAt(i)).getText() + ":" + titles(episodes));
         }
         assertEquals(Arrays.asList("Season 2:[Salt]", "Season 1:[Fog Bank, Low Tide]"), table);
+        assertTrue("the episode list shows", episodes.getWidth() > 0);
         tap(episodes, 1);
         assertEquals("Low Tide", ((TextView) series.findViewById(R.id.vodProductDialogEpisodeTitle)).getText().toString());
         assertEquals("A body washes up under pier nine.", ((TextView) series.findViewById(R.id.vodProductDialogDescription)).getText().toString());
