@@ -3,6 +3,7 @@ package com.braranex.android.ui.rdvr2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -70,6 +71,7 @@ public class DvrJobsTest {
 
         // Edit, mark two, delete them.
         assertEquals("Living Room", ((TextView) dvr.findViewById(R.id.dvrName)).getText().toString());
+        assertHeaderClear(dvr, R.id.myRecordings, R.id.scheduledLayout, R.id.seriesPriority);
         // The box tray lists the DVR boxes only: the one box here.
         dvr.findViewById(R.id.phoneStbButton).performClick();
         ViewGroup tray = (ViewGroup) dvr.findViewById(R.id.phoneDeviceTray);
@@ -81,6 +83,7 @@ public class DvrJobsTest {
         assertEquals(View.GONE, tray.getVisibility());
         dvr.findViewById(R.id.editButton).performClick();
         assertEquals(DvrSortHeader.Section.COMPLETED_EDIT_BY_DATE, dvr.getRecordingListPresenter().getSection());
+        assertHeaderClear(dvr, R.id.dateRecorded, R.id.aToZ);
         // The edit view shows how full the box is, as the box reports it.
         TextView percent = (TextView) dvr.findViewById(R.id.percentFullText);
         assertEquals(View.VISIBLE, percent.getVisibility());
@@ -415,6 +418,19 @@ public class DvrJobsTest {
 
     private static String buttonText(Activity activity) {
         return ((TextView) activity.findViewById(R.id.doneButton)).getText().toString();
+    }
+
+    /** The header's sort buttons lie clear of BACK, the box's name, the set-top box button and Edit. */
+    private static void assertHeaderClear(Activity dvr, int... sortIds) {
+        AppHost.pump(() -> !dvr.getWindow().getDecorView().isLayoutRequested(), 2000);
+        for (int sort : sortIds) {
+            for (int other : new int[] {R.id.phoneHeaderBackButton, R.id.dvrName, R.id.phoneStbButton, R.id.editButton}) {
+                View s = dvr.findViewById(sort), o = dvr.findViewById(other);
+                Rect a = new Rect(), b = new Rect();
+                boolean covered = s.isShown() && o.isShown() && s.getGlobalVisibleRect(a) && o.getGlobalVisibleRect(b) && Rect.intersects(a, b);
+                assertFalse(a + " " + b, covered);
+            }
+        }
     }
 
     /** The view with that id once the screen shows it (fragments are placed on the main looper). */
