@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -49,6 +50,8 @@ public class DeveloperPreferencesTest {
         DeveloperPreferencesActivity screen = controller.get();
         assertFalse("a debug build may use the screen", screen.isFinishing());
         assertEachPreferenceShowsItsValue(screen.getPreferenceScreen());
+        assertTrue("a debug build allows video with HDMI output, and the box shows it", DeveloperPreferenceStore.getInstance().isAllowVideoWithHdmiOutput()
+                && ((CheckBoxPreference) screen.findPreference(app.getString(R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT))).isChecked());
 
         String interval = app.getString(R.string.PREF_LIVE_TV_CHANNEL_CHANGER_INTERVAL_SEC);
         tap(screen, interval);
