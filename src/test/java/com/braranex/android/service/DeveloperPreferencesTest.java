@@ -50,8 +50,13 @@ public class DeveloperPreferencesTest {
         DeveloperPreferencesActivity screen = controller.get();
         assertFalse("a debug build may use the screen", screen.isFinishing());
         assertEachPreferenceShowsItsValue(screen.getPreferenceScreen());
-        assertTrue("a debug build allows video with HDMI output, and the box shows it", DeveloperPreferenceStore.getInstance().isAllowVideoWithHdmiOutput()
-                && ((CheckBoxPreference) screen.findPreference(app.getString(R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT))).isChecked());
+        DeveloperPreferenceStore store = DeveloperPreferenceStore.getInstance();
+        assertTrue("a debug build turns these on, and each box shows it", store.isAllowVideoWithHdmiOutput() && store.isAllowVideoWithUsbDebug()
+                && store.isDisableSslCertificateChecks() && store.isLogging());
+        for (int key : new int[] {R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT, R.string.PREF_ALLOW_VIDEO_WITH_USB_DEBUG,
+                R.string.PREF_DISABLE_SSL_CERTIFICATE_CHECKS, R.string.PREF_LOGGING}) {
+            assertTrue(app.getString(key), ((CheckBoxPreference) screen.findPreference(app.getString(key))).isChecked());
+        }
 
         String interval = app.getString(R.string.PREF_LIVE_TV_CHANNEL_CHANGER_INTERVAL_SEC);
         tap(screen, interval);
@@ -67,7 +72,6 @@ public class DeveloperPreferencesTest {
         choices.dismiss(); // the list posts its dismissal to the dialog's window, which the host leaves queued
         assertTrue(AppHost.pump(() -> "true".equals(screen.findPreference(vodDrm).getSummary().toString()), 2000));
 
-        DeveloperPreferenceStore store = DeveloperPreferenceStore.getInstance();
         assertEquals(10, store.getLiveTvChannelChangerIntervalSec());
         controller.pause().stop().destroy();
         assertEquals(25, store.getLiveTvChannelChangerIntervalSec());
