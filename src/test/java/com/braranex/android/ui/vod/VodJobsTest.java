@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -68,7 +69,7 @@ public class VodJobsTest {
         assertEquals(View.GONE, pods.getChildAt(0).findViewById(R.id.vodPodViewAll).getVisibility());
         assertEquals("New This Week", podTitle(pods, 1));
         assertEquals(View.VISIBLE, pods.getChildAt(1).findViewById(R.id.vodPodViewAll).getVisibility());
-        assertEquals(Arrays.asList("Harbor Lights", "Kitchen Heroes", "Space Pups"), titles(podCards(pods, 2)));
+        assertEquals(Arrays.asList("Harbor Lights", "Kitchen Heroes", "Space Pups", "Red Carpet Live"), titles(podCards(pods, 2)));
         assertTrue("a bar 41% filled: 3000 s of 7200 s watched", drawn(podCards(pods, 0).getChildAt(1)).contains("FF29A3E0:41"));
         assertTrue(requested("/imageserver/program/1101?network=CMAX&twccategory=Poster"));
 
@@ -99,9 +100,7 @@ public class VodJobsTest {
         tap(movies, 3); // its dialog offers no play and says why
         Dialog product = waitForDialog(VodProductDialog.class);
         assertEquals(View.GONE, product.findViewById(R.id.vodProductDialogPlayButton).getVisibility());
-        TextView why = (TextView) product.findViewById(R.id.vodEntitlementMessage);
-        assertEquals(View.VISIBLE, why.getVisibility());
-        assertEquals(home.getString(R.string.vodNotEntitled), why.getText().toString());
+        assertNotEntitledMessage(product.getWindow().getDecorView(), R.id.vodEntitlementMessage);
     }
 
     /** A pod's view-all, a network's categories and media, its 2 and 3 tiers. */
@@ -149,6 +148,9 @@ public class VodJobsTest {
         assertEquals(home.getString(R.string.vodResume), ((TextView) product.findViewById(R.id.vodProductDialogPlayButton)).getText().toString());
         product.dismiss();
         series.dismiss();
+        tap(podCards(pods(home), 2), 3); // a series from a network outside the user's subscription: its header says so
+        ListView unentitled = (ListView) waitForDialog(VodPhoneSeriesDialog.class).findViewById(R.id.vodPhoneSeriesDialogList);
+        assertNotEntitledMessage(unentitled.getChildAt(0), R.id.vodProductDialogEntitlementMessage);
 
         home.findViewById(R.id.vodPhoneSearchButton).performClick();
         VodSearchActivity search = (VodSearchActivity) AppHost.next(5000);
@@ -168,6 +170,11 @@ public class VodJobsTest {
     public void tabletSeriesDialogShowsSeasonsAndEpisodes() throws Exception {
         VodMajorActivity home = openVod();
         AdapterView<?> popular = podCards(pods(home), 2);
+        tap(popular, 3); // a series from a network outside the user's subscription says so
+        Dialog unentitled = waitForDialog(TabletSeriesDetailDialog.class);
+        assertNotEntitledMessage(unentitled.getWindow().getDecorView(), R.id.vodProductDialogEntitlementMessage);
+        unentitled.dismiss();
+        shadowOf(Looper.getMainLooper()).idle(); // the pod opens no other dialog until this one's dismissal is handled
         popular.performItemClick(popular.getChildAt(0), 0, 0);
         Dialog series = waitForDialog(TabletSeriesDetailDialog.class);
         ViewGroup seasons = (ViewGroup) series.findViewById(R.id.vodProductSeasonList);
@@ -383,6 +390,12 @@ public class VodJobsTest {
     static String shownText(Dialog dialog, int id) {
         TextView view = (TextView) dialog.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    static void assertNotEntitledMessage(View dialog, int id) {
+        TextView why = (TextView) dialog.findViewById(id);
+        assertEquals(View.VISIBLE, why.getVisibility());
+        assertEquals(dialog.getContext().getString(R.string.vodNotEntitled), why.getText().toString());
     }
 
     static String productTitle(Dialog product) {
