@@ -236,6 +236,11 @@ public class LiveTvJobTest {
         tapRow(live, news);
         waitPlaying(live, news.getTmsId());
         assertEquals("NEWS", text(live, R.id.liveTv2AboveVideoCallsign));
+        View navigation = live.findViewById(R.id.navigationBarRoot);
+        int[] bar = new int[2], content = new int[2];
+        navigation.getLocationOnScreen(bar);
+        live.findViewById(R.id.liveTv2HorizontalScrollView).getLocationOnScreen(content);
+        assertTrue("the mini guide and video start below the navigation bar", bar[1] + navigation.getHeight() <= content[1]);
 
         tap(live.findViewById(R.id.liveTv2VideoFrame));
         assertTrue(AppHost.pump(model::isFullScreen, 5000));
