@@ -3,6 +3,7 @@ package com.braranex.android.ui.vod;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,6 +143,7 @@ public class VodJobsTest {
         for (int i = 1; i < 4; i++) { // each episode row shows, those under a season header too
             assertTrue(titles(episodes).get(i), episodes.getChildAt(i).findViewById(R.id.vodEpisodeRowEpisodeTitle).getWidth() > 0);
         }
+        assertEpisodeRow(episodes.getChildAt(2), true);
         tap(episodes, 2);
         Dialog product = waitForDialog(VodProductDialog.class);
         assertEquals("Fog Bank", productTitle(product));
@@ -151,6 +154,7 @@ public class VodJobsTest {
         tap(podCards(pods(home), 2), 3); // a series from a network outside the user's subscription: its header says so
         ListView unentitled = (ListView) waitForDialog(VodPhoneSeriesDialog.class).findViewById(R.id.vodPhoneSeriesDialogList);
         assertNotEntitledMessage(unentitled.getChildAt(0), R.id.vodProductDialogEntitlementMessage);
+        assertEpisodeRow(unentitled.getChildAt(1), false);
 
         home.findViewById(R.id.vodPhoneSearchButton).performClick();
         VodSearchActivity search = (VodSearchActivity) AppHost.next(5000);
@@ -187,7 +191,10 @@ public class VodJobsTest {
         assertEquals(Arrays.asList("Season 2:[Salt]", "Season 1:[Fog Bank, Low Tide]"), table);
         assertTrue("the episode list shows", episodes.getWidth() > 0);
         tap(episodes, 1);
-        assertEquals("Low Tide", ((TextView) series.findViewById(R.id.vodProductDialogEpisodeTitle)).getText().toString());
+        TextView season = (TextView) series.findViewById(R.id.vodProductDialogSeasonNumber), number = (TextView) series.findViewById(R.id.vodProductDialogEpisodeNumber);
+        TextView title = (TextView) series.findViewById(R.id.vodProductDialogEpisodeTitle);
+        assertEquals("Season 1|Ep 1|Low Tide", season.getText() + "|" + number.getText() + "|" + title.getText());
+        assertTrue("the header's parts stand apart", season.getRight() < number.getLeft() && number.getRight() < title.getLeft());
         assertEquals("A body washes up under pier nine.", ((TextView) series.findViewById(R.id.vodProductDialogDescription)).getText().toString());
         series.findViewById(R.id.vodProductDialogShowCard).performClick();
         VodPlayerActivity player = (VodPlayerActivity) AppHost.next(5000);
@@ -396,6 +403,18 @@ public class VodJobsTest {
         TextView why = (TextView) dialog.findViewById(id);
         assertEquals(View.VISIBLE, why.getVisibility());
         assertEquals(dialog.getContext().getString(R.string.vodNotEntitled), why.getText().toString());
+    }
+
+    /** An episode row at rest: "Episode", its number and its title apart, no "Watch Now", and a Play button greyed out when the episode can't be played. */
+    static void assertEpisodeRow(View row, boolean playable) {
+        TextView label = (TextView) row.findViewById(R.id.vodEpisodeRowEpisode), number = (TextView) row.findViewById(R.id.vodEpisodeRowEpisodeNumber);
+        assertEquals(row.getContext().getString(R.string.vodEpisode), label.getText().toString());
+        assertTrue("label, number and title stand apart", label.getRight() < number.getLeft() && number.getRight() < row.findViewById(R.id.vodEpisodeRowEpisodeTitle).getLeft());
+        assertTrue(row.findViewById(R.id.vodEpisodeRowWatchNow).getVisibility() != View.VISIBLE);
+        ImageView play = (ImageView) row.findViewById(R.id.vodEpisodeRowPlayButton);
+        assertEquals(playable, play.isEnabled());
+        assertEquals(playable ? R.drawable.vod_play_icon_list : R.drawable.vod_play_icon_list_disabled,
+                shadowOf(((BitmapDrawable) play.getDrawable().getCurrent()).getBitmap()).getCreatedFromResId());
     }
 
     static String productTitle(Dialog product) {
