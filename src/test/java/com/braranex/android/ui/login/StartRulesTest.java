@@ -8,6 +8,7 @@ import com.BHTV.AppHost;
 import com.BHTV.R;
 import com.braranex.android.service.capabilities.CapabilitiesService;
 import com.braranex.android.service.networkstatus.NetworkStatus;
+import com.braranex.android.service.networkstatus.NetworkStatusService;
 import com.braranex.android.ui.base.NetworkDialogFactory;
 import com.braranex.android.ui.guide.GuideActivity;
 import com.braranex.android.ui.livetv2.LiveTv2TabletActivity;
@@ -54,7 +55,10 @@ public class StartRulesTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land")
     public void onATabletTheFirstScreenIsTheLastOneUsedIfAllowedElseLiveTv() throws Exception {
         Activity first = AppHost.signIn();
-        assertTrue(first.toString(), first instanceof LiveTv2TabletActivity);
+        // Live TV is passed over until the in-home check allows video, and that check answers apart from the sign-in's loading
+        assertTrue(AppHost.pump(() -> NetworkStatusService.instance.get().getStatus().isVideoAllowed(), 20000));
+        LoginNavigator.navigateFromSplash(first, false);
+        assertEquals(LiveTv2TabletActivity.class.getName(), nextStarted());
 
         LoginNavigator.saveLastActivity(GuideActivity.class);
         LoginNavigator.navigateFromSplash(first, false);
