@@ -478,11 +478,11 @@ public class DvrJobsTest {
     }
 
     /** The server's key of a recording: serviceId/episodeId/startSec. */
-    private static String key(Recording r) {
+    static String key(Recording r) {
         return r.getServiceId() + "/" + r.getEpisodeTmsId() + "/" + r.getStartTimeUtcSec();
     }
 
-    private static List<String> keys(List<String> described) {
+    static List<String> keys(List<String> described) {
         List<String> out = new ArrayList<String>();
         for (String d : described) out.add(d.substring(0, d.indexOf(' ')));
         return out;

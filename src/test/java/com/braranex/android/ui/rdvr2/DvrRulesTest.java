@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.braranex.android.ui.rdvr2.DvrJobsTest.key;
+import static com.braranex.android.ui.rdvr2.DvrJobsTest.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -149,15 +151,5 @@ public class DvrRulesTest {
             out.add(r.getTitle() + (r.getEpisodes().size() > 1 ? "(" + r.getEpisodes().size() + ")" : ""));
         }
         return out.toString();
-    }
-
-    private static String key(Recording r) {
-        return r.getServiceId() + "/" + r.getEpisodeTmsId() + "/" + r.getStartTimeUtcSec();
-    }
-
-    private static List<String> keys(List<String> described) {
-        List<String> out = new ArrayList<String>();
-        for (String d : described) out.add(d.substring(0, d.indexOf(' ')));
-        return out;
     }
 }
