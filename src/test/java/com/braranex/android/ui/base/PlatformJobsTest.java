@@ -130,12 +130,13 @@ public class PlatformJobsTest {
     public void operatorMessageShowsUntilDeleted() throws Exception {
         Activity home = AppHost.signIn();
         assertTrue(AppHost.pump(() -> isShowing(MESSAGE), 5000));
-        AppHost.answerDialog(DialogInterface.BUTTON_POSITIVE, 2000);
+        answerMessage(DialogInterface.BUTTON_POSITIVE);
+        answerMessage(DialogInterface.BUTTON_POSITIVE); // the EULA screen showed it too, under the home screen
 
         home.findViewById(R.id.navigationBarGuideButton).performClick();
         AppHost.next(20000);
         assertTrue("Ok leaves it to show again", AppHost.pump(() -> isShowing(MESSAGE), 5000));
-        AppHost.answerDialog(DialogInterface.BUTTON_NEGATIVE, 2000);
+        answerMessage(DialogInterface.BUTTON_NEGATIVE);
 
         // At the next start the splash screen has no message to show, and signs in at once.
         AppHost.launch();
@@ -203,9 +204,29 @@ public class PlatformJobsTest {
         throw new AssertionError("no " + name + " event");
     }
 
+    /**
+     * The latest showing dialog with that message, whether or not another stands above it: the
+     * network notice that an in-home check answering late shows, say.
+     */
+    private static Dialog showing(String message) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = (TextView) dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
     private static boolean isShowing(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return dialog != null && dialog.isShowing() && text != null && message.equals(text.getText().toString());
+        return showing(message) != null;
+    }
+
+    /** Presses a button of the operator's message, as a person would once a notice above it is gone. */
+    private static void answerMessage(int button) {
+        Dialog message = showing(MESSAGE);
+        ((android.support.v7.app.AlertDialog) message).getButton(button).performClick();
+        assertTrue(AppHost.pump(() -> !message.isShowing(), 2000));
     }
 }

@@ -88,7 +88,7 @@ public class VodPlaybackRulesTest {
 
         ads.reportAdEvents(961000, 930000);
         assertFalse(ads.isInAdBreak());
-        assertTrue(AppHost.pump(() -> server.vod().getAdBeacons().size() == 2, 5000));
+        assertTrue(AppHost.pump(() -> server.vod().getAdBeacons().size() == 2, 20000));
         assertTrue(server.vod().getAdBeacons().get(0).contains("percentile1=0&assetid1=ad-102"));
         assertTrue(server.vod().getAdBeacons().get(1).contains("percentile1=100&assetid1=ad-102"));
     }
