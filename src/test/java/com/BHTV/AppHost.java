@@ -18,6 +18,8 @@ import android.widget.EditText;
 import com.BHTV.stub.StubServer;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
+import com.braranex.android.service.networkstatus.NetworkStatus;
+import com.braranex.android.service.networkstatus.NetworkStatusService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -166,7 +168,11 @@ public final class AppHost {
         Activity eula = next(20000);
         eula.findViewById(R.id.agreeButton).performClick();
         returnResult(eula, login);
-        return next(20000);
+        Activity home = next(20000);
+        // The in-home check that the sign-in starts answers apart from it; until it does, video
+        // is not allowed, so a person who plays at once would be told to wait.
+        pump(() -> NetworkStatusService.instance.get().getStatus() != NetworkStatus.CONNECTED_UNKNOWN, 20000);
+        return home;
     }
 
     /** Types user and password into the sign-in form and presses its button, as a person would. */
