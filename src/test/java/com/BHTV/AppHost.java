@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.BHTV.stub.StubServer;
+import com.braranex.android.service.Preferences;
 import com.braranex.android.service.ServiceManager;
 import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.networkstatus.NetworkStatus;
@@ -52,8 +53,9 @@ public final class AppHost {
     /**
      * The stand-in server, started anew for each test (each has its own Application) so that no
      * test sees what another wrote; the app's server preferences point at it. The app's statics
-     * live on across tests, so the developer preference store is made anew for the test's
-     * Application, and the device gets a Wi-Fi network as a phone would have.
+     * live on across tests, so the developer preference store and the app's own preferences are
+     * made anew for the test's Application, and the device gets a Wi-Fi network as a phone would
+     * have.
      */
     public static synchronized StubServer server() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -81,6 +83,7 @@ public final class AppHost {
         store.setAccessible(true);
         store.set(null, null);
         ServiceManager.init(app, app);
+        Preferences.holder.clear(); // else bound to the earlier test's Application
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
