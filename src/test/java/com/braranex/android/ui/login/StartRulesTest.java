@@ -55,8 +55,8 @@ public class StartRulesTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land")
     public void onATabletTheFirstScreenIsTheLastOneUsedIfAllowedElseLiveTv() throws Exception {
         Activity first = AppHost.signIn();
-        // Live TV is passed over until the in-home check allows video, and that check answers apart from the sign-in's loading
-        assertTrue(AppHost.pump(() -> NetworkStatusService.instance.get().getStatus().isVideoAllowed(), 20000));
+        // Live TV is passed over until the in-home check allows video; signing in waits for that check to answer
+        assertTrue(NetworkStatusService.instance.get().getStatus().isVideoAllowed());
         LoginNavigator.navigateFromSplash(first, false);
         assertEquals(LiveTv2TabletActivity.class.getName(), nextStarted());
 
