@@ -197,9 +197,14 @@ public final class AppHost {
             throw new AssertionError("no dialog with that button was shown");
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        buttonOf(dialog, button).performClick();
-        pump(() -> !dialog.isShowing(), 2000);
+        answer(dialog, button);
         return dialog;
+    }
+
+    /** Presses that button of a showing dialog, as a person would; true once the dialog has closed. */
+    public static boolean answer(Dialog dialog, int button) {
+        buttonOf(dialog, button).performClick();
+        return pump(() -> !dialog.isShowing(), 2000);
     }
 
     private static View buttonOf(Dialog dialog, int button) {

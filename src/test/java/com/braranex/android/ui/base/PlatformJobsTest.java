@@ -225,8 +225,6 @@ public class PlatformJobsTest {
 
     /** Presses a button of the operator's message, as a person would once a notice above it is gone. */
     private static void answerMessage(int button) {
-        Dialog message = showing(MESSAGE);
-        ((android.support.v7.app.AlertDialog) message).getButton(button).performClick();
-        assertTrue(AppHost.pump(() -> !message.isShowing(), 2000));
+        assertTrue(AppHost.answer(showing(MESSAGE), button));
     }
 }
