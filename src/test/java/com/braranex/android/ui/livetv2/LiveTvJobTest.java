@@ -170,7 +170,8 @@ public class LiveTvJobTest {
         waitPlaying(live, first.getTmsId());
 
         StreamingChannel second = LiveTvModel.holder.get().getSortedChannels().get(1);
-        tapRow(live, second);
+        clickRow(live, second);
+        assertTrue(recordedFirst(second));
         waitPlaying(live, second.getTmsId());
 
         ViewGroup strip = (ViewGroup) live.findViewById(R.id.liveTvRecentChannelsContainer);
@@ -182,6 +183,7 @@ public class LiveTvJobTest {
         assertTrue("the show card's image is asked for", AppHost.pump(() -> requested(poster), 5000));
 
         cell.performClick();
+        assertTrue(recordedFirst(first));
         waitPlaying(live, first.getTmsId());
         assertTrue("the strip now holds the other channel", AppHost.pump(() -> strip.getChildCount() == 1
                 && ((LiveTv2RecentChannelCell) strip.getChildAt(0)).getChannel().getTmsId().equals(second.getTmsId()), 3000));
@@ -575,16 +577,36 @@ public class LiveTvJobTest {
 
     /** Taps that channel's row in the mini guide's list. */
     private static void tapRow(Activity live, StreamingChannel channel) {
+        clickRow(live, channel);
+        idle();
+    }
+
+    private static void clickRow(Activity live, StreamingChannel channel) {
         ListView list = channelList(live);
         List<StreamingChannel> channels = listed(live);
         for (int i = 0; i < channels.size(); i++) {
             if (channels.get(i).getTmsId().equals(channel.getTmsId())) {
                 list.performItemClick(rowAt(live, i), i, i);
-                idle();
                 return;
             }
         }
         throw new AssertionError("not listed: " + channel.getCallSign());
+    }
+
+    /**
+     * Waits, without running the main looper, until the stream request that a channel change
+     * starts on its own thread has recorded the channel as played. On a device that is done
+     * within the frame in which the recent-channels label and strip read the list; here the
+     * looper's clock would otherwise run ahead of that thread.
+     */
+    private static boolean recordedFirst(StreamingChannel channel) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            List<StreamingChannel> recent = LiveTvModel.holder.get().getRecentlyViewedChannels();
+            if (!recent.isEmpty() && recent.get(0).getTmsId().equals(channel.getTmsId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void tap(View view) {
