@@ -192,6 +192,10 @@ public class AutoLoader implements CapabilitiesLoader.CapabilitiesCallback, Chan
 		        new DrmSessionLoader(false, null);
 			}
 			Analytics.holder.get().getSessionReporter().sendCapabilities(capabilities, doDrm);
+		} else {
+			addAutoLoadResult(AutoLoadResourceType.StbRoot, false, exception);
+			addAutoLoadResult(AutoLoadResourceType.Channels, false, exception);
+			addAutoLoadResult(AutoLoadResourceType.HeadendInfo, false, exception);
 		}
 		removeCompletedRequests();
 	}
@@ -213,8 +217,7 @@ public class AutoLoader implements CapabilitiesLoader.CapabilitiesCallback, Chan
             } 
 		}
         if (canViewGuideAndDvr) {
-            // Channels and HeadendInfo get results later from the channel callback; HeadendInfo is
-            // not recorded on this path.
+            // Channels and HeadendInfo get results later from the channel callback.
             new ChannelListLoader(ChannelService.ChannelFilter.All, false, this);
             if (stbRoot.getNumberOfDvrs() <= 0) {
             	CapabilitiesService.SERVICE.get().setNoStbDvrCapability();
@@ -243,6 +246,7 @@ public class AutoLoader implements CapabilitiesLoader.CapabilitiesCallback, Chan
 			CapabilitiesService.SERVICE.get().getAllCapabilities().setNoStbCapability(CapabilityType.ViewGuide);
 		}
 		addAutoLoadResult(AutoLoadResourceType.Channels, ok, exception);
+		addAutoLoadResult(AutoLoadResourceType.HeadendInfo, ok, exception);
 		removeCompletedRequests();
 	}
 
