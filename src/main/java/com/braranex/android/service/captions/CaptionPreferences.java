@@ -463,7 +463,9 @@ public class CaptionPreferences
 			fontFamily = FontFamily.Normal;
 		else if (typeface.equals(Typeface.MONOSPACE))
 			fontFamily = FontFamily.Monospace;
-		else if (typeface.equals(Typeface.SERIF) || typeface.equals(Typeface.SANS_SERIF) || typeface.equals(condensed))
+		else if (typeface.equals(Typeface.SANS_SERIF) || typeface.equals(condensed))
+			fontFamily = FontFamily.Normal;
+		else if (typeface.equals(Typeface.SERIF))
 			fontFamily = FontFamily.Serif;
 
 		return fontFamily;
