@@ -754,7 +754,7 @@ public class BhtvConfigSettings extends GsonMappedWithToString
     * One Gson-mapped entry of the device-specific list. The empty defaults stop the equals calls
     * from throwing when an entry omits a field.
     */
-   private class DeviceSpecificABRParameters extends GsonMappedWithToString
+   private static class DeviceSpecificABRParameters extends GsonMappedWithToString
    {
       private String manufacturer = "";
       private String model = "";
