@@ -76,6 +76,13 @@ public class DeveloperPreferencesTest {
         controller.pause().stop().destroy();
         assertEquals(25, store.getLiveTvChannelChangerIntervalSec());
         assertTrue(store.isVodDrmEnabled());
+
+        ActivityController<DeveloperPreferencesActivity> again = Robolectric.buildActivity(DeveloperPreferencesActivity.class).setup();
+        tap(again.get(), interval);
+        ((EditTextPreference) again.get().findPreference(interval)).getEditText().setText("");
+        AppHost.answerDialog(DialogInterface.BUTTON_POSITIVE, 2000);
+        again.pause().stop().destroy();
+        assertEquals("an emptied interval reads as the default", 10, store.getLiveTvChannelChangerIntervalSec());
     }
 
     @Test

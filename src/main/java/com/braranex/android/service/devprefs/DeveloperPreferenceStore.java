@@ -137,10 +137,15 @@ public class DeveloperPreferenceStore {
         forceVodTrickModes = readBooleanPref(R.string.PREF_FORCE_VOD_TRICK_MODES_ENABLED, false);
 
         liveTvChannelChangerEnabled = readBooleanPref(R.string.PREF_LIVE_TV_CHANNEL_CHANGER_ENABLED, false);
-        // Integer.valueOf throws NumberFormatException if the stored text is not a whole number.
-        liveTvChannelChangerIntervalSec =
-                Integer.valueOf(readStringPrefWithDefault(R.string.PREF_LIVE_TV_CHANNEL_CHANGER_INTERVAL_SEC,
-                                                          R.string.DevPrefLiveTvChannelChangerIntervalSecDefault));
+        // Stored text that is not a whole number falls back to the default interval.
+        try {
+            liveTvChannelChangerIntervalSec =
+                    Integer.valueOf(readStringPrefWithDefault(R.string.PREF_LIVE_TV_CHANNEL_CHANGER_INTERVAL_SEC,
+                                                              R.string.DevPrefLiveTvChannelChangerIntervalSecDefault));
+        } catch (NumberFormatException e) {
+            liveTvChannelChangerIntervalSec =
+                    Integer.valueOf(context.getString(R.string.DevPrefLiveTvChannelChangerIntervalSecDefault));
+        }
         daiVodBookmarkSetDisabled = readBooleanPref(R.string.PREF_DAI_VOD_BOOKMARK_SET_DISABLED, false);
         defaultFont = readStringPrefWithDefault(R.string.PREF_DEFAULT_FONT, R.string.DevPrefDefaultFontDefault);
         eventGatewayEnvironment =
