@@ -153,7 +153,11 @@ public class LiveStreamingService {
 			// interval refetches data stamped 300000 ms or more before now.
 			if (nowAndNext == null || nowAndNext.getTimeStampUtcMsec() <= (System.currentTimeMillis() - getRefreshIntervalMillis())) {
 
-				nowAndNext = HttpRequest.getJsonWithBody(UrlUtils.appendQuery(nowAndNextUrl, "detail=minimal"), StreamingNowAndNext.class, ServiceRequest.NowAndNext);
+				StreamingNowAndNext fetched = HttpRequest.getJsonWithBody(UrlUtils.appendQuery(nowAndNextUrl, "detail=minimal"), StreamingNowAndNext.class, ServiceRequest.NowAndNext);
+				if (fetched == null) {
+					throw new IOException("Empty now and next response");
+				}
+				nowAndNext = fetched;
 
 				if (nowAndNext != null) {
 					// Copies the shows onto the channels of the currently loaded channel list.
