@@ -72,6 +72,7 @@ public class NetworkStatusService extends BroadcastReceiver {
 
 	// status checks started whose background work has not begun yet
 	private int pendingChecks = 0;
+	private final Object pendingLock = new Object();
 
     public NetworkStatusService() {
 		AppLog.info(TAG, "NetworkStatusService()");
@@ -178,7 +179,9 @@ public class NetworkStatusService extends BroadcastReceiver {
 			(new BackgroundTask<NetworkStatus>() {
 				@Override
 				protected NetworkStatus work() {
-					pendingChecks--;
+					synchronized (pendingLock) {
+						pendingChecks--;
+					}
 					// After release, or on a failed check, the result becomes NOT_CONNECTED when
 					// it is delivered.
 					return released ? null : determineNetworkStatus();
@@ -191,7 +194,9 @@ public class NetworkStatusService extends BroadcastReceiver {
 					setStatus(stat);
 				}
 			}).start();
-			pendingChecks++;
+			synchronized (pendingLock) {
+				pendingChecks++;
+			}
 		}
 	}
 
@@ -275,9 +280,9 @@ public class NetworkStatusService extends BroadcastReceiver {
 				} else if (location.getNetworkStatus() != null) {
 					result = location.getNetworkStatus();
 				} else {
-					// When the server does not say the device is behind its own modem on a cell
-					// network, the value is set to false again and the outcome is unchanged.
-					if (!location.isBehindOwnModem() && net.getType() == ConnectivityManager.TYPE_MOBILE) {
+					// When the server says the device is behind its own modem on a cell
+					// network, the value is forced to false.
+					if (location.isBehindOwnModem() && net.getType() == ConnectivityManager.TYPE_MOBILE) {
 						AppLog.info(TAG, "determineNetworkStatus() forcing behindOwnModem false on cell network");
 						location.setBehindOwnModem(false);
 					}

@@ -469,7 +469,7 @@ public class LiveTvJobTest {
                 {"flags:away", "wifi", "OUT_OF_HOME_WIFI"},
                 {"flags:away", "mobile", "OUT_OF_HOME_CELL"},
                 {"flags:abroad", "wifi", "OUT_OF_HOME_GEO_BLOCKED"},
-                {"flags:home", "mobile", "IN_HOME"},
+                {"flags:home", "mobile", "OUT_OF_HOME_CELL"},
                 {"OUT_OF_HOME_CARRIER_BLOCKED", "mobile", "OUT_OF_HOME_CARRIER_BLOCKED"},
                 {"IN_HOME", "none", "NOT_CONNECTED"},
         };
