@@ -19,8 +19,11 @@ public class CommonSenseMediaGuide extends CommonSenseMedia implements Serializa
 	}
 
     public String getCommonSenseMediaImageUri() {
-        // imageUri is a path on the media services host carrying a query string. A null imageUri produces the
-        // text "null" in the URL.
+        // imageUri is a path on the media services host carrying a query string. A null imageUri yields a
+        // null URL.
+        if (imageUri == null) {
+            return null;
+        }
         return serverHost() + imageUri + "&sourceType=retina";
     }
 

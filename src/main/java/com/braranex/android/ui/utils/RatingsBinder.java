@@ -30,17 +30,20 @@ public class RatingsBinder {
 					ageTextView.setText("");
 				}
 
-				new ImageTask(commonSenseMedia.getCommonSenseMediaImageUri(), false, new ImageListener() {
+				// A missing image path gives a null URL, and no image is requested.
+				if (commonSenseMedia.getCommonSenseMediaImageUri() != null) {
+					new ImageTask(commonSenseMedia.getCommonSenseMediaImageUri(), false, new ImageListener() {
 
-					@Override
-					public void imageReady(String url, BitmapDrawable image, Throwable exception, boolean isFromCache) {
-						// The badge is applied only while the service manager is ready; a null
-						// image clears the background.
-						if (ServiceManager.isReady()) {
-							ageTextView.setBackgroundDrawable(image);
+						@Override
+						public void imageReady(String url, BitmapDrawable image, Throwable exception, boolean isFromCache) {
+							// The badge is applied only while the service manager is ready; a null
+							// image clears the background.
+							if (ServiceManager.isReady()) {
+								ageTextView.setBackgroundDrawable(image);
+							}
 						}
-					}
-				}).submit();
+					}).submit();
+				}
 
 				commonSenseLayout.setVisibility(View.VISIBLE);
 			}
