@@ -60,7 +60,7 @@ public class RdvrResponse extends GsonMappedWithToString
 	public int getResultCode()
 	{
         // -1 only for a result code of FAILURE in any case, 0 for anything else.
-        return resultCode.equalsIgnoreCase("FAILURE") ? -1 : 0;
+        return "FAILURE".equalsIgnoreCase(resultCode) ? -1 : 0;
 	}
 
 	/**
