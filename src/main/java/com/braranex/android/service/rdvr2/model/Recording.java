@@ -148,18 +148,22 @@ public class Recording extends GsonMappedWithToString implements BroadcastShowKe
   }
   
   /**
-   * Identity is the service id, episode TMS id and stored start time. The flat gmTime and
-   * episodeId overrides are ignored. hashCode is not overridden alongside this.
+   * Identity is the service id, episode id and start time, each preferring the flat field when it
+   * is set. hashCode is not overridden alongside this.
    */
   @Override
   public boolean equals(Object o) {
     if(o instanceof Recording) {
       Recording that = (Recording)o;
-      return (this.serviceId.equals(that.serviceId)
-          && this.programMetadata.episodeTmsId.equals(that.programMetadata.episodeTmsId)
-          && this.startTimeUtcSec == that.startTimeUtcSec);
+      return (this.getServiceIdString().equals(that.getServiceIdString())
+          && this.getEpisodeId().equals(that.getEpisodeId())
+          && this.getStartTimeUtcSec() == that.getStartTimeUtcSec());
     }
     return false;
+  }
+
+  private String getServiceIdString() {
+    return !"".equals(mServiceId) ? mServiceId : serviceId;
   }
 
   /**
@@ -227,8 +231,8 @@ public class Recording extends GsonMappedWithToString implements BroadcastShowKe
    */
   public long getStartTimeUtcSec() {
     // A non-numeric gmTime throws NumberFormatException. getRecStartTimeUtcSec,
-    // getRecEndTimeUtcSec and startsOnSameDayAs go through this method, while getGmTimeSec,
-    // getAirDateTime and equals use the stored field.
+    // getRecEndTimeUtcSec, startsOnSameDayAs and equals go through this method, while
+    // getGmTimeSec and getAirDateTime use the stored field.
     return !"".equals(this.gmTime) ? Long.valueOf(this.gmTime)
         : this.startTimeUtcSec;
   }
@@ -512,9 +516,9 @@ public class Recording extends GsonMappedWithToString implements BroadcastShowKe
   }
   
   public long getRecEndTimeUtcSec() {
-    // Uses programMetadata.durationMinutes and not the flat duration override. For example, a
+    // Uses getDurationMinutes, so a flat duration wins over programMetadata. For example, a
     // start of 0, 30 minutes and stopAdjust 5 gives 1800 + 300 = 2100.
-    return this.getStartTimeUtcSec() + programMetadata.durationMinutes*60 + settings.stopAdjustMinutes*60;
+    return this.getStartTimeUtcSec() + this.getDurationMinutes()*60 + settings.stopAdjustMinutes*60;
   }
   
   public int getSeasonNumber() {
