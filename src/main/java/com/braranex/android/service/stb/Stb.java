@@ -62,7 +62,7 @@ public class Stb extends com.braranex.android.util.GsonMappedWithToString
 
 	/**
 	 * Returns null when the box is not a version 2 DVR; otherwise returns the cached value,
-	 * fetching a fresh one once the cache has expired.
+	 * fetching a fresh one when forceRefresh is true or once the cache has expired.
 	 */
 	public Integer getPercentFull(boolean forceRefresh) throws Exception {
 		Integer result = getPercentFullNoLogging(forceRefresh);
@@ -77,8 +77,8 @@ public class Stb extends com.braranex.android.util.GsonMappedWithToString
 			return null;
 		}
 
-		// Fetch a new value only once the cached one has expired.
-		if (isCachedPercentFullExpired()) {
+		// Fetch a new value when a refresh is forced or once the cached one has expired.
+		if (forceRefresh || isCachedPercentFullExpired()) {
 			percentFull = com.braranex.android.service.rdvr2.RecordingManager.sharedInstance.get().getDiskUsage(this, forceRefresh).getPercentFull();
             percentFullTimestampMsec = System.currentTimeMillis();
 		}
