@@ -47,10 +47,10 @@ public class VodAdBreak {
         long startTime = -1L;
         for (int i = 0; i < adsInAdBreak.size(); i++) {
             long currentAdStartTime = adsInAdBreak.get(i).getStartTimeMs();
-            // Earliest start across ads, skipping -1. Comparing against -1 is safe because the
-            // first real value replaces it. For example, starts of -1, 3000 and 1000 give 1000.
+            // Earliest start across ads, skipping -1. For example, starts of -1, 3000 and 1000
+            // give 1000, and starts of 1000 and -1 give 1000.
             if ((startTime == -1L && currentAdStartTime != -1L)
-                    || startTime > currentAdStartTime) {
+                    || (currentAdStartTime != -1L && startTime > currentAdStartTime)) {
                 startTime = currentAdStartTime;
             }
         }
