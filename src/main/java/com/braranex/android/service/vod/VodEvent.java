@@ -146,11 +146,11 @@ public class VodEvent extends GsonMappedWithToString implements GsonMappedWithPo
     }
 
     /**
-     * Returns false while the service manager is not ready or no entitlement lists exist. A null
-     * network throws a NullPointerException.
+     * Returns false while the service manager is not ready, no entitlement lists exist, or the
+     * network is missing.
      */
     public Boolean isParentalRestricted() {
-        if (!ServiceManager.isReady()) {
+        if (network == null || !ServiceManager.isReady()) {
             return false;
         }
 

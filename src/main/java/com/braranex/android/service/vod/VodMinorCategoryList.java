@@ -129,9 +129,8 @@ public class VodMinorCategoryList extends GsonMappedWithMaxAgeCachedControl
         if (results != null) {
             ArrayList<VodEvent> filteredResults = new ArrayList<>();
             for (VodEvent event : results) {
-                // Events whose network has no product provider are dropped; an event with a null
-                // network would throw here.
-                if (event.getNetwork().getProductProvider() != null &&
+                // Events without a network or a product provider are dropped.
+                if (event.getNetwork() != null && event.getNetwork().getProductProvider() != null &&
                         entitlementNetworkLists.isVodEventCarriedByBHTV(
                                 event.getNetwork().getProductProvider())) {
                     filteredResults.add(event);
