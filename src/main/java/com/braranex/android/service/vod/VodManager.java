@@ -58,11 +58,11 @@ public class VodManager {
 	private VodAllEntryPoints entryPoints;
 	private VodCategoriesRoot categoriesRoot;
 	/**
-	 * These two caches are plain HashMaps guarded only by per-url interned locks, so different
-	 * urls can touch the map concurrently.
+	 * These two caches are synchronized maps, since different urls hold different interned locks
+	 * and reach them at once.
 	 */
-	private HashMap<String, VodCategoryList> categoryListCache = new HashMap<String, VodCategoryList>();
-	private HashMap<String, VodMinorCategoryList> minorCategoryCache = new HashMap<String, VodMinorCategoryList>();
+	private Map<String, VodCategoryList> categoryListCache = Collections.synchronizedMap(new HashMap<String, VodCategoryList>());
+	private Map<String, VodMinorCategoryList> minorCategoryCache = Collections.synchronizedMap(new HashMap<String, VodMinorCategoryList>());
 
 	private Map<String, VodAsset> assetCache = Collections.synchronizedMap(new HashMap<String, VodAsset>());
 	private Map<String, VodSeries> seriesCache = Collections.synchronizedMap(new HashMap<String, VodSeries>());
