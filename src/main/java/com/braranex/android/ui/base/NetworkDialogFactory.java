@@ -84,8 +84,8 @@ public class NetworkDialogFactory {
 	/** Out-of-home message resource for the given network state */
 	public static int getOutOfHomeMessage(boolean hasWifiNetwork, boolean isNetAvailable) {
 		// Without wifi this gives the plain cellular message; with wifi it gives either the
-		// cellular net-available text or the carrier-blocked not-available text.
+		// wifi net-available text or the wifi net-not-available text.
 		return !hasWifiNetwork ? R.string.oohOutOfHomeCellMsg
-				: (isNetAvailable ? R.string.oohOutOfHomeCellMsgNetAvailable : R.string.oohCarrierBlockedMsgNetNotAvailable);
+				: (isNetAvailable ? R.string.oohOutOfHomeWifiMsgNetAvailable : R.string.oohOutOfHomeWifiMsgNetNotAvailable);
 	}
 }
