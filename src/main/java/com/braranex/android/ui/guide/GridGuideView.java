@@ -87,6 +87,10 @@ public class GridGuideView extends View {
         public boolean onDown(MotionEvent e) {
             // Touching down stops any fling or snap animation immediately.
             scroller.forceFinished(true);
+            if (snapToHalfHourWhenScrollerIsFinished) {
+                snapToHalfHourWhenScrollerIsFinished = false;
+                scheduleSnapper();
+            }
             scrollAxis = ScrollAxis.Unknown;
             ViewCompat.postInvalidateOnAnimation(GridGuideView.this);
             return true;
@@ -223,9 +227,10 @@ public class GridGuideView extends View {
         // to.
         minTimeUtcSec = TimeUtils.gridOriginUtcSec() - 60 * 60 * 2; // 2 hours earlier
         // A value of days gives days-1 full days after the origin. The current left time is
-        // reapplied because the grid origin may have moved.
+        // reapplied because the grid origin may have moved; the left edge sits just before its
+        // half hour, so that half hour is reapplied.
         maxTimeUtcSec = TimeUtils.gridOriginUtcSec() + (days - 1) * SEC_PER_DAY;
-        goToTimeUtcSec(getEarliestVisibleTimeUtcSec());
+        goToTimeUtcSec(pxPerMinute == 0 ? initialEarliestVisibleTimeUtcSec - leftOffsetFromHalfHourInSec : TimeUtils.roundToHalfHour(getEarliestVisibleTimeUtcSec()));
     }
 
     public void setListener(GuideListener listener) {
@@ -311,7 +316,7 @@ public class GridGuideView extends View {
         if (eventType == MotionEvent.ACTION_UP) {
             // A tap is recognised here on the raw touch-up, independently of the gesture detector.
             // Movement within touchSlop still counts as a tap.
-            if (!touchPointHasMovedMoreThanSlop()) {
+            if (!(flingInProgressWhenTouched && lastScrollWasFling) && !touchPointHasMovedMoreThanSlop()) {
                 handleTap();
             }
             touchInProgress = false;

@@ -3,6 +3,7 @@ package com.braranex.android.ui.guide;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -237,6 +238,10 @@ public class GuideJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x + sixHoursPx, y, 0));
         AppHost.pump(() -> true, 100);
         assertEquals(shown + 6 * 3600, TimeUtils.roundToHalfHour(grid.getEarliestVisibleTimeUtcSec()));
+        // A change of the default box keeps that time.
+        guide.sendBroadcast(new Intent("DefaultStbChanged"));
+        AppHost.pump(() -> true, 100);
+        assertEquals(shown + 6 * 3600, TimeUtils.roundToHalfHour(grid.getEarliestVisibleTimeUtcSec()));
 
         // The channels to watch here, dragged up a row.
         chooseFilter(guide, "Watch Here");
@@ -351,7 +356,8 @@ public class GuideJobsTest {
         }
         AppHost.pump(() -> false, 400);
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y - px, 0));
-        AppHost.pump(() -> false, 800);
+        // frames let a fling run out and the grid snap, as on a device
+        AppHost.pump(() -> { grid.computeScroll(); return false; }, 800);
     }
 
     private static Dialog tapChannel(GridGuideView grid, int row) {
