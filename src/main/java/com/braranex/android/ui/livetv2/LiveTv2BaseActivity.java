@@ -179,8 +179,8 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
     };
 
     /**
-     * Set in onPauseHook() but never set to true here, so only onReceive() unregisters the
-     * receiver once it has been registered.
+     * Set when the receiver is registered and cleared when it is unregistered, so onPauseHook()
+     * and onReceive() unregister it at most once.
      */
     private boolean userPresentReceiverRegistered = false;
 
@@ -192,6 +192,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
             // A one-shot receiver: it unregisters itself before playback starts, so a later unlock
             // does not open a channel again.
             unregisterReceiver(userPresentReceiver);
+            userPresentReceiverRegistered = false;
             if (LiveTvModel.holder.getInstance().isLoaded()) {
                 StreamingChannel channel = LiveTvModel.holder.getInstance().resolveChannelToPlay();
                 if (channel != null) {
@@ -340,9 +341,9 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
             // When the developer preference allows video over HDMI, status broadcasts are ignored.
             if (!DeveloperPreferenceStore.getInstance().isAllowVideoWithHdmiOutput()) {
 
-                // getStringExtra returns null if the extra is absent, so an intent without
-                // "hdmiStatus" throws here.
-                if (intent.getStringExtra("hdmiStatus").equals("CONNECTED")) {
+                // getStringExtra returns null if the extra is absent, so the constant is compared
+                // against it.
+                if ("CONNECTED".equals(intent.getStringExtra("hdmiStatus"))) {
                     LiveTvModel.holder.getInstance().setGuideVisible(true);
                     if (hasPendingDialogs() == false) {
                         LiveTv2BaseActivity.this.refreshStreams();
@@ -350,7 +351,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
                     }
                 }
 
-                if (intent.getStringExtra("hdmiStatus").equals("DISCONNECTED")) {
+                if ("DISCONNECTED".equals(intent.getStringExtra("hdmiStatus"))) {
                     Toast.makeText(context, "HDMI disconnected", Toast.LENGTH_SHORT).show();
                     LiveTvModel.holder.getInstance().setGuideVisible(false);
                     clearDialogListeners();
@@ -382,6 +383,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
             AppLog.info(TAG, "onResumeLoggedIn() don't start video because we are covered by lockscreen");
             IntentFilter filter2 = new IntentFilter(Intent.ACTION_USER_PRESENT);
             registerReceiver(userPresentReceiver, filter2);
+            userPresentReceiverRegistered = true;
         } else {
             if (LiveTvModel.holder.getInstance().isLoaded()) {
                 StreamingChannel channel = LiveTvModel.holder.getInstance().resolveChannelToPlay();
@@ -646,9 +648,9 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
             errorDialog = new ConfirmAlertDialog(this, positiveButton, negativeButton) {
                 @Override
                 public void onPositive() {
-                    // The positive button closes the activity only when the dialog's context is no
-                    // longer valid.
-                    if (!DeviceUtils.isContextValid(getContext())) {
+                    // The positive button closes the activity while the dialog's context is still
+                    // valid.
+                    if (DeviceUtils.isContextValid(getContext())) {
                         LiveTv2BaseActivity.this.finish();
                     }
                 }

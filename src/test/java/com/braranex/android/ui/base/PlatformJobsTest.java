@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -120,6 +121,26 @@ public class PlatformJobsTest {
         live.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
         assertTrue(AppHost.pump(() -> "DISCONNECTED".equals(BHNApplication.getInstance().getPreference("hdmiStatus", null)), 2000));
         assertTrue(AppHost.pump(() -> "HDMI disconnected".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** USB debugging on: Live TV shows its error, and Ok closes Live TV. */
+    @Test
+    public void usbDebuggingErrorOkClosesLiveTv() throws Exception {
+        AppHost.server();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.PREF_ALLOW_VIDEO_WITH_USB_DEBUG), false).commit();
+        DeveloperPreferenceStore.getInstance().readPrefs();
+        ShadowSettings.setAdbEnabled(true);
+        Activity home = AppHost.signIn();
+        if (!(home instanceof LiveTv2BaseActivity)) {
+            home.findViewById(R.id.navigationBarLiveTvButton).performClick();
+        }
+        Activity live = home instanceof LiveTv2BaseActivity ? home : AppHost.next(20000);
+        String usb = live.getString(R.string.noUSBDebugging);
+        assertTrue("the USB debugging error shows", AppHost.pump(() -> isShowing(usb), 10000));
+        AppHost.answer(showing(usb), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(live.isFinishing());
     }
 
     /**

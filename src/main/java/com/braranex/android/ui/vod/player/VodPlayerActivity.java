@@ -1091,14 +1091,14 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
             if(!DeveloperPreferenceStore.getInstance().isAllowVideoWithHdmiOutput()) {
 
-                // A missing hdmiStatus extra would throw here. On connect the player is paused,
+                // A missing hdmiStatus extra matches neither status. On connect the player is paused,
                 // and the dialog appears only once because hdmiErrorDialog is reused.
-                if(intent.getStringExtra("hdmiStatus").equals("CONNECTED")) {
+                if("CONNECTED".equals(intent.getStringExtra("hdmiStatus"))) {
                         hdmiConnected = true;
                         togglePlayPause();
                         showHdmiBlockedDialog();
 
-                } else if(intent.getStringExtra("hdmiStatus").equals("DISCONNECTED")) {
+                } else if("DISCONNECTED".equals(intent.getStringExtra("hdmiStatus"))) {
                     hdmiConnected = false;
                 }
             }
