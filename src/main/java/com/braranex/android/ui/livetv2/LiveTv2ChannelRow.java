@@ -167,6 +167,7 @@ public class LiveTv2ChannelRow extends RelativeLayout implements View.OnClickLis
         if(channelNumber != null){
             // 99999 is treated as having no channel number, so the number is hidden.
             if(currentChannel.getChannelNumberInt() != 99999){
+                channelNumber.setVisibility(VISIBLE);
                 if(DeviceUtils.isTablet(getContext())){
                     channelNumber.setText(currentChannel.getChannelNumber());
                 }else{
