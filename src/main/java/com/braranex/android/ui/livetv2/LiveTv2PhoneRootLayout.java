@@ -98,6 +98,7 @@ public class LiveTv2PhoneRootLayout extends FrameLayout {
                         // Raw screen Y is used because the header moves with the guide, which
                         // would make local coordinates drift mid-drag.
                         touchDownY = (int) event.getRawY();
+                        miniGuideDeltaY = touchDownY;
                         miniGuideHeaderHeight = liveTv2FilterHeader.getHeight();
                         setMiniGuideHeightToMatchParent();
                         scrollViewContainerBottom = scrollViewContainer.getBottom();
@@ -105,8 +106,8 @@ public class LiveTv2PhoneRootLayout extends FrameLayout {
                     case MotionEvent.ACTION_UP:
                         // Release means an upward drag of over 100 px from the press point snaps
                         // the guide over the video; any shorter drag sends it back below.
-                        // miniGuideDeltaY keeps its old value if no move arrived, so a bare tap
-                        // compares against the last drag.
+                        // miniGuideDeltaY starts at the press point, so a bare tap with no move
+                        // counts as no drag.
                         boolean dragOverVideo = touchDownY - miniGuideDeltaY > 100;
                         if (dragOverVideo) {
                             objectAnimatorMiniGuideOverVideo();
@@ -373,7 +374,7 @@ public class LiveTv2PhoneRootLayout extends FrameLayout {
                                 ObjectAnimator.ofFloat(miniGuideContainer, "y", miniGuideDeltaY - miniGuideHeaderHeight);
                         animation.setDuration(0);
                         animation.start();
-                    } else if (touchDownY - event.getY() > 200) {
+                    } else if (touchDownY - event.getRawY() > 200) {
                         canDragMiniGuide = true;
                         draggingMiniGuideOverVideo = false;
                     } else {
