@@ -80,7 +80,8 @@ public class NetworkScheduleRow extends RelativeLayout {
 		// Precedence: a "New" show gets the highlighted prefix, then an episode title if present,
 		// otherwise the short description.
 		if((guideShow.getIcons()!=null) && guideShow.getIcons().contains(GuideShow.ShowIcon.New)) {
-            networkScheduleEpisodeName.setText(getSpannableStringNew(guideShow.getEpisodeTitle()));
+            String newDesc = (guideShow.getEpisodeTitle() != null && guideShow.getEpisodeTitle().length() > 0) ? guideShow.getEpisodeTitle() : guideShow.getShortDesc();
+            networkScheduleEpisodeName.setText(getSpannableStringNew(newDesc != null ? newDesc : ""));
         }else if(guideShow.getEpisodeTitle() != null && guideShow.getEpisodeTitle().length() > 0) {
             networkScheduleEpisodeName.setText(guideShow.getEpisodeTitle());
         }else if((guideShow.getIcons()!=null) && guideShow.getIcons().contains(GuideShow.ShowIcon.Movie) && DeviceUtils.isTablet(getContext())){
