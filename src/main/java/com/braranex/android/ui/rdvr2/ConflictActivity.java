@@ -145,6 +145,12 @@ public class ConflictActivity extends LoggedInActivity {
             });
         }
 
+        // Nothing to show when recreated after the pending recording was already consumed.
+        if (pendingRecording == null) {
+            finish();
+            return;
+        }
+
         // A non-null list means the caller already has the conflicts from scheduling; otherwise
         // they are fetched for the given recording.
         if (pendingRecordings != null) {
