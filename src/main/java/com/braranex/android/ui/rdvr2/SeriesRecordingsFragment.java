@@ -257,6 +257,9 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
         new SeriesPriorityTask(seriesAdapter.getRecordings()) {
             @Override
             protected void deliverResult(RdvrResponse response, Throwable throwable, boolean fromCache) {
+                if (!isActive()) {
+                    return;
+                }
                 // remove the progress dialog
                 getRdvr2Activity().dismissProgressDialogs();
 
@@ -297,8 +300,8 @@ public class SeriesRecordingsFragment extends RecordingsBaseFragment {
 
     @Override
     public boolean hasUnsavedChanges() {
-        // Reports unsaved changes exactly while the done button is visible.
-        return (doneButton.getVisibility() == View.VISIBLE);
+        // Reports unsaved changes exactly while the done button layout is visible.
+        return (doneButtonLayout.getVisibility() == View.VISIBLE);
     }
 
     @Override
