@@ -52,9 +52,9 @@ public class StbDeviceTray
 				@Override
 				public void onClick(View view)
 				{
-					// Clicking the button opens or closes the tray. This listener does not check
+					// Clicking the button opens or closes the tray. This listener also checks
 					// tray for null.
-					if (tray.getVisibility() == View.VISIBLE)
+					if (tray != null && tray.getVisibility() == View.VISIBLE)
 					{
 						hideTray();
 					}
