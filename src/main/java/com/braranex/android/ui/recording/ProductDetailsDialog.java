@@ -288,11 +288,11 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 
 		recordButton = (Button) dialog.findViewById(R.id.record);
 
-		// Opening an existing Recording always gets record handling, whatever the box's DVR
-		// capability. A guide program needs a DVR-capable box, DVR permission and an airing that
-		// has not ended.
+		// Opening an existing Recording gets record handling whenever a box is passed, whatever
+		// its DVR capability. A guide program needs a DVR-capable box, DVR permission and an
+		// airing that has not ended.
 		if ((dvrCapable && stb != null && stb.isDvr() && hasNotEnded())
-				|| recording != null) {
+				|| (recording != null && stb != null)) {
 
 			if (isWithinGuideDays()) {
 				beyond7DaysMessage.setVisibility(View.GONE);
@@ -436,9 +436,9 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 
 		channelLogoView.setUrl(channel.getLogoUrl());
 
-		setVisibleOrGone(hdImageView, episodeDetails.getDetails().getHdtv());
-		setVisibleOrGone(newImageView, episodeDetails.getDetails().getIsNew());
-		setVisibleOrGone(ccImageView, episodeDetails.getDetails().getCc());
+		setVisibleOrGone(hdImageView, episodeDetails.getDetails() != null && episodeDetails.getDetails().getHdtv());
+		setVisibleOrGone(newImageView, episodeDetails.getDetails() != null && episodeDetails.getDetails().getIsNew());
+		setVisibleOrGone(ccImageView, episodeDetails.getDetails() != null && episodeDetails.getDetails().getCc());
 		// Series and movies both get credits, but only series reveal the actor heading. Other
 		// programs hide all credit rows.
 		if (episodeDetails.getDetails() != null && episodeDetails.getDetails().getSeries()) {
