@@ -51,10 +51,15 @@ public class SearchTitlesRow extends LinearLayout
         title.setText(t.getTitle());
 
         // The next air date view is optional in the layout, and a title without a next airing
-        // leaves it as it is. The other two views are assumed to be present.
+        // hides it. The other two views are assumed to be present.
         if (nextAirDate != null && t.getNextAirTime() != null)
         {
             nextAirDate.setUtcSec(t.getNextAirTime());
+            nextAirDate.setVisibility(VISIBLE);
+        }
+        else if (nextAirDate != null)
+        {
+            nextAirDate.setVisibility(INVISIBLE);
         }
 
         // A count of exactly 1 uses the singular format. Every other count, including 0, uses the
