@@ -407,7 +407,7 @@ public class SettingsMenuFragment extends Fragment {
 	private String getStbName()
 	{
 		String stbNameString = "";
-		if (isDevicesSupported() && StbManager.holder.get().getStbRoot() != null)
+		if (isDevicesSupported() && StbManager.holder.get().getStbRoot() != null && StbManager.holder.get().getDefaultStb() != null)
 		{
                     Stb stbInfo = StbManager.holder.get().getDefaultStb();
                     String stbName = stbInfo.getName();
