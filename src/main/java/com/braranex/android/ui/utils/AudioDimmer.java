@@ -34,6 +34,9 @@ public class AudioDimmer {
 	 * Dim the volume by fraction
 	 */
 	public void dimVolume() {
+		if (originalVolume >= 0) {
+			return;
+		}
 		originalVolume = getVolume();
 		// Truncates; for example, volume 7 with fraction 0.5 dims to 3.
 		dimmedVolume = (int)(originalVolume * fraction);
