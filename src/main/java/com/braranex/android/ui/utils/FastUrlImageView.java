@@ -77,7 +77,7 @@ public class FastUrlImageView extends View implements ImageTask.ImageListener {
             bitmapDrawable.setBounds(getPaddingLeft(),
                     getPaddingTop(),
                     getPaddingLeft() + getWidth() - getPaddingLeft() - getPaddingRight(),
-                    getPaddingTop() + getWidth() - getPaddingTop() - getPaddingBottom());
+                    getPaddingTop() + getHeight() - getPaddingTop() - getPaddingBottom());
             bitmapDrawable.draw(canvas);
         }
 
