@@ -40,9 +40,9 @@ public class ImageSize {
         int height = 30;
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        // Layout params can be MATCH_PARENT or WRAP_CONTENT, which are negative; these end the
-        // loop at once with 30 as the width.
-        if (params != null) {
+        // Layout params can be MATCH_PARENT or WRAP_CONTENT, which are negative; a negative
+        // width keeps the default size of 30 by 30.
+        if (params != null && params.width >= 0) {
             width = params.width;
             height = params.height;
         }
