@@ -87,8 +87,8 @@ public class RatingIcons {
 	 */
 	private static HashMap<Integer, Bitmap> bitmapCache = new HashMap<Integer, Bitmap>();
 	public static Bitmap getRatingBitmap(Context context, ContentRating contentRating, TextView textView) {
-		// A null contentRating throws here in makeCacheKey before the null check in
-		// getRatingStringId is reached.
+		// A null contentRating has no icon, so it returns before makeCacheKey needs its ordinal.
+		if (contentRating == null) { return null; }
 		Bitmap bitmap = bitmapCache.get(makeCacheKey(contentRating, (int)textView.getTextSize()));
 		if (bitmap == null) {
 			BitmapDrawable bitmapDrawable = getRatingDrawable(context, contentRating);
