@@ -23,8 +23,8 @@ public class TranslucentDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Returns the fragment's current dialog, which is null until one is created.
-        return getDialog();
+        // Builds a new dialog using the theme set in onCreate.
+        return super.onCreateDialog(savedInstanceState);
     }
 
     
