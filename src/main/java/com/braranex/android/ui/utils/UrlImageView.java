@@ -64,8 +64,8 @@ public class UrlImageView extends ImageView implements ImageListener {
                 viewToShowWhileLoading = null;
                 ViewParent parent = getParent();
                 // Searches up through the ancestors until one contains the id. If no ancestor has
-                // it, parent eventually becomes null and getParent throws.
-                while(viewToShowWhileLoading == null ) {
+                // it, the search stops at the root and no loading view is used.
+                while(viewToShowWhileLoading == null && parent != null) {
                     if(parent instanceof View) {
                         viewToShowWhileLoading = ((View)parent).findViewById(viewToShowWhileLoadingId);
                     }
