@@ -63,7 +63,9 @@ public class NetworkStatusBanner {
         	// them from the tray. The order sets the z-order, with the button on top.
         	tray.removeAllViews();
         	tray.addView(messageText);
-        	tray.addView(clearButton);
+        	if (clearButton != null) {
+        		tray.addView(clearButton);
+        	}
         }
 	}
 	
