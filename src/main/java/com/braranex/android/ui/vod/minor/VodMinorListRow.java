@@ -135,16 +135,16 @@ public class VodMinorListRow extends LinearLayout {
             playOrEntitlementsImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event2) {
-                    // Start playback on touch down for a playable single event
-                    if (event2.getAction() == MotionEvent.ACTION_DOWN && event.isEntitled()
+                    // Start playback on touch up for a playable single event
+                    if (event2.getAction() == MotionEvent.ACTION_UP && event.isEntitled()
                             && !event.isParentalRestricted() && !event.getType().equals(VodEvent.EventType.EPISODE_LIST)) {
                         Analytics.holder.get().getOnDemandEventTracker().contentPlayed(AnalyticsEnums.PlatformType.device, event);
                         VodPlayerActivity.launch2(context, event, event.getTitle(),
                                 VodPlaybackState.VOD_PLAYBACK_STATE_STARTED);
                     }
-                    // Returning false lets the touch go on to the row, so the item click can still
-                    // fire too.
-                    return false;
+                    // Taking the down lets the up arrive here; a scroll takes the gesture back
+                    // with a cancel, so nothing is launched.
+                    return event2.getAction() == MotionEvent.ACTION_DOWN;
                 }
             });
         }

@@ -145,15 +145,15 @@ public class VodNetworkMediaListRow extends RelativeLayout implements View.OnTou
 
 	@Override
 	public boolean onTouch(View v, MotionEvent motionEvent) {
-		// Only ACTION_DOWN triggers playback, so one tap launches the player once. Entitlement and
-		// parental restriction are checked again at touch time.
-		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && vodEvent.isEntitled()  && !vodEvent.isParentalRestricted()) {
+		// Only ACTION_UP triggers playback, so one tap launches the player once and a scroll, which
+		// cancels the touch, launches nothing. Entitlement and parental restriction are checked
+		// again at touch time.
+		if (motionEvent.getAction() == MotionEvent.ACTION_UP && vodEvent.isEntitled()  && !vodEvent.isParentalRestricted()) {
 			Analytics.holder.get().getOnDemandEventTracker().contentPlayed(AnalyticsEnums.PlatformType.device, this.vodEvent);
 			VodPlayerActivity.launch2(context, vodEvent, vodEvent.getTitle(), VodPlaybackState.VOD_PLAYBACK_STATE_STARTED);
 		}
-		// Returns false so the event is not consumed and normal touch handling of the icon and row
-		// still runs.
-		return false;
+		// Taking the down lets the up arrive here.
+		return motionEvent.getAction() == MotionEvent.ACTION_DOWN;
 	}
 
 }
