@@ -280,7 +280,8 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 		public int getCount() {
 
 			// Count is the loaded results list, which getView indexes by position.
-			if (categoryList != null && categoryList.getCategories() != null) {
+			if (categoryList != null && categoryList.getCategories() != null
+					&& categoryList.getCategories().getResults() != null) {
 				return categoryList.getCategories().getResults().size();
 			}
 			return 0;
