@@ -280,8 +280,10 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
             showNetworkHeader();
             listView.setAdapter(mediaListAdapter);
             mediaListAdapter.setEvents(networkMediaList.getMedia());
-            gridView.setAdapter(gridAdapter);
-            gridAdapter.setEvents(networkMediaList.getMedia());
+            if (gridView != null) {
+                gridView.setAdapter(gridAdapter);
+                gridAdapter.setEvents(networkMediaList.getMedia());
+            }
         }
     }
 
@@ -354,7 +356,9 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
                 else {
                     minorToggleControl.setListViewDefault();
                     minorToggleControl.setVisibility(View.GONE);
-                    gridView.setVisibility(View.GONE);
+                    if (gridView != null) {
+                        gridView.setVisibility(View.GONE);
+                    }
                     listView.setVisibility(View.VISIBLE);
                     listView.setPadding(0, 0, 0, 0);
                     categoryListAdapter = new VodNetworkCategoryAdapter();
