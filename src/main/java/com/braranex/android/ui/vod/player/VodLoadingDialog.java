@@ -80,16 +80,17 @@ public class VodLoadingDialog extends Dialog {
             findViewById(R.id.vodLoadingEpisodeTitle).setVisibility(View.INVISIBLE);
             findViewById(R.id.vodEpisodeCount).setVisibility(View.INVISIBLE);
             ImageView ivRating = (ImageView) findViewById(R.id.vodLoadingRatingIcon);
-            // This branch also runs when details are null, and every details call here then throws
-            // a NullPointerException.
-            ivRating.setImageDrawable(RatingIcons.getRatingDrawable(getContext(), vodEvent.getDetails().getRating()));
-            TextView tvYear = (TextView) findViewById(R.id.vodLoadingDialogYear);
-            tvYear.setText("" + vodEvent.getDetails().getYear());
-            TimeTextView ttvExpires = (TimeTextView) findViewById(R.id.vodLoadingExpires);
-            ttvExpires.setUtcSec(vodEvent.getDetails().getExpirationDateUtcSec());
-            // setUtcSec fills the text first, and it is then prefixed, e.g. "Until " plus the
-            // formatted expiry time.
-            ttvExpires.setText("Until " + ttvExpires.getText());
+            // This branch also runs when details are null, so the details calls are skipped then.
+            if (vodEvent.getDetails() != null) {
+                ivRating.setImageDrawable(RatingIcons.getRatingDrawable(getContext(), vodEvent.getDetails().getRating()));
+                TextView tvYear = (TextView) findViewById(R.id.vodLoadingDialogYear);
+                tvYear.setText("" + vodEvent.getDetails().getYear());
+                TimeTextView ttvExpires = (TimeTextView) findViewById(R.id.vodLoadingExpires);
+                ttvExpires.setUtcSec(vodEvent.getDetails().getExpirationDateUtcSec());
+                // setUtcSec fills the text first, and it is then prefixed, e.g. "Until " plus the
+                // formatted expiry time.
+                ttvExpires.setText("Until " + ttvExpires.getText());
+            }
         } else {
             // Set the episode title
             view = (TextView) findViewById(R.id.vodLoadingEpisodeTitle);
