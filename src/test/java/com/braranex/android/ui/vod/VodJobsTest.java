@@ -2,11 +2,14 @@ package com.braranex.android.ui.vod;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.BHTV.AppHost;
 import com.BHTV.R;
 import com.BHTV.stub.VodHandler;
+import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.search.SearchManager;
 import com.braranex.android.service.vod.VodEvent;
 import com.braranex.android.service.vod.VodMediaList;
@@ -37,6 +41,8 @@ import com.braranex.android.ui.vod.search.VodSearchActivity;
 import com.braranex.android.ui.vod.series.phone.VodPhoneSeriesDialog;
 import com.braranex.android.ui.vod.series.tablet.TabletSeriesDetailDialog;
 import com.braranex.android.ui.vod.thirdparty.VodDeepLinkActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,6 +243,18 @@ public class VodJobsTest {
         String[] minSec = at.getText().toString().split(":");
         long startSec = Long.parseLong(minSec[0]) * 60 + Long.parseLong(minSec[1]);
         assertTrue("resumed at " + startSec, startSec >= savedSec && startSec < savedSec + 3);
+
+        // The player still watches for HDMI after it pauses and resumes.
+        PreferenceManager.getDefaultSharedPreferences(resumed).edit()
+                .putBoolean(resumed.getString(R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT), false).commit();
+        DeveloperPreferenceStore.getInstance().readPrefs();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(resumed);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(resumed);
+        resumed.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
+        String blocked = resumed.getString(R.string.noHDMIOutput);
+        assertTrue("the HDMI error shows", AppHost.pump(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && openedBy(d, resumed) && d.findViewById(android.R.id.message) instanceof TextView
+                && blocked.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())), 5000));
     }
 
     /** Settings > On Demand > Clear history hides all the watched assets by their ids. */
@@ -458,5 +476,14 @@ public class VodJobsTest {
                 && next[0].getComponent().getClassName().equals(VodPlayerActivity.class.getName()), 20000);
         assertNotNull("the player was not started from " + started, next[0]);
         return next[0];
+    }
+
+    /** Whether the dialog was opened by that activity, and not by an earlier one left running. */
+    private static boolean openedBy(Dialog dialog, Activity activity) {
+        Context context = dialog.getContext();
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 }

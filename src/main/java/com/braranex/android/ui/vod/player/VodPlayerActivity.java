@@ -622,6 +622,11 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
             playerController.onActivityResumed();
         }
 
+        if (!hdmiReceiverRegistered) {
+            registerReceiver(hdmiStatusReceiver, new IntentFilter("HDMI_INTENT"));
+            hdmiReceiverRegistered = true;
+        }
+
         if (controlLayout.getVisibility() != View.VISIBLE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
