@@ -262,19 +262,19 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 			}
 			hasResults = true;
 			if (headerResultText != null) {
-				// The count is read from getResults() here, before the null check further down. A
-				// null result list would throw at this point, before the no-results branch could
-				// run.
+				// A null result list counts as zero results in the header.
 				String txt = getResources().getString(
 						R.string.SearchTitlesHeaderFormat, queryString,
-						vodNmdSearch.getResults().size());
+						vodNmdSearch.getResults() == null ? 0 : vodNmdSearch.getResults().size());
 				headerResultText.setText(highlightTitle(txt, queryString));
 			}
 
 			if (vodNmdSearch.getResults() == null
 					|| vodNmdSearch.getResults().size() == 0) {
 				updateNoResultsText(true, false);
-
+				// The adapters cannot take a null list; doSearch has already emptied them.
+				if (vodNmdSearch.getResults() == null)
+					return;
 			}
 			listAdapter.setEvents(vodNmdSearch.getResults());
 			if (gridAdapter != null) {
