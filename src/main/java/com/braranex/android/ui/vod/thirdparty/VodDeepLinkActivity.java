@@ -227,6 +227,10 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 	}
 	
 	private void updateOohButton() {
+		// A series without episodes is treated as not found.
+		if (vodSeries != null && vodSeries.getEpisodesOfAllSeasons().isEmpty()) {
+			vodSeries = null;
+		}
 		if (vodSeries == null && assetEvent == null) {
 			// No link data at all means a plain launch, so normal app navigation takes over.
 			if (seriesUri == null && assetUri == null) {
@@ -249,8 +253,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 		}
 		
 		if (vodSeries != null) {
-			// Parental restriction is checked on the first episode only, and this assumes the
-			// series has at least one episode.
+			// Parental restriction is checked on the first episode only.
 			if (vodSeries.getEpisodesOfAllSeasons().get(0).isParentalRestricted()) {
 				AlertDialogBuilder dialog = new AlertDialogBuilder(this) {
 					@Override
