@@ -13,9 +13,9 @@ public class ListUtils {
 
     public static <X> ArrayList<X> appendIfDifferent(ArrayList<X> list, X o) {
         ArrayList<X> appendedList = list;
-        X lastItem = list.get(list.size() - 1);
+        X lastItem = list.isEmpty() ? null : list.get(list.size() - 1);
 
-        if (!lastItem.equals(o)) {
+        if (list.isEmpty() || !lastItem.equals(o)) {
             appendedList = withAppended(list, o);
         }
 
