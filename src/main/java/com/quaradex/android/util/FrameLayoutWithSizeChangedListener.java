@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * FrameLayout that reports every size change to a single optional listener.
+ * FrameLayout that reports every size change to a single optional listener, unless told to ignore them.
  */
 public class FrameLayoutWithSizeChangedListener extends FrameLayout
 {
@@ -46,7 +46,7 @@ public class FrameLayoutWithSizeChangedListener extends FrameLayout
         // The framework's own handling runs before the listener is called.
         super.onSizeChanged(w, h, oldw, oldh);
         
-        if (sizeChangedListener != null)
+        if (sizeChangedListener != null && !ignoreSizeChange)
         	sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
     }
     
