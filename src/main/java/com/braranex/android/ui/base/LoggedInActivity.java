@@ -40,7 +40,7 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 
         // When not logged in the activity has already been finished, so the hook and the message
         // dialog are skipped.
-        if (updateOohButton()) return;
+        if (handleNotLoggedIn()) return;
 
 		onCreateHook(bundle);
 		sessionMonitor = new OperatorMessageDialogs(this);
@@ -57,13 +57,13 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 		AppLog.info(TAG, "onStart() activity=", getClass().getSimpleName());
 		super.onStart();
 
-        if (updateOohButton()) return;
+        if (handleNotLoggedIn()) return;
 
-		describeActivity();
+		onStartLoggedIn();
 	}
 
 	/** Hook called from onStart() when logged in */
-	protected void describeActivity() {
+	protected void onStartLoggedIn() {
 	}
 
 	/** This is declared final */
@@ -72,13 +72,13 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 		AppLog.info(TAG, "onRestart() activity=", getClass().getSimpleName());
 		super.onRestart();
 
-        if (updateOohButton()) return;
+        if (handleNotLoggedIn()) return;
 
-		dismissConnectingDialog();
+		onRestartLoggedIn();
 	}
 
 	/** Hook called from onRestart() when logged in */
-	protected void dismissConnectingDialog() {
+	protected void onRestartLoggedIn() {
 	}
 
 	/** This is declared final */
@@ -87,7 +87,7 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 		AppLog.info(TAG, "onResume() activity=", getClass().getSimpleName());
 		super.onResume();
 
-        if (updateOohButton()) return;
+        if (handleNotLoggedIn()) return;
 
         // The deprecation check needs the config, so it follows the login check; a deprecated app
         // goes back to the splash screen.
@@ -97,15 +97,15 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
             return;
         }
 
-		goToAppStoreListing();
+		onResumeLoggedIn();
 	}
 
 	/** Hook called from onResume() when logged in */
-	protected void goToAppStoreListing() {
+	protected void onResumeLoggedIn() {
 	}
 
 	/** Returns true, finishing the activity and launching the SplashScreen once, when not logged in */
-	protected boolean updateOohButton() {
+	protected boolean handleNotLoggedIn() {
         // If login has expired, tell the user and allow the splash screen to be shown again
         if (ServiceManager.isReady() && BhtvLoginService.SINGLETON.get().isSessionExpired()) {
             Log.w(TAG, "handleNotLoggedIn() activity=" + getClass().getSimpleName() + "  LOGIN HAS EXPIRED");
@@ -139,19 +139,19 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 
 		// Only this hook needs the services; the other one runs in every case.
 		if(ServiceManager.isReady())
-			showsOohButton();
+			onStopLoggedIn();
 
-		setupOohClickListener();
+		onStopNotLoggedIn();
 
 		super.onStop();
 	}
 
 	/** Hook called from onStop() when the services are ready */
-	protected void showsOohButton() {
+	protected void onStopLoggedIn() {
 	}
 
 	/** Hook always called from onStop() */
-	protected void setupOohClickListener() {
+	protected void onStopNotLoggedIn() {
 	}
 
 	/** This is declared final */
@@ -160,9 +160,9 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 		AppLog.info(TAG, "onDestroy() activity=", getClass().getSimpleName());
 
 		if(ServiceManager.isReady())
-			isVodActivity();
+			onDestroyLoggedIn();
 
-		isSearchActivity();
+		onDestroyNotLoggedIn();
 
 		// Null when onCreate returned early because the user was not logged in.
 		if (sessionMonitor != null)
@@ -172,11 +172,11 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 	}
 
 	/** Hook called from onDestroy() when the services are ready */
-	protected void isVodActivity() {
+	protected void onDestroyLoggedIn() {
 	}
 
 	/** Hook always called from onDestroy() */
-	protected void isSearchActivity() {
+	protected void onDestroyNotLoggedIn() {
 	}
 
 	/** This is declared final */
@@ -185,7 +185,7 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 		AppLog.info(TAG, "onPause() activity=", getClass().getSimpleName());
 
 		if (ServiceManager.isReady())
-			isOutOfHomeNetwork();
+			onPauseLoggedIn();
 
 		onPauseHook();
 
@@ -193,7 +193,7 @@ public abstract class LoggedInActivity extends BHNBaseActivity {
 	}
 
 	/** Hook called from onPause() when the services are ready */
-	protected void isOutOfHomeNetwork() {
+	protected void onPauseLoggedIn() {
 	}
 
 	/** Hook always called from onPause() */

@@ -179,7 +179,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         final IntentFilter filter = new IntentFilter();
         filter.addAction("DefaultStbChanged");
         registerReceiver(defaultStbReceiver, filter);
-        // This flag makes sure isSearchActivity unregisters the receiver at most once.
+        // This flag makes sure onDestroyNotLoggedIn unregisters the receiver at most once.
         // Unregistering a receiver that is not registered throws.
         receiverRegistered = true;
     }
@@ -333,7 +333,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
     }
 
     @Override
-    protected void describeActivity() {
+    protected void onStartLoggedIn() {
         // This repeats the readiness check, because services can stop being available between
         // creation and this call.
         if (!this.servicesReady()) {
@@ -358,7 +358,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
     }
 
     @Override
-    protected void goToAppStoreListing() {
+    protected void onResumeLoggedIn() {
         if (!servicesReady()) {
             finish();
             return;
@@ -377,7 +377,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
     }
 
     @Override
-    protected void isOutOfHomeNetwork() {
+    protected void onPauseLoggedIn() {
         // Only the guide service is checked here, unlike servicesReady(), because only it is used
         // to save the state.
         if (GridGuideService.instance.get() == null) {
@@ -398,14 +398,14 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
     }
 
     @Override
-    protected void isVodActivity() {
+    protected void onDestroyLoggedIn() {
         if (servicesReady()) {
             GridGuideService.instance.get().pause();
         }
     }
 
     @Override
-    protected void isSearchActivity() {
+    protected void onDestroyNotLoggedIn() {
         if (channelOptionsDialog != null) {
             channelOptionsDialog.dismiss();
         }

@@ -22,7 +22,7 @@ public class HomeActivity extends LoggedInActivity {
 
 	/** onResume hook of LoggedInActivity */
 	@Override
-	protected void goToAppStoreListing() {
+	protected void onResumeLoggedIn() {
 		navigationBarHelper.onActivityResumed();
 	}
 }

@@ -155,7 +155,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
         public void onLoaded() {
 
             // Loading can finish while the screen is paused; playback then starts from
-            // goToAppStoreListing() instead.
+            // onResumeLoggedIn() instead.
             if (isActivityResumed()) {
                 updateRecentChannelsLabel();
                 getWindow().getDecorView().post(new Runnable() {
@@ -287,7 +287,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
     /**
      * Works like onPauseHook(): the flag makes the unregister safe to run more than once.
      */
-    @Override protected void isOutOfHomeNetwork() {
+    @Override protected void onPauseLoggedIn() {
         if (hdmiReceiverRegistered) {
             unregisterReceiver(hdmiStatusReceiver);
             hdmiReceiverRegistered = false;
@@ -312,14 +312,14 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
     }
 
     @Override
-    protected void setupOohClickListener() {
+    protected void onStopNotLoggedIn() {
         AppLog.info(TAG, "onStopNotLoggedIn()");
-        super.setupOohClickListener();
+        super.onStopNotLoggedIn();
     }
 
     @Override
-    protected void isSearchActivity() {
-        super.isSearchActivity();
+    protected void onDestroyNotLoggedIn() {
+        super.onDestroyNotLoggedIn();
 
         // No longer need to reacquire UI
         getWindow().getDecorView().removeCallbacks(hideSystemUiTask);
@@ -361,7 +361,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
     };
 
     @Override
-    protected void goToAppStoreListing() {
+    protected void onResumeLoggedIn() {
 
         // Registered on every call; the flag lets pause and out-of-home handling unregister it
         // exactly once.
@@ -369,7 +369,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
         registerReceiver(hdmiStatusReceiver, filter);
         hdmiReceiverRegistered = true;
 
-        super.goToAppStoreListing();
+        super.onResumeLoggedIn();
 
         if (ActivityUtils.isCastSupported(this)) {
             com.android.a.a.a_2.a((Context) this).c(this);

@@ -347,8 +347,8 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
   }
 
   @Override
-  protected void goToAppStoreListing() {
-    super.goToAppStoreListing();
+  protected void onResumeLoggedIn() {
+    super.onResumeLoggedIn();
     adjustVideoLayoutWidth();
 
     // The listener is created in onCreateHook and could be null here; it is enabled here and

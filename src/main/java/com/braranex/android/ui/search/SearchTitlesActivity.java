@@ -142,7 +142,7 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
         AppLog.info(TAG, "onCreate() return", this);
     }
 
-    @Override protected void goToAppStoreListing()
+    @Override protected void onResumeLoggedIn()
     {
         // Reports the result count only once a search has finished. Before that, the adapter count
         // would be zero and misleading.
@@ -277,14 +277,14 @@ public class SearchTitlesActivity extends LoggedInActivity implements SearchTitl
     }
 
     @Override
-    protected void isOutOfHomeNetwork()
+    protected void onPauseLoggedIn()
     {
         AppLog.info(TAG, "onPauseLoggedIn()", this);
         Analytics.holder.get().getSearchTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
     }
 
     @Override
-    protected void isVodActivity()
+    protected void onDestroyLoggedIn()
     {
         AppLog.info(TAG, "onDestroyLoggedIn()", this);
     }

@@ -57,14 +57,14 @@ public class VodStartOverActivity extends LoggedInActivity {
 	}
 	
 	@Override
-	protected void goToAppStoreListing() {
+	protected void onResumeLoggedIn() {
 		// Loading starts here rather than in onCreateHook, so it runs each time this hook fires,
 		// not once per instance.
 		loadData2();
 	}
 	
 	@Override
-	protected void isSearchActivity() {
+	protected void onDestroyNotLoggedIn() {
 	    // Both dialogs are dismissed and nulled so showProductDialog can create fresh ones on the
 	    // next pass.
 	    if (dialog != null) {

@@ -306,7 +306,7 @@ public class VodMajorActivity extends LoggedInActivity
   // analytics interface
 
   @Override 
-  protected void describeActivity() {
+  protected void onStartLoggedIn() {
     // No page view is tracked until an account id is known.
     if (VodManager.instance.get().getAccountId() != null) {
       Analytics.holder.get().getOnDemandEventTracker().viewShown(
@@ -317,7 +317,7 @@ public class VodMajorActivity extends LoggedInActivity
   }
 
   @Override 
-  protected void goToAppStoreListing() {
+  protected void onResumeLoggedIn() {
     // With a tracked dialog open only the local lists are refreshed; otherwise in-progress events
     // are fetched, and onInProgressLoaded does the same refresh once they return.
     if (DialogTracker.hasOpenDialogs()) {
@@ -337,7 +337,7 @@ public class VodMajorActivity extends LoggedInActivity
   }
 
   @Override
-  protected void showsOohButton() {
+  protected void onStopLoggedIn() {
     Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
   }
 

@@ -146,13 +146,13 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
     }
 
     @Override
-    protected void goToAppStoreListing() {
+    protected void onResumeLoggedIn() {
         Analytics.holder.get().getOnDemandEventTracker().viewShown(mediaList.getName(), AnalyticsEnums.PresentationType.page,
                         gridView.getVisibility() == View.VISIBLE ? AnalyticsEnums.DisplayType.grid : AnalyticsEnums.DisplayType.list);
     }
 
     @Override
-    protected void showsOohButton() {
+    protected void onStopLoggedIn() {
         Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
     }
 
@@ -172,9 +172,9 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
     }
 
     @Override
-    protected boolean updateOohButton() {
+    protected boolean handleNotLoggedIn() {
         DialogTracker.dismissAll();
-        return super.updateOohButton();
+        return super.handleNotLoggedIn();
     }
 
     /**

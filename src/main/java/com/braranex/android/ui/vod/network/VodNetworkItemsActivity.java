@@ -146,12 +146,12 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 	}
 
 	@Override
-	protected void setupOohClickListener() {
+	protected void onStopNotLoggedIn() {
 		Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 	}
 
 	@Override
-	protected void goToAppStoreListing() {
+	protected void onResumeLoggedIn() {
 		if (titleView.getText().length() > 0) {
 			Analytics.holder.get().getOnDemandEventTracker().viewShown(titleView.getText().toString(),
 					AnalyticsEnums.PresentationType.page,
@@ -166,9 +166,9 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 	}
 
 	@Override
-	protected boolean updateOohButton() {
+	protected boolean handleNotLoggedIn() {
 		DialogTracker.dismissAll();
-		return super.updateOohButton();
+		return super.handleNotLoggedIn();
 	}
 
 	/**

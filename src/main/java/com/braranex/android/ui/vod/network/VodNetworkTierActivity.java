@@ -160,51 +160,51 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
     }
 
     @Override
-    protected void describeActivity()
+    protected void onStartLoggedIn()
     {
-        super.describeActivity();
+        super.onStartLoggedIn();
     }
 
     @Override
-    protected void dismissConnectingDialog()
+    protected void onRestartLoggedIn()
     {
-        super.dismissConnectingDialog();
+        super.onRestartLoggedIn();
     }
 
     @Override
-    protected void goToAppStoreListing()
+    protected void onResumeLoggedIn()
     {
         Analytics.holder.get().getOnDemandEventTracker().viewShown(this.networkName, AnalyticsEnums.PresentationType.page, AnalyticsEnums.DisplayType.list);
     }
 
     @Override
-    protected void showsOohButton()
+    protected void onStopLoggedIn()
     {
         Analytics.holder.get().getOnDemandEventTracker().viewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
     }
 
     @Override
-    protected void setupOohClickListener()
+    protected void onStopNotLoggedIn()
     {
-        super.setupOohClickListener();
+        super.onStopNotLoggedIn();
     }
 
     @Override
-    protected void isVodActivity()
+    protected void onDestroyLoggedIn()
     {
-        super.isVodActivity();
+        super.onDestroyLoggedIn();
     }
 
     @Override
-    protected void isSearchActivity()
+    protected void onDestroyNotLoggedIn()
     {
-        super.isSearchActivity();
+        super.onDestroyNotLoggedIn();
     }
 
     @Override
-    protected void isOutOfHomeNetwork()
+    protected void onPauseLoggedIn()
     {
-        super.isOutOfHomeNetwork();
+        super.onPauseLoggedIn();
         navigationManager.hideSearch();
     }
 
@@ -216,10 +216,10 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
     }
 
     @Override
-    protected boolean updateOohButton()
+    protected boolean handleNotLoggedIn()
     {
         DialogTracker.dismissAll();
-        return super.updateOohButton();
+        return super.handleNotLoggedIn();
     }
 
     @Override

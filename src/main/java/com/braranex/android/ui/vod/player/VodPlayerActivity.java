@@ -465,19 +465,19 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    protected void dismissConnectingDialog() {
-        super.dismissConnectingDialog();
+    protected void onRestartLoggedIn() {
+        super.onRestartLoggedIn();
         wasPaused = true;
     }
 
     @Override
-    protected void describeActivity() {
-        super.describeActivity();
+    protected void onStartLoggedIn() {
+        super.onStartLoggedIn();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Playback starts only if no HDMI, debugging, proxy or VPN restriction applies, no network
-        // dialog is showing, and dismissConnectingDialog has not set wasPaused.
+        // dialog is showing, and onRestartLoggedIn has not set wasPaused.
         if (!isConnectionRestricted() && !isNetworkDialogShowing() && !wasPaused) {
             loadStreamAndPlay(playbackState);
 
@@ -487,14 +487,14 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    protected void setupOohClickListener() {
-        super.setupOohClickListener();
+    protected void onStopNotLoggedIn() {
+        super.onStopNotLoggedIn();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
-    protected void showsOohButton() {
-        super.showsOohButton();
+    protected void onStopLoggedIn() {
+        super.onStopLoggedIn();
 
         isPlayerStarted = false;
         isSeeking = false;
@@ -595,7 +595,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    protected void goToAppStoreListing() {
+    protected void onResumeLoggedIn() {
         AppLog.info(TAG, "onResumeLoggedIn()");
 
         if (!powerManager.isScreenOn()) {
@@ -641,7 +641,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    protected void isOutOfHomeNetwork() {
+    protected void onPauseLoggedIn() {
         AppLog.verbose(TAG, "onPauseLoggedIn");
         if (playerController.isPlaying()) {
             showControls();
@@ -678,19 +678,19 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    protected void isVodActivity() {
+    protected void onDestroyLoggedIn() {
 
         if(playerController != null) {
             playerController.close();
             adTracker.reportAdFinalStatus2("playStopped", currentPositionMsec);
         }
 
-        super.isVodActivity();
+        super.onDestroyLoggedIn();
          AegisRefreshThread.INSTANCE.get().onStreamStopped();
     }
 
     @Override
-    protected void isSearchActivity() {
+    protected void onDestroyNotLoggedIn() {
         AppLog.info(TAG, "onDestroyNotLoggedIn()");
         if (inactivityTimer != null) {
             inactivityTimer.cancel();
@@ -700,7 +700,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         loadingDialog = null;
         cancelPauseTimeout();
 
-        super.isSearchActivity();
+        super.onDestroyNotLoggedIn();
     }
 
     @Override
@@ -773,7 +773,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         // control the volume seekbar manipulations
         volumeSeekBar.setOnSeekBarChangeListener(this);
 
-        // Opening happens only once per start. stopPlayback, showsOohButton and the DRM retry
+        // Opening happens only once per start. stopPlayback, onStopLoggedIn and the DRM retry
         // clear isPlayerStarted so that a new open is allowed.
         if (!isPlayerStarted) {
 
@@ -1579,7 +1579,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         public void run() {
             if (isActivityCreated()) {
                 // The bookmark is saved every 30 s while playing and not at the end. Removal in
-                // isSearchActivity stops the loop.
+                // onDestroyNotLoggedIn stops the loop.
                 if (!isStopped && !playerController.isPaused() && currentPositionMsec != durationMsec) {
                     saveBookmark();
                 }

@@ -169,19 +169,19 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 	}
 
 	@Override
-	protected void isOutOfHomeNetwork() {
+	protected void onPauseLoggedIn() {
 		Analytics.holder.get().getSearchTracker().trackViewClosed(AnalyticsEnums.CloseReason.userViewInteraction);
 	}
 	
 	
 	@Override
-	protected boolean updateOohButton() {
+	protected boolean handleNotLoggedIn() {
 		DialogTracker.dismissAll();
-		return super.updateOohButton();
+		return super.handleNotLoggedIn();
 	}
 	
 	@Override
-	protected void goToAppStoreListing() {
+	protected void onResumeLoggedIn() {
 		if (hasResults) {
 			Analytics.holder.get().getSearchTracker().trackViewWithCount(AnalyticsEnums.ViewName.main,
 					AnalyticsEnums.PresentationType.page,
