@@ -7,5 +7,5 @@ package com.braranex.android.service.networkstatus;
 public interface NetworkStateListener {
 	void onNetworkChanged(final NetworkStatus networkStatus, final NetworkStatus prevNetworkStatus);
 	void onNetworkTypeChanged(final NetworkStatus networkStatus, final NetworkStatus prevNetworkStatus);
-	void onConnectivityChanged(final boolean connectivity);
+	void onStatusUpdateInProgress(final boolean inProgress);
 }

@@ -167,7 +167,7 @@ public class NetworkStatusService extends BroadcastReceiver {
 	private void notifyStatusUpdateInProgress(boolean value) {
 		AppLog.info(TAG, "notifyListenersStatusUpdateInProgress() inProgress=", value, this);
 		for (NetworkStateListener l : new ArrayList<NetworkStateListener>(listeners)) {
-			l.onConnectivityChanged(value);
+			l.onStatusUpdateInProgress(value);
 		}
 	}
 

@@ -179,11 +179,11 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 	}
 
 	@Override
-	public void onConnectivityChanged(boolean connected) {
-		if (connected) {
+	public void onStatusUpdateInProgress(boolean inProgress) {
+		if (inProgress) {
 			dismissConnectingDialog();
-			// On connect, a fresh non-cancelable progress dialog replaces any old one. On
-			// disconnect, the dialog is only removed.
+			// While a status check runs, a fresh non-cancelable progress dialog replaces any old
+			// one. When it ends, the dialog is only removed.
 			connectingDialog = ProgressDialogHelper.createAndShow(this, null, "Establishing network connection...", true, -1);
 		}
 		else {
@@ -353,7 +353,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 					// confirmation rule applies and finish is skipped.
 					if(isVodActivity()) {
 						Analytics.holder.get().getOnDemandEventTracker().backSelected();
-					} else if (isSearchActivity() && isOutOfHomeNetwork()) {
+					} else if (isSearchActivity() && isTablet()) {
 						onBackPressed();
 						return;
 					}
@@ -713,7 +713,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 	 * ClassCastException.
 	 */
 	private void updateOohButton() {
-		if (isOutOfHomeNetwork()) {
+		if (isTablet()) {
 			Button oohButton = (Button)findViewById(R.id.oohButton);
 			if (oohButton != null) {
 				oohButton.setVisibility(showsOohButton() ? View.VISIBLE : View.GONE);
@@ -768,7 +768,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 	}
 
 	private void setupOohClickListener() {
-		if (isOutOfHomeNetwork() && (this instanceof LiveTv2BaseActivity || this instanceof VodMajorActivity || this instanceof VodMinorActivity || this instanceof VodNetworkItemsActivity)) {
+		if (isTablet() && (this instanceof LiveTv2BaseActivity || this instanceof VodMajorActivity || this instanceof VodMinorActivity || this instanceof VodNetworkItemsActivity)) {
 			// The popover is built even when b is null; it is only shown when the button exists.
 			final Button b = (Button)findViewById(R.id.oohButton);
 			final OutOfHomePopover popover = new OutOfHomePopover(this, b);
@@ -785,7 +785,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 					}
 				});
 			}
-		} else if (!isOutOfHomeNetwork()) {
+		} else if (!isTablet()) {
 			ImageButton oohButton = (ImageButton)findViewById(R.id.oohButton);
 			if (oohButton != null) {
 				oohButton.setOnClickListener(new View.OnClickListener() {
@@ -814,9 +814,9 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 	}
 
 	/**
-	 * Goes only by device type: tablets count as out-of-home, phones do not.
+	 * Goes only by device type.
 	 */
-	private boolean isOutOfHomeNetwork() {
+	private boolean isTablet() {
 		return DeviceUtils.isTablet(this);
 	}
 }

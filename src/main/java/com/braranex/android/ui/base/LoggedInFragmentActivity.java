@@ -137,8 +137,8 @@ public abstract class LoggedInFragmentActivity extends FragmentActivity implemen
 	}
 
 	@Override
-	public void onConnectivityChanged(boolean hasConnectivity) {
-		if (hasConnectivity) {
+	public void onStatusUpdateInProgress(boolean inProgress) {
+		if (inProgress) {
 			showNetworkProgressDialog();
 		} else {
 			dismissNetworkProgressDialog();

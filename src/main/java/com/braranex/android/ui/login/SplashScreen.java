@@ -402,7 +402,7 @@ public class SplashScreen extends BHNBaseActivity
 	}
 
 	@Override
-	public void onConnectivityChanged(boolean isConnected) {
+	public void onStatusUpdateInProgress(boolean inProgress) {
 		// nothing to do here, network changes are handled in onNetworkChanged
 	}
 
