@@ -116,42 +116,42 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 				startActivity(spash);
 			} else {
 				linkedContentPresented = true;
-				describeActivity();
+				loadData();
 			}
 		} else if (!linkedContentPresented) {			
 			if (!ServiceManager.isReady()) {
 				finish();
 			}else {
 				linkedContentPresented = true;
-				describeActivity();
+				loadData();
 			}										
 		} 
 		AppLog.info(LOG_TAG, "onResume() return " + this);
 	}
 
-	private void describeActivity() {
+	private void loadData() {
   		  showProgressDialogNearBottom("Loading...");
   		 // Network fetches run off the UI thread. Dialogs are shown only in onPostExecute, on the
   		 // UI thread.
   		 new AsyncTask<Void, Void, Void>() {
   		 	@Override
   		 	protected Void doInBackground(Void... params) {
-  		 		dismissConnectingDialog();
+  		 		fetchData();
   		 		return null;
   		 	}
   		 	@Override
   		 	protected void onPostExecute(Void result) {
 				dismissProgressDialogs();
-  		 		goToAppStoreListing();
+  		 		resolvePlayback();
   		 	}
   		 }.execute((Void) null);	
 	}
 	
 	/**
 	 * Runs in the background. Each fetch catches its own failure so the others still run. A
-	 * failure leaves its field null, and goToAppStoreListing() branches on those nulls.
+	 * failure leaves its field null, and resolvePlayback() branches on those nulls.
 	 */
-	private void dismissConnectingDialog() {
+	private void fetchData() {
 		try {
 			entitlements = EntitlementNetworkListsRepository.provider.get().fetchLists();
 		} catch (Throwable t) {
@@ -180,7 +180,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 		}
 	}
 
-	private void goToAppStoreListing() {
+	private void resolvePlayback() {
 		// The activity may be gone by the time the background load ends, so no dialog is shown
 		// then.
 		if (!isActivityCreated()) {
@@ -222,11 +222,11 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 			return;
 		} 
 
-		updateOohButton();
+		presentLinkedContent();
 
 	}
 	
-	private void updateOohButton() {
+	private void presentLinkedContent() {
 		// A series without episodes is treated as not found.
 		if (vodSeries != null && vodSeries.getEpisodesOfAllSeasons().isEmpty()) {
 			vodSeries = null;
@@ -278,7 +278,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 						// second time, and so the asset path's dismiss listener knows no series
 						// dialog is open.
 						seriesDialog = null;
-						showsOohButton();
+						confirmReturnToCaller();
 					}
 				});
 			}
@@ -323,7 +323,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 							// The return prompt is shown only when no series dialog is still open
 							// underneath.
 							if (seriesDialog == null) {
-								showsOohButton();
+								confirmReturnToCaller();
 							}
 						}
 					});
@@ -352,7 +352,7 @@ public class VodDeepLinkActivity extends BHNBaseActivity {
 		dialog.show();
 	}
 
-	private void showsOohButton() {	
+	private void confirmReturnToCaller() {	
 		if (!isActivityCreated()) {
 			return;
 		}
