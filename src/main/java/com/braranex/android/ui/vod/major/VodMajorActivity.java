@@ -68,18 +68,17 @@ public class VodMajorActivity extends LoggedInActivity
   private VodCategoriesRoot categoriesRoot; 
 
   /**
-   * Acts on the state being left, not the one entered: leaving NOT_CONNECTED only closes dialogs,
-   * leaving a connected state reloads categories, and leaving a blocked or unknown state exits
-   * VOD.
+   * Acts on the state being entered: entering NOT_CONNECTED only closes dialogs, entering a
+   * connected state reloads categories, and entering a blocked or unknown state exits VOD.
    */
   @Override
-  public void onNetworkTypeChanged(NetworkStatus oldValue, NetworkStatus newValue)
+  public void onNetworkTypeChanged(NetworkStatus newStatus, NetworkStatus prevStatus)
   {
-    super.onNetworkTypeChanged(oldValue, newValue);
+    super.onNetworkTypeChanged(newStatus, prevStatus);
     // Only react when the allowed video differs between the two states.
 
-    if (!oldValue.allowsSameVideoAs(newValue)) {
-      switch (oldValue) {
+    if (!newStatus.allowsSameVideoAs(prevStatus)) {
+      switch (newStatus) {
         case NOT_CONNECTED:
           DialogTracker.dismissAll();
           break;

@@ -157,10 +157,10 @@ public class VodMinorActivity extends LoggedInActivity implements VodMinorCatego
     }
 
     @Override
-    public void onNetworkTypeChanged(NetworkStatus oldStatus, NetworkStatus status) {
-        super.onNetworkTypeChanged(oldStatus, status);
+    public void onNetworkTypeChanged(NetworkStatus newStatus, NetworkStatus prevStatus) {
+        super.onNetworkTypeChanged(newStatus, prevStatus);
         // Close this screen when the network change no longer allows the same video
-        if(oldStatus.isConnected() && !oldStatus.allowsSameVideoAs(status)) {
+        if(newStatus.isConnected() && !newStatus.allowsSameVideoAs(prevStatus)) {
             DialogTracker.dismissAll();
             finish();
         }

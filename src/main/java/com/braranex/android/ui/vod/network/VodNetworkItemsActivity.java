@@ -134,12 +134,12 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 	}
 
 	@Override
-	public void onNetworkTypeChanged(NetworkStatus oldStatus,
-			NetworkStatus newStatus) {
-		super.onNetworkTypeChanged(oldStatus, newStatus);
-		// Leaves the screen only when the old network was connected and the new one does not allow
-		// the same video.
-		if (oldStatus.isConnected() && !oldStatus.allowsSameVideoAs(newStatus)) {
+	public void onNetworkTypeChanged(NetworkStatus newStatus,
+			NetworkStatus prevStatus) {
+		super.onNetworkTypeChanged(newStatus, prevStatus);
+		// Leaves the screen only when the new network is connected and does not allow the same
+		// video as the previous one.
+		if (newStatus.isConnected() && !newStatus.allowsSameVideoAs(prevStatus)) {
 			DialogTracker.dismissAll();
 			this.finish();
 		}

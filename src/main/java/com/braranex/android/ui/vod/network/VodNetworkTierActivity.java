@@ -410,16 +410,16 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
     }
 
     @Override
-    public void onNetworkTypeChanged(final NetworkStatus oldNetworkStatus,
-        final NetworkStatus newNetworkStatus)
+    public void onNetworkTypeChanged(final NetworkStatus newNetworkStatus,
+        final NetworkStatus prevNetworkStatus)
     {
-        super.onNetworkTypeChanged(oldNetworkStatus, newNetworkStatus);
+        super.onNetworkTypeChanged(newNetworkStatus, prevNetworkStatus);
 
         // The activity closes only on a connected-to-connected change that no longer allows the
         // same video. The open dialogs are dismissed first.
-        if (oldNetworkStatus.isConnected())
+        if (newNetworkStatus.isConnected())
         {
-            if (!oldNetworkStatus.allowsSameVideoAs(newNetworkStatus))
+            if (!newNetworkStatus.allowsSameVideoAs(prevNetworkStatus))
             {
 
                 DialogTracker.dismissAll();

@@ -228,13 +228,13 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 	}
 	
 	@Override
-	public void onNetworkTypeChanged(NetworkStatus old, NetworkStatus current) {
+	public void onNetworkTypeChanged(NetworkStatus newStatus, NetworkStatus prevStatus) {
 		
-		super.onNetworkTypeChanged(old, current);
+		super.onNetworkTypeChanged(newStatus, prevStatus);
 		
-		// This only reacts when the old network was connected. If the new network cannot play the
-		// same video, the dialogs are closed and the screen finishes.
-		if (old.isConnected() && !old.allowsSameVideoAs(current)) {
+		// This only reacts when the new network is connected. If it cannot play the same video as
+		// the previous one, the dialogs are closed and the screen finishes.
+		if (newStatus.isConnected() && !newStatus.allowsSameVideoAs(prevStatus)) {
 			DialogTracker.dismissAll();
 			finish();
 		}
