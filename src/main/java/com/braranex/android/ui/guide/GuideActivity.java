@@ -259,7 +259,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         if (timeNavView != null) {
             timeNavView.setClient(new TimeNavView.TimeNavClient() {
 
-                int currentIndex = 0;
+                int currentHalfHourUtcSec = 0;
 
                 @Override
                 public long getMaxSelectableTimeUtcSec() {
@@ -282,15 +282,12 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
                 }
 
                 @Override
-                public void onTimeSelected(final int timeHalfHourIndex) {
-                    // The index is remembered so repeated callbacks for the same half-hour don't
-                    // make the guide jump again. Because it starts at 0, a first selection of
-                    // index 0 is ignored.
-                    if (timeHalfHourIndex != currentIndex) {
-                        currentIndex = timeHalfHourIndex;
-                        // The half-hour index is passed on as-is to the method that also takes UTC
-                        // seconds elsewhere in this class.
-                        guideView.goToTimeUtcSec(timeHalfHourIndex);
+                public void onTimeSelected(final int halfHourUtcSec) {
+                    // The half hour is remembered so repeated callbacks for the same half hour
+                    // don't make the guide jump again.
+                    if (halfHourUtcSec != currentHalfHourUtcSec) {
+                        currentHalfHourUtcSec = halfHourUtcSec;
+                        guideView.goToTimeUtcSec(halfHourUtcSec);
                     }
                 }
             });

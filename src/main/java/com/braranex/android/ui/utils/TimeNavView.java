@@ -51,7 +51,7 @@ public class TimeNavView extends View {
 
         long getMaxSelectableTimeUtcSec();
 
-        void onTimeSelected(int positionSec);
+        void onTimeSelected(int halfHourUtcSec);
 
     }
 
