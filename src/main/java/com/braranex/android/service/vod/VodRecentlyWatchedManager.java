@@ -284,10 +284,10 @@ public class VodRecentlyWatchedManager
     }
 
     /**
-     * Despite the name, this sets showInRecentlyViewed to false, hiding every matching event
-     * locally, and returns their ids.
+     * Sets showInRecentlyViewed to false, hiding every matching event locally, and returns their
+     * ids.
      */
-    public ArrayList<String> unhideByAssetId(long assetId)
+    public ArrayList<String> hideByAssetId(long assetId)
     {
         ArrayList<String> ret = new ArrayList<String>();
         for (VodInProgressEvent event : inProgressEvents)
@@ -301,7 +301,7 @@ public class VodRecentlyWatchedManager
         return ret;
     }
 
-    public ArrayList<String> unhideBySeriesId(long seriesId)
+    public ArrayList<String> hideBySeriesId(long seriesId)
     {
         ArrayList<String> ret = new ArrayList<String>();
         for (VodInProgressEvent event : inProgressEvents)
@@ -322,12 +322,12 @@ public class VodRecentlyWatchedManager
         // hide only the single asset.
         if (event.getSeriesId() != 0)
         {
-            unhideBySeriesId(event.getSeriesId());
+            hideBySeriesId(event.getSeriesId());
             response = requestHide(String.valueOf(event.getSeriesId()), true);
         }
         else
         {
-            unhideByAssetId(event.getId());
+            hideByAssetId(event.getId());
             response = requestHide(String.valueOf(event.getId()), false);
         }
         return response;
