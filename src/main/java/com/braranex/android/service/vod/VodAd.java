@@ -134,12 +134,11 @@ public class VodAd {
         return endEvent;
     }
 
-    public String getStartEventId() {
-        // Despite the name, this returns the event URL.
+    public String getStartEventUrl() {
         return (startEvent != null) ? startEvent.getUrl() : null;
     }
 
-    public String getEndEventId() {
+    public String getEndEventUrl() {
         return (endEvent != null) ? endEvent.getUrl() : null;
     }
 

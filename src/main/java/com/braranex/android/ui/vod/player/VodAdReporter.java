@@ -167,10 +167,10 @@ public class VodAdReporter {
   private void reportAdStart(final VodAd vodAd, VodAdBreak adBreak, final int currentPlayerTimeInMsecs) {
     vodAd.markAdStartReported();
 
-    if (vodAd.getStartEventId() != null) {
+    if (vodAd.getStartEventUrl() != null) {
       // The task is only built here; whether it sends the tracking request depends on its
       // constructor.
-      VodAssetActionTask actionTask = new VodAssetActionTask(vodAd.getStartEventId(), new VodAssetActionTask.ActionCallback() {
+      VodAssetActionTask actionTask = new VodAssetActionTask(vodAd.getStartEventUrl(), new VodAssetActionTask.ActionCallback() {
         @Override
         public void onComplete(String uri, Throwable error, boolean b) {
           if (error != null) {
@@ -191,8 +191,8 @@ public class VodAdReporter {
     vodAd.markAdStopReported();
     vodAd.setCompletionMode(completionStatus);
 
-    if (vodAd.getEndEventId() != null) {
-      VodAssetActionTask actionTask = new VodAssetActionTask(vodAd.getEndEventId(), new VodAssetActionTask.ActionCallback() {
+    if (vodAd.getEndEventUrl() != null) {
+      VodAssetActionTask actionTask = new VodAssetActionTask(vodAd.getEndEventUrl(), new VodAssetActionTask.ActionCallback() {
         @Override
         public void onComplete(String uri, Throwable error, boolean b) {
           if (error != null) {
