@@ -30,7 +30,7 @@ public class InstallationIdProvider {
      *
      * Once created we record the ID in persistent storage so it can be reused
      */
-    public synchronized String getInstallationId2() {
+    public synchronized String getInstallationId() {
         // Synchronized so concurrent first calls cannot generate two different IDs.
         if (InstallationIdProvider.installationId == null) {
             // initialize from persistent storage

@@ -107,7 +107,7 @@ public class AegisRefreshThread extends Thread
 		{
 			waitForNextRefresh();
 			if (shouldRefresh())
-				refreshAegisCookie2();
+				refreshAegisCookie();
 		}
 		AppLog.info(TAG, "run() stopping");
 	}
@@ -133,7 +133,7 @@ public class AegisRefreshThread extends Thread
 		return !stopped && streamStarted && ServiceManager.isOutOfHome2();
 	}
 
-	private void refreshAegisCookie2()
+	private void refreshAegisCookie()
 	{
 		AppLog.info(TAG, "refreshAegisCookie()");
 		try

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 public abstract class BaseEventTracker {
 
     protected String getDeviceId() {
-        return InstallationIdProvider.holder.get().getInstallationId2();
+        return InstallationIdProvider.holder.get().getInstallationId();
     }
 
     /**

@@ -99,7 +99,7 @@ public class GridGuideService {
                         requests = pendingRequests;
                         pendingRequests = new ArrayList<GuideDataRequest>();
                     }
-                    processRequests2(requests);
+                    processRequests(requests);
                 }
             }
         };
@@ -125,7 +125,7 @@ public class GridGuideService {
         return (System.currentTimeMillis() - lastActivityTime) < idleWaitMs ? true : false;
     }
 
-    private void processRequests2(ArrayList<GuideDataRequest> requests) {
+    private void processRequests(ArrayList<GuideDataRequest> requests) {
         AppLog.debug(logTag, "entered processRequests()");
         while (requests.size() > 0) {
             RequestBlock requestBlock = new RequestBlock();
@@ -139,7 +139,7 @@ public class GridGuideService {
                 }
             }
             try {
-                loadGuideData2(requestBlock);
+                loadGuideData(requestBlock);
             } catch (Exception e) {
                 AppLog.logException(logTag, "processRequests() ", e);
                 // Complete all requests with null schedule
@@ -155,7 +155,7 @@ public class GridGuideService {
         }
     }
 
-    private void loadGuideData2(RequestBlock requestBlock) throws IOException, IllegalAccessException, InstantiationException {
+    private void loadGuideData(RequestBlock requestBlock) throws IOException, IllegalAccessException, InstantiationException {
         AppLog.debug(logTag, "entered loadGuideData() requestBlock=", requestBlock);
         if (requestBlock.allRequestsCancelled()) {
             AppLog.debug(logTag, "loadGuideData() skipping block, all requests cancelled");

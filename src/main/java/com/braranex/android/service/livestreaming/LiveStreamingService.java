@@ -172,7 +172,7 @@ public class LiveStreamingService {
 	// GET Streaming URL
 	// ********************************************************************************************
 
-	public LiveStreamingUrl getLiveStreamingUrl2(StreamingChannel channel) throws IOException, IllegalAccessException, InstantiationException {
+	public LiveStreamingUrl getLiveStreamingUrl(StreamingChannel channel) throws IOException, IllegalAccessException, InstantiationException {
 		// The channel counts as played before the URL request, so it enters the recent list even
 		// if the request fails.
 		synchronized (recentLock) {

@@ -27,7 +27,7 @@ public class LiveStreamingUrlTask extends TaskHandle {
 			}
 
 			protected LiveStreamingUrl fetchUrl() throws IOException, IllegalAccessException, InstantiationException {
-				LiveStreamingUrl liveStreamingUrl = LiveStreamingService.instance.get().getLiveStreamingUrl2(channel);
+				LiveStreamingUrl liveStreamingUrl = LiveStreamingService.instance.get().getLiveStreamingUrl(channel);
 				return liveStreamingUrl;
 			}
 

@@ -48,7 +48,7 @@ public class OperatorMsgService {
      * previous list is kept.
      */
     public void refreshMessages() throws IOException, IllegalAccessException, InstantiationException {
-        logDeviceFilterValues2();
+        logDeviceFilterValues();
         final String url = ActivityConfigHolder.CONFIG_HOLDER.get().getConfigRoot().getSettings().getOperatorMessageUrl(); 
 
         HttpRequest request = new HttpRequest(url);
@@ -64,7 +64,7 @@ public class OperatorMsgService {
         try 
         {
             for (OperatorMsg message: messages) {
-                if (message.isEnabled() && !wasRecentlyShown(message) && isMessageForThisDevice2(message)) {
+                if (message.isEnabled() && !wasRecentlyShown(message) && isMessageForThisDevice(message)) {
                     result.add(message);
                 }
             }
@@ -80,7 +80,7 @@ public class OperatorMsgService {
      * Filters are ANDed: the first failing filter ends the loop. An empty or missing list matches
      * every device.
      */
-    private boolean isMessageForThisDevice2(OperatorMsg message) {
+    private boolean isMessageForThisDevice(OperatorMsg message) {
         String messageId = message.getId();
         AppLog.info("OperatorMsgService", "isMessageForThisDevice() id=", messageId);
         boolean result = true;
@@ -90,7 +90,7 @@ public class OperatorMsgService {
         }
 
         for (OperatorMsg.Filter filter : filters) {
-            if (!deviceMatchesFilter2(filter)) {
+            if (!deviceMatchesFilter(filter)) {
                 result = false;
                 break;
             }
@@ -103,7 +103,7 @@ public class OperatorMsgService {
      * A filter with an unknown name, a missing value, or no device value never matches. Both sides
      * are upper-cased and trimmed, so " Android " matches "ANDROID".
      */
-    private boolean deviceMatchesFilter2(OperatorMsg.Filter filter) {
+    private boolean deviceMatchesFilter(OperatorMsg.Filter filter) {
         boolean match = false;
 
         if (    filter.getName()  != null &&
@@ -127,7 +127,7 @@ public class OperatorMsgService {
         return match;
     }
 
-    public void logDeviceFilterValues2() {
+    public void logDeviceFilterValues() {
         // Loop over all enum values
         for (OperatorMsg.DeviceProperty deviceProperty: OperatorMsg.DeviceProperty.values()) {
             AppLog.info("OperatorMsgService", "logDeviceFilterValues() ", deviceProperty, "=", getDeviceValueForFilter(new OperatorMsg.Filter(deviceProperty)));
@@ -136,7 +136,7 @@ public class OperatorMsgService {
 
     /**
      * Returns null for an unset property. This switch is on the enum, so a filter whose name is
-     * null would throw here; deviceMatchesFilter2 checks for that first.
+     * null would throw here; deviceMatchesFilter checks for that first.
      */
     private String getDeviceValueForFilter(OperatorMsg.Filter filter) {
         String value = null;
@@ -151,58 +151,58 @@ public class OperatorMsgService {
                 value = android.os.Build.VERSION.RELEASE;
                 break;
             case BOARD:
-                value = getBuildField2(OperatorMsg.DeviceProperty.BOARD);
+                value = getBuildField(OperatorMsg.DeviceProperty.BOARD);
                 break;
             case BOOTLOADER:
-                value = getBuildField2(OperatorMsg.DeviceProperty.BOOTLOADER);
+                value = getBuildField(OperatorMsg.DeviceProperty.BOOTLOADER);
                 break;
             case BRAND:
-                value = getBuildField2(OperatorMsg.DeviceProperty.BRAND);
+                value = getBuildField(OperatorMsg.DeviceProperty.BRAND);
                 break;
             case CPU_ABI:
-                value = getBuildField2(OperatorMsg.DeviceProperty.CPU_ABI);
+                value = getBuildField(OperatorMsg.DeviceProperty.CPU_ABI);
                 break;
             case CPU_ABI2:
-                value = getBuildField2(OperatorMsg.DeviceProperty.CPU_ABI2);
+                value = getBuildField(OperatorMsg.DeviceProperty.CPU_ABI2);
                 break;
             case DEVICE:
-                value = getBuildField2(OperatorMsg.DeviceProperty.DEVICE);
+                value = getBuildField(OperatorMsg.DeviceProperty.DEVICE);
                 break;
             case DISPLAY:
-                value = getBuildField2(OperatorMsg.DeviceProperty.DISPLAY);
+                value = getBuildField(OperatorMsg.DeviceProperty.DISPLAY);
                 break;
             case FINGERPRINT:
-                value = getBuildField2(OperatorMsg.DeviceProperty.FINGERPRINT);
+                value = getBuildField(OperatorMsg.DeviceProperty.FINGERPRINT);
                 break;
             case HARDWARE:
-                value = getBuildField2(OperatorMsg.DeviceProperty.HARDWARE);
+                value = getBuildField(OperatorMsg.DeviceProperty.HARDWARE);
                 break;
             case HOST:
-                value = getBuildField2(OperatorMsg.DeviceProperty.HOST);
+                value = getBuildField(OperatorMsg.DeviceProperty.HOST);
                 break;
             case ID:
-                value = getBuildField2(OperatorMsg.DeviceProperty.ID);
+                value = getBuildField(OperatorMsg.DeviceProperty.ID);
                 break;
             case IS_DEBUGGABLE:
-                value = getBuildField2(OperatorMsg.DeviceProperty.IS_DEBUGGABLE);
+                value = getBuildField(OperatorMsg.DeviceProperty.IS_DEBUGGABLE);
                 break;
             case MANUFACTURER:
-                value = getBuildField2(OperatorMsg.DeviceProperty.MANUFACTURER);
+                value = getBuildField(OperatorMsg.DeviceProperty.MANUFACTURER);
                 break;
             case MODEL:
-                value = getBuildField2(OperatorMsg.DeviceProperty.MODEL);
+                value = getBuildField(OperatorMsg.DeviceProperty.MODEL);
                 break;
             case PRODUCT:
-                value = getBuildField2(OperatorMsg.DeviceProperty.PRODUCT);
+                value = getBuildField(OperatorMsg.DeviceProperty.PRODUCT);
                 break;
             case SERIAL:
-                value = getBuildField2(OperatorMsg.DeviceProperty.SERIAL);
+                value = getBuildField(OperatorMsg.DeviceProperty.SERIAL);
                 break;
             case TAGS:
-                value = getBuildField2(OperatorMsg.DeviceProperty.TAGS);
+                value = getBuildField(OperatorMsg.DeviceProperty.TAGS);
                 break;
             case TYPE:
-                value = getBuildField2(OperatorMsg.DeviceProperty.TYPE);
+                value = getBuildField(OperatorMsg.DeviceProperty.TYPE);
                 break;
             case HAS_RDVR2:
                 value = (hasRdvr2SetTopBox() ? "true" : "false");
@@ -241,7 +241,7 @@ public class OperatorMsgService {
     /**
      * Reads the public static field of the Build class with the given name, via reflection.
      */
-    public String getBuildField2(OperatorMsg.DeviceProperty fieldName) {
+    public String getBuildField(OperatorMsg.DeviceProperty fieldName) {
         String retv = null;
 
         try {

@@ -49,7 +49,7 @@ public class StbManager  {
 				loadStbNames();
 				saveStbNames();
 
-                com.braranex.android.service.operatormessage.OperatorMsgService.instance.get().logDeviceFilterValues2();
+                com.braranex.android.service.operatormessage.OperatorMsgService.instance.get().logDeviceFilterValues();
 			}
 		}
 		return stbRoot;

@@ -296,7 +296,7 @@ public class VodManager {
 			}
 
 			String did = "";
-			String deviceId = InstallationIdProvider.holder.get().getInstallationId2();
+			String deviceId = InstallationIdProvider.holder.get().getInstallationId();
 			if (deviceId != null) {
 				did = "&did=" + deviceId;
 			}
@@ -363,7 +363,7 @@ public class VodManager {
 	 * Both branches record streamType; the else branch also makes this event current, so
 	 * getStreamUrlIpvs keeps the failure.
 	 */
-	public void playbackHasFailed2(VodEvent vodEvent) {
+	public void playbackHasFailed(VodEvent vodEvent) {
 		if (lastEvent == vodEvent) {
 			lastFailedStreamType = streamType;
 		} else {

@@ -561,7 +561,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
                 @Override
                 public void onItemSelected(final AdapterView<?> adapterView, final View view, final int clickedIndex, final long arg3) {
                     final String selection = adapterView.getItemAtPosition(clickedIndex).toString();
-                    handleFilterChannel2(selection);
+                    handleFilterChannel(selection);
                 }
 
                 @Override
@@ -576,7 +576,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
      * Otherwise, filters the channels appropriately for guide.
      * Also logs the chosen filter.
      */
-    public void handleFilterChannel2(final String selection) {
+    public void handleFilterChannel(final String selection) {
         AppLog.info(TAG, "handleFilterChannel() selection=", selection);
         String user_selection = selection;
 
@@ -608,7 +608,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         this.guideView.setChannels(ChannelService.SERVICE.get().getChannels2(channelFilter));
 
        updateFilterButtonText();
-    } // handleFilterChannel2(...)
+    } // handleFilterChannel(...)
 
     /**
      * Handles whether or not to reset the selection to "All Channels".
@@ -709,7 +709,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         // Channels. However, while channelFilter is still Favorites, the early return on an
         // unchanged filter applies whenever favorites remain.
         if (channelFilter == ChannelFilter.Favorites) {
-            handleFilterChannel2(getString(R.string.favorites));
+            handleFilterChannel(getString(R.string.favorites));
         }
     }
 

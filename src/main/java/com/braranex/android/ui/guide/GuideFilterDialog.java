@@ -22,7 +22,7 @@ public class GuideFilterDialog {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
-                        activity.handleFilterChannel2(filters[which]);
+                        activity.handleFilterChannel(filters[which]);
                     }
                 })
                 .create();

@@ -87,7 +87,7 @@ public class LiveTv2RecentChannelsFrag extends Fragment {
     @Override
     public void run() {
       if ( canRefresh() ) {
-        refreshAllShowInfo2();
+        refreshAllShowInfo();
         scheduleRefresh();
       }
     }
@@ -167,7 +167,7 @@ public class LiveTv2RecentChannelsFrag extends Fragment {
     }
   }
 
-  private void refreshAllShowInfo2() {
+  private void refreshAllShowInfo() {
     AppLog.info(TAG, "refreshAllShowInfo()");
     // Every child of channelContainer must be a LiveTv2RecentChannelCell or the cast fails.
     for (int i = 0, lim = channelContainer.getChildCount(); i < lim; ++i) {

@@ -69,7 +69,7 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
                 if (isFragmentShowing(fragmentClassFor(section))) {
                     getActivityId().onSectionChanged(section, incrementIfNotNew);
                 } else {
-                    setRecordingListFragment2(fragmentClassFor(section));
+                    setRecordingListFragment(fragmentClassFor(section));
                 }
             }
         });
@@ -201,7 +201,7 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
         return fragmentClass.isInstance(getActivityId());
     }
 
-    private void setRecordingListFragment2(Class<? extends RecordingsBaseFragment> fragmentClass) {
+    private void setRecordingListFragment(Class<? extends RecordingsBaseFragment> fragmentClass) {
         // Edit mode is cleared even when no fragment is shown, so a switched section never starts
         // in edit mode.
         recordingListPresenter.setEditMode(false);

@@ -181,7 +181,7 @@ public class SettingsMenuFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				showLogoutDialog2();
+				showLogoutDialog();
 			}
 		});
 		
@@ -208,7 +208,7 @@ public class SettingsMenuFragment extends Fragment {
 	/**
 	 * Show log out confirmation
 	 */
-	private void showLogoutDialog2() {
+	private void showLogoutDialog() {
 		AppLog.debug(TAG, "showLogoutDialog()");
 		
 		// On confirm, the sign-out event is tracked and flushed before the activity finishes

@@ -60,7 +60,7 @@ public class VodStartOverActivity extends LoggedInActivity {
 	protected void onResumeLoggedIn() {
 		// Loading starts here rather than in onCreateHook, so it runs each time this hook fires,
 		// not once per instance.
-		loadData2();
+		loadData();
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public class VodStartOverActivity extends LoggedInActivity {
 		returnedFromDialog = true;
 	}
 
-	private void loadData2() {
+	private void loadData() {
 		// The progress dialog stays up until onPostExecute, which always dismisses it before
 		// resolving playback.
 		showProgressDialog("Loading...");

@@ -262,7 +262,7 @@ public class VodMajorActivity extends LoggedInActivity
                 // The task object is only constructed here; the pods are refreshed right after
                 // without waiting for it.
                 new VodEventBookmarkTask(data);
-                podsController.refreshRecentlyViewed2(); // Refresh recently viewed pod
+                podsController.refreshRecentlyViewed(); // Refresh recently viewed pod
               }
               else {
                 ourDragEventsOnly = false;
@@ -322,7 +322,7 @@ public class VodMajorActivity extends LoggedInActivity
     if (DialogTracker.hasOpenDialogs()) {
 
       if (podsController.hasPods() && NetworkStatusService.instance.get().getStatus().isConnected()) {
-        podsController.refreshRecentlyViewed2();
+        podsController.refreshRecentlyViewed();
       }
 
       if (networkListController.isGridVisible()) {
@@ -464,7 +464,7 @@ public class VodMajorActivity extends LoggedInActivity
     } 
     else {
       if (podsController.hasPods() && NetworkStatusService.instance.get().getStatus().isConnected()) {
-        podsController.refreshRecentlyViewed2();
+        podsController.refreshRecentlyViewed();
       }
       if (networkListController.isGridVisible()) {
         networkListController.refreshAdapter();

@@ -97,7 +97,7 @@ public class VodMajorPodsController implements
 		request = new VodCategoryListTask(category.getUri(), false, this);
 	}
 	
-	public void refreshRecentlyViewed2() {
+	public void refreshRecentlyViewed() {
 		new BackgroundTask() {
 			@Override
 			protected Object work() {

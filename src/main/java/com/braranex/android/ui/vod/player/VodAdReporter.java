@@ -87,7 +87,7 @@ public class VodAdReporter {
 
   protected int adjustBookmarkForAds(int bookmarkMsec) {
     // Ads must not be interrupted
-    if (isInAdBreak() && !allowBookmarkingInAds2()) {
+    if (isInAdBreak() && !allowBookmarkingInAds()) {
       AppLog.debug(TAG, "setBookmark() - vod-ad-bookmark prior to adjustment: " + TimeUtils.formatTimestamp(bookmarkMsec / 1000));
       VodAdBreak adBreak = findActiveAdBreak();
       // The int cast is applied before multiplying, so an end of 95.7 s becomes 95000 ms.
@@ -413,7 +413,7 @@ public class VodAdReporter {
   /**
    * Closes any ad and break still running with the given status, e.g. when playback stops early.
    */
-  protected void reportAdFinalStatus2(String status, int msec)
+  protected void reportAdFinalStatus(String status, int msec)
   {
     AppLog.debug(TAG, "reportAdFinalStatus() - dai-vod-eg - status: " + status);
     for (int i = 0; i < adBreaks.size(); i++) {
@@ -438,7 +438,7 @@ public class VodAdReporter {
    * Clears reporting marks on every break so a replay reports ads again; the breaks themselves are
    * kept.
    */
-  protected void resetAdReporting2()
+  protected void resetAdReporting()
   {
     AppLog.debug(TAG, "resetAdReporting() - dai-vod-eg - called");
     // start fresh
@@ -505,7 +505,7 @@ public class VodAdReporter {
    * Bookmarking inside ads is allowed when either the developer preference or the app config flag
    * is set; otherwise it is not.
    */
-  protected boolean allowBookmarkingInAds2() {
+  protected boolean allowBookmarkingInAds() {
     // Ads must not be interrupted
     boolean allow = false;
     boolean config = DeveloperPreferenceStore.getInstance().isDaiVodBookmarkSetDisabled() ||

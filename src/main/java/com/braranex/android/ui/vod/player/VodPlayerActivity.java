@@ -682,7 +682,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
         if(playerController != null) {
             playerController.close();
-            adTracker.reportAdFinalStatus2("playStopped", currentPositionMsec);
+            adTracker.reportAdFinalStatus("playStopped", currentPositionMsec);
         }
 
         super.onDestroyLoggedIn();
@@ -755,7 +755,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
 
-    private void playVideo2(String strPath, boolean isDRM) {
+    private void playVideo(String strPath, boolean isDRM) {
 
         AppLog.info(TAG, "playVideo() - drm-hls- strPath: ", strPath + ", isDRM: " + isDRM);
 
@@ -821,7 +821,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                 new TechnicalErrorDialog(this) {
                     @Override
                     protected void onOk() {
-                        onFinishAlertAcknowledged2();
+                        onFinishAlertAcknowledged();
                     }
                 }.show();
             }
@@ -1048,8 +1048,8 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                     // startPositionMsec/1000/60 is in minutes, while formatDuration elsewhere in
                     // this class is given seconds.
                     AppLog.debug(TAG, "onStopTrackingTouch() - dai-vod-eg - set new start position to: " + TimeUtils.formatTimestamp(startPositionMsec/1000/60L));
-                    adTracker.reportAdFinalStatus2("rewind", currentPositionMsec);
-                    adTracker.resetAdReporting2();
+                    adTracker.reportAdFinalStatus("rewind", currentPositionMsec);
+                    adTracker.resetAdReporting();
                 }
                 try {
                     // This blocks the UI thread for 300 ms after each seek-bar release.
@@ -1119,7 +1119,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                 @Override
                 protected void onOk() {
                     hdmiErrorDialog = null;
-                    onFinishAlertAcknowledged2();
+                    onFinishAlertAcknowledged();
                 }
 
             }.setTitle(R.string.hdmiErrorHeader).setMessage(R.string.noHDMIOutput).show();
@@ -1150,12 +1150,12 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         super.onNetworkTypeChanged(status, prevNetworkStatus);
         switch (status) {
             case IN_HOME:
-                restartVideo2();
+                restartVideo();
                 break;
 
             case OUT_OF_HOME_WIFI:
                 if (shouldUseNetworkDialog()) {
-                    restartVideo2();
+                    restartVideo();
                 } else {
                     finish();
                 }
@@ -1168,7 +1168,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                 break;
             case OUT_OF_HOME_CELL:
                 if (shouldUseNetworkDialog()) {
-                    restartVideo2();
+                    restartVideo();
                 } else {
                     finish();
                 }
@@ -1178,7 +1178,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         }
     }
 
-    private void restartVideo2() {
+    private void restartVideo() {
         AppLog.info(TAG, "restartVideo()");
         if (!isConnectionRestricted()) {
             loadStreamAndPlay(playbackState);
@@ -1245,13 +1245,13 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
                             if(result != null) {
                                 AppLog.info(TAG, "vodStreamingUrlReady() - non-ipvs - drm-hls - url: " + streamUrl + ", useDrm=" + isDRM);
-                                playVideo2(streamUrl, isDRM);
+                                playVideo(streamUrl, isDRM);
                             } else if (result == null) {
                                 Log.e(TAG, "vodStreamingUrlReady ERROR", throwable);
                                 new TechnicalErrorDialog(VodPlayerActivity.this) {
                                     @Override
                                     protected void onOk() {
-                                        onFinishAlertAcknowledged2();
+                                        onFinishAlertAcknowledged();
                                     }
 
                                 }.setError(throwable).show();
@@ -1337,13 +1337,13 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
         if(result != null) {
             AppLog.info(TAG, "vodStreamingUrlReady() - drm-hls - calling playVideo() with url: " + streamUrl);
-            playVideo2(streamUrl, useDRM);
+            playVideo(streamUrl, useDRM);
         } else if (result == null) {
             Log.e(TAG, "vodStreamingUrlReady  - drm-hls - ERROR", throwable);
             new TechnicalErrorDialog(VodPlayerActivity.this) {
                 @Override
                 protected void onOk() {
-                    onFinishAlertAcknowledged2();
+                    onFinishAlertAcknowledged();
                 }
 
             }.setError(throwable).show();
@@ -1412,7 +1412,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
                 new TechnicalErrorDialog(this) {
                     @Override
                     protected void onOk() {
-                        onFinishAlertAcknowledged2();
+                        onFinishAlertAcknowledged();
                     }
 
                 }.show();
@@ -1420,13 +1420,13 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         } else {
             handleDrmPlayerError(errorCode);
         }
-        adTracker.reportAdFinalStatus2("adsFailure", currentPositionMsec);
+        adTracker.reportAdFinalStatus("adsFailure", currentPositionMsec);
     }
 
     private void handleDrmPlayerError(String errorCode) {
 
     	AppLog.error(TAG, "handleDrmVodPlayerError() - drm-hls - errorCode=", errorCode);
-    	VodManager.instance.get().playbackHasFailed2(vodEvent);
+    	VodManager.instance.get().playbackHasFailed(vodEvent);
 
         // After a failure is recorded, if another stream type remains, playback is retried by
         // resolving the URL again. Otherwise it ends with an error dialog.
@@ -1449,7 +1449,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         		new TechnicalErrorDialog(this) {
         			@Override
         			protected void onOk() {
-        				onFinishAlertAcknowledged2();
+        				onFinishAlertAcknowledged();
         			}
 
         		}.show();
@@ -1531,7 +1531,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         scheduleControlsHide();
     }
 
-    private void onFinishAlertAcknowledged2() {
+    private void onFinishAlertAcknowledged() {
         AppLog.info(TAG, "onFinishAlertAcknowledged()");
         stopPlayback();
         playerController.close();

@@ -100,11 +100,11 @@ public class VodPlaybackRulesTest {
         VodStreamingUrl first = vod.getStreamUrlIpvs(lowTide);
         assertTrue(first.isDAI());
         assertFalse("DRM is off in the config", first.isDRM());
-        vod.playbackHasFailed2(lowTide);
+        vod.playbackHasFailed(lowTide);
         assertTrue(vod.isStreamTypeAvailable(lowTide));
         VodStreamingUrl second = vod.getStreamUrlIpvs(lowTide);
         assertFalse(second.isDAI());
-        vod.playbackHasFailed2(lowTide);
+        vod.playbackHasFailed(lowTide);
         assertFalse(vod.isStreamTypeAvailable(lowTide));
     }
 
