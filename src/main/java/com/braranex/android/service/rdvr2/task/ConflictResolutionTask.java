@@ -8,13 +8,13 @@ import com.braranex.android.util.async.BackgroundTask;
 import java.io.IOException;
 
 /**
- * Task to reschedule one recording and delete another to resolve a conflict.
+ * Task to delete some recordings and schedule others to resolve a conflict.
  * Service call is asynchronous.
  * 
  */
 public abstract class ConflictResolutionTask extends BackgroundTask<ConflictResolutionResponse> {
-	private RecordingList recordings;
-    private RecordingList otherRecordings;
+	private RecordingList toDelete;
+    private RecordingList toSchedule;
 
     @Override
     protected ConflictResolutionResponse work() throws IOException, IllegalAccessException, InstantiationException {
@@ -22,16 +22,16 @@ public abstract class ConflictResolutionTask extends BackgroundTask<ConflictReso
 	}
 
 	/**
-	 * @param recordings
-	 *            list of recordings to reschedule
-	 * @param otherRecordings
+	 * @param toDelete
 	 *            recordings to delete
+	 * @param toSchedule
+	 *            recordings to schedule
 	 */
-	public ConflictResolutionTask(RecordingList recordings,
-			RecordingList otherRecordings) {
+	public ConflictResolutionTask(RecordingList toDelete,
+			RecordingList toSchedule) {
 		super();
-		this.recordings = recordings;
-		this.otherRecordings = otherRecordings;
+		this.toDelete = toDelete;
+		this.toSchedule = toSchedule;
 		start();
 	}
 
@@ -42,8 +42,8 @@ public abstract class ConflictResolutionTask extends BackgroundTask<ConflictReso
      * @throws java.io.IOException
 	 */
 	protected ConflictResolutionResponse performRequest() throws IOException, IllegalAccessException, InstantiationException{
-		// Both lists are passed unchanged: the first to reschedule, the second to delete.
+		// Both lists are passed unchanged: the first to delete, the second to schedule.
 		return RecordingManager.sharedInstance.get()
-				.resolveConflicts(recordings, otherRecordings);
+				.resolveConflicts(toDelete, toSchedule);
 	}
 }

@@ -8,13 +8,13 @@ import com.braranex.android.util.async.BackgroundTask;
 import java.io.IOException;
 
 /**
- * Task to add a recording and remove the one it displaced to resolve a
+ * Task to cancel a recording and schedule another in its place to resolve a
  * one-to-one conflict. Service call is asynchronous.
  * 
  */
 public abstract class RecordingPairConflictTask extends BackgroundTask<ConflictResponse> {
-    private Recording recording;
-    private Recording otherRecording;
+    private Recording oldRecording;
+    private Recording newRecording;
 
     @Override
     protected ConflictResponse work() throws IOException, IllegalAccessException, InstantiationException, InterruptedException {
@@ -22,18 +22,18 @@ public abstract class RecordingPairConflictTask extends BackgroundTask<ConflictR
     }
 
     /**
-     * @param recording
-     *            recording to add
-     * @param otherRecording
-     *            recording to delete
+     * @param oldRecording
+     *            recording to cancel
+     * @param newRecording
+     *            recording to schedule
      */
-    public RecordingPairConflictTask(Recording recording,
-                                     Recording otherRecording) {
+    public RecordingPairConflictTask(Recording oldRecording,
+                                     Recording newRecording) {
         super();
         // Both recordings are assigned before start() so they are in place when the request
         // begins.
-        this.recording = recording;
-        this.otherRecording = otherRecording;
+        this.oldRecording = oldRecording;
+        this.newRecording = newRecording;
         start();
     }
 
@@ -45,8 +45,8 @@ public abstract class RecordingPairConflictTask extends BackgroundTask<ConflictR
      * @throws java.lang.InterruptedException
      */
     protected ConflictResponse performRequest() throws IOException, IllegalAccessException, InstantiationException, InterruptedException {
-        // Adds recording and removes otherRecording in a single call to the STB selected at run
-        // time.
-        return RecordingManager.sharedInstance.get().rescheduleRecording(recording, otherRecording);
+        // Cancels oldRecording and schedules newRecording in a single call to the STB selected at
+        // run time.
+        return RecordingManager.sharedInstance.get().rescheduleRecording(oldRecording, newRecording);
     }
 }
