@@ -47,7 +47,7 @@ public abstract class BaseRecordingDialog
     protected boolean hideTabs;
     private String sourceTag;
 
-    protected Boolean seriesSelected = null;
+    protected Boolean episodeSelected = null;
     protected ProgressDialogHelper progressDialog;
 
     final int initialCodeA = 1;
@@ -301,9 +301,8 @@ public abstract class BaseRecordingDialog
         final String programName;
         String message;
 
-        // seriesSelected is unboxed here, so it must already have been set by setupViews. When
-        // true, this means episode mode.
-        if (seriesSelected)
+        // episodeSelected is unboxed here, so it must already have been set by setupViews.
+        if (episodeSelected)
         {
             programName = editedRecording != null ? editedRecording.getTitle() : "this series";
 

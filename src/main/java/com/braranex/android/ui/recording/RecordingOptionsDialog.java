@@ -40,14 +40,13 @@ public class RecordingOptionsDialog extends BaseRecordingDialog implements View.
         super.setupViews();
 
         // For a non-series episode the tabs are hidden and the recording is forced to a single
-        // episode. seriesSelected = true stands for episode mode here, the reverse of what the
-        // name suggests.
+        // episode.
         RelativeLayout tabsLayout = (RelativeLayout) dialog.findViewById(R.id.tabsLayout);
         if (!episodeDetails.isSeriesEpisode())
         {
             tabsLayout.setVisibility(View.GONE);
             editedRecording.setRecordSeries(false);
-            seriesSelected = true;
+            episodeSelected = true;
         }
         else
         {
@@ -55,9 +54,9 @@ public class RecordingOptionsDialog extends BaseRecordingDialog implements View.
             episodeButton.setSelected(!originalRecording.isRecordSeries());
             seriesButton.setSelected(originalRecording.isRecordSeries());
             // Only set when it is still null, so a value chosen in an earlier setup is kept.
-            if (seriesSelected == null)
+            if (episodeSelected == null)
             {
-                seriesSelected = !originalRecording.isRecordSeries();
+                episodeSelected = !originalRecording.isRecordSeries();
             }
         }
 
@@ -105,7 +104,7 @@ public class RecordingOptionsDialog extends BaseRecordingDialog implements View.
 
         // Applied last so that visibility and cancel button state match the selected mode after
         // all views are set up.
-        applySeriesMode(seriesSelected);
+        applyEpisodeMode(episodeSelected);
     }
 
     private Spinner createSpinner(int viewId, int arrayResourceId)
@@ -226,15 +225,13 @@ public class RecordingOptionsDialog extends BaseRecordingDialog implements View.
         }
         else if (clickedView == seriesButton)
         {
-            // The button and flag are reversed on purpose to match applySeriesMode: pressing
-            // series sets false, which selects series mode.
-            seriesSelected = false;
-            applySeriesMode(seriesSelected);
+            episodeSelected = false;
+            applyEpisodeMode(episodeSelected);
         }
         else if (clickedView == episodeButton)
         {
-            seriesSelected = true;
-            applySeriesMode(seriesSelected);
+            episodeSelected = true;
+            applyEpisodeMode(episodeSelected);
         }
 
         if (hasChanges())
@@ -251,11 +248,11 @@ public class RecordingOptionsDialog extends BaseRecordingDialog implements View.
      * true means episode mode and false means series mode. In episode mode the start spinner is
      * hidden while the episode is in progress, since it has already started.
      */
-    private void applySeriesMode(boolean seriesMode)
+    private void applyEpisodeMode(boolean episodeMode)
     {
         final TextView startTextView = (TextView) dialog.findViewById(R.id.startTime);
 
-        if (seriesMode)
+        if (episodeMode)
         {
             seriesButton.setSelected(false);
             episodeButton.setSelected(true);

@@ -86,25 +86,24 @@ public class RecordingOptionsDialog2 extends BaseRecordingDialog implements View
 
     	LinearLayout tabsLayout = (LinearLayout) dialog.findViewById(R.id.tabsLayout);
 
-    	// Non-series episodes hide the tabs and force the episode view; the field is named
-    	// seriesSelected but true here means episode selected.
+    	// Non-series episodes hide the tabs and force the episode view.
     	if (!episodeDetails.isSeriesEpisode())
     	{
             tabsLayout.setVisibility(View.GONE);
-    		seriesSelected = true;
+    		episodeSelected = true;
     	}
-    	else if (seriesSelected == null){
-    		seriesSelected = !originalRecording.isRecordSeries();
+    	else if (episodeSelected == null){
+    		episodeSelected = !originalRecording.isRecordSeries();
     	}
     	// Must run after the layouts above are found, since it changes their visibility and the
     	// recording's series flag.
-    	setEpisodeSelected(seriesSelected);
+    	setEpisodeSelected(episodeSelected);
 
     	if (hideTabs){
 			tabsLayout.setVisibility(View.GONE);
     	}
     	
-        AppLog.info("isEpisodeSelected: " + seriesSelected);
+        AppLog.info("isEpisodeSelected: " + episodeSelected);
         
         LinearLayout startTime = (LinearLayout) dialog.findViewById(R.id.startTimeLayout);
 
@@ -173,13 +172,13 @@ public class RecordingOptionsDialog2 extends BaseRecordingDialog implements View
 		} else if (vwClicked == seriesButton) {
 			// The series button sets false because false means the series view in
 			// setEpisodeSelected.
-			seriesSelected = false;
-			setEpisodeSelected(seriesSelected);
-			AppLog.info("onClick() - isEpisodeSelected: " + seriesSelected);
+			episodeSelected = false;
+			setEpisodeSelected(episodeSelected);
+			AppLog.info("onClick() - isEpisodeSelected: " + episodeSelected);
 		} else if (vwClicked == episodeButton) {
-			seriesSelected = true;
-			setEpisodeSelected(seriesSelected);
-			AppLog.info("onClick() - isEpisodeSelected: " + seriesSelected);
+			episodeSelected = true;
+			setEpisodeSelected(episodeSelected);
+			AppLog.info("onClick() - isEpisodeSelected: " + episodeSelected);
 		} else if (vwClicked == startTimeLayout) {
 			ArrayAdapter<CharSequence> pArray = ArrayAdapter.createFromResource(
 		                context, R.array.start_time_array, R.layout.simple_list_item_single_custom_choice);
