@@ -19,61 +19,61 @@ public class RatingIcons {
 	 * Returns 0 for null or any rating without a case here; callers treat 0 as "no icon". NR and
 	 * NOTRATED share the same resource.
 	 */
-	public static int getRatingStringId(ContentRating contentRating) {
-		int stringId = 0;
+	public static int getRatingDrawableId(ContentRating contentRating) {
+		int drawableId = 0;
 		if (contentRating != null) {
 			switch(contentRating) {
 				case ADULT:
-					stringId = AppResourceIds.rating_adult;
+					drawableId = AppResourceIds.rating_adult;
 					break;
 				case G:
-					stringId = AppResourceIds.rating_g;
+					drawableId = AppResourceIds.rating_g;
 					break;
 				case NC17:
-					stringId = AppResourceIds.rating_nc17;
+					drawableId = AppResourceIds.rating_nc17;
 					break;
 				case PG:
-					stringId = AppResourceIds.rating_pg;
+					drawableId = AppResourceIds.rating_pg;
 					break;
 				case PG13:
-					stringId = AppResourceIds.rating_pg13;
+					drawableId = AppResourceIds.rating_pg13;
 					break;
 				case R:
-					stringId = AppResourceIds.rating_r;
+					drawableId = AppResourceIds.rating_r;
 					break;
 				case TV14:
-					stringId = AppResourceIds.rating_tv14;
+					drawableId = AppResourceIds.rating_tv14;
 					break;
 				case TVMA:
-					stringId = AppResourceIds.rating_tvma;
+					drawableId = AppResourceIds.rating_tvma;
 					break;
 				case TVG:
-					stringId = AppResourceIds.rating_tvg;
+					drawableId = AppResourceIds.rating_tvg;
 					break;
 				case TVPG:
-					stringId = AppResourceIds.rating_tvpg;
+					drawableId = AppResourceIds.rating_tvpg;
 					break;
 				case TVY:
-					stringId = AppResourceIds.rating_tvy;
+					drawableId = AppResourceIds.rating_tvy;
 					break;
 				case TVY7:
-					stringId = AppResourceIds.rating_tvy7;
+					drawableId = AppResourceIds.rating_tvy7;
 					break;				
 				case NR:
-					stringId = AppResourceIds.rating_nr;
+					drawableId = AppResourceIds.rating_nr;
 					break;
 				case NOTRATED:
-					stringId = AppResourceIds.rating_nr;
+					drawableId = AppResourceIds.rating_nr;
 					break;
 				default:
 					break;
 			}
 		}
-		return stringId;
+		return drawableId;
 	}
 	
 	public static BitmapDrawable getRatingDrawable(Context context, ContentRating contentRating) {
-		int ratingResId = getRatingStringId(contentRating);
+		int ratingResId = getRatingDrawableId(contentRating);
 		// Id 0 is not a valid resource, so it becomes a null drawable instead of a lookup failure.
 		if (ratingResId == 0) { return null; }
 		// The cast assumes every rating resource is a bitmap; any other drawable type throws
