@@ -59,7 +59,7 @@ public class VodProductAttributes {
 	/**
 	 * Hides every row; call this before binding so rows stay hidden for empty fields.
 	 */
-	public void display() {
+	public void hideAllRows() {
 		hideRow(actorsView);
 		hideRow(directorView);
 		hideRow(genreView);

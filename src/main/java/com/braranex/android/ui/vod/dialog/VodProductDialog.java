@@ -201,7 +201,7 @@ public class VodProductDialog extends VodBaseDialog implements FlickToStreamTask
         commonSenseSays = (TextView) findViewById(R.id.commonSenseSays);
         attributes = new VodProductAttributes((ViewGroup) findViewById(R.id.vodProductDialogAttributes));
         // Rows start hidden; bindDetails then shows only the filled ones.
-        attributes.display();
+        attributes.hideAllRows();
     }
     
     @Override

@@ -135,10 +135,10 @@ public class TabletSeriesDetailDialog extends VodBaseDialog implements VodEventL
 		commonSenseIconText = (TextView) findViewById(R.id.commonSenseIconText);
 		commonSenseText = (TextView) findViewById(R.id.commonSenseText);
 		commonSenseLayout = (RelativeLayout) findViewById(R.id.commonSenseLayout);
-		// attributesView wraps the container and depends on it being present in the layout. It is
-		// displayed right away so it has content before the first bind.
+		// attributesView wraps the container and depends on it being present in the layout. Its
+		// rows are hidden right away, so empty fields stay hidden after the first bind.
 		attributesView = new VodProductAttributes((ViewGroup)findViewById(R.id.vodProductDialogAttributes));
-		attributesView.display();
+		attributesView.hideAllRows();
 		seriesSeasonEpisodeTable = (VodSeriesSeasonEpisodeTable) findViewById(R.id.vodSeriesSeasonEpisodeTable);
 		// Episode taps in the table call back into onEventSelected().
 		seriesSeasonEpisodeTable.setOnVodEventSelectedListener(this);
@@ -197,7 +197,7 @@ public class TabletSeriesDetailDialog extends VodBaseDialog implements VodEventL
 	@Override
 	public void onEventSelected(VodEvent vodEvent, int episodeIndex) {
 		selectedEvent = vodEvent;
-		attributesView.display();
+		attributesView.hideAllRows();
 
 		Analytics.holder.get().getOnDemandEventTracker().assetSelected(TrackingTrigger.user,
 				selectedEvent, episodeIndex);			
