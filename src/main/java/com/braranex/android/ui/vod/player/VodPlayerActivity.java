@@ -196,7 +196,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
         }
     }
 
-    public float wasKeyRecentlyPressed() {
+    public float getCurrentPositionSeekBarX() {
         // Maps the current position onto the seek bar's pixel width, for example 30000 of 120000
         // ms on a 400 px bar gives 100 px. If durationMsec is still 0 this float division gives
         // NaN or infinity, so callers compare against that.
@@ -208,14 +208,14 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     public boolean isBeforePlayhead(float seekBarX) {
         // A release point is accepted when fast forward is allowed, or when it lies strictly left
         // of the playhead pixel, so a drag may only end on a rewind.
-        return(isFastForwardAllowed() || seekBarX < wasKeyRecentlyPressed());
+        return(isFastForwardAllowed() || seekBarX < getCurrentPositionSeekBarX());
     }
 
     public boolean isWithinSeekRange(float seekBarX) {
         // This is looser than isBeforePlayhead by 25 dp, so a touch or drag just past the playhead
         // is not blocked while the finger settles. The final check on release still uses the
         // strict playhead test.
-        return(isFastForwardAllowed() || seekBarX < (wasKeyRecentlyPressed() + DeviceUtils.dpToPx(this, 25)));
+        return(isFastForwardAllowed() || seekBarX < (getCurrentPositionSeekBarX() + DeviceUtils.dpToPx(this, 25)));
     }
 
     @Override
