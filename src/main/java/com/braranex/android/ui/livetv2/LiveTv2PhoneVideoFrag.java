@@ -48,7 +48,7 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
      * Registered with the shared LiveTvController in onCreateView; it is never removed here, so it
      * outlives the views it touches.
      */
-    private LiveTvListener playerListener2 = new LiveTvListenerAdapter() {
+    private LiveTvListener liveTvListener = new LiveTvListenerAdapter() {
 
         @Override
         public void onChannelChanged(StreamingChannel channel) {
@@ -65,10 +65,10 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
                 case FullScreen:
                     // Undo any dimming left by onReload once the video is back to full screen.
                     audioDimmer.restoreVolume();
-                    buildErrorMessage();
+                    showShowInfo();
                     break;
                 case MiniGuide:
-                    buildErrorMessage();
+                    showShowInfo();
                     break;
                 default:
                     break;
@@ -136,7 +136,7 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
 
         // Any show change re-shows the info panel and reopens an open accessibility dialog with
         // current state.
-        buildErrorMessage();
+        showShowInfo();
     }
 
     public LiveTv2PhoneVideoFrag() {
@@ -171,20 +171,19 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
         accessibilityControls = (ImageView) view.findViewById(R.id.accessibilityControls);
 
         // The listener is added on every view creation, so a recreated view adds another.
-        LiveTvModel.holder.get().addListener(playerListener2);
+        LiveTvModel.holder.get().addListener(liveTvListener);
 
 
         accessibilityControls.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reportPlaybackStats();
+                showAccessibilityDialog();
             }
         });
         // Dim to half volume over 500 ms; onDestroy restores it so volume is not left lowered.
         audioDimmer = new AudioDimmer(inflater.getContext(), 0.5f, 500);
-        // Despite the name, this only loads the slide animations; it must run before
-        // buildErrorMessage, which uses them.
-        showChannelError();
+        // This must run before showShowInfo, which uses the animations.
+        loadAnimations();
 
         return view;
     }
@@ -212,7 +211,7 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
         }
     }
 
-    private void showChannelError() {
+    private void loadAnimations() {
 
         slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.nav_slide_in_down);
         slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.nav_slide_out_down);
@@ -223,7 +222,7 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
      * Shows the info panel only if hidden, so repeated calls inside the eight seconds do not
      * restart the timer.
      */
-    final void buildErrorMessage() {
+    final void showShowInfo() {
 
         if (showInfoView.getVisibility() != View.VISIBLE) {
             showInfoView.setVisibility(View.VISIBLE);
@@ -244,11 +243,11 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
         if (playerDialog != null && playerDialog.isShowing()) {
             playerDialog.dismiss();
             playerDialog = null;
-            reportPlaybackStats();
+            showAccessibilityDialog();
         }
     }
 
-    private void reportPlaybackStats() {
+    private void showAccessibilityDialog() {
         playerDialog = new AccessibilityDialog(getActivity(), this, isPlayerReady(), isControlsVisible());
         playerDialog.show();
     }
