@@ -346,7 +346,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
                 if ("CONNECTED".equals(intent.getStringExtra("hdmiStatus"))) {
                     LiveTvModel.holder.getInstance().setGuideVisible(true);
                     if (hasPendingDialogs() == false) {
-                        LiveTv2BaseActivity.this.refreshStreams();
+                        LiveTv2BaseActivity.this.notifyStop();
                         showHdmiErrorIfDisconnected();
                     }
                 }
@@ -489,7 +489,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
         AppLog.info(TAG, "networkStateChanged() newState=", newState, ", prevConnectedState=", prevConnectedState);
         super.onNetworkChanged(newState, prevConnectedState);
 
-        refreshStreams();
+        notifyStop();
 
         clearDialogListeners();
         if (DeviceUtils.isTablet(this)) {
@@ -502,7 +502,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
             case IN_HOME:
             case OUT_OF_HOME_WIFI:
             case OUT_OF_HOME_CELL:
-                onVpnOrProxyFallback();
+                notifyChannelsChanged();
                 onNetworkRecovered();
                 break;
 
@@ -560,7 +560,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
         LiveTvModel.holder.getInstance().updateToResolvedChannel();
     }
 
-    private void refreshStreams() {
+    private void notifyStop() {
         LiveTvModel.holder.getInstance().notifyStop();
     }
 
@@ -570,7 +570,7 @@ public class LiveTv2BaseActivity extends LoggedInActivity {
         }
     }
 
-    private void onVpnOrProxyFallback() {
+    private void notifyChannelsChanged() {
         LiveTvModel.holder.getInstance().notifyChannelsChanged();
     }
 

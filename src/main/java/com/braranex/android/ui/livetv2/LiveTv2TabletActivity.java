@@ -17,8 +17,8 @@ import com.braranex.android.util.DeviceUtil;
 public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
 
   NavigationBarHelper     navigation;
-  ViewGroup               rootLayout3;
-  private ExitFullScreenTransition miniGuide;
+  ViewGroup               rootLayout;
+  private ExitFullScreenTransition exitFullScreenTransition;
 
   /**
    * Switches the root background and navigation bar between full-screen video and mini-guide
@@ -29,21 +29,21 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
     public void onModeChanged(LiveTvMode mode) {
       switch(mode) {
         case FullScreen:
-          rootLayout3.setBackgroundColor(Color.BLACK);
+          rootLayout.setBackgroundColor(Color.BLACK);
           navigation.getRootView().setVisibility(View.GONE);
           adjustVideoLayoutWidth();
           break;
         case MiniGuide:
-          rootLayout3.setBackgroundDrawable(getResources().getDrawable(R.drawable.shr_app_bgrd));
+          rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shr_app_bgrd));
           navigation.getRootView().setVisibility(View.VISIBLE);
-          refreshStreams();
+          sizeVideoBesideGuide();
           break;
       }
     }
 
     @Override
     public void onPlaybackStarted() {
-      finishActivity();
+      toggleFullScreen();
     }
 
     // Before Jelly Bean, playback is requested only once the system UI is visible; otherwise the
@@ -64,7 +64,7 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
    * Resets the recent-channels scroll first, then either fades a dimmer or runs the full-screen
    * transition, depending on a developer preference.
    */
-  final void finishActivity() {
+  final void toggleFullScreen() {
     new RecentChannelsScroller() {
 
       @Override
@@ -74,13 +74,13 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
         } else {
           LiveTv2TabletVideoFrag videoFragment = (LiveTv2TabletVideoFrag) getSupportFragmentManager().findFragmentById(R.id.liveTv2VideoFragment);
           AbrConfiguredPlayer player = videoFragment.getPlayer();
-          // Entering full screen stores the exit transition in miniGuide; the else branch relies
-          // on that earlier assignment and throws if none was made.
+          // Entering full screen stores the exit transition in exitFullScreenTransition; the else
+          // branch relies on that earlier assignment and throws if none was made.
           if ( LiveTvModel.holder.get().getMode() == LiveTvMode.MiniGuide ) {
-             miniGuide = new ExitFullScreenTransition(LiveTv2TabletActivity.this, player);
+             exitFullScreenTransition = new ExitFullScreenTransition(LiveTv2TabletActivity.this, player);
             new EnterFullScreenTransition(LiveTv2TabletActivity.this, player).enterFullScreen();
           } else {
-            miniGuide.exitFullScreen();
+            exitFullScreenTransition.exitFullScreen();
           }
         }
       }
@@ -105,13 +105,13 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
       rightView.setPadding(rightView.getPaddingLeft(), rightView.getPaddingTop(), rightView.getPaddingRight() + DeviceUtils.getNavigationBarWidth(this), rightView.getPaddingBottom());
     }
 
-    rootLayout3 = (ViewGroup) findViewById(R.id.liveTv2RootLayout);
+    rootLayout = (ViewGroup) findViewById(R.id.liveTv2RootLayout);
 
-    // Mini-guide width must be set before refreshStreams(), which subtracts it from the screen
-    // width.
+    // Mini-guide width must be set before sizeVideoBesideGuide(), which subtracts it from the
+    // screen width.
     sizeMiniGuide();
 
-    refreshStreams();
+    sizeVideoBesideGuide();
 
     LiveTvModel.holder.get().addListener(dataListener);
   }
@@ -127,7 +127,7 @@ public class LiveTv2TabletActivity extends LiveTv2BaseActivity {
     DeviceUtils.setWidth(miniGuideFragment, (guideWidth * 40) / 100); // guide uses 2/5 width
   }
 
-  final void refreshStreams() {
+  final void sizeVideoBesideGuide() {
     View miniGuideContainer = findViewById(R.id.liveTv2MiniGuideFragContainer);
     View videoContainer = findViewById(R.id.liveTv2VideoFragmentContainer);
     View videoFragment = findViewById(R.id.liveTv2VideoFragment);
