@@ -265,7 +265,7 @@ public class ConflictActivity extends LoggedInActivity {
                     // Success
                     markConflictsResolved();
                     // Success refreshes the instructions into a confirmed state.
-                    showDialog(currentState());
+                    showState(currentState());
                 }
             }
         };
@@ -331,7 +331,7 @@ public class ConflictActivity extends LoggedInActivity {
                     // indexes.
                     conflictIndex = 0;
                 }
-                showDialog(currentState());
+                showState(currentState());
             }
         }.start();
     }
@@ -374,7 +374,7 @@ public class ConflictActivity extends LoggedInActivity {
             addConflictElement(r);
         }
 
-        showDialog(currentState());
+        showState(currentState());
     }
 
     /**
@@ -396,7 +396,7 @@ public class ConflictActivity extends LoggedInActivity {
         // Add first recording to list while we go get the rest.
         addConflictElement(rec);
 
-        showDialog(ConflictState.GETTING_CONFLICTS);
+        showState(ConflictState.GETTING_CONFLICTS);
         showProgressDialog("Loading conflicted recordings...");
 
         new ConflictCheckTask(rec) {
@@ -417,7 +417,7 @@ public class ConflictActivity extends LoggedInActivity {
                             .setMessage(R.string.retrieveConflictsErrorDialogText));
                 }
 
-                showDialog(currentState());
+                showState(currentState());
             }
         };
     }
@@ -493,7 +493,7 @@ public class ConflictActivity extends LoggedInActivity {
      */
     public void onKeepMeChanged(ConflictElement el, boolean keep) {
         enforceKeepLimit(el);
-        showDialog(currentState());
+        showState(currentState());
     }
 
     private void enforceKeepLimit(ConflictElement keepMe) {
@@ -540,8 +540,8 @@ public class ConflictActivity extends LoggedInActivity {
         return maxKeepCount() - keptCount();
     }
 
-    public void showDialog(ConflictState dialog) {
-        switch (dialog) {
+    public void showState(ConflictState state) {
+        switch (state) {
             case GETTING_CONFLICTS:
                 instructions.setText(getString(R.string.rdvr2ConflictsGettingConflicts));
                 setPickingHeaderBackground();

@@ -260,7 +260,7 @@ public class DvrSortHeader
      */
     public void requestSection(final Section newSection, final boolean notifyListener)
     {
-        if (this.section == Section.SERIES_PRIORITY_EDIT && activity.getActivityId().hasUnsavedChanges())
+        if (this.section == Section.SERIES_PRIORITY_EDIT && activity.getCurrentListFragment().hasUnsavedChanges())
         {
             new ConfirmAlertDialog(activity)
             {

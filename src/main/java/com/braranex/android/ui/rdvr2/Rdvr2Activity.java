@@ -29,7 +29,7 @@ import com.braranex.android.util.AppLog;
 public class Rdvr2Activity extends LoggedInFragmentActivity implements RecordingChangeListener {
 
     private DvrSortHeader recordingListPresenter;
-    private StbDeviceTray listPresenterFactory;
+    private StbDeviceTray stbDeviceTray;
 
     private Button phoneHeaderBackButton;
     private NavigationBarHelper navigationHelper;
@@ -58,16 +58,16 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
 
         navigationHelper = new NavigationBarHelper(this);
 
-        listPresenterFactory = new StbDeviceTray(this).setDvrOnly(true);
+        stbDeviceTray = new StbDeviceTray(this).setDvrOnly(true);
 
-        recordingListPresenter = new DvrSortHeader(this, listPresenterFactory);
+        recordingListPresenter = new DvrSortHeader(this, stbDeviceTray);
         // Several sections share one fragment class; staying on the same class forwards the change
         // instead of replacing the fragment, which keeps its state.
         recordingListPresenter.setListener(new DvrSortHeader.SectionChangeListener() {
             @Override
             public void onSectionChanged(DvrSortHeader.Section section, boolean incrementIfNotNew) {
                 if (isFragmentShowing(fragmentClassFor(section))) {
-                    getActivityId().onSectionChanged(section, incrementIfNotNew);
+                    getCurrentListFragment().onSectionChanged(section, incrementIfNotNew);
                 } else {
                     setRecordingListFragment(fragmentClassFor(section));
                 }
@@ -190,15 +190,15 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
      * Returns the fragment currently in the list container, or null if none has been committed
      * yet.
      */
-    RecordingsBaseFragment getActivityId() {
+    RecordingsBaseFragment getCurrentListFragment() {
         return (RecordingsBaseFragment) getSupportFragmentManager().findFragmentById(R.id.recordingListFragmentContainer);
     }
 
     private boolean isFragmentShowing(Class<? extends RecordingsBaseFragment> fragmentClass) {
-        if (fragmentClass == null || getActivityId() == null) {
+        if (fragmentClass == null || getCurrentListFragment() == null) {
             return false;
         }
-        return fragmentClass.isInstance(getActivityId());
+        return fragmentClass.isInstance(getCurrentListFragment());
     }
 
     private void setRecordingListFragment(Class<? extends RecordingsBaseFragment> fragmentClass) {
@@ -236,7 +236,7 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
     public void onRecordingChanged() {
         recordingListPresenter.setConflictCount(RecordingManager.sharedInstance.get().countInConflict());
         // This assumes a fragment is present; with none it throws on null.
-        getActivityId().refreshContent();
+        getCurrentListFragment().refreshContent();
     }
 
     public void showRecordingDetails(Recording recording, String recordedProgramMsg) {
