@@ -256,13 +256,13 @@ public class RecordingOptionsDialog2 extends BaseRecordingDialog implements View
 		}
 		
 		// redraw button 
-		cancelRecording();
+		updateCancelButton();
 	}
 	
 	/**
-	 * Redraws the cancel and confirm buttons; it does not cancel anything.
+	 * Redraws the cancel and confirm buttons.
 	 */
-	private void cancelRecording()
+	private void updateCancelButton()
 	{
 		if (isNewRecording)
 		{
