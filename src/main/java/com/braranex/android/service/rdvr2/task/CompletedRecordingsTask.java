@@ -11,7 +11,7 @@ public abstract class CompletedRecordingsTask extends RecordingStatusListTask {
 	 * The flag is passed on as includeConflicts, which decides whether pending conflicts force a
 	 * refresh.
 	 */
-	public CompletedRecordingsTask(boolean throwConflictException) {
-		super(RecordingListType.COMPLETED, throwConflictException);
+	public CompletedRecordingsTask(boolean includeConflicts) {
+		super(RecordingListType.COMPLETED, includeConflicts);
 	}
 }

@@ -12,8 +12,8 @@ import com.braranex.android.util.async.BackgroundTask;
  */
 public abstract class ScheduledRecordingTask extends BackgroundTask<Recording> {
 
-	private BroadcastShowKey service;
-	private boolean throwConflictException;
+	private BroadcastShowKey showKey;
+	private boolean includeConflicts;
 
     @Override
 	protected Recording work() {
@@ -21,32 +21,32 @@ public abstract class ScheduledRecordingTask extends BackgroundTask<Recording> {
 	}
 
 	/**
-	 * @param service
+	 * @param showKey
 	 *            - the show to look up
-	 * @param throwConflictException
+	 * @param includeConflicts
 	 *            - whether pending conflicts are taken into account.
 	 */
-	public ScheduledRecordingTask(BroadcastShowKey service,
-			boolean throwConflictException) {
+	public ScheduledRecordingTask(BroadcastShowKey showKey,
+			boolean includeConflicts) {
 		super();
-		this.service = service;
-		this.throwConflictException = throwConflictException;
+		this.showKey = showKey;
+		this.includeConflicts = includeConflicts;
 		start();
 	}
 
 	protected Recording performRequest() {
 		// Refreshes when pending conflicts matter and exist, or when the scheduled list is stale;
-		// the conflict test is skipped when throwConflictException is false.
-		if ((throwConflictException && RecordingManager.sharedInstance
+		// the conflict test is skipped when includeConflicts is false.
+		if ((includeConflicts && RecordingManager.sharedInstance
 				.get().getCache(RecordingListType.SCHEDULED).hasPendingConflicts())
 				|| RecordingManager.sharedInstance.get()
 						.getCache(RecordingListType.SCHEDULED).isStaleOrMissing()) {
 			return RecordingManager.sharedInstance.get()
-					.findRecordingAfterRefresh(service, true);
+					.findRecordingAfterRefresh(showKey, true);
 		}
 
 		// Neither condition held, so the cached scheduled list is used.
 		return RecordingManager.sharedInstance.get()
-				.findRecordingAfterRefresh(service, false);
+				.findRecordingAfterRefresh(showKey, false);
 	}
 }

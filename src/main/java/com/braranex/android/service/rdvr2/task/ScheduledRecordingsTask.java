@@ -8,9 +8,9 @@ import com.braranex.android.service.rdvr2.RecordingListType;
  */
 public abstract class ScheduledRecordingsTask extends RecordingStatusListTask {
 
-	public ScheduledRecordingsTask(boolean throwConflictException) {
+	public ScheduledRecordingsTask(boolean includeConflicts) {
 		// The flag is passed on as includeConflicts for the scheduled list.
-		super(RecordingListType.SCHEDULED, throwConflictException);
+		super(RecordingListType.SCHEDULED, includeConflicts);
 	}
 
 }

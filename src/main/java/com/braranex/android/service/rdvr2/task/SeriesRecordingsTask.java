@@ -8,9 +8,9 @@ import com.braranex.android.service.rdvr2.RecordingListType;
  */
 public abstract class SeriesRecordingsTask extends RecordingStatusListTask {
 
-	public SeriesRecordingsTask(boolean throwConflictException) {
+	public SeriesRecordingsTask(boolean includeConflicts) {
 		// The flag is passed on as includeConflicts for the series list.
-		super(RecordingListType.SERIES, throwConflictException);
+		super(RecordingListType.SERIES, includeConflicts);
 	}
 
 }
