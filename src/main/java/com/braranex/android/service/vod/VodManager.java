@@ -447,11 +447,11 @@ public class VodManager {
 		return resolveUrl(autocompletePath);
 	}
 
-	public VodSeries getSeries(long seriesUri)
+	public VodSeries getSeries(long seriesId)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
 
-		String seriesUrl = getSeriesUrl(seriesUri);
+		String seriesUrl = getSeriesUrl(seriesId);
 		return getSeries(seriesUrl);
 	}
 
@@ -509,13 +509,13 @@ public class VodManager {
 		return resolveUrl(url);
 	}
 
-	public String getSeriesUrl(long seriesUriId)
+	public String getSeriesUrl(long seriesId)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
-		return buildSeriesUrl(seriesUriId);
+		return buildSeriesUrl(seriesId);
 	}
 
-	private String buildSeriesUrl(long seriesUriId)
+	private String buildSeriesUrl(long seriesId)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
 
@@ -526,16 +526,16 @@ public class VodManager {
 
 		String seriesUrl = resolveUrl(url);
 		// Replaces {tmsproviderseriesid}, so the entry point url must contain that placeholder.
-		return seriesUrl.replace("{tmsproviderseriesid}", String.valueOf(seriesUriId));
+		return seriesUrl.replace("{tmsproviderseriesid}", String.valueOf(seriesId));
 	}
 
-	private String getAssetUrl(long assetUri)
+	private String getAssetUrl(long assetId)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
-		return buildAssetUrl(assetUri);
+		return buildAssetUrl(assetId);
 	}
 
-	private String buildAssetUrl(long assetUri)
+	private String buildAssetUrl(long assetId)
 			throws RdvrServiceException, RdvrConnectionException, RdvrTimeoutException, IOException,
 			IllegalAccessException, InstantiationException {
 
@@ -546,7 +546,7 @@ public class VodManager {
 
 		String assetUrl = resolveUrl(url);
 		// Replaces {theplatformmediaid} in the resolved event url with the numeric asset id.
-		return assetUrl.replace("{theplatformmediaid}", String.valueOf(assetUri));
+		return assetUrl.replace("{theplatformmediaid}", String.valueOf(assetId));
 	}
 
 	// Helpers for division specific splicing

@@ -20,9 +20,9 @@ public class VodUrlTask extends TaskHandle
 		/** Callback given a URL once it has been retrieved from the server.
 		 * @param url A streaming URL.  This parameter is null if no streaming URL was obtained.
 		 * @param urlObject The streaming URL object, or null if none was obtained.
-		 * @param result Any error which occurred.
+		 * @param error Any error which occurred.
 		 */
-		void onUrlResolved(String url, VodStreamingUrl urlObject, Throwable result, boolean fromCache);
+		void onUrlResolved(String url, VodStreamingUrl urlObject, Throwable error, boolean fromCache);
 	}
 	
 	/**
@@ -34,9 +34,9 @@ public class VodUrlTask extends TaskHandle
 		task = new BackgroundTask()
 		{
 			@Override
-			protected void deliverResult(Object resultObj, Throwable result, boolean fromCache)
+			protected void deliverResult(Object resultObj, Throwable error, boolean fromCache)
 			{
-				deliverUrl((VodStreamingUrl) resultObj, result, fromCache);
+				deliverUrl((VodStreamingUrl) resultObj, error, fromCache);
 			}
 			
 			@Override
@@ -91,9 +91,9 @@ public class VodUrlTask extends TaskHandle
 		task = new BackgroundTask()
 		{
 			@Override
-			protected void deliverResult(Object resultObj, Throwable result, boolean fromCache)
+			protected void deliverResult(Object resultObj, Throwable error, boolean fromCache)
 			{
-				deliverUrl((VodStreamingUrl) resultObj, result, fromCache);
+				deliverUrl((VodStreamingUrl) resultObj, error, fromCache);
 			}
 			
 			@Override
