@@ -99,9 +99,9 @@ public class TvChannel extends GsonMappedWithToString implements GsonMappedWithP
 	}
 
 	/**
-	 * Returns true when there is no logo URL, the opposite of what the name reads as.
+	 * Returns true when there is no logo URL.
 	 */
-	public Boolean hasChannelLogoUrl() {
+	public Boolean isChannelLogoUrlMissing() {
 		return logoUrl == null;
 	}
 

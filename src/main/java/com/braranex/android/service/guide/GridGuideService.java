@@ -164,7 +164,7 @@ public class GridGuideService {
         // Fetch shows for a range
         long padding = 60 * 60; // 1hr
         ArrayList<GuideShow> shows = fetchShows(requestBlock.getMinStartTimeUtcSec(),
-                padding + requestBlock.getMaxEndTimeUtcSec(), requestBlock.getChannelIndices());
+                padding + requestBlock.getMaxEndTimeUtcSec(), requestBlock.getChannelNumbers());
         // Add shows to schedules
         for (GuideShow show : shows) {
             synchronized (schedulesByChannel) {

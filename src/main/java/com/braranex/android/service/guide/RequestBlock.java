@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public final class RequestBlock {
 	private static final String TAG = RequestBlock.class.getSimpleName();
 	
-	private ArrayList<Integer> channelIndices = new ArrayList<Integer>();
+	private ArrayList<Integer> channelNumbers = new ArrayList<Integer>();
 	/**
 	 * The bounds start at the extreme values so that the first request's start and end always
 	 * replace them.
@@ -33,7 +33,7 @@ public final class RequestBlock {
 			return false;
 		}
 		// Duplicate channel numbers are kept, one per request; the service expects channel numbers.
-		channelIndices.add(request.getChannel().getChannelNumber());
+		channelNumbers.add(request.getChannel().getChannelNumber());
 		minStartTimeUtcSec = minStamp;
 		maxEndTimeUtcSec = maxStamp;
 		requests.add(request);
@@ -43,8 +43,8 @@ public final class RequestBlock {
 	/**
 	 * Returns the live list, not a copy.
 	 */
-	public ArrayList<Integer> getChannelIndices() {
-		return channelIndices;
+	public ArrayList<Integer> getChannelNumbers() {
+		return channelNumbers;
 	}
 
 	public long getMinStartTimeUtcSec() {
@@ -73,7 +73,7 @@ public final class RequestBlock {
 
 	@Override
 	public String toString() {
-		return "RequestBlock [channelIndexList=" + channelIndices
+		return "RequestBlock [channelIndexList=" + channelNumbers
 				+ ", minStartTimeUtcSec=" + minStartTimeUtcSec + "=" + TimeUtils.formatUtcSec(minStartTimeUtcSec) 
 				+ ", maxEndTimeUtcSec=" + maxEndTimeUtcSec + "=" + TimeUtils.formatUtcSec(maxEndTimeUtcSec) 
 				+ ", request.size()=" + requests.size() + "]";

@@ -77,7 +77,7 @@ public class GuideRulesTest {
         assertTrue(block.addRequest(new GuideDataRequest(channel(702, 5), T, T + 7200, null, null)));
         assertTrue(block.addRequest(new GuideDataRequest(channel(4, 0), T + 36000, T + 46800, null, null)));
         assertFalse(block.addRequest(new GuideDataRequest(channel(9, 1), T + 40000, T + 46801, null, null)));
-        List<Integer> sent = block.getChannelIndices();
+        List<Integer> sent = block.getChannelNumbers();
         assertEquals(2, sent.size());
         assertEquals(702, (int) sent.get(0));
         assertEquals(4, (int) sent.get(1));
