@@ -162,14 +162,13 @@ public class SessionEvent {
     }
 
     /**
-     * Device facts from SessionReporter.sendDeviceInfo; the device config is the device ID and the
-     * environment names the data consumers.
+     * Device facts from SessionReporter.sendDeviceInfo; the environment names the data consumers.
      */
-    public void setDeviceInfo(String applicationName, String deviceConfig, String apiVersion, String formFactor,
+    public void setDeviceInfo(String applicationName, String deviceId, String apiVersion, String formFactor,
                               String deviceModel, String deviceOs, int sdkVersion, boolean devMode, String environment) {
         setApplicationInfo(applicationName, AppVersion.getVersion(), apiVersion, formFactor, deviceModel, deviceOs,
                 deviceVolume, deviceMuted, environment);
-        setDeviceId(deviceConfig);
+        setDeviceId(deviceId);
     }
 
     public void setAccountId(String accountId) {

@@ -23,7 +23,7 @@ public class SessionReporter extends BaseEventTracker {
      * does not queue an event.
      */
     public void sendDeviceInfo() {
-        String deviceConfig = getDeviceId();
+        String deviceId = getDeviceId();
         String deviceType = isTablet() ? "Tablet" : "Phone";
         String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
         String os = "Android " + Build.VERSION.RELEASE;
@@ -36,7 +36,7 @@ public class SessionReporter extends BaseEventTracker {
         String environment = ActivityUtils.isDebugBuild(getBuildConfig()) ? "DEV" : "PRODUCTION";
 
         Analytics.holder.get().getSessionInfo().setDeviceInfo("BHTV",
-                deviceConfig,
+                deviceId,
                 "1.0",
                 deviceType,
                 deviceName,
