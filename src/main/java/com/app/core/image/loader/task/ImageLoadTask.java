@@ -15,7 +15,7 @@ import com.app.core.util.net.HttpRequestTask;
 
 public class ImageLoadTask
 extends EventDispatcher implements EventListener{
-	private HttpRequestTask listenerHandler;
+	private HttpRequestTask requestTask;
 	private ImageRequest request;
 	private ImageData result;
 	private ImageWorker worker;
@@ -26,10 +26,10 @@ extends EventDispatcher implements EventListener{
 	 * Priority and configuration are handed to every ImageWorker this task creates; the field
 	 * default of 7 is always overwritten here.
 	 */
-	public ImageLoadTask(ImageRequest request_1,int priority_1,Configuration config_1){
-		request = request_1;
-		priority = priority_1;
-		config = config_1;
+	public ImageLoadTask(ImageRequest request,int priority,Configuration config){
+		this.request = request;
+		this.priority = priority;
+		this.config = config;
 	}
 	
 	private void detachWorker(ImageWorker workerParam){
@@ -76,14 +76,13 @@ extends EventDispatcher implements EventListener{
 			Handler handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					// 1: the request failed with an exception, 2: the request returned its content
 					switch(msg.what){
-					case 1:
+					case HttpRequestTask.FAILED:
 						Exception e = (Exception)msg.obj;
 						error = e;
 						notifyFailed();
 						break;
-					case 2:
+					case HttpRequestTask.COMPLETE:
 						String img = (String)msg.obj;
 						worker = new ImageWorker(priority,config);
 						// The outer task is registered, since "this" inside the handler is the
@@ -98,8 +97,8 @@ extends EventDispatcher implements EventListener{
 					
 				}
 			};
-			listenerHandler = new HttpRequestTask(handler);
-			listenerHandler.execute(ImageLoader.buildRequest(ImageLoader.toRequestUrl((String)data),this.config.getRequestOptions()));
+			requestTask = new HttpRequestTask(handler);
+			requestTask.execute(ImageLoader.buildRequest(ImageLoader.toRequestUrl((String)data),this.config.getRequestOptions()));
 		}else if (data instanceof ImageData) {
 			((ImageData)data).setRequest(this.request);
 			worker = new ImageWorker(priority,config);
