@@ -291,7 +291,7 @@ public class HttpRequest {
                     if (errorListener != null && shouldReportServiceError()) {
                     	Program p = new Program();
                     	p.setStatusMessage(e.getMessage());
-                    	p.setStatusCode(408);	// synthetic status for a client-side timeout
+                    	p.setStatusCode(HttpURLConnection.HTTP_CLIENT_TIMEOUT);	// synthetic status for a client-side timeout
                     	p.setHost(connection.getURL().getHost());
                     	p.setPath(connection.getURL().getPath());
                     	String query = connection.getURL().getQuery() != null ? connection.getURL().getQuery() : "";

@@ -16,6 +16,7 @@ import com.braranex.android.util.GsonMappedWithToString;
 import com.braranex.android.util.async.ServiceUrls;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import rdvr.client.exception.RdvrConnectionException;
 import rdvr.client.exception.RdvrServiceException;
@@ -176,11 +177,11 @@ public class Rdvr2ServiceUncachedWeb implements RecordingService {
     private RecordingListResponse fetchRecordingPage(String url) throws IOException, IllegalAccessException, InstantiationException {
         // Timeouts are 39000 ms for both connecting and reading.
         HttpRequest r = new HttpRequest(url).setConnectTimeout(39000).setReadTimeout(39000).acceptJson().addCookieHeader();
-        r.expectStatus(ServiceRequest.RecordingList.toString(), new int[]{200, 206});
+        r.expectStatus(ServiceRequest.RecordingList.toString(), new int[]{HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_PARTIAL});
         int status = r.getResponseCode();
         RecordingListResponse response = r.readJsonStream(RecordingListResponse.class);
         // 206 means only part of the list was returned; more pages follow
-        response.setPartialResponse(status == 206);
+        response.setPartialResponse(status == HttpURLConnection.HTTP_PARTIAL);
         return response;
     }
 
@@ -356,7 +357,7 @@ public class Rdvr2ServiceUncachedWeb implements RecordingService {
         }
         // Success requires HTTP 200 and no error flag in the body. If the body cannot be parsed,
         // an empty ConflictResponse is used so the status code is still reported.
-        response.setSuccess(status == 200 && !response.getError());
+        response.setSuccess(status == HttpURLConnection.HTTP_OK && !response.getError());
         response.setResponseCode(status);
         return response;
     }
@@ -391,7 +392,7 @@ public class Rdvr2ServiceUncachedWeb implements RecordingService {
         // JSON's result code.
         RdvrResponse response = r.readJsonFromInputOrError(RdvrResponse.class);
         response.setResponseCode(r.getResponseCode());
-        response.setSuccess(response.getResponseCode() == 200 && !response.getError());
+        response.setSuccess(response.getResponseCode() == HttpURLConnection.HTTP_OK && !response.getError());
         r.disconnect();
         return response;
     }

@@ -225,7 +225,7 @@ public class GridGuideView extends View {
     public void setGuideDays(int days) {
         // The grid starts two hours before the grid origin, so recent past shows can be scrolled
         // to.
-        minTimeUtcSec = TimeUtils.gridOriginUtcSec() - 60 * 60 * 2; // 2 hours earlier
+        minTimeUtcSec = TimeUtils.gridOriginUtcSec() - 2 * SEC_PER_HOUR;
         // A value of days gives days-1 full days after the origin. The current left time is
         // reapplied because the grid origin may have moved; the left edge sits just before its
         // half hour, so that half hour is reapplied.

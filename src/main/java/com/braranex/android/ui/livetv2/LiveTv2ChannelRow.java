@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.BHTV.R;
 import com.braranex.android.service.livestreaming.StreamingChannel;
+import com.braranex.android.service.livestreaming.StreamingChannelList;
 import com.braranex.android.service.livestreaming.StreamingShow;
 import com.braranex.android.service.networkstatus.NetworkStatusService;
 import com.braranex.android.ui.utils.DeviceUtils;
@@ -165,8 +166,8 @@ public class LiveTv2ChannelRow extends RelativeLayout implements View.OnClickLis
 
     private void updateChannelNumber(){
         if(channelNumber != null){
-            // 99999 is treated as having no channel number, so the number is hidden.
-            if(currentChannel.getChannelNumberInt() != 99999){
+            // A channel without a number has its number hidden.
+            if(currentChannel.getChannelNumberInt() != StreamingChannelList.NO_CHANNEL_NUMBER){
                 channelNumber.setVisibility(VISIBLE);
                 if(DeviceUtils.isTablet(getContext())){
                     channelNumber.setText(currentChannel.getChannelNumber());

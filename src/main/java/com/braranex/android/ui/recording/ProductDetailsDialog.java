@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -459,9 +460,9 @@ public class ProductDetailsDialog implements ImageTask.ImageListener, TuneStbTas
 		dialog.show();
 
 		if (!DeviceUtils.isTablet(context)) {
-			// On phones the dialog fills the whole window. The -1 values are MATCH_PARENT. The
-			// layout is set after show() so that it applies to the created window.
-			dialog.getWindow().setLayout(-1, -1);
+			// On phones the dialog fills the whole window. The layout is set after show() so that it
+			// applies to the created window.
+			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 	}
 

@@ -154,14 +154,14 @@ public class TimeNavView extends View {
         // The initial selectable range starts one hour before now, rounded to a half hour, and
         // spans the number of guide days. It is replaced with the client's range on each touch
         // down.
-        minSelectableTimeUtcSec = TimeUtils.roundToHalfHour(System.currentTimeMillis() / 1000 - 3600);
+        minSelectableTimeUtcSec = TimeUtils.roundToHalfHour(System.currentTimeMillis() / 1000 - SEC_PER_HOUR);
 
         maxSelectableTimeUtcSec = minSelectableTimeUtcSec + (StbManager.holder.get().getGuideDaysAvailable2() * SEC_PER_DAY);
 
         firstDayStartTimeUtcSec = TimeUtils.getDayStart(minSelectableTimeUtcSec, ServiceManager.getEffectiveTimeZone());
 
         // Adding one day before taking start of day gives the end of the last selectable day.
-        lastDayEndTimeUtcSec = TimeUtils.getDayStart((maxSelectableTimeUtcSec + 24 * 3600), ServiceManager.getEffectiveTimeZone());
+        lastDayEndTimeUtcSec = TimeUtils.getDayStart((maxSelectableTimeUtcSec + SEC_PER_DAY), ServiceManager.getEffectiveTimeZone());
 
         viewPortLeftUtcSec = System.currentTimeMillis() / 1000;
 
@@ -272,7 +272,7 @@ public class TimeNavView extends View {
                     firstDayStartTimeUtcSec = TimeUtils.getDayStart(minSelectableTimeUtcSec,
                             ServiceManager.getEffectiveTimeZone());
 
-                    lastDayEndTimeUtcSec = TimeUtils.getDayStart((maxSelectableTimeUtcSec + 24 * 3600),
+                    lastDayEndTimeUtcSec = TimeUtils.getDayStart((maxSelectableTimeUtcSec + SEC_PER_DAY),
                             ServiceManager.getEffectiveTimeZone());
 
                     touchInProgress = true;

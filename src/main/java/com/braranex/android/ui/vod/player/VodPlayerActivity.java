@@ -612,10 +612,8 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
-            // The value 3 is WifiManager.WIFI_MODE_FULL_HIGH_PERF. The lock is released in
-            // onPauseHook.
-            int highPerf = 3;
-            wifiLock = wm.createWifiLock(highPerf, "WIFI_MODE_FULL_HIGH_PERF");
+            // The lock is released in onPauseHook.
+            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WIFI_MODE_FULL_HIGH_PERF");
             wifiLock.acquire();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && playerController != null) {
