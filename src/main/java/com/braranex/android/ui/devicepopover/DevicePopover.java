@@ -24,7 +24,7 @@ public class DevicePopover extends PopoverBase {
 	private StbRoot stbRoot;
 	private LayoutInflater inflater;
 	private ViewGroup tracks;
-	private View contentView3;
+	private View popoverView;
 	private final int popoverPosition = 4;
 	private ImageView arrowUp;
 	private boolean includeNonDvr;
@@ -47,13 +47,13 @@ public class DevicePopover extends PopoverBase {
 	}
 
 	public void inflateLayout(int layoutRes) {
-		contentView3 = inflater.inflate(layoutRes, null);
+		popoverView = inflater.inflate(layoutRes, null);
 
-		tracks = (ViewGroup) contentView3.findViewById(R.id.tracks);
-		arrowUp = (ImageView) contentView3.findViewById(R.id.arrow_up);
-		instructionsView = (TextView) contentView3.findViewById(R.id.deviceTrayInstructions);
+		tracks = (ViewGroup) popoverView.findViewById(R.id.tracks);
+		arrowUp = (ImageView) popoverView.findViewById(R.id.arrow_up);
+		instructionsView = (TextView) popoverView.findViewById(R.id.deviceTrayInstructions);
 
-		setContentView(contentView3);
+		setContentView(popoverView);
 	}
 
 	@Override
@@ -147,12 +147,12 @@ public class DevicePopover extends PopoverBase {
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + aView.getWidth(),
 				location[1] + aView.getHeight());
 
-		contentView3.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		popoverView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		contentView3.measure(WindowManager.LayoutParams.WRAP_CONTENT,
+		popoverView.measure(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 
-		int rootWidth = contentView3.getMeasuredWidth();
+		int rootWidth = popoverView.getMeasuredWidth();
 
 		// Adjust x
 		int xPos = anchorRect.left - (rootWidth - aView.getWidth());

@@ -22,7 +22,7 @@ public class OutOfHomePopover extends PopoverBase {
 
 	private LayoutInflater inflater;
 	private ViewGroup tracks;
-	private View contentView2;
+	private View popoverView;
 	private final int popoverPosition = 4;
 	private ImageView arrowUp;
 	
@@ -41,14 +41,14 @@ public class OutOfHomePopover extends PopoverBase {
 	}
 
 	private void inflateLayout(int layoutRes) {
-		contentView2 = inflater.inflate(layoutRes, null);
+		popoverView = inflater.inflate(layoutRes, null);
 
-		tracks = (ViewGroup) contentView2.findViewById(R.id.tracks);
-		arrowUp = (ImageView) contentView2.findViewById(R.id.arrow_up);
-		titleView = (TextView)contentView2.findViewById(R.id.networkOohStatusTitle);
-		messageView = (TextView)contentView2.findViewById(R.id.networkOohStatusMessage);
+		tracks = (ViewGroup) popoverView.findViewById(R.id.tracks);
+		arrowUp = (ImageView) popoverView.findViewById(R.id.arrow_up);
+		titleView = (TextView)popoverView.findViewById(R.id.networkOohStatusTitle);
+		messageView = (TextView)popoverView.findViewById(R.id.networkOohStatusMessage);
 	
-		setContentView(contentView2);
+		setContentView(popoverView);
 	}
 
 	@Override
@@ -69,11 +69,11 @@ public class OutOfHomePopover extends PopoverBase {
 
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + aView.getWidth(), location[1] + aView.getHeight());
 
-		contentView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		popoverView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// WRAP_CONTENT passed as a measure spec; the measured width sets the popup position.
-		contentView2.measure(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		popoverView.measure(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-		int rootWidth = contentView2.getMeasuredWidth();
+		int rootWidth = popoverView.getMeasuredWidth();
 
 		// Adjust x
 		int xPos = anchorRect.left - (rootWidth - aView.getWidth());

@@ -27,7 +27,7 @@ import com.braranex.android.util.AppLog;
  */
 public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
 
-  LiveTv2PhoneRootLayout rootLayout2;
+  LiveTv2PhoneRootLayout rootLayout;
   View phoneHeader;
   View backButton;
 
@@ -105,7 +105,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     return false;
   }
 
-  private LiveTvListener streamingListener2 = new LiveTvListenerAdapter() {
+  private LiveTvListener modelListener = new LiveTvListenerAdapter() {
 
     // The progress dialog shown in onCreateHook stays up until the channel data has loaded or
     // failed.
@@ -122,7 +122,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     @Override
     public void onChannelChanged(final StreamingChannel channel) {
       if (LiveTvModel.holder.get().isMiniGuide()) {
-        LiveTv2PhoneActivity.this.rootLayout2.dragMiniGuideBelowVideo();
+        LiveTv2PhoneActivity.this.rootLayout.dragMiniGuideBelowVideo();
       }
     }
 
@@ -137,8 +137,8 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     @Override
     public void onPlaybackPaused() {
       // A pause always brings the guide back below the video so the paused picture is not covered.
-      if (!LiveTv2PhoneActivity.this.rootLayout2.isMiniGuideBelowVideo()) {
-        LiveTv2PhoneActivity.this.rootLayout2.dragMiniGuideBelowVideo();
+      if (!LiveTv2PhoneActivity.this.rootLayout.isMiniGuideBelowVideo()) {
+        LiveTv2PhoneActivity.this.rootLayout.dragMiniGuideBelowVideo();
       }
     }
 
@@ -183,8 +183,8 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
 
     super.onCreateHook(savedInstanceState);
 
-    rootLayout2 = (LiveTv2PhoneRootLayout) findViewById(R.id.liveTv2RootLayout);
-    rootLayout2.setListener(rootLayoutListener);
+    rootLayout = (LiveTv2PhoneRootLayout) findViewById(R.id.liveTv2RootLayout);
+    rootLayout.setListener(rootLayoutListener);
 
     expandButton = (ImageButton) findViewById(R.id.liveTv2ExpandButton);
     // This is the start state for both branches. API 11+ begins with the button hidden and tagged
@@ -205,9 +205,9 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
         // The tag is compared ignoring case: "upArrow" drags the guide over the video, any other
         // tag drags it below.
         if ("upArrow".equalsIgnoreCase(v.getTag().toString())) {
-          rootLayout2.dragMiniGuideOverVideo();
+          rootLayout.dragMiniGuideOverVideo();
         } else {
-          rootLayout2.dragMiniGuideBelowVideo();
+          rootLayout.dragMiniGuideBelowVideo();
         }
       }
     });
@@ -238,14 +238,14 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     // From API 16 the root layout is pushed down by the status bar height so it does not sit under
     // the bar.
     if (Build.VERSION.SDK_INT >= 16) {
-      DeviceUtils.setViewTopMargin(rootLayout2, DeviceUtils.getStatusBarHeight(this));
+      DeviceUtils.setViewTopMargin(rootLayout, DeviceUtils.getStatusBarHeight(this));
     }
 
     scrollViewContainer = (AspectRatioRelativeLayout) findViewById(R.id.liveTv2PhoneScrollViewContainer);
 
     showProgressDialog("");
 
-    LiveTvModel.holder.get().addListener(streamingListener2);
+    LiveTvModel.holder.get().addListener(modelListener);
 
     orientationListener = new OrientationEventListener(this) {
       @Override
@@ -270,7 +270,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
     window.getDecorView().post(new Runnable() {
       @Override
       public void run() {
-        LiveTv2PhoneActivity.this.rootLayout2.dragMiniGuideBelowVideo();
+        LiveTv2PhoneActivity.this.rootLayout.dragMiniGuideBelowVideo();
       }
     });
   }
@@ -294,7 +294,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
       adjustVideoLayoutWidth();
       if (LiveTvModel.holder.get().getMode() == LiveTvModel.LiveTvMode.MiniGuide) {
         if (Build.VERSION.SDK_INT >= 16) {
-          DeviceUtils.setViewTopMargin(rootLayout2, DeviceUtils.getStatusBarHeight(this));
+          DeviceUtils.setViewTopMargin(rootLayout, DeviceUtils.getStatusBarHeight(this));
           DeviceUtils.setViewTopMargin(scrollViewContainer, getResources()
               .getDimensionPixelSize(R.dimen.PhoneHeaderHeight));
         } else {
@@ -304,7 +304,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
               .getDimensionPixelSize(R.dimen.PhoneHeaderHeight));
         }
 
-        if (rootLayout2.isMiniGuideOverVideo()) {
+        if (rootLayout.isMiniGuideOverVideo()) {
           expandButton.setVisibility(View.VISIBLE);
         }
 
@@ -318,7 +318,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
 
       } else {
         if (Build.VERSION.SDK_INT >= 16) {
-          DeviceUtils.setViewTopMargin(rootLayout2, 0);
+          DeviceUtils.setViewTopMargin(rootLayout, 0);
           DeviceUtils.setViewTopMargin(scrollViewContainer, 0);
         } else {
           setViewTopMargin(scrollViewContainer, 0);

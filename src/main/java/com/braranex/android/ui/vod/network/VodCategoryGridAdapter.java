@@ -42,11 +42,11 @@ public class VodCategoryGridAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(final int position, final View convertView2, final ViewGroup parent)
+    public View getView(final int position, final View convertView, final ViewGroup parent)
     {
 
         VodNetworkGridCellView vodNetworkGridCellView =
-            (VodNetworkGridCellView) convertView2;
+            (VodNetworkGridCellView) convertView;
 
         // Recycled cells are reset with prepareForReuse before they are rebound.
         if (vodNetworkGridCellView == null)

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 public class VodNetworkItemsActivity extends LoggedInActivity implements
 		VodNetworkCategoryTask.NetworkCategoryCallback,
 		VodNetworkMediaListLoader.Callback {
-	private static final String TAG3 = VodNetworkItemsActivity.class
+	private static final String TAG = VodNetworkItemsActivity.class
 			.getSimpleName();
 
 	private TextView titleView;
@@ -89,7 +89,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 		// A media list passed in by the parent is shown directly without a fresh load.
 		pendingMediaList = (VodNetworkMediaList) getIntent()
 				.getSerializableExtra("VodNetworkMediaList");
-		AppLog.info(TAG3, "onCreateLoggedIn() navPath=" + navPath);
+		AppLog.info(TAG, "onCreateLoggedIn() navPath=" + navPath);
 
 		setupBackButton(parentName);
 
@@ -200,7 +200,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 			showDialog(new TechnicalErrorDialog(this).setError(e));
 		} else {
 			trackPage(categoryList.getName());
-			AppLog.debug(TAG3, categoryList.toString());
+			AppLog.debug(TAG, categoryList.toString());
 			navigationHelper.setBackQuery(categoryList.getName());
 			setBackButtonLabel(categoryList.getName());
 			// The header logo falls back to the URI from the intent when the category list has no
@@ -323,7 +323,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			AppLog.info(TAG3, "mediaListOrCategoryListItemClickedListener.onItemClick()");
+			AppLog.info(TAG, "mediaListOrCategoryListItemClickedListener.onItemClick()");
 
 			selectedCategory = (VodNetworkCategoryList) categoryAdapter
 					.getItem(position);
@@ -407,7 +407,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			AppLog.info(TAG3, "vodEventItemClickedListener.onItemClick()");
+			AppLog.info(TAG, "vodEventItemClickedListener.onItemClick()");
 
 			// Ignores taps while an event dialog is open (the dismiss listener clears the flag) and
 			// taps on rows whose page has not arrived yet.
@@ -456,7 +456,7 @@ public class VodNetworkItemsActivity extends LoggedInActivity implements
 		if (pendingMediaList == null) {
 			loadMediaList();
 		} else {
-			AppLog.debug(TAG3, "vodMediaListReady called. Value of mediaList is ",
+			AppLog.debug(TAG, "vodMediaListReady called. Value of mediaList is ",
 					pendingMediaList.toString());
 			awaitingMoreMedia = true;
 			mediaList = pendingMediaList;

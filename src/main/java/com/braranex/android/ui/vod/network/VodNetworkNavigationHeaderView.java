@@ -25,7 +25,7 @@ public class VodNetworkNavigationHeaderView extends LinearLayout implements View
 
     public interface NavItemListener
     {
-        void onNavItemSelected(VodMediaList navMediaListItem, boolean userWasSelector2);
+        void onNavItemSelected(VodMediaList navMediaListItem, boolean userInitiated);
     }
 
     // CONSTRUCTORS //////////////////////////////////////////////////////////
@@ -78,7 +78,7 @@ public class VodNetworkNavigationHeaderView extends LinearLayout implements View
 
     /**
      * Rebuilds all buttons from the list, then selects the first one. The listener therefore
-     * receives that selection with userWasSelector2 false. An empty list leaves no buttons and
+     * receives that selection with userInitiated false. An empty list leaves no buttons and
      * selects nothing.
      */
     public void configNetworkTierHeader(final ArrayList<VodMediaList> vodTierHeaderList)
@@ -186,7 +186,7 @@ public class VodNetworkNavigationHeaderView extends LinearLayout implements View
 
     // HELPERS /////////////////////////////////////////////////////////////
 
-    private void handleNavItemWasSelected(final View view, final boolean wasSelectedByUser2)
+    private void handleNavItemWasSelected(final View view, final boolean userInitiated)
     {
         // Selections closer than 300 ms to the previous one are dropped. This also applies to the
         // automatic default selection, so a tap within 300 ms after configNetworkTierHeader is
@@ -218,7 +218,7 @@ public class VodNetworkNavigationHeaderView extends LinearLayout implements View
         if (navListener != null)
         {
             final VodMediaList tag = (VodMediaList) view.getTag();
-            navListener.onNavItemSelected(tag, wasSelectedByUser2);
+            navListener.onNavItemSelected(tag, userInitiated);
         }
     }
 

@@ -392,7 +392,7 @@ public class VodNetworkTierActivity extends LoggedInActivity implements
     }
 
     @Override
-    public void onNavItemSelected(final VodMediaList navListItem, final boolean userWasSelectorBool)
+    public void onNavItemSelected(final VodMediaList navListItem, final boolean userInitiated)
     {
         mediaListAdapter.notifyDataSetInvalidated();
         trackPageView(navListItem.getName());

@@ -113,7 +113,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
     private TextView currentTimeText, durationText, titleText, seasonText, episodeText, episodeTitleText, trickModeMessage;
 
-    private HideControlsTask hideControlsTask2 = null;
+    private HideControlsTask hideControlsTask = null;
 
     private VodLoadingDialog loadingDialog;
 
@@ -552,18 +552,18 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     private void scheduleControlsHide() {
         // Any pending hide is cancelled first, so at most one hide task is live and the 8 s delay
         // restarts from the latest interaction.
-        if (hideControlsTask2 != null) {
-            hideControlsTask2.cancel();
+        if (hideControlsTask != null) {
+            hideControlsTask.cancel();
         }
         if (isActivityCreated()) {
-            hideControlsTask2 = new HideControlsTask();
-            inactivityTimer.schedule(hideControlsTask2, controlsHideDelayMs);
+            hideControlsTask = new HideControlsTask();
+            inactivityTimer.schedule(hideControlsTask, controlsHideDelayMs);
         }
     }
 
     private void cancelControlsHide() {
-        if (hideControlsTask2 != null) {
-            hideControlsTask2.cancel();
+        if (hideControlsTask != null) {
+            hideControlsTask.cancel();
         }
     }
 

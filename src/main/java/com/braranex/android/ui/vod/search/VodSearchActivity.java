@@ -42,7 +42,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 		SearchAutoCompleteTextView.SearchShowButtonsListener, SearchQueryListener,
 		VodMinorToggleViewControl.ViewChangeListener {
 	
-	private static final String logTag2 = VodSearchActivity.class
+	private static final String TAG = VodSearchActivity.class
 			.getSimpleName();
 	NavigationBarHelper navigationControl;
 	private VodMinorGridAdapter gridAdapter;
@@ -302,7 +302,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 	@Override
 	public void doSearch(final String queryString) {
 
-		AppLog.info(logTag2, "doSearch() queryString=", queryString);
+		AppLog.info(TAG, "doSearch() queryString=", queryString);
 		onTextCleared();
 
 		// An empty or all-whitespace query stops before the query field, the adapters or the
@@ -336,7 +336,7 @@ public class VodSearchActivity extends LoggedInActivity implements VodNmdSearchL
 					new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							AppLog.info(logTag2, "doSearch() search cancelled");
+							AppLog.info(TAG, "doSearch() search cancelled");
 							// we need to cancel
 							if (searchTask != null) {
 								updateNoResultsText(true, true);
