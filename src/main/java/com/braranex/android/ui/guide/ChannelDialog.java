@@ -120,7 +120,7 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
         watchHere.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHome();
+                watchChannelHere();
                 ChannelDialog.this.dismiss();
             }
         });
@@ -173,7 +173,7 @@ public class ChannelDialog extends Dialog implements TuneStbTask.TuneCompletedLi
         });
     }
 
-    private void openHome() {
+    private void watchChannelHere() {
 
         LiveVodLauncher.launchLiveTv(activity, true, channel.getStreamTmsId());
     }

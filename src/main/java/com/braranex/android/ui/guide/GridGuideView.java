@@ -360,7 +360,7 @@ public class GridGuideView extends View {
 
     @Override
     public CharSequence getContentDescription() {
-        return renderer.isEnabled() ? (renderer.getSnapshot() != null ? renderer.getSnapshot().toString() : "{}") : super.getContentDescription();
+        return renderer.isLoggingEnabled() ? (renderer.getSnapshot() != null ? renderer.getSnapshot().toString() : "{}") : super.getContentDescription();
     }
 
     @Override
@@ -651,11 +651,10 @@ public class GridGuideView extends View {
     }
 
     /**
-     * The parameters are named in reverse of the caller's arguments, but the loop still runs from
-     * the smaller index up to the larger one inclusive.
+     * Runs from the first row index up to the last one inclusive.
      */
-    private void requestChannelLogosForGuideRows(int topRowIndex, int bottomRowIndex) {
-        for (int i = topRowIndex; i <= bottomRowIndex && i < channels.size(); i++) {
+    private void requestChannelLogosForGuideRows(int firstRowIndex, int lastRowIndex) {
+        for (int i = firstRowIndex; i <= lastRowIndex && i < channels.size(); i++) {
             final TvChannel channel = channels.get(i);
             final int channelNumber = channel.getChannelNumber();
 

@@ -227,7 +227,7 @@ public class GuideGridPainter {
         nowTextPaint.setTypeface(FontManager.getCurrentTypeface(gridView.getContext()));
     }
 
-    public boolean isEnabled() {
+    public boolean isLoggingEnabled() {
         return loggingEnabled;
     }
 
