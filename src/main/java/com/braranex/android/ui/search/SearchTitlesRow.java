@@ -34,7 +34,7 @@ public class SearchTitlesRow extends LinearLayout
      * The child views are looked up once, on first use. A non-null title means all three lookups
      * have already run.
      */
-    private void getViews()
+    private void bindViews()
     {
         if (title == null)
         {
@@ -46,7 +46,7 @@ public class SearchTitlesRow extends LinearLayout
 
     public void update(SearchTitle t)
     {
-        getViews();
+        bindViews();
 
         title.setText(t.getTitle());
 
