@@ -47,10 +47,9 @@ public class LiveTv2PhoneHorizontalScrollView extends PatchedHorizontalScrollVie
       // view centred at 100 give alpha 0.5 at scrollX 450. Both setters must run before the first
       // scroll, or a null array or label throws here.
       for (View view : viewsToDimForRecentChannels) {
-        // The name says width, but this is the view's horizontal centre.
-        final int viewWidth = (view.getLeft() + view.getRight()) / 2;
+        final int viewCenterX = (view.getLeft() + view.getRight()) / 2;
         final float numerator = getScrollX();
-        final float denominator = totalWidth - viewWidth;
+        final float denominator = totalWidth - viewCenterX;
         float alpha = 1.0f - numerator / denominator;
         if (alpha < 0) {
           alpha = 0;
