@@ -20,7 +20,7 @@ public class LogManager {
 	
 	// getLogger() returns a default common logger
 	public static Logger getLogger() {
-		return (Logger) getLogger(null);
+		return getLogger(null);
 	}
 	
 	/**

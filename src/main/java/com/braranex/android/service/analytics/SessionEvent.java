@@ -61,8 +61,7 @@ public class SessionEvent {
             out.name("previousSessionID").value(getPreviousSessionId());
             out.name("UTCOffset").value(getUtcOffset());
             out.name("targetDataConsumers").value(targetDataConsumers);
-            // JsonWriter.value on a long writes a number; the cast picks that overload explicitly.
-            out.name("logLevel").value((long)0);
+            out.name("logLevel").value(0);
             out.name("egLibVersion").value("V1");
             out.name("headendID").value(headendId);
             out.name("MAS").value(mas);

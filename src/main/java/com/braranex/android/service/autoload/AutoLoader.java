@@ -271,7 +271,7 @@ public class AutoLoader implements CapabilitiesLoader.CapabilitiesCallback, Chan
         }
         if (autoLoadEnabled) {
     		if (categories != null && categories.getElementList() != null && categories.getElementList().size() > 0) {
-    			VodCategoriesRootElement category = (VodCategoriesRootElement) categories.getElementList().get(0);
+    			VodCategoriesRootElement category = categories.getElementList().get(0);
     			new VodCategoryListTask(category.getUri(), false, null);
     		}
         }

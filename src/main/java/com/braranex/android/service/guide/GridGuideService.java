@@ -168,10 +168,10 @@ public class GridGuideService {
         // Add shows to schedules
         for (GuideShow show : shows) {
             synchronized (schedulesByChannel) {
-                ChannelSchedule schedule = schedulesByChannel.get((int) show.getChannelId());
+                ChannelSchedule schedule = schedulesByChannel.get(show.getChannelId());
                 if (schedule == null) {
                     schedule = new ChannelSchedule(show.getChannelId());
-                    schedulesByChannel.put((int) show.getChannelId(), schedule);
+                    schedulesByChannel.put(show.getChannelId(), schedule);
                 }
                 schedule.addShow(show);
             }
@@ -179,7 +179,7 @@ public class GridGuideService {
     }
 
     public ChannelSchedule getSchedule(TvChannel currentChannel) {
-        return schedulesByChannel.get((int) currentChannel.getChannelId());
+        return schedulesByChannel.get(currentChannel.getChannelId());
     }
 
     public GuideDataRequest requestGuide(TvChannel channel, long startTimeUtcSec, long endTimeUtcSec,

@@ -95,7 +95,7 @@ public class ImageTask implements ImageLoader.ImageListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         // Volley error responses are delivered with a null image.
-        setException((Throwable) error);
+        setException(error);
         deliver();
     }
 

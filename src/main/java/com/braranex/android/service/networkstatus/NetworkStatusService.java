@@ -41,7 +41,7 @@ public class NetworkStatusService extends BroadcastReceiver {
 				@Override
 				public void clear() {
 					if (isSet()) {
-						((NetworkStatusService)get()).release();
+						get().release();
 					}
 					super.clear();
 				}
@@ -317,9 +317,9 @@ public class NetworkStatusService extends BroadcastReceiver {
 	public void logIpAddresses() {
 		try {
 			for (Enumeration<NetworkInterface> iter = NetworkInterface.getNetworkInterfaces(); iter.hasMoreElements();) {
-				NetworkInterface intf = (NetworkInterface) iter.nextElement();
+				NetworkInterface intf = iter.nextElement();
 				for (Enumeration<InetAddress> iter2 = intf.getInetAddresses(); iter2.hasMoreElements();) {
-					InetAddress addr = (InetAddress) iter2.nextElement();
+					InetAddress addr = iter2.nextElement();
 					AppLog.info(TAG, "logIpAddresses()" +
 							", loopback=" + addr.isLoopbackAddress() +
 							", linkLoc=" + addr.isLinkLocalAddress() +

@@ -399,7 +399,7 @@ public class Rdvr2ServiceUncachedWeb implements RecordingService {
 
     @Override
     public ConflictResponse getConflictsForRecording2(Recording recording) throws IOException, RdvrTimeoutException, RdvrConnectionException, RdvrServiceException, IllegalAccessException, InstantiationException {
-        return (ConflictResponse) HttpRequest.fetchJson(getBaseUrl() + "/scheduled/conflicts/" + recording.getServiceId() + "/" + recording.getEpisodeTmsId() + "/" + recording.getStartTimeUtcSec() + (recording.isRecordSeries() ? "/series" : "/single"), ConflictResponse.class);
+        return HttpRequest.fetchJson(getBaseUrl() + "/scheduled/conflicts/" + recording.getServiceId() + "/" + recording.getEpisodeTmsId() + "/" + recording.getStartTimeUtcSec() + (recording.isRecordSeries() ? "/series" : "/single"), ConflictResponse.class);
     }
 
     @Override

@@ -53,9 +53,8 @@ public class RecordingManager {
             if (isCleared() || peek().getStb() != StbManager.holder.get().getDefaultStb()) {
                 clear();
             }
-            // The cast is needed because the call goes to the superclass get(), which would
-            // otherwise come back through this override.
-            return (RecordingManager) super.get();
+            // The superclass get() is called, since this class's get() comes back here.
+            return super.get();
         };
 
         @Override

@@ -48,7 +48,7 @@ public class VodEvent extends GsonMappedWithToString implements GsonMappedWithPo
      * It throws if the series has no seasons or its first season has no episodes.
      */
     public VodEvent(VodSeries series, long id, String uri) {
-        VodEvent event = (VodEvent)series.getSeasons().get(0).getEpisodes().get(0);
+        VodEvent event = series.getSeasons().get(0).getEpisodes().get(0);
         details = event.getDetails();
         image_uri = series.getImageUri();
         network = series.getNetwork();
