@@ -107,7 +107,7 @@ public class GuideDateTimeDialog extends Dialog
 	 * Leaves every field null; calling the other methods on an instance made this way would fail.
 	 */
 	public GuideDateTimeDialog(){
-		super((Context) null, (boolean) false, (DialogInterface.OnCancelListener) null);
+		super((Context) null, false, (DialogInterface.OnCancelListener) null);
 	}
 	
 	private void updateTimeAdapter(int dateIndex)

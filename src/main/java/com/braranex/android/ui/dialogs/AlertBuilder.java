@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.BHTV.R;
-import com.braranex.android.service.ServiceManager;
 import com.braranex.android.ui.utils.DeviceUtils;
 
 /**
@@ -73,8 +72,6 @@ public abstract class AlertBuilder {
 	}
 
 	public AlertDialog create(){
-		// The return value is ignored.
-		ServiceManager.isReady();
 		dialog = builder.create();
 		return dialog;
 	}

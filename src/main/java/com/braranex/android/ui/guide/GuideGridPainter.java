@@ -259,8 +259,6 @@ public class GuideGridPainter {
             return;
         }
 
-        System.currentTimeMillis();
-
         // Grab a bunch of values once to avoid repeated computation
         headerHeightPx = gridView.getHeaderHeightPx();
         channelColumnWidthPx = gridView.getChannelColumnWidthPx();
@@ -463,7 +461,6 @@ public class GuideGridPainter {
                 }
 
                 drawShow(canvas, channelIndex, show);
-                show.getEndTimeUtcSeconds();
 
                 show = schedule.getShowAt(show.getEndTimeUtcSeconds());
             }

@@ -310,7 +310,7 @@ public class LiveTv2PhoneActivity extends LiveTv2BaseActivity {
 
         // 9/16 keeps the video container at a 16:9 ratio of its width, so a 360 px width gives
         // 202.5 px of height.
-        scrollViewContainer.setHeightMultiplierOfWidth((float) (9 / 16.f));
+        scrollViewContainer.setHeightMultiplierOfWidth(9 / 16.f);
         ViewGroup.LayoutParams layoutParams = scrollViewContainer.getLayoutParams();
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

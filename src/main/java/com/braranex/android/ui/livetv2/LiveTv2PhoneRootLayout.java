@@ -76,9 +76,9 @@ public class LiveTv2PhoneRootLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        miniGuideContainer = (View) findViewById(R.id.liveTv2MiniGuideFragContainer);
-        liveTv2FilterHeader = (View) findViewById(R.id.liveTv2FilterHeader);
-        scrollViewContainer = (View) findViewById(R.id.liveTv2PhoneScrollViewContainer);
+        miniGuideContainer = findViewById(R.id.liveTv2MiniGuideFragContainer);
+        liveTv2FilterHeader = findViewById(R.id.liveTv2FilterHeader);
+        scrollViewContainer = findViewById(R.id.liveTv2PhoneScrollViewContainer);
 
         if (Build.VERSION.SDK_INT >= 11) {
 

@@ -598,9 +598,7 @@ public class DvrSortHeader
 
     private boolean canShowSeriesPriority()
     {
-        boolean canSeriesP = StbManager.holder.get().getDefaultStb().canShowSerieRecordingPriority();
-
-        return canSeriesP;
+        return StbManager.holder.get().getDefaultStb().canShowSerieRecordingPriority();
     }
 
     private boolean isRdvrVersion22()

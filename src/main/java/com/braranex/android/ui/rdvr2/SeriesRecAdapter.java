@@ -68,7 +68,6 @@ public class SeriesRecAdapter extends BaseAdapter {
 
 		row.setAdapater(this);
 		row.setSeriesRecording(recordings.get(position));
-		row.setAdapater(this);
 
 		return row;
 	}

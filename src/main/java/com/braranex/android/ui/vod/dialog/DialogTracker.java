@@ -57,7 +57,6 @@ public class DialogTracker {
       return false;
     }
     else {
-      boolean isShowing = openDialogs.get(0).isShowing();   // Debug, check to see if showing unnecessary.
       return true;
     }
   }

@@ -163,9 +163,8 @@ public class VodEventDialogs {
               }
             }
             else {
-              // Only the first event of the asset is shown; the cast assumes the list holds
-              // VodEvent items.
-              Dialog dlg = new VodProductDialog(ctx, (VodEvent) asset.getEvents().get(0), list);
+              // Only the first event of the asset is shown.
+              Dialog dlg = new VodProductDialog(ctx, asset.getEvents().get(0), list);
 
               if (onDismissListener != null) {
                 dlg.setOnDismissListener(onDismissListener);

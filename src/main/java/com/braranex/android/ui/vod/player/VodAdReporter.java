@@ -170,7 +170,7 @@ public class VodAdReporter {
     if (vodAd.getStartEventUrl() != null) {
       // The task is only built here; whether it sends the tracking request depends on its
       // constructor.
-      VodAssetActionTask actionTask = new VodAssetActionTask(vodAd.getStartEventUrl(), new VodAssetActionTask.ActionCallback() {
+      new VodAssetActionTask(vodAd.getStartEventUrl(), new VodAssetActionTask.ActionCallback() {
         @Override
         public void onComplete(String uri, Throwable error, boolean b) {
           if (error != null) {
@@ -192,7 +192,7 @@ public class VodAdReporter {
     vodAd.setCompletionMode(completionStatus);
 
     if (vodAd.getEndEventUrl() != null) {
-      VodAssetActionTask actionTask = new VodAssetActionTask(vodAd.getEndEventUrl(), new VodAssetActionTask.ActionCallback() {
+      new VodAssetActionTask(vodAd.getEndEventUrl(), new VodAssetActionTask.ActionCallback() {
         @Override
         public void onComplete(String uri, Throwable error, boolean b) {
           if (error != null) {
