@@ -32,7 +32,7 @@ public class GridGuideService {
     private final String guideUrl;
     private final String headendId;
     private long idleWaitMs = 50;
-    private int maxChannels;
+    private int topVisibleRow;
     private long loadedUntil;
     private ArrayList<GuideDataRequest> pendingRequests = new ArrayList<GuideDataRequest>();
     private Thread processingThread;
@@ -42,7 +42,7 @@ public class GridGuideService {
     private boolean paused;
     @SuppressLint("UseSparseArrays")
 	private Map<Integer, ChannelSchedule> schedulesByChannel = Collections.synchronizedMap(new HashMap<Integer, ChannelSchedule>());
-	private ChannelService.ChannelFilter channelListener;
+	private ChannelService.ChannelFilter channelFilter;
     private int requestCount;
 
     public long getGuideEndTime() {
@@ -254,20 +254,20 @@ public class GridGuideService {
         this.loadedUntil = loadedUntil;
     }
 
-    public int getMaxChannels() {
-        return maxChannels;
+    public int getTopVisibleRow() {
+        return topVisibleRow;
     }
 
-    public void setMaxChannels(int maxChannels) {
-        this.maxChannels = maxChannels;
+    public void setTopVisibleRow(int topVisibleRow) {
+        this.topVisibleRow = topVisibleRow;
     }
 
-	public ChannelService.ChannelFilter getChannelListener() {
-		return channelListener;
+	public ChannelService.ChannelFilter getChannelFilter() {
+		return channelFilter;
 	}
 
-	public void setChannelListener(ChannelService.ChannelFilter channelListener) {
-		this.channelListener = channelListener;
+	public void setChannelFilter(ChannelService.ChannelFilter channelFilter) {
+		this.channelFilter = channelFilter;
 	}
 
     // Allows global killing of schedules at any time

@@ -383,8 +383,8 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
         else {
             // save latest guide visible time, row and filter
             GridGuideService.instance.get().setLoadedUntil(TimeUtils.roundToHalfHour(guideView.getEarliestVisibleTimeUtcSec()));
-            GridGuideService.instance.get().setMaxChannels(guideView.getTopVisibleRowIndex());
-            GridGuideService.instance.get().setChannelListener(channelFilter);
+            GridGuideService.instance.get().setTopVisibleRow(guideView.getTopVisibleRowIndex());
+            GridGuideService.instance.get().setChannelFilter(channelFilter);
         }
     }
 
@@ -452,7 +452,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
     private void loadChannels() {
 
         // load channels and tell guide to show them
-        this.channelFilter = GridGuideService.instance.get().getChannelListener();
+        this.channelFilter = GridGuideService.instance.get().getChannelFilter();
         // A missing saved filter falls back to All.
         if (this.channelFilter == null) {
             this.channelFilter = ChannelFilter.All; // just use all if there's problem with filter
@@ -482,7 +482,7 @@ public class GuideActivity extends LoggedInActivity implements ChannelListLoader
             }
         } // end auto scroll if necessary
         else {
-            this.guideView.goToChannelRow(GridGuideService.instance.get().getMaxChannels());
+            this.guideView.goToChannelRow(GridGuideService.instance.get().getTopVisibleRow());
         }
 
         // set the text for filter button
