@@ -27,7 +27,7 @@ import com.braranex.android.ui.utils.FontManager;
 public class DvrSortHeader
 {
     private Rdvr2Activity activity;
-    private StbDeviceTray callbacks;
+    private StbDeviceTray stbDeviceTray;
 
     private Button dateRecordedButton;
     private Button aToZButton;
@@ -52,10 +52,10 @@ public class DvrSortHeader
     Section section;
     private int conflictCount;
 
-    public DvrSortHeader(Rdvr2Activity activity, StbDeviceTray callbacks)
+    public DvrSortHeader(Rdvr2Activity activity, StbDeviceTray stbDeviceTray)
     {
         this.activity = activity;
-        this.callbacks = callbacks;
+        this.stbDeviceTray = stbDeviceTray;
 
         dvrNameView = findTextView(R.id.dvrName);
         if (dvrNameView != null)
@@ -316,7 +316,7 @@ public class DvrSortHeader
      */
     public void changeSection(final Section newSection, final boolean notifyListener)
     {
-        callbacks.hideTray();
+        stbDeviceTray.hideTray();
 
         // Unsupported features show a dialog and leave the section unchanged; the tray has already
         // been hidden by this point.
