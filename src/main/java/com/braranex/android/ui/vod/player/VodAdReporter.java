@@ -29,7 +29,7 @@ public class VodAdReporter {
   private int adBreakCount = 0;
   private String contentId;
   private SeekBarWithAds seekBar;
-  private int playbackPosition;
+  private int durationSec;
   /**
    * Both fast-forward values are -1 when no jump is pending; otherwise the player must return to
    * the target once the resume time is passed.
@@ -48,11 +48,11 @@ public class VodAdReporter {
     this.contentId = contentId;
   }
 
-  protected void updatePlaybackPosition(int msecs) {
-    playbackPosition = msecs;
-    // Redraws the seek bar's ad marks for the new position when one is attached.
+  protected void setDurationSec(int durationSec) {
+    this.durationSec = durationSec;
+    // Redraws the seek bar's ad marks for the duration when one is attached.
     if (seekBar != null)
-      seekBar.initData(adBreaks, playbackPosition);
+      seekBar.initData(adBreaks, this.durationSec);
   }
 
   protected int adjustSeekTarget(SeekBar seekBar, int durationMsec, int playerTimeMsec) {
@@ -353,7 +353,7 @@ public class VodAdReporter {
     // The seek bar is redrawn only when a break was added; this needs setSeekBar to have been
     // called.
     if (initBreakCount != adBreaks.size())
-      seekBar.initData(adBreaks, playbackPosition);
+      seekBar.initData(adBreaks, durationSec);
   }
 
   private String dumpState()

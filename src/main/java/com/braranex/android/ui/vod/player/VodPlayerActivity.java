@@ -1478,7 +1478,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
 
         // The id parameter holds the duration in milliseconds. The bookmark keeps it in seconds.
         durationMsec = id;
-        adTracker.updatePlaybackPosition(durationMsec/1000);
+        adTracker.setDurationSec(durationMsec/1000);
 
         AegisRefreshThread.INSTANCE.get().onStreamStarted();
 
