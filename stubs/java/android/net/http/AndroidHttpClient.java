@@ -1,23 +1,20 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which newer SDKs no longer ship: only the
- * factory that ImageService's pre-SDK-9 branch names. The image stand-in fetches over
- * HttpURLConnection, so the client carries just its user agent.
+ * factory that ImageService's pre-SDK-9 branch names, an Apache HTTP client that sends the given
+ * user agent.
  */
 package android.net.http;
 
-public final class AndroidHttpClient {
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
-    private final String userAgent;
+public final class AndroidHttpClient extends DefaultHttpClient {
 
     private AndroidHttpClient(String userAgent) {
-        this.userAgent = userAgent;
+        HttpProtocolParams.setUserAgent(getParams(), userAgent);
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
         return new AndroidHttpClient(userAgent);
-    }
-
-    public String getUserAgent() {
-        return userAgent;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
@@ -97,7 +98,7 @@ public class ImageService {
         diskCache = new DiskBasedCache(rootCache, diskCacheBytes);
         requestQueue = new RequestQueue(diskCache, network);
         // The queue must be started before the loader is built, or requests would sit unprocessed.
-        requestQueue.a();
+        requestQueue.start();
 
         memCache = new ImageCache(memCacheBytes);
         imageLoader = new ImageLoader(requestQueue, memCache);
@@ -120,16 +121,21 @@ public class ImageService {
     }
 
     public void stop(){
-        requestQueue.c();
+        requestQueue.stop();
 
     }
 
     public void restart(){
-        requestQueue.d();
+        requestQueue.start();
     }
 
     public void cancelAll(){
-        requestQueue.b();
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 
 }
