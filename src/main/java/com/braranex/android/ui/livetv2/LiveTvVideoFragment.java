@@ -105,12 +105,12 @@ public class LiveTvVideoFragment extends Fragment {
 			}
 
 			@Override
-			public void onPlaybackResumed(int percent) {
+			public void onPlaybackResumed(int positionMs) {
 				AegisRefreshThread.INSTANCE.getInstance().onStreamStarted();
 			}
 
 			@Override
-			public void onBufferingStarted(int percent) {
+			public void onBufferingStarted(int playTimeMs) {
 				bufferingIndicator.setVisibility(View.VISIBLE);
 
 				if (ActivityConfigHolder.CONFIG_HOLDER.getInstance().getConfigRoot().getSettings().isShouldReportFabricCustomEvents() && ActivityConfigHolder.CONFIG_HOLDER.getInstance().getConfigRoot().getSettings().getFabricCustomEventEnabledPlaybackBufferingStarted()) {
@@ -124,8 +124,8 @@ public class LiveTvVideoFragment extends Fragment {
 			}
 
 			@Override
-			public void onPlaybackCompleted(int percent) {
-				Analytics.holder.get().getLiveTvEventTracker().trackPlaybackStopped(percent, channel);
+			public void onPlaybackCompleted(int positionMs) {
+				Analytics.holder.get().getLiveTvEventTracker().trackPlaybackStopped(positionMs, channel);
 				channelLoading = false;
 				playbackHandled = false;
 			}
@@ -156,7 +156,7 @@ public class LiveTvVideoFragment extends Fragment {
 			}
 
 			@Override
-			public void onPlaybackStopped(int percent) {
+			public void onPlaybackStopped(int positionMs) {
 				// playbackHandled is set before pauseForReport, so a nested or repeated stop
 				// callback during the pause does nothing.
 				if (ServiceManager.isReady() && !playbackHandled) {
@@ -169,7 +169,7 @@ public class LiveTvVideoFragment extends Fragment {
 					if (!channelLoading) {
 						// getPlaybackMs is divided by 1000, so the ended event gets whole seconds,
 						// e.g. 65400 ms gives 65.
-						Analytics.holder.get().getLiveTvEventTracker().trackPlaybackEnded(AnalyticsEnums.TrackingTrigger.user , player.getPlaybackMs()/1000, channel, percent);
+						Analytics.holder.get().getLiveTvEventTracker().trackPlaybackEnded(AnalyticsEnums.TrackingTrigger.user , player.getPlaybackMs()/1000, channel, positionMs);
 					}
 				}
 			}

@@ -137,8 +137,8 @@ public abstract class TwcPlayerActivity extends LoggedInActivity implements Play
         controlsView.postDelayed(hideControlsTask, 1000L);
     }
 
-    protected void reportPlaybackEvent(int time, AnalyticsEnums.TrackingTrigger ttgr, int channelId, VodEvent vodEvent, String vodAssetId) {
-        Analytics.holder.get().getOnDemandEventTracker().trackVodEvent(ttgr, channelId, vodEvent, time, vodAssetId);
+    protected void reportPlaybackEvent(int position, AnalyticsEnums.TrackingTrigger ttgr, int playTimeSec, VodEvent vodEvent, String vodAssetId) {
+        Analytics.holder.get().getOnDemandEventTracker().trackVodEvent(ttgr, playTimeSec, vodEvent, position, vodAssetId);
     }
 
     /**

@@ -1456,9 +1456,9 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    public void onVideoOpened(int id) {
+    public void onVideoOpened(int durationMs) {
 
-        AppLog.info(TAG, "onVideoOpened() actualDurationMsec=", id);
+        AppLog.info(TAG, "onVideoOpened() actualDurationMsec=", durationMs);
 
         dismissProgressDialogs();
         dismissLoadingDialog();
@@ -1476,21 +1476,21 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
             reportPlaybackStarted();
         }
 
-        // The id parameter holds the duration in milliseconds. The bookmark keeps it in seconds.
-        durationMsec = id;
+        // The bookmark keeps the duration in seconds.
+        durationMsec = durationMs;
         adTracker.setDurationSec(durationMsec/1000);
 
         AegisRefreshThread.INSTANCE.get().onStreamStarted();
 
         if (bookmark != null) {
-            bookmark.setDurationSec(id / 1000);
+            bookmark.setDurationSec(durationMs / 1000);
         }
     }
 
     @Override
-    public void onPlayerStatisticsUpdated(int id) {
+    public void onPlayerStatisticsUpdated(int bps) {
         // - Update technical information in the Analytics object.
-        Analytics.holder.get().getOnDemandEventTracker().trackPlayerInfo(id, vodEvent, vodTitle);
+        Analytics.holder.get().getOnDemandEventTracker().trackPlayerInfo(bps, vodEvent, vodTitle);
     }
 
     @Override
@@ -1604,7 +1604,7 @@ public class VodPlayerActivity extends TwcPlayerActivity implements SeekBar.OnSe
     }
 
     @Override
-    public void onPlaybackUpdate(int id) {
+    public void onPlaybackUpdate(int positionMs) {
         // - Report Playback Update information to the Analytics Service.
         reportPlaybackUpdate();
     }
