@@ -535,7 +535,7 @@ public abstract class BHNBaseActivity extends FragmentActivity implements Networ
 		// confirm only on the home screen.
 		if (DeviceUtils.isTablet(this)) {
 			confirmExit = this instanceof GuideActivity ||
-					RecordingViewBinder.isActivity(this) ||
+					RecordingViewBinder.isDvrActivity(this) ||
 					LiveTv2ActivityResolver.isLiveTv2Activity(getClass()) ||
 					this instanceof VodMajorActivity;
 		} else {

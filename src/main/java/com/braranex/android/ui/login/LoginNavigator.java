@@ -154,7 +154,7 @@ public class LoginNavigator {
         activities.add(LiveTv2ActivityResolver.getActivityClass());
         activities.add(VodMajorActivity.class);
         activities.add(GuideActivity.class);
-        activities.add(RecordingViewBinder.activityClass);
+        activities.add(RecordingViewBinder.dvrActivityClass);
         activities.add(SettingsActivity.class);
 
         launchFirstAllowedFrom(activity, activities);
@@ -233,7 +233,7 @@ public class LoginNavigator {
 
         if (activity == GuideActivity.class) {
             result = CapabilityType.ViewGuide;
-        } else if (activity == RecordingViewBinder.activityClass) {
+        } else if (activity == RecordingViewBinder.dvrActivityClass) {
             result = CapabilityType.DvrOperations;
         } else if (LiveTv2ActivityResolver.isLiveTv2Activity(activity)) {
             result = CapabilityType.WatchLive;

@@ -179,7 +179,7 @@ public class NavigationBarHelper implements View.OnClickListener, SearchQueryLis
 		liveTvButton.setEnabled(!LiveTv2ActivityResolver.isLiveTv2Activity(activity.getClass()));
 		vodButton.setEnabled(!(activity instanceof VodMajorActivity));
 		guideButton.setEnabled(! (activity instanceof GuideActivity));
-		dvrButton.setEnabled(! (RecordingViewBinder.isActivity(activity) || (activity instanceof ConflictActivity)));
+		dvrButton.setEnabled(! (RecordingViewBinder.isDvrActivity(activity) || (activity instanceof ConflictActivity)));
 		stbButton.setVisibility(isStbVisible() ? View.VISIBLE : View.GONE);
 		settingsButton.setEnabled(! (activity instanceof SettingsActivity));
 		searchButton.setVisibility(isSearchAllowed() ? View.VISIBLE : View.GONE);
@@ -193,7 +193,7 @@ public class NavigationBarHelper implements View.OnClickListener, SearchQueryLis
 	
 	private boolean isStbVisible() {
 		return activity instanceof GuideActivity
-		|| RecordingViewBinder.isActivity(activity)
+		|| RecordingViewBinder.isDvrActivity(activity)
 		|| activity instanceof SearchTitlesActivity;
 	}
 	
@@ -214,7 +214,7 @@ public class NavigationBarHelper implements View.OnClickListener, SearchQueryLis
 			// instead of a launch.
 			launchIfCapable(CapabilityType.ViewGuide, R.string.guidErrorHeader, GuideActivity.class);
 		} else if (view == dvrButton) {
-			launchIfCapable(CapabilityType.DvrOperations, R.string.dvrErrorHeader, RecordingViewBinder.activityClass);
+			launchIfCapable(CapabilityType.DvrOperations, R.string.dvrErrorHeader, RecordingViewBinder.dvrActivityClass);
 		} else if (view == vodButton) {
 			LiveVodLauncher.launchVod(activity, true);
 		} else if (view == stbButton) {

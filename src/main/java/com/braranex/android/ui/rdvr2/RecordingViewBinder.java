@@ -24,11 +24,11 @@ import com.braranex.android.ui.utils.UrlImageView;
  */
 public  class RecordingViewBinder
 {
-    public static final Class activityClass = Rdvr2Activity.class;
+    public static final Class dvrActivityClass = Rdvr2Activity.class;
 
-    public static boolean isActivity(Object o)
+    public static boolean isDvrActivity(Object o)
     {
-        return activityClass.isInstance(o);
+        return dvrActivityClass.isInstance(o);
     }
 
     public static void bindRecordingText(
