@@ -14,8 +14,8 @@ import com.quaradex.android.media.player.impl.TwcTvPlayer;
 
 public class AbrConfiguredPlayer extends TwcTvPlayer {
 
-    public AbrConfiguredPlayer(Activity activity, int width, int height, int x, int y) {
-        super(activity, width, height, x, y);
+    public AbrConfiguredPlayer(Activity activity, int playerFrameId, int surfaceContainerId, int progressBarId, int debugTextId) {
+        super(activity, playerFrameId, surfaceContainerId, progressBarId, debugTextId);
     }
 
     @Override
@@ -108,11 +108,11 @@ public class AbrConfiguredPlayer extends TwcTvPlayer {
     }
 
     @Override
-    public boolean play(String url, int width, String key) {
+    public boolean play(String url, int startMs, String cookieHeader) {
 
         TimestampLogger.log("VIDEO_STREAM_URL", url);
 
-        boolean result = super.play(url, width, key);
+        boolean result = super.play(url, startMs, cookieHeader);
 
         // Runs after super.play, and its result is returned whether or not the parameters applied.
         applyAbrAndBufferingSafely();
