@@ -109,6 +109,13 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Sets a developer preference's box, as its screen would, and has the store read it. */
+    public static void devPref(int key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(string(key), value).commit();
+        DeveloperPreferenceStore.getInstance().readPrefs();
+    }
+
     /** Starts the launcher activity that the manifest names. */
     public static Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

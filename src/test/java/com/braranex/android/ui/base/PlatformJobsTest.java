@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.BHTV.AppHost;
 import com.BHTV.R;
 import com.BHTV.stub.StubServer;
 import com.braranex.android.service.analytics.Analytics;
-import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.devprefs.ViewLogFileActivity;
 import com.braranex.android.service.http.HttpRequest;
 import com.braranex.android.service.networkstatus.NetworkStatus;
@@ -108,10 +106,7 @@ public class PlatformJobsTest {
     public void hdmiPluggedStopsLiveTvWithItsError() throws Exception {
         // A debug build allows video over HDMI unless the developer preference says otherwise.
         AppHost.server();
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT), false).commit();
-        DeveloperPreferenceStore.getInstance().readPrefs();
+        AppHost.devPref(R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT, false);
         LiveTv2BaseActivity live = openLiveTvAndPlay();
         live.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
         assertTrue(AppHost.pump(() -> "CONNECTED".equals(BHNApplication.getInstance().getPreference("hdmiStatus", null)), 2000));
@@ -127,10 +122,7 @@ public class PlatformJobsTest {
     @Test
     public void usbDebuggingErrorOkClosesLiveTv() throws Exception {
         AppHost.server();
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.PREF_ALLOW_VIDEO_WITH_USB_DEBUG), false).commit();
-        DeveloperPreferenceStore.getInstance().readPrefs();
+        AppHost.devPref(R.string.PREF_ALLOW_VIDEO_WITH_USB_DEBUG, false);
         ShadowSettings.setAdbEnabled(true);
         Activity home = AppHost.signIn();
         if (!(home instanceof LiveTv2BaseActivity)) {

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.BHTV.AppHost;
 import com.BHTV.R;
 import com.BHTV.stub.VodHandler;
-import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.search.SearchManager;
 import com.braranex.android.service.vod.VodEvent;
 import com.braranex.android.service.vod.VodMediaList;
@@ -245,9 +243,7 @@ public class VodJobsTest {
         assertTrue("resumed at " + startSec, startSec >= savedSec && startSec < savedSec + 3);
 
         // The player still watches for HDMI after it pauses and resumes.
-        PreferenceManager.getDefaultSharedPreferences(resumed).edit()
-                .putBoolean(resumed.getString(R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT), false).commit();
-        DeveloperPreferenceStore.getInstance().readPrefs();
+        AppHost.devPref(R.string.PREF_ALLOW_VIDEO_WITH_HDMI_OUTPUT, false);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(resumed);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(resumed);
         resumed.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));

@@ -1,13 +1,11 @@
 package com.braranex.android.ui.vod.player;
 
-import android.preference.PreferenceManager;
 
 import com.BHTV.AppHost;
 import com.BHTV.R;
 import com.BHTV.stub.StubServer;
 import com.braranex.android.service.Preferences;
 import com.braranex.android.service.config.ActivityConfigHolder;
-import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.entitlements.EntitlementNetworkListsRepository;
 import com.braranex.android.service.vod.VodEvent;
 import com.braranex.android.service.vod.VodInProgressEvent;
@@ -81,9 +79,7 @@ public class VodPlaybackRulesTest {
         ads.reportAdEvents(930000, 900000);
         assertTrue(ads.isInAdBreak());
         assertEquals(900000, ads.adjustBookmarkForAds(930000));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.PREF_DAI_VOD_BOOKMARK_SET_DISABLED), true).commit();
-        DeveloperPreferenceStore.getInstance().readPrefs();
+        AppHost.devPref(R.string.PREF_DAI_VOD_BOOKMARK_SET_DISABLED, true);
         assertEquals("unless the setting lets a bookmark fall inside an ad", 930000, ads.adjustBookmarkForAds(930000));
 
         ads.reportAdEvents(961000, 930000);
