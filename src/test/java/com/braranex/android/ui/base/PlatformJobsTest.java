@@ -124,11 +124,7 @@ public class PlatformJobsTest {
         AppHost.server();
         AppHost.devPref(R.string.PREF_ALLOW_VIDEO_WITH_USB_DEBUG, false);
         ShadowSettings.setAdbEnabled(true);
-        Activity home = AppHost.signIn();
-        if (!(home instanceof LiveTv2BaseActivity)) {
-            home.findViewById(R.id.navigationBarLiveTvButton).performClick();
-        }
-        Activity live = home instanceof LiveTv2BaseActivity ? home : AppHost.next(20000);
+        Activity live = openLiveTv();
         String usb = live.getString(R.string.noUSBDebugging);
         assertTrue("the USB debugging error shows", AppHost.pump(() -> isShowing(usb), 10000));
         AppHost.answer(showing(usb), DialogInterface.BUTTON_POSITIVE);
@@ -189,14 +185,19 @@ public class PlatformJobsTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** Signs in, taps Live TV on the navigation bar and waits until the first channel plays. */
-    private static LiveTv2BaseActivity openLiveTvAndPlay() throws Exception {
+    /** Signs in and taps Live TV on the navigation bar (a tablet opens it first). */
+    private static LiveTv2BaseActivity openLiveTv() throws Exception {
         Activity live = AppHost.signIn();
         if (!(live instanceof LiveTv2BaseActivity)) {
             live.findViewById(R.id.navigationBarLiveTvButton).performClick();
             live = AppHost.next(20000);
         }
-        LiveTv2BaseActivity liveTv = (LiveTv2BaseActivity) live;
+        return (LiveTv2BaseActivity) live;
+    }
+
+    /** Opens Live TV and waits until the first channel plays. */
+    private static LiveTv2BaseActivity openLiveTvAndPlay() throws Exception {
+        LiveTv2BaseActivity liveTv = openLiveTv();
         assertTrue("plays", AppHost.pump(() -> LiveTvModel.holder.get().getCurrentChannel() != null
                 && video(liveTv).getPlayer() != null && video(liveTv).getPlayer().isPlaying(), 20000));
         return liveTv;
