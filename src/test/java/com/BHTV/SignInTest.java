@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.BHTV.stub.StubServer;
 import com.braranex.android.service.auth.BhtvLoginService;
 import com.braranex.android.service.capabilities.CapabilitiesService;
 import com.braranex.android.service.stb.StbManager;
@@ -29,10 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    /** Splash, sign-in form, EULA, home; the preload has the capabilities and boxes; saved credentials then skip the form. */
+    /** Splash, sign-in form (the password posted, never in a URL), EULA, home; the preload has the capabilities and boxes; saved credentials then skip the form. */
     @Test
     public void signsInThroughFormAndEulaThenFromSavedCredentials() throws Exception {
-        AppHost.server();
+        StubServer server = AppHost.server();
         Activity splash = AppHost.launch();
         assertTrue(splash instanceof SplashScreen);
         Activity login = AppHost.next(20000);
@@ -44,6 +45,8 @@ public class SignInTest {
         AppHost.returnResult(eula, login);
         Activity home = AppHost.next(20000);
         assertTrue(home.toString(), home instanceof HomeActivity);
+        assertTrue(server.getRequestLog().toString().contains("POST /login/auth?agent=mys&originalResourceUri="));
+        assertFalse(server.getRequestLog().toString().contains("demo1234"));
 
         assertTrue(CapabilitiesService.SERVICE.get().canWatchLive());
         assertEquals(2, StbManager.holder.get().getStbRoot().getStbInfo().getSetTopBoxes().size());

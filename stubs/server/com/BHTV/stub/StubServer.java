@@ -163,14 +163,16 @@ public class StubServer {
         r.query = ex.getRequestURI().getRawQuery();
         String host = ex.getRequestHeaders().getFirst("Host");
         r.base = "http://" + (host != null ? host : "127.0.0.1:" + getPort());
-        if (r.query != null) {
-            for (String pair : r.query.split("&")) {
+        r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String form = "application/x-www-form-urlencoded".equals(ex.getRequestHeaders().getFirst("Content-Type")) ? r.body : null;
+        for (String pairs : new String[] {r.query, form}) {
+            if (pairs == null) continue;
+            for (String pair : pairs.split("&")) {
                 int eq = pair.indexOf('=');
                 String k = eq < 0 ? pair : pair.substring(0, eq);
                 r.params.put(decode(k), eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
         }
-        r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         r.user = userFromCookie(ex.getRequestHeaders().getFirst("Cookie"));
         requestLog.add(r.method + " " + r.path + (r.query != null ? "?" + r.query : ""));
         Resp resp;

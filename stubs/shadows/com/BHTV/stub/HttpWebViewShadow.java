@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the browser engine that WebView lacks under Robolectric: loadUrl fetches the page
- * over HTTP on a worker thread, following redirects and keeping cookies in CookieManager, then
+ * (postUrl posts its form data) over HTTP on a worker thread, following redirects and keeping cookies in CookieManager, then
  * calls the WebViewClient's onPageStarted / onPageFinished on the main thread with the final URL,
  * as a device's WebView would. It renders nothing.
  */
@@ -37,11 +37,21 @@ public class HttpWebViewShadow extends ShadowWebView {
     @Implementation
     protected void loadUrl(final String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
+        load(url, null);
+    }
+
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+        super.loadUrl(url, null);
+        load(url, postData);
+    }
+
+    private void load(final String url, final byte[] postData) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String finalUrl = fetch(url);
+                final String finalUrl = fetch(url, postData);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -57,8 +67,11 @@ public class HttpWebViewShadow extends ShadowWebView {
         }, "HttpWebViewShadow").start();
     }
 
-    /** Loads url and its redirects, storing each Set-Cookie; returns the last URL reached. */
-    private static String fetch(String url) {
+    /**
+     * Loads url (a form POST when postData is given) and its redirects with GET, storing each
+     * Set-Cookie; returns the last URL reached.
+     */
+    private static String fetch(String url, byte[] postData) {
         CookieManager cookies = CookieManager.getInstance();
         for (int hop = 0; hop < 10 && url.startsWith("http"); hop++) {
             try {
@@ -67,6 +80,12 @@ public class HttpWebViewShadow extends ShadowWebView {
                 String cookie = cookies.getCookie(url);
                 if (cookie != null) {
                     conn.setRequestProperty("Cookie", cookie);
+                }
+                if (postData != null) {
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    conn.getOutputStream().write(postData);
+                    postData = null;
                 }
                 int code = conn.getResponseCode();
                 for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {

@@ -98,10 +98,10 @@ public class BhtvLoginService {
     }
 
     /**
-     * Loads the sign-in URL in the hidden WebView; the credentials are saved once it succeeds.
+     * Posts the credentials to the sign-in URL in the hidden WebView; they are saved once it succeeds.
      */
     public void login(Activity activity, String username, String password, LoginCallback callback, WebView hiddenWebView) {
-        String url = ServiceUrls.buildAuthUrl(username, password);
+        String url = ServiceUrls.buildAuthUrl();
         if (url == null) {
             callback.onError(new IllegalStateException("No sign-in URL in the configuration"));
             return;
@@ -110,7 +110,7 @@ public class BhtvLoginService {
         pendingUsername = username;
         pendingPassword = password;
         AppLog.info(TAG, "login() user=", username);
-        hiddenWebView.loadUrl(url);
+        hiddenWebView.postUrl(url, ServiceUrls.buildAuthPostData(username, password));
     }
 
     /**

@@ -100,7 +100,7 @@ public class ServiceUrls {
 		baseUrl = DeveloperPreferenceStore.getInstance().getRootVideoServices();
 	}
 
-	public static String buildAuthUrl(String userid, String password) {
+	public static String buildAuthUrl() {
 		final String authUrl = settings.getAuth_url();
 		final String url =  baseUrl + "/video-services/api/v3/login";
 		// Encode the Video Services URL (on one line; every query value is URL-encoded)
@@ -108,9 +108,16 @@ public class ServiceUrls {
 		
 		final String requestUrl = 
 				(authUrl != null) 
-				? (authUrl + "?agent=mys&j_username=" + Uri.encode(userid) + "&j_password=" + Uri.encode(password) + "&originalResourceUri=" + Uri.encode(encodedUrl))
+				? (authUrl + "?agent=mys&originalResourceUri=" + Uri.encode(encodedUrl))
 				: null;
 		return requestUrl;
+	}
+
+	/**
+	 * The credentials are posted as a form to the sign-in URL, so they stay out of its query string.
+	 */
+	public static byte[] buildAuthPostData(String userid, String password) {
+		return ("j_username=" + Uri.encode(userid) + "&j_password=" + Uri.encode(password)).getBytes();
 	}
 
 	private void loadCheckFeatureCapabilitiesUrl() {
