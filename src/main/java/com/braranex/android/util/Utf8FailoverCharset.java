@@ -97,10 +97,6 @@ public class Utf8FailoverCharset extends Charset {
                                 } else {
                                     // push the byte back so it is decoded on its own
                                     in.position(in.position() - 1);
-                                    // The put writes b2 back into the same slot, so the input
-                                    // buffer must be writable here.
-                                    in.put(b2);
-                                    in.position(in.position() - 1);
                                     mark = in.position();
                                     out.append((char) (b & 255));
                                     break;
@@ -140,15 +136,11 @@ public class Utf8FailoverCharset extends Charset {
                                         return cresult;
                                     }
                                     in.position(in.position() - 1);
-                                    in.put(b2);
-                                    in.position(in.position() - 1);
                                     mark = in.position();
                                     out.append((char) (b & 255));
                                     out.append((char) (b3 & 255));
                                     break;
                                 } else {
-                                    in.position(in.position() - 1);
-                                    in.put(b3);
                                     in.position(in.position() - 1);
                                     mark = in.position();
                                     out.append((char) (b & 255));

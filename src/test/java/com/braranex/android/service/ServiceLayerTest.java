@@ -13,6 +13,7 @@ import com.braranex.android.service.devprefs.DeveloperPreferenceStore;
 import com.braranex.android.service.http.HttpRequest;
 import com.braranex.android.service.operatormessage.OperatorMsg;
 import com.braranex.android.service.operatormessage.OperatorMsgService;
+import com.braranex.android.util.Utf8FailoverCharset;
 import com.braranex.android.util.async.ServiceUrls;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +99,14 @@ public class ServiceLayerTest {
         String post = server.getGatewayPosts().get(0);
         assertTrue(post.indexOf("Test.first") < post.indexOf("Test.second"));
         assertEquals(0, analytics.getEventSender().getPendingCount());
+    }
+
+    /** A lead byte without its continuation passes through as a char, and the input is only read. */
+    @Test
+    public void strayLeadBytesPassThroughAReadOnlyBuffer() {
+        byte[] bytes = {(byte) 0xC3, 'A', (byte) 0xE2, 'B', (byte) 0xE2, (byte) 0x82, 'C', (byte) 0xC3, (byte) 0xA9};
+        assertEquals("\u00C3A\u00E2B\u00E2\u0082C\u00E9",
+                new Utf8FailoverCharset().decode(ByteBuffer.wrap(bytes).asReadOnlyBuffer()).toString());
     }
 
     @Test
