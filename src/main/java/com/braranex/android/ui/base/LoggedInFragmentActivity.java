@@ -177,13 +177,12 @@ public abstract class LoggedInFragmentActivity extends FragmentActivity implemen
 
 		NetworkStatusService.instance.get().addListener(this);
 
+		// Counted before the login check, as onDestroy decrements on either path.
+		BHNBaseActivity.incrementActivityCount();
+
         // The network listener is added before the login check, so onDestroy can remove it on
         // either path.
         if (checkLoggedIn()) return;
-		
-		// Skipped when not logged in, yet onDestroy always decrements, so the count can drop below
-		// the number created.
-		BHNBaseActivity.incrementActivityCount();
 
 		// Lock the orientation
 		this.setRequestedOrientation(getOrientation());
