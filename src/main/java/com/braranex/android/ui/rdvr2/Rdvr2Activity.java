@@ -269,8 +269,13 @@ public class Rdvr2Activity extends LoggedInFragmentActivity implements Recording
                 recordingListPresenter.changeSection(DvrSortHeader.Section.COMPLETED, false);
                 break;
             case SCHEDULED_EDIT_BY_DATE:
-            case SCHEDULED_EDIT_BY_A_TO_Z:
                 recordingListPresenter.changeSection(DvrSortHeader.Section.SCHEDULED, false);
+                break;
+            case SCHEDULED_EDIT_BY_A_TO_Z:
+                // Without schedule support SCHEDULED shows by date, so the A-Z view is kept, as the
+                // edit button does.
+                recordingListPresenter.changeSection(recordingListPresenter.isScheduleSupported()
+                        ? DvrSortHeader.Section.SCHEDULED : DvrSortHeader.Section.SCHEDULED_BY_A_TO_Z, false);
                 break;
             case SERIES_PRIORITY_EDIT:
                 recordingListPresenter.changeSection(DvrSortHeader.Section.SERIES_PRIORITY, false);
