@@ -255,7 +255,7 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
 
     @Override
     public void onCaptionsToggled(boolean captionsEnabled) {
-        // Captions toggle feeds straight into the player's mute flag.
+        // setMuted hands the flag to the player's setEnabled, its closed-captions switch.
         super.setMuted(captionsEnabled);
 
         if (playerDialog != null && playerDialog.isShowing()) {
@@ -267,7 +267,8 @@ public class LiveTv2PhoneVideoFrag extends LiveTvVideoFragment implements Player
 
     @Override
     public void onSapToggled(boolean descriptionsEnabled) {
-        // The descriptions toggle drives controls visibility; hiding them also closes the dialog.
+        // setControlsVisible is the player's secondary-audio switch; the dialog closes when the
+        // stream has no secondary audio (isControlsVisible).
         super.setControlsVisible(descriptionsEnabled);
 
         if (playerDialog != null && playerDialog.isShowing()) {

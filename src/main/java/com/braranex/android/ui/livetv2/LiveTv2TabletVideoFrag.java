@@ -185,7 +185,8 @@ public class LiveTv2TabletVideoFrag extends LiveTvVideoFragment implements Playe
 
     super.setMuted(showCaptions);
 
-    // The accessibility dialog is dismissed once controls are no longer visible.
+    // setMuted turns the player's closed captions on or off; the accessibility dialog is
+    // dismissed when the stream has no secondary audio (isControlsVisible).
     if(accessibilityDialog != null && accessibilityDialog.isShowing() && !super.isControlsVisible()){
        accessibilityDialog.dismiss();
     }

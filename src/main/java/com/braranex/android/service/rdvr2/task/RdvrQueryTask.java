@@ -7,7 +7,7 @@ import com.braranex.android.util.async.BackgroundTask;
 import java.io.IOException;
 
 /**
- * Task to get the current status of the currently selected STB. Service call is
+ * Task to cancel the scheduled recordings marked on the currently selected STB. Service call is
  * asynchronous.
  * 
  * 
@@ -16,7 +16,7 @@ public abstract class RdvrQueryTask extends BackgroundTask<RdvrResponse> {
 
 	/**
 	 * The constructor starts the task itself, so creating an instance is enough to issue the
-	 * query.
+	 * cancellations.
 	 */
 	public RdvrQueryTask() {
 		super();

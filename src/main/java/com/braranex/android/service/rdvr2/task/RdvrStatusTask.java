@@ -7,14 +7,14 @@ import com.braranex.android.util.async.BackgroundTask;
 import java.io.IOException;
 
 /**
- * Get's the current status of the currently selected STB. Service call is
- * asynchronous.
+ * Deletes the completed recordings marked for deletion on the currently selected STB. Service
+ * call is asynchronous.
  * 
  */
 public abstract class RdvrStatusTask extends BackgroundTask<RdvrResponse> {
 
 	/**
-	 * The constructor starts the task itself; creating an instance issues the status request.
+	 * The constructor starts the task itself; creating an instance issues the delete request.
 	 */
 	public RdvrStatusTask() {
 		super();

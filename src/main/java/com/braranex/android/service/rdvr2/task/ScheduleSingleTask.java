@@ -11,7 +11,7 @@ import com.braranex.android.util.async.BackgroundTask;
 import java.io.IOException;
 
 /**
- * Schedule a new recording on the selected STB.
+ * Plays a recording on the selected STB (the program dialog's Play button).
  * 
  */
 public abstract class ScheduleSingleTask extends BackgroundTask<RdvrResponse> {
@@ -27,7 +27,7 @@ public abstract class ScheduleSingleTask extends BackgroundTask<RdvrResponse> {
 	 * 
 	 * @param recording
 	 *            - a RdvrRecording object the contains all the information rDVR
-	 *            needs to schedule a recording.
+	 *            needs to play a recording.
 	 */
 	public ScheduleSingleTask(Recording recording, boolean force) {
 		// The recording and force flag are assigned before start() so they are in place when the

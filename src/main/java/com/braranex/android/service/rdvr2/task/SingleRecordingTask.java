@@ -8,7 +8,7 @@ import com.braranex.android.util.async.BackgroundTask;
 import java.io.IOException;
 
 /**
- * Sends a single recording request to the selected STB.
+ * Cancels a recording, the single airing or its series, on the selected STB.
  * 
  */
 public abstract class SingleRecordingTask extends BackgroundTask<RdvrResponse> {
