@@ -19,9 +19,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the browser engine that WebView lacks under Robolectric: loadUrl fetches the page
- * (postUrl posts its form data) over HTTP on a worker thread, following redirects and keeping cookies in CookieManager, then
- * calls the WebViewClient's onPageStarted / onPageFinished on the main thread with the final URL,
- * as a device's WebView would. It renders nothing.
+ * (postUrl posts its form data) over HTTP on a worker thread, following redirects and keeping
+ * cookies in CookieManager, then calls the WebViewClient's onPageStarted / onPageFinished on the
+ * main thread with the final URL, as a device's WebView would. It renders nothing.
  */
 @Implements(WebView.class)
 public class HttpWebViewShadow extends ShadowWebView {
